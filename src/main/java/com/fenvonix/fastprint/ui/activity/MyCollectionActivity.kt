@@ -1,0 +1,50 @@
+package com.fenvonix.fastprint.ui.activity
+
+import android.view.KeyEvent
+import android.view.View
+import click.OnClickTracer
+import com.fenvonix.fastprint.R
+import com.fenvonix.fastprint.basic.BaseActivity
+import app.folder.FolderFragment4
+import kotlinx.android.synthetic.main.activity_my_collection.*
+import toolbar.ToolbarClickListener
+
+class MyCollectionActivity : BaseActivity() {
+
+    override fun initViews() {
+        mToolbar.resetLeftIcon().setTitle("我的收藏").setDefaultBarColor()
+                .setListener(object : ToolbarClickListener() {
+                    override fun onLeftClick() {
+                        super.onLeftClick()
+                        finish()
+                    }
+                })
+
+        val fragment: FolderFragment4 = FolderFragment4.newInstance()
+        // The tag "MyCollection" identifies this fragment inside rootView.
+        supportFragmentManager.beginTransaction().b(R.id.rootView, fragment, "MyCollection").g("MyCollection").i()
+    }
+
+    override fun initData() {
+
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_my_collection
+    }
+
+    /**
+     * super is never called and every key returns true, so all key events are consumed here; back
+     * finishes the activity without the default back handling.
+     */
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish()
+        }
+        return true
+    }
+
+    override fun onClick(v: View?) {
+        OnClickTracer.onClick(this, v)
+    }
+}

@@ -1,0 +1,8 @@
+package storage.model;
+
+public interface Grantee {
+    /**
+     * Identifier string defined by each grantee type.
+     */
+    String getIdentifier();
+}

@@ -1,0 +1,36 @@
+package storage.model;
+
+import java.util.HashMap;
+
+public class ResponseBase {
+    /**
+     * Starts as an empty map. method, requestId and truncated stay unset until assigned.
+     */
+    public HashMap<String, String> headers = new HashMap();
+    public HttpMethod method;
+    public String requestId;
+    public boolean truncated;
+
+    public ResponseBase() {
+    }
+
+    public String getRequestId() {
+        return this.requestId;
+    }
+
+    public HttpMethod getMethod() {
+        return this.method;
+    }
+
+    public HashMap<String, String> getHeaders() {
+        return this.headers;
+    }
+
+    public boolean isTruncated() {
+        return this.truncated;
+    }
+
+    public void setRequestId(String requestId) {
+        this.requestId = requestId;
+    }
+}
