@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import base.BaseDialog;
+import com.fenvonix.fastprint.R;
 
 public class AgreementDialog extends BaseDialog implements View.OnClickListener {
 

@@ -52,7 +52,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.permission.PermissionUtil;
-import app.statusbar.StatusBarHelper;
+
 import app.util.Logger;
 import app.util.SpUtils;
 import app.util.StatusBarUtil;
@@ -294,7 +294,7 @@ public class SquareDetailInterface {
         int result = 0;
         try {
             if (activity != null && activity.getContext() != null) {
-                result = StatusBarHelper.getStatusBarHeight();
+                result = StatusBarUtil.getStatusBarHeight();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -454,7 +454,7 @@ public class SquareDetailInterface {
 
     /***********************************私有方法***************************************/
     private void applyStateBarDark(boolean isDart) {
-        StatusBarHelper
+        StatusBarUtil
                 .with(activity)
                 .setTransparent(false)
                 .setLightMode(!isDart)

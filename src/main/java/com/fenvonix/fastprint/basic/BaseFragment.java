@@ -32,13 +32,13 @@ import dialog.ChoiceDialog;
 import dialog.LoadingDialogBuilder;
 
 import action.ClickAction;
-import action.ClickDispatcher;
+import click.ClickDispatcher;
 import action.ContextAction;
 import action.HandlerAction;
 import action.HandlerHelper;
 import action.ViewAction;
 
-import gg.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import session.SessionCleaner;
 
@@ -286,7 +286,7 @@ public abstract class BaseFragment<A extends BaseActivity> extends Fragment impl
         SessionCleaner.clear();
 
         PushManager.getInstance().turnOffPush(getContext());
-        c_2.c().o(new LoginStateChangeEvent("exit"));
+        EventBus.getDefault().postSticky(new LoginStateChangeEvent("exit"));
         // The cleanup above runs on every call, but only one expiry dialog is shown at a time.
         if (exitDialog != null && exitDialog.isShowing()) {
             return;

@@ -20,7 +20,7 @@ import app.util.SpUtils;
 import java.util.Stack;
 import java.util.concurrent.TimeUnit;
 
-import jb.k;
+import com.hjq.toast.Toaster;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
@@ -71,9 +71,9 @@ public class MyApplication extends Application {
         // Stored first so getContext works for anything the later init calls reach.
         MyApplication.appContext = getApplicationContext();
         initOkHttpClient();
-        k.f(this);
-        k.h(new ToastStyle(this));
-        k.i(Gravity.BOTTOM, 0, DimenUtil.dp2px(this, 100.0F));
+        Toaster.init(this);
+        Toaster.setStyle(new ToastStyle(this));
+        Toaster.setGravity(Gravity.BOTTOM, 0, DimenUtil.dp2px(this, 100.0F));
 
         //初始化应用升级工具类
         UpdateAppUtils.init(this);

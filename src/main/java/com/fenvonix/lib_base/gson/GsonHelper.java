@@ -13,7 +13,7 @@ import com.fenvonix.lib_base.gson.typeadapter.DefaultDoubleAdapter;
 import com.fenvonix.lib_base.gson.typeadapter.DefaultFloatAdapter;
 import com.fenvonix.lib_base.gson.typeadapter.DefaultIntegerAdapter;
 import com.fenvonix.lib_base.gson.typeadapter.DefaultLongAdapter;
-import com.fenvonix.lib_base.gson.typeadapter.StringTypeAdapter;
+import com.fenvonix.lib_base.gson.typeadapter.DefaultStringAdapter;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -46,7 +46,7 @@ public class GsonHelper {
         .registerTypeAdapter(Float.class, new DefaultFloatAdapter())
         .registerTypeAdapter(Integer.class, new DefaultIntegerAdapter())
         .registerTypeAdapter(Long.class, new DefaultLongAdapter())
-        .registerTypeAdapter(String.class, new StringTypeAdapter())
+        .registerTypeAdapter(String.class, new DefaultStringAdapter())
         .create();
   }
 

@@ -11,8 +11,20 @@ public class API {
     private static final String DEBUG_BASIC_DOC = "http://test.printservice.example:9880";
     private static final String RELEASE_BASIC_URL = "http://app.printservice.example/api/biz";
     private static final String RELEASE_BASIC_DOC = "http://app.printservice.example/api";
-    private static final String BASIC_URL = isDebug ? DEBUG_BASIC_URL : RELEASE_BASIC_URL;
-    private static final String BASIC_DOC = isDebug ? DEBUG_BASIC_DOC : RELEASE_BASIC_DOC;
+    private static final String BASIC_URL = server(isDebug ? DEBUG_BASIC_URL : RELEASE_BASIC_URL);
+    private static final String BASIC_DOC = server(isDebug ? DEBUG_BASIC_DOC : RELEASE_BASIC_DOC);
+
+    /**
+     * Returns url with its scheme, host and port replaced by the system property fastprint.server
+     * (e.g. http://127.0.0.1:8080) when that is set, else url unchanged. Read once, when this class
+     * loads.
+     */
+    private static String server(String url) {
+        String base = System.getProperty("fastprint.server");
+        if (base == null || base.isEmpty()) return url;
+        int pathStart = url.indexOf('/', url.indexOf("://") + 3);
+        return base.replaceAll("/+$", "") + (pathStart < 0 ? "" : url.substring(pathStart));
+    }
 
     /**
      * 响应标识
@@ -24,15 +36,15 @@ public class API {
     /**
      * web 打开链接
      */
-    public static final String WEB_PRINT_TRICK = "http://app.printservice.example:9889/coupon";
+    public static final String WEB_PRINT_TRICK = server("http://app.printservice.example:9889/coupon");
 
-    public static final String WEB_ONLINE_SERVICE = "http://app.printservice.example:9889/faqs";
+    public static final String WEB_ONLINE_SERVICE = server("http://app.printservice.example:9889/faqs");
 
-    public static final String WEB_UNSUBSCRIBE = "http://app.printservice.example:9889/user/delete";
+    public static final String WEB_UNSUBSCRIBE = server("http://app.printservice.example:9889/user/delete");
 
-    public static final String WEB_SUGGEST = "http://app.printservice.example:9889/suggest";
-    public static final String WEB_CONSUMPTION_DETAILS = "http://app.printservice.example:9889/walletLog";
-    public static final String WEB_ADDRESS = "http://app.printservice.example:9889/address";
+    public static final String WEB_SUGGEST = server("http://app.printservice.example:9889/suggest");
+    public static final String WEB_CONSUMPTION_DETAILS = server("http://app.printservice.example:9889/walletLog");
+    public static final String WEB_ADDRESS = server("http://app.printservice.example:9889/address");
 
 
     public static final String COMPUTER_VIDEO_URL = BASIC_URL + "/app/web/redirect?type=1";

@@ -12,7 +12,7 @@ import com.fenvonix.fastprint.basic.BaseActivity;
 import com.fenvonix.fastprint.bean.constant.API;
 import com.zhy.http.okhttp.OkHttpUtils;
 
-import util.ToastUtils;
+import toast.ToastUtils;
 
 /**
  * Handles its own clicks as a View.OnClickListener instead of routing them through

@@ -8,10 +8,10 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.click.ClickDispatcher;
+import click.ClickDispatcher;
 import app.dialog.AgreementDialog;
 import app.file.SquareDetailInterface;
-import app.toolbar.ToolbarClickListener;
+import listener.ToolbarClickListener;
 import app.util.Logger;
 
 import com.just.agentweb.AgentWeb;
@@ -25,7 +25,7 @@ public class CommonWebViewActivity extends BaseActivity {
     public LinearLayout       webContainer;
     public View               permissionView;
     public LinearLayout       rootLayout;
-    public boolean            bool = false;
+    public boolean            captureStarted = false;
     public SquareDetailInterface webCaptureHelper;
     public String             url  = "";
 
@@ -144,7 +144,7 @@ public class CommonWebViewActivity extends BaseActivity {
 
     @Override
     public void onStoragePermissionGranted() {
-        bool = true;
+        captureStarted = true;
         if (url != null && url != "") {
             webCaptureHelper.startCapture(url);
         }

@@ -20,11 +20,11 @@ import com.fenvonix.lib_base.gson.GsonHelper;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import tips.DialogHelper;
+import dialog.DialogHelper;
 
 import click.ClickDispatcher;
 
-import events.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 
 import toast.ToastUtils;
 
@@ -176,7 +176,7 @@ public class InputDeviceNoActivity extends BaseActivity {
                     private void onDelayedFinish() {
                         // 需要打印的，推出activity直接打印
                         if (position >= 0) {
-                            EventBusHelper.getDefault().post(new PrintNowEvent(position));
+                            EventBus.getDefault().post(new PrintNowEvent(position));
                         }
                         // Result code 2001 is set in both branches. Only a position other than -1
                         // attaches an Intent naming MainActivity.

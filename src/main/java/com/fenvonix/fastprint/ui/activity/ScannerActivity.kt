@@ -17,7 +17,7 @@ import android.widget.LinearLayout
 import app.dialog.AgreementDialog
 import app.util.DimenUtil
 import app.util.StatusBarUtil
-import tip.DialogHelper
+import dialog.DialogHelper
 import com.huawei.hms.hmsscankit.RemoteView
 import com.huawei.hms.ml.scan.HmsScanBase
 import com.fenvonix.fastprint.R
@@ -32,9 +32,9 @@ import com.fenvonix.fastprint.widget.toolbar.MyToolbar
 import com.fenvonix.lib_base.gson.GsonHelper
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
-import gg.c_2
-import jb.k
-import m0.b_2
+import org.greenrobot.eventbus.EventBus
+import com.hjq.toast.Toaster
+import androidx.core.content.ContextCompat
 import okhttp3.Call
 import listener.ToolbarClickListener
 import java.util.Locale
@@ -67,8 +67,8 @@ class ScannerActivity : BaseActivity(), View.OnClickListener {
     private var position: Int = -1
     private val errorMessage = "请扫描正确的快点终端二维码"
 
-    override val layoutId: Int
-        get() = R.layout.activity_photoprintscanner
+    override fun getLayoutId(): Int =
+        R.layout.activity_photoprintscanner
 
     override fun initViews() {
         StatusBarUtil.setLightStatusBar(this, false)
@@ -84,12 +84,12 @@ class ScannerActivity : BaseActivity(), View.OnClickListener {
             }
         })
 
-        com.mylhyl.zxing.scanner.a_2.a_3()
-            .b(b_2.c(this, R.color.colorAccent))
-            .c(b_2.c(this, R.color.colorAccent))
-            .d("对准快点打印终端的二维码，即可自动扫描")
-            .f(DimenUtil.px2sp(this, resources.getDimension(R.dimen.dp_60)))
-            .e(b_2.c(this, R.color.white))
+        com.mylhyl.zxing.scanner.ScannerOptions.Builder()
+            .setFrameCornerColor(ContextCompat.getColor(this, R.color.colorAccent))
+            .setLaserLineColor(ContextCompat.getColor(this, R.color.colorAccent))
+            .setTipText("对准快点打印终端的二维码，即可自动扫描")
+            .setTipTextSize(DimenUtil.px2sp(this, resources.getDimension(R.dimen.dp_60)))
+            .setTipTextColor(ContextCompat.getColor(this, R.color.white))
 
         inputDeviceLayout?.setOnClickListener(this)
 
@@ -304,7 +304,7 @@ class ScannerActivity : BaseActivity(), View.OnClickListener {
                                     // Supplied positions post PrintNowEvent and also return 2001.
                                     // Without a position the activity just finishes.
                                     if (position >= 0) {
-                                        c_2.c().l(PrintNowEvent(position))
+                                        EventBus.getDefault().post(PrintNowEvent(position))
                                     }
                                     if (position != -1) {
                                         val intent = Intent(this@ScannerActivity, MainActivity::class.java)
@@ -326,7 +326,7 @@ class ScannerActivity : BaseActivity(), View.OnClickListener {
 
                 override fun onError(call: Call, e: Exception, id: Int) {
                     dismissLoading()
-                    k.p(getString(R.string.network_error))
+                    Toaster.show(getString(R.string.network_error))
                 }
             })
     }

@@ -21,24 +21,24 @@ import com.fenvonix.fastprint.manager.TokenManager;
 import com.fenvonix.fastprint.manager.UserInfoManager;
 import com.fenvonix.fastprint.manager.UserStatus;
 import com.fenvonix.lib_base.gson.GsonHelper;
-import com.uber.autodispose.android.lifecycle.b_2;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import app.util.Logger;
 import app.util.PhoneValidator;
 
-import autodispose.AutoDisposeConverter;
+import com.uber.autodispose.AutoDispose;
 
-import disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import event.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 
-import rx.IntervalObservable;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
-import scheduler.IoScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import toast.ToastUtils;
 
@@ -154,9 +154,9 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
 
     // 开始倒计时
     public final void startCountdown(int seconds) {
-        countdownDisposable = IntervalObservable.intervalRange(1, seconds, 0, 1, TimeUnit.SECONDS)
-                .observeOn(IoScheduler.get())
-                .as(AutoDisposeConverter.create(b_2.h(this)))
+        countdownDisposable = Observable.intervalRange(1, seconds, 0, 1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(tick -> {
                     // While ticking, countdownSeconds holds the seconds left. For example, at tick
                     // 18 of 60 it holds 42, which onResume can restart from.
@@ -293,7 +293,7 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
                         // MainActivity opens and this screen finishes.
                         UserInfoBean userInfoBean = GsonHelper.parse(response, UserInfoBean.class);
                         UserInfoManager.getInstance().update(userInfoBean);
-                        EventBusHelper.getDefault().post(new LoginStateChangeEvent("login"));
+                        EventBus.getDefault().post(new LoginStateChangeEvent("login"));
                         openActivity(MainActivity.class);
                         finish();
                     }

@@ -1,0 +1,94 @@
+package com.fenvonix.fastprint.ui.activity;
+
+import android.widget.RadioGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.fenvonix.fastprint.R;
+import com.fenvonix.fastprint.basic.BaseActivity;
+
+/**
+ * The main screen: a bottom tab bar over the hosted fragment of the chosen tab.
+ */
+public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
+
+    public static final int[] TAB_IDS = {R.id.tab_upload, R.id.tab_print, R.id.tab_square, R.id.tab_record, R.id.tab_profile};
+
+    public final Fragment[] tabs = new Fragment[TAB_IDS.length];
+    public RadioGroup tabBar;
+    public int currentTab = -1;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_main;
+    }
+
+    @Override
+    public void initViews() {
+        tabBar = findViewById(R.id.main_tabs);
+        tabBar.setOnCheckedChangeListener(this);
+    }
+
+    @Override
+    public void initData() {
+        tabBar.check(TAB_IDS[0]);
+    }
+
+    /**
+     * Opens the login; the screens call it when the user must be logged in.
+     */
+    public void showLogin() {
+        openActivity(AutoLoginActivity.class);
+    }
+
+    /**
+     * After the login expired: the user agreed to the agreement at the first start, so the login
+     * opens again.
+     */
+    public void checkUserAgreement() {
+        showLogin();
+    }
+
+    /**
+     * The fragment of a tab, or null while the tab has none.
+     */
+    public Fragment createTab(int index) {
+        switch (index) {
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            if (TAB_IDS[i] == checkedId) {
+                showTab(i);
+            }
+        }
+    }
+
+    public void showTab(int index) {
+        if (index == currentTab) {
+            return;
+        }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (currentTab >= 0 && tabs[currentTab] != null) {
+            transaction.hide(tabs[currentTab]);
+        }
+        if (tabs[index] == null) {
+            tabs[index] = createTab(index);
+            if (tabs[index] != null) {
+                transaction.add(R.id.main_container, tabs[index], "tab" + index);
+            }
+        } else {
+            transaction.show(tabs[index]);
+        }
+        transaction.commit();
+        currentTab = index;
+        if (tabBar.getCheckedRadioButtonId() != TAB_IDS[index]) {
+            tabBar.check(TAB_IDS[index]);
+        }
+    }
+}

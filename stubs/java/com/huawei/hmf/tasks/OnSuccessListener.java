@@ -1,0 +1,7 @@
+// Stand-in for HMS's task type (com.huawei.hmf.tasks), not served by any registry here: only what
+// this app's scanner code calls.
+package com.huawei.hmf.tasks;
+
+public interface OnSuccessListener<T> {
+    void onSuccess(T result);
+}

@@ -1,0 +1,378 @@
+/*
+ * Stand-in for the cloud-printing app's print service HTTP API (the hosts in API.java), for tests
+ * and local runs. Plain in-memory stand-in: it sends no SMS (issued codes are read with codeFor)
+ * and prints nothing. Paths served in this round: sign-in (send code, code login, mobile oauth,
+ * token refresh), user info and version check. Add a path with one route(...) line in the
+ * constructor.
+ *
+ * Point the app here by setting the system property fastprint.server to baseUrl() before the
+ * app's API class loads (startForApp() does both).
+ */
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public class PrintServiceStub {
+
+    /** System property API.java reads its server address from. */
+    public static final String PROPERTY = "fastprint.server";
+
+    /** Path prefix of API.BASIC_URL (release build). */
+    static final String BIZ = "/api/biz";
+
+    /** Values of the JSON "code" field. 222 is API.RESPONSE_TOKEN_EXPIRE, also sent as HTTP status. */
+    public static final int OK = 0, FAIL = 1, TOKEN_EXPIRED = 222;
+
+    /** Handles one request; returns the reply. */
+    public interface Handler {
+        Reply handle(Request req);
+    }
+
+    /** What a handler sees: method, path, path rest after a "/"-ending route, headers, params. */
+    public static final class Request {
+        public final String method, path, rest;
+        public final Headers headers;
+        /** Query string, form body and top-level JSON body fields, merged. */
+        public final Map<String, String> params;
+        /** JSON body, or null. */
+        public final JsonElement json;
+
+        Request(String method, String path, String rest, Headers headers, Map<String, String> params,
+                JsonElement json) {
+            this.method = method;
+            this.path = path;
+            this.rest = rest;
+            this.headers = headers;
+            this.params = params;
+            this.json = json;
+        }
+
+        public String header(String name) {
+            return headers.getFirst(name);
+        }
+
+        public String param(String name) {
+            return params.get(name);
+        }
+
+        /** The token of an "Authorization: <type> <token>" header, or null. */
+        public String bearer() {
+            String h = header("Authorization");
+            if (h == null) return null;
+            int sp = h.indexOf(' ');
+            return sp < 0 ? h.trim() : h.substring(sp + 1).trim();
+        }
+    }
+
+    /** HTTP status plus the JSON envelope {code, msg, data}. */
+    public static final class Reply {
+        final int status;
+        final Map<String, Object> body = new LinkedHashMap<>();
+
+        Reply(int status, int code, String msg, Object data) {
+            this.status = status;
+            body.put("code", code);
+            body.put("msg", msg);
+            if (data != null) body.put("data", data);
+        }
+
+        public static Reply ok(Object data) {
+            return new Reply(200, OK, "success", data);
+        }
+
+        public static Reply fail(String msg) {
+            return new Reply(200, FAIL, msg, null);
+        }
+
+        /** What the app's RefreshTokenInterceptor reacts to: HTTP status 222 and code 222. */
+        public static Reply tokenExpired() {
+            return new Reply(TOKEN_EXPIRED, TOKEN_EXPIRED, "登录已过期，请重新登录", null);
+        }
+    }
+
+    private static final class Issued {
+        final String code, smsType;
+
+        Issued(String code, String smsType) {
+            this.code = code;
+            this.smsType = smsType;
+        }
+    }
+
+    private static final class User {
+        final int uuid;
+        final String mobile;
+        String nickname;
+
+        User(int uuid, String mobile) {
+            this.uuid = uuid;
+            this.mobile = mobile;
+            this.nickname = "用户" + mobile.substring(mobile.length() - 4);
+        }
+    }
+
+    private static final class Session {
+        final String phone;
+        boolean expired;
+
+        Session(String phone) {
+            this.phone = phone;
+        }
+    }
+
+    private final Gson gson = new Gson();
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, Handler> routes = new HashMap<>();
+    private final Map<String, Issued> codes = new HashMap<>();        // phone -> last issued code
+    private final Map<String, User> users = new HashMap<>();          // phone -> user
+    private final Map<String, Session> accessTokens = new HashMap<>();
+    private final Map<String, String> refreshTokens = new HashMap<>(); // refresh token -> phone
+    private final Map<String, String> latestAccess = new HashMap<>();  // phone -> access token
+    private final Map<String, Object> version = new LinkedHashMap<>();
+    private HttpServer server;
+
+    public PrintServiceStub() {
+        route("GET", BIZ + "/app/mobile/code/", this::sendCode);          // SEND_VERIFICATION_CODE + phone
+        route("POST", BIZ + "/app/mobile/oauth/code", this::codeLogin);   // VERIFICATION_CODE_LOGIN
+        route("POST", BIZ + "/app/mobile/oauth", this::codeLogin);        // MOBILE_OAUTH (no caller yet)
+        route("POST", BIZ + "/auth/mobile/refresh", this::refresh);       // REFRESH_TOKEN
+        route("GET", BIZ + "/app/user/info", this::userInfo);             // USER_INFO
+        route("GET", BIZ + "/version/app", this::checkVersion);           // CHECK_VERSION
+        setVersion(1, "1.0.0", "", false);
+    }
+
+    /** Registers a handler. A path ending in "/" also matches longer paths; the tail is req.rest. */
+    public synchronized void route(String method, String path, Handler handler) {
+        routes.put(method + " " + path, handler);
+    }
+
+    // ---- lifecycle ----
+
+    /** Starts on a free port of 127.0.0.1. */
+    public PrintServiceStub start() throws IOException {
+        return start(0);
+    }
+
+    /** Starts on the given port of 127.0.0.1 (0: a free one). */
+    public PrintServiceStub start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::serve);
+        server.start();
+        return this;
+    }
+
+    /**
+     * Starts and points the app here. API reads fastprint.server once per class loader (a reused
+     * Robolectric sandbox keeps it), so if the property already names a 127.0.0.1 port, this
+     * starts on that same port (stop the earlier stub first); else on a free port, then sets it.
+     */
+    public PrintServiceStub startForApp() throws IOException {
+        String prev = System.getProperty(PROPERTY);
+        String prefix = "http://127.0.0.1:";
+        if (prev != null && prev.startsWith(prefix)) {
+            start(Integer.parseInt(prev.substring(prefix.length()).replaceAll("/.*", "")));
+        } else {
+            start(0);
+            System.setProperty(PROPERTY, baseUrl());
+        }
+        return this;
+    }
+
+    public void stop() {
+        if (server != null) server.stop(0);
+        server = null;
+    }
+
+    /** e.g. http://127.0.0.1:41234 — the value for the fastprint.server property. */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    // ---- for tests ----
+
+    /** The last code issued to phone, or null. */
+    public synchronized String codeFor(String phone) {
+        Issued i = codes.get(phone);
+        return i == null ? null : i.code;
+    }
+
+    /** Issues a login code without a request (e.g. for a number the app sends no code for). */
+    public synchronized String issueCode(String phone) {
+        return issue(phone, "userLogin");
+    }
+
+    /** Marks phone's current access token expired; its refresh token stays valid. */
+    public synchronized void expireAccessToken(String phone) {
+        String token = latestAccess.get(phone);
+        if (token != null) accessTokens.get(token).expired = true;
+    }
+
+    /** Sets what CHECK_VERSION answers. */
+    public synchronized void setVersion(int versionCode, String versionName, String changeLog,
+                                        boolean force) {
+        version.put("verdionCode", versionCode);
+        version.put("versionName", versionName);
+        version.put("changeLog", changeLog);
+        version.put("isForce", force);
+        version.put("apkUrl", "/download/app.apk"); // made absolute per request; not served
+    }
+
+    // ---- handlers ----
+
+    private String issue(String phone, String smsType) {
+        String code = String.format("%04d", random.nextInt(10000));
+        codes.put(phone, new Issued(code, smsType));
+        return code;
+    }
+
+    private static boolean validPhone(String phone) {
+        return phone != null && phone.matches("\\d{11}");
+    }
+
+    /** GET .../app/mobile/code/{phone}, header x-sms-type (userLogin, userModify). */
+    private Reply sendCode(Request req) {
+        String phone = req.rest;
+        if (!validPhone(phone)) return Reply.fail("手机号码格式不正确");
+        String type = req.header("x-sms-type");
+        if (type == null || type.isEmpty()) return Reply.fail("短信类型不能为空");
+        issue(phone, type);
+        return Reply.ok(null);
+    }
+
+    /** POST form mobile, code. Gives tokens for a right userLogin code; the code is used up. */
+    private Reply codeLogin(Request req) {
+        String phone = req.param("mobile"), code = req.param("code");
+        if (!validPhone(phone)) return Reply.fail("手机号码格式不正确");
+        Issued issued = codes.get(phone);
+        if (code == null || issued == null || !issued.code.equals(code)
+                || !"userLogin".equals(issued.smsType)) {
+            return Reply.fail("验证码错误");
+        }
+        codes.remove(phone);
+        if (!users.containsKey(phone)) users.put(phone, new User(users.size() + 1, phone));
+        return Reply.ok(newTokens(phone));
+    }
+
+    /** POST form refreshToken. Swaps a valid refresh token for new tokens (old ones end). */
+    private Reply refresh(Request req) {
+        String phone = refreshTokens.remove(String.valueOf(req.param("refreshToken")));
+        if (phone == null) return Reply.tokenExpired();
+        return Reply.ok(newTokens(phone));
+    }
+
+    private Map<String, Object> newTokens(String phone) {
+        String old = latestAccess.get(phone);
+        if (old != null) accessTokens.remove(old);
+        refreshTokens.values().remove(phone);
+        String access = UUID.randomUUID().toString(), refresh = UUID.randomUUID().toString();
+        accessTokens.put(access, new Session(phone));
+        latestAccess.put(phone, access);
+        refreshTokens.put(refresh, phone);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("token_type", "bearer");
+        data.put("access_token", access);
+        data.put("refresh_token", refresh);
+        return data;
+    }
+
+    /** GET, header Authorization: "<type> <access token>". */
+    private Reply userInfo(Request req) {
+        Session s = accessTokens.get(String.valueOf(req.bearer()));
+        if (s == null || s.expired) return Reply.tokenExpired();
+        User u = users.get(s.phone);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("uuid", u.uuid);
+        data.put("mobile", u.mobile);
+        data.put("nickname", u.nickname);
+        data.put("balance", 0.0);
+        data.put("isAuth", 0);
+        data.put("status", 0);
+        data.put("messageNum", 0);
+        data.put("notUseQuantity", 0);
+        return Reply.ok(data);
+    }
+
+    /** GET, no parameters. */
+    private Reply checkVersion(Request req) {
+        Map<String, Object> data = new LinkedHashMap<>(version);
+        data.put("apkUrl", baseUrl() + data.get("apkUrl"));
+        return Reply.ok(data);
+    }
+
+    // ---- plumbing ----
+
+    private void serve(HttpExchange ex) throws IOException {
+        try {
+            String method = ex.getRequestMethod(), path = ex.getRequestURI().getPath();
+            Map<String, String> params = new LinkedHashMap<>();
+            parseForm(ex.getRequestURI().getRawQuery(), params);
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+            JsonElement json = null;
+            if (type.contains("json") && !body.isEmpty()) {
+                json = JsonParser.parseString(body);
+                if (json.isJsonObject()) {
+                    for (Map.Entry<String, JsonElement> e : ((JsonObject) json).entrySet()) {
+                        if (e.getValue().isJsonPrimitive()) params.put(e.getKey(), e.getValue().getAsString());
+                    }
+                }
+            } else if (type.contains("x-www-form-urlencoded")) {
+                parseForm(body, params);
+            }
+            Reply reply;
+            synchronized (this) {
+                String rest = null;
+                Handler h = routes.get(method + " " + path);
+                if (h == null) {
+                    int cut = path.lastIndexOf('/') + 1;
+                    h = routes.get(method + " " + path.substring(0, cut));
+                    rest = path.substring(cut);
+                }
+                reply = h == null
+                        ? new Reply(404, 404, "no stub for " + method + " " + path, null)
+                        : h.handle(new Request(method, path, rest, ex.getRequestHeaders(), params, json));
+            }
+            send(ex, reply.status, gson.toJson(reply.body));
+        } catch (RuntimeException e) {
+            send(ex, 500, gson.toJson(new Reply(500, 500, String.valueOf(e), null).body));
+        } finally {
+            ex.close();
+        }
+    }
+
+    private static void parseForm(String raw, Map<String, String> into) {
+        if (raw == null || raw.isEmpty()) return;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq), v = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+    }
+
+    private static void send(HttpExchange ex, int status, String json) throws IOException {
+        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
