@@ -23,4 +23,12 @@ public final class ClickDispatcher {
     public static void handleClick(Object host, View v) {
         dispatch(host, v);
     }
+
+    public static void onClick(Object host, View v) {
+        dispatch(host, v);
+    }
+
+    public static void dispatchClick(Object host, View v) {
+        dispatch(host, v);
+    }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.file.FileTypeChecker;
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 
 import com.bumptech.glide.Glide;
 import com.fenvonix.fastprint.R;

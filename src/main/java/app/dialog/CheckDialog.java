@@ -6,7 +6,7 @@ import android.widget.CheckBox;
 
 import java.util.ArrayList;
 
-import utils.ToastUtils;
+import toast.ToastUtils;
 import base.BaseDialog;
 
 public class CheckDialog extends BaseDialog {

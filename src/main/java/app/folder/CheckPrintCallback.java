@@ -7,7 +7,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import app.dialog.AgreementDialog;
 
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 
 import okhttp3.Call;
 

@@ -37,12 +37,12 @@ import com.zhy.http.okhttp.callback.StringCallback;
 import app.adapter.FileListAdapter;
 import app.dialog.AgreementDialog;
 import app.dialog.BottomSheetMenu;
-import app.event.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 import app.file.FileTypeChecker;
-import app.popup.DialogHelper;
-import app.status.HintHelper;
-import app.status.HintView;
-import app.toast.ToastUtils;
+import dialog.DialogHelper;
+import hint.HintHelper;
+import hint.HintView;
+import toast.ToastUtils;
 import app.util.SpUtils;
 
 import java.util.ArrayList;
@@ -161,7 +161,7 @@ public class CloudFileFragment extends BaseFragment<MainActivity> implements Fil
     private void loadFiles() {
         // Leaving check mode: the toolbar is reset and the print button hidden before the request,
         // so a new list never shows stale selection controls.
-        EventBusHelper.getDefault().post(new ResetToolbarEvent());
+        EventBus.getDefault().post(new ResetToolbarEvent());
         printButton.setVisibility(View.GONE);
         // size is Integer.MAX_VALUE (2147483647) so all records come back in one page.
         OkHttpUtils.get()
@@ -351,7 +351,7 @@ public class CloudFileFragment extends BaseFragment<MainActivity> implements Fil
                             if (bean.getCode() == 0) {
                                 // Tells listeners to drop the check-all state once the server
                                 // accepted the files.
-                                EventBusHelper.getDefault().post(new CancelCheckAllEvent(35));
+                                EventBus.getDefault().post(new CancelCheckAllEvent(35));
                                 printDialog = new AgreementDialog(getContext());
                                 printDialog.setTitle("是否前往设置或者继续添加文件？")
                                         .setLeftText("继续添加文件")
@@ -441,7 +441,7 @@ public class CloudFileFragment extends BaseFragment<MainActivity> implements Fil
     private void searchFiles(String value) {
         // Same flow as loadFiles plus the fileName filter; a hit replaces the list contents the
         // same way.
-        EventBusHelper.getDefault().post(new ResetToolbarEvent());
+        EventBus.getDefault().post(new ResetToolbarEvent());
         printButton.setVisibility(View.GONE);
         OkHttpUtils.get()
                 .url(API.Query_CLOULD_FILE)

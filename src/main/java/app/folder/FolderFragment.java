@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import tips.DialogHelper;
+import dialog.DialogHelper;
 
 import com.beizi.ad.R;
 import com.fenvonix.fastprint.basic.BaseFragment;
@@ -38,8 +38,8 @@ import com.zhy.http.okhttp.callback.StringCallback;
 import hint.HintHelper;
 import hint.HintView;
 
-import eventbus.EventBusHelper;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.adapter.FileListAdapter;
 import app.dialog.AgreementDialog;
@@ -262,7 +262,7 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
     public void loadFiles() {
         // Each load leaves multi-select: the toolbar is reset through the event bus and the print
         // button is hidden.
-        EventBusHelper.getDefault().post(new ResetToolbarEvent());
+        EventBus.getDefault().post(new ResetToolbarEvent());
         //隐藏打印按钮
         print.setVisibility(View.GONE);
 
@@ -406,7 +406,7 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
                         BaseStringBean mBaseBean = GsonHelper.parse(response, BaseStringBean.class);
                         if (mBaseBean.getCode() == 0) {
                             //通知其他界面取消选择
-                            EventBusHelper.getDefault().post(new CancelCheckAllEvent(36));
+                            EventBus.getDefault().post(new CancelCheckAllEvent(36));
                             confirmDialog = new AgreementDialog(getContext());
                             confirmDialog.setTitle("是否前往设置或者继续添加文件？")
                                     .setLeftText("继续添加文件")
@@ -696,8 +696,8 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
 
     @Override
     public void onDestroyView() {
-        if (EventBusHelper.getDefault().isRegistered(this)) {
-            EventBusHelper.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroyView();
     }
@@ -707,8 +707,8 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
         super.onCreate(savedInstanceState);
         // Guarded so a fragment that is already registered is not registered again; registration
         // is undone in onDestroyView.
-        if (!EventBusHelper.getDefault().isRegistered(this)) {
-            EventBusHelper.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 

@@ -29,8 +29,8 @@ import com.fenvonix.lib_base.status.HintLayout;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import ec.HintHelper;
-import ec.HintView;
+import hint.HintHelper;
+import hint.HintView;
 
 import app.adapter.FileListAdapter;
 import app.dialog.AgreementDialog;
@@ -38,11 +38,11 @@ import app.dialog.BottomSheetMenu;
 import app.file.FileTypeChecker;
 import app.util.SpUtils;
 
-import cc.DialogHelper;
+import dialog.DialogHelper;
 
-import gg.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 
-import jb.ToastUtils;
+import toast.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,7 +136,7 @@ public class FolderFragment2 extends BaseFragment<CloudFolderActivity> implement
      * hidden until applyCheckMode shows it again.
      */
     public final void loadFolderList() {
-        EventBusHelper.getDefault().post(new ResetToolbarEvent());
+        EventBus.getDefault().post(new ResetToolbarEvent());
         printButton.setVisibility(View.GONE);
         // size is Integer.MAX_VALUE so the whole folder comes back in one page. The request is
         // tagged with this fragment so onDestroy can cancel it.
@@ -220,7 +220,7 @@ public class FolderFragment2 extends BaseFragment<CloudFolderActivity> implement
                             // After a successful submit, check mode is cancelled through the event
                             // bus, and the user chooses between adding more files and going to
                             // MainActivity.
-                            EventBusHelper.getDefault().post(new CancelCheckAllEvent(35));
+                            EventBus.getDefault().post(new CancelCheckAllEvent(35));
                             loadingDialog2 = new AgreementDialog(getContext());
                             loadingDialog2.setTitle("是否前往设置或者继续添加文件？")
                                     .setLeftText("继续添加文件")

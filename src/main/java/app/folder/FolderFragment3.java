@@ -16,7 +16,7 @@ import app.adapter.FolderAdapter;
 import app.adapter.PathAdapter;
 import app.dialog.InputDialog;
 
-import tips.DialogHelper;
+import dialog.DialogHelper;
 
 import com.beizi.ad.R;
 import com.fenvonix.fastprint.basic.BaseFragment;
@@ -34,7 +34,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 import hint.HintHelper;
 import hint.HintView;
 
-import event.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 
 import toast.ToastUtils;
 
@@ -254,7 +254,7 @@ public class FolderFragment3 extends BaseFragment<MainActivity> implements
     // ====== API 2: 加载当前文件夹 ======
     public void loadFiles() {
         // Every load first resets the toolbar through the event bus.
-        EventBusHelper.getInstance().post(new ResetToolbarEvent());
+        EventBus.getDefault().post(new ResetToolbarEvent());
         OkHttpUtils.get()
                 .url(API.GET_USER_FILE)
                 .tag(this)

@@ -21,7 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.adapter.FileListAdapter;
 import app.file.FileTypeChecker;
 
-import tips.DialogHelper;
+import dialog.DialogHelper;
 
 import com.beizi.ad.R;
 import com.fenvonix.fastprint.basic.BaseFragment;

@@ -10,9 +10,9 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import app.popup.ChoiceDialog;
-import app.popup.ChoiceDialogBuilder;
-import app.popup.DialogHelper;
+import dialog.ChoiceDialog;
+import dialog.ChoiceDialogBuilder;
+import dialog.DialogHelper;
 
 import com.beizi.ad.R;
 import com.bumptech.glide.Glide;
@@ -32,7 +32,7 @@ import app.file.MediaPicker;
 
 import java.io.File;
 
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 
 import okhttp3.Call;
 

@@ -3,7 +3,7 @@ package app.folder;
 import app.dialog.AgreementDialog;
 import app.dialog.BottomSheetMenu;
 
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 
 /**
  * Menu actions for a paid row that is not yet printed or only partly printed. The menu closes

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 import app.dialog.AgreementDialog;
 
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 
 import okhttp3.Call;
 

@@ -22,7 +22,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 import app.dialog.AgreementDialog;
 import app.util.PhoneValidator;
 
-import jb.ToastUtils;
+import toast.ToastUtils;
 
 import okhttp3.Call;
 

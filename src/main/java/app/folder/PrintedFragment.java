@@ -15,11 +15,11 @@ import app.adapter.PrintedListAdapter;
 import app.dialog.AgreementDialog;
 import app.dialog.BottomSheetMenu;
 import app.file.FileTypeChecker;
-import app.hint.HintHelper;
-import app.hint.HintView;
-import app.tips.DialogHelper;
-import app.toast.ToastUtils;
-import app.toolbar.ToolbarClickListener;
+import hint.HintHelper;
+import hint.HintView;
+import dialog.DialogHelper;
+import toast.ToastUtils;
+import listener.ToolbarClickListener;
 
 import com.fenvonix.fastprint.R;
 import com.fenvonix.fastprint.basic.BaseFragment;
@@ -44,8 +44,8 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import gg.c_2;
-import gg.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -604,17 +604,17 @@ public class PrintedFragment extends BaseFragment<MainActivity> implements HintV
         super.onCreate(savedInstanceState);
         // Registration here is undone in onDestroy under the same j(this) test, so the fragment is
         // registered once.
-        if (!c_2.c().j(this)) {
-            c_2.c().q(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     /**
      * 接收DeleteOrderEvent变化刷新
      */
-    @m_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onDeleteOrderEvent(final DeleteOrderEvent event) {
-        c_2.c().r(event);
+        EventBus.getDefault().removeStickyEvent(event);
         // Only type 6 events change this list. The event's position indexes records directly.
         if (event.type != 6) return;
         records.remove(event.position);
@@ -627,7 +627,7 @@ public class PrintedFragment extends BaseFragment<MainActivity> implements HintV
      * 接收登录状态变化事件
      */
     @SuppressLint("NotifyDataSetChanged")
-    @m_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onLoginStateChangeEvent(LoginStateChangeEvent event) {
         // Any status other than "login" clears the rows and shows the empty state. The adapter
         // check covers the case where initView returned early.
@@ -646,7 +646,7 @@ public class PrintedFragment extends BaseFragment<MainActivity> implements HintV
         // Only requests tagged with this fragment are cancelled, which means the list and
         // batch-print requests. Replies to the other requests can still arrive after this point.
         OkHttpUtils.getInstance().cancelTag(this);
-        if (c_2.c().j(this)) c_2.c().t(this);
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

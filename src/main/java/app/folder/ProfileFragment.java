@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import menu.ChoiceCallback;
-import menu.ChoiceDialog;
-import menu.ChoiceDialogBuilder;
+import dialog.ChoiceCallback;
+import dialog.ChoiceDialog;
+import dialog.ChoiceDialogBuilder;
 
 import com.fenvonix.fastprint.R;
 import com.bumptech.glide.b_2;
@@ -45,8 +45,8 @@ import app.dialog.AgreementDialog;
 import app.util.SpUtils;
 import app.util.StringUtils;
 
-import gg.c_2;
-import gg.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.text.MessageFormat;
@@ -453,8 +453,8 @@ public class ProfileFragment extends BaseFragment<MainActivity>  implements View
     public void onDestroy() {
         super.onDestroy();
         // Undoes what onCreate does, behind the same check.
-        if (c_2.c().j(this)) {
-            c_2.c().t(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         // Cancels every request tagged with this fragment: the user-info fetch and the avatar
         // upload.
@@ -472,30 +472,30 @@ public class ProfileFragment extends BaseFragment<MainActivity>  implements View
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!c_2.c().j(this)) {
-            c_2.c().q(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN, sticky = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void updateUserInfoEvent(UpdateUserInfoEvent event) {
-        c_2.c().r(event);
+        EventBus.getDefault().removeStickyEvent(event);
         // Only fetches when logged in.
         if (UserStatus.getInstance().getMyState() != MyState.NOT_LOGGED_IN) {
             loadUserInfo();
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN, sticky = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void messageAllReadEvent(MessageAllReadEvent event) {
         // The cached count is zeroed as well, so a later updateUserView does not bring the dot
         // back.
         UserInfoManager.getInstance().setMessageNum(0);
         messageDot.setVisibility(View.GONE);
-        c_2.c().r(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN, sticky = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onLoginStateChangeEvent(LoginStateChangeEvent event) {
         // "exit" resets the views to the logged-out look directly. Any other status reruns
         // initData, which fetches when logged in.

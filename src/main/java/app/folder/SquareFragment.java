@@ -33,7 +33,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.ToastUtils;
+import toast.ToastUtils;
 import okhttp3.Call;
 
 public class SquareFragment extends BaseFragment<MainActivity>

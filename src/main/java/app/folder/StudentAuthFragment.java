@@ -36,7 +36,7 @@ import dialog.ChoiceDialogBuilder;
 import dialog.DialogHelper;
 import pickerbuilder.PickerBuilder;
 import pickerview.PickerView;
-import util.ToastUtils;
+import toast.ToastUtils;
 import okhttp3.Call;
 import app.file.MediaPicker;
 

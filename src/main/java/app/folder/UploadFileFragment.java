@@ -65,21 +65,21 @@ import compress.ImageCompressor;
 
 import dialog.DialogHelper;
 
-import dispose.AutoDisposeConverter;
+import com.uber.autodispose.AutoDispose;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import mainthread.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import okhttp3.Call;
 
-import reactive.Observable;
+import io.reactivex.Observable;
 import reactive.UploadFileEmitter;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import toast.ToastUtils;
 
@@ -225,9 +225,9 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
             // AutoDispose ends the subscription with this fragment's lifecycle, so no preview
             // opens after that.
             Observable.create(s -> createPdf(pics, s))
-                    .subscribeOn(IoScheduler.io())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .to(AutoDisposeConverter.bind(AndroidLifecycleScopeProvider.from(this)))
+                    .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                     .subscribe(fileUrl -> openPdfPreview(pics, fileUrl));
         } catch (Exception e) {
             dismissLoadingDelayed();

@@ -49,20 +49,20 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import app.adapter.PrintTaskAdapter;
-import app.bus.EventBusHelper;
-import app.bus.EventHandler;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.callback.RecordsCallback;
 import app.dialog.AgreementDialog;
 import app.dialog.BottomSheetMenu;
 import app.dialog.NativeAdDialog;
-import app.dispose.AutoDisposeConverter;
+import com.uber.autodispose.AutoDispose;
 import app.file.FileTypeChecker;
-import app.hint.HintHelper;
-import app.hint.HintView;
-import app.mainthread.MainThreadSchedulers;
-import app.rx.RxObservable;
-import app.scheduler.BackgroundSchedulers;
-import app.toast.ToastUtils;
+import hint.HintHelper;
+import hint.HintView;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import toast.ToastUtils;
 import app.util.Logger;
 import app.util.SpUtils;
 
@@ -542,7 +542,7 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
             activity.onRefreshStart();
             refreshRecords();
             // 后台取待打印列表的第一条，再打开它的打印设置
-            RxObservable.create(emitter -> {
+            Observable.create(emitter -> {
                 try {
                     Response response = OkHttpUtils.get().url(API.WAITING_PRINT_LIST)
                             .addHeader("Authorization", TokenManager.getInstance().getBearerToKen())
@@ -569,9 +569,9 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            }).subscribeOn(BackgroundSchedulers.io())
-                    .observeOn(MainThreadSchedulers.mainThread())
-                    .as(AutoDisposeConverter.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                     .subscribe(record -> {
                         try {
                             Log.d("test_dev", "------6");
@@ -736,7 +736,7 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
     /**
      * 刷新单条订单信息
      */
-    @EventHandler(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void updatePrintInfoInfo(UpdatePrintInfoEvent event) {
         Logger.debug("updatePrintInfoInfo", "newinfo:" + event.printBeanStr);
         //刷新这个项目到界面上
@@ -747,10 +747,10 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
         adapter.notifyItemRangeChanged(0, records.size());
     }
 
-    @EventHandler(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onDeleteOrderEvent(DeleteOrderEvent event) {
         // The sticky event is removed before it is applied, so the same deletion is not repeated.
-        EventBusHelper.getDefault().removeStickyEvent(event);
+        EventBus.getDefault().removeStickyEvent(event);
         // Type 5 matches the "type" value that onRowClick sends to the waiting-print preview.
         if (event.type == 5) {
             records.remove(event.position);
@@ -1021,8 +1021,8 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Guarded so a repeated onCreate on the same instance does not register it twice.
-        if (!EventBusHelper.getDefault().isRegistered(this)) {
-            EventBusHelper.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -1030,8 +1030,8 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
     public void onDestroy() {
         super.onDestroy();
         // Registration is removed only if present, matching the guarded register in onCreate.
-        if (EventBusHelper.getDefault().isRegistered(this)) {
-            EventBusHelper.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onStop();
     }
@@ -1050,14 +1050,14 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
 
     }
 
-    @EventHandler(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onRefreshPrintInfoEvent(RefreshPrintInfoEvent event) {
         Logger.debug("test", "接收到了刷新打印列表的请求-------");
         // Reloads page 1 with an empty keyword, which also clears the current search filter.
         loadPage(1, 5, "");
     }
 
-    @EventHandler(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void RefreshPrintListEvent(RefreshPrintListEvent event) {
         Log.d("push","WaitingPrintFragment---RefreshPrintListEvent-");
         refreshRecords();
@@ -1065,7 +1065,7 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
 
 
 
-    @EventHandler(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onUploadCompleteEvent(UploadCompleteEvent event) {
         // The event can arrive before initView has assigned refreshLayout.
         if (refreshLayout != null) {
@@ -1073,7 +1073,7 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
         }
     }
 
-    @EventHandler(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onLoginStateChangeEvent(LoginStateChangeEvent event) {
 
         try {
@@ -1101,7 +1101,7 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
 
     }
 
-    @EventHandler(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onPrintNow(PrintNowEvent event) {
         // In select mode only a paid selection (statusFilter 2) is printed; an unpaid selection is
         // ignored. Outside select mode the event's row position is printed.

@@ -16,7 +16,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.util.Logger;
 
-import eventbus.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * WeChat payment results are forwarded to the app as WeChatPayEvent posts on the event bus.
@@ -56,13 +56,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         // errCode posts nothing.
         switch (resp.errCode) {
             case 0:// 成功
-                EventBusHelper.getDefault().post(new WeChatPayEvent("pay_success"));
+                EventBus.getDefault().post(new WeChatPayEvent("pay_success"));
                 break;
             case -1:// 错误
-                EventBusHelper.getDefault().post(new WeChatPayEvent("PAY_FAIL"));
+                EventBus.getDefault().post(new WeChatPayEvent("PAY_FAIL"));
                 break;
             case -2:// 用户取消
-                EventBusHelper.getDefault().post(new WeChatPayEvent("pay_cancel"));
+                EventBus.getDefault().post(new WeChatPayEvent("pay_cancel"));
                 break;
         }
         // Mini-program launch responses also arrive here, and the errCode switch above has already

@@ -8,7 +8,7 @@ import com.fenvonix.fastprint.widget.toolbar.MyToolbar;
 
 import click.ClickDispatcher;
 
-import toolbar.ToolbarClickListener;
+import listener.ToolbarClickListener;
 
 public class AboutMeActivity extends BaseActivity {
 

@@ -22,7 +22,7 @@ import app.folder.IdentityAuthFragment;
 import app.folder.IdentityStatusFragment;
 import app.folder.StudentAuthFragment;
 
-import toolbar.ToolbarClickListener;
+import listener.ToolbarClickListener;
 
 /**
  * Shows the authentication steps in R.id.content_view: identity form, then education, then

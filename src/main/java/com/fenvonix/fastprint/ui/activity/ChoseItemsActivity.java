@@ -1,5 +1,7 @@
 package com.fenvonix.fastprint.ui.activity;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.annotation.SuppressLint;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -35,9 +37,9 @@ import java.util.List;
 
 import okhttp3.Call;
 
-import toolbar.ToolbarClickListener;
+import listener.ToolbarClickListener;
 
-import util.ToastUtils;
+import toast.ToastUtils;
 
 /**
  * Picks one province or school from a list, posts the choice as a ChoseItemEvent, then closes. The
@@ -159,9 +161,9 @@ public class ChoseItemsActivity extends BaseActivity implements StringListAdapte
     public void onItemClick(View view, int position) {
         // 点击列表项时发送事件并关闭页面
         if (type.equals("province_type")) {
-            gg.c_2.c().o(new ChoseItemEvent("province_type", items.get(position)));
+            EventBus.getDefault().postSticky(new ChoseItemEvent("province_type", items.get(position)));
         } else {
-            gg.c_2.c().o(new ChoseItemEvent("school_type", items.get(position)));
+            EventBus.getDefault().postSticky(new ChoseItemEvent("school_type", items.get(position)));
         }
         finish(); // 关闭当前Activity
     }

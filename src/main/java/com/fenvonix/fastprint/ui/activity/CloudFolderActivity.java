@@ -15,7 +15,7 @@ import app.folder.FolderFragment2;
 
 import java.util.Stack;
 
-import toolbar.ToolbarClickListener;
+import listener.ToolbarClickListener;
 
 /**
  * Browses nested cloud folders. Each opened folder is a new FolderFragment2 pushed onto

@@ -1,5 +1,7 @@
 package com.fenvonix.fastprint.ui.activity;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -12,7 +14,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import app.folder.PhoneLoginFragment;
 import app.folder.PinInputFragment;
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 import app.util.PhoneValidator;
 import app.util.SpUtils;
 
@@ -180,7 +182,7 @@ public class CodeLoginActivity extends BaseActivity {
                                    UserInfoBean.class
                            );
                            UserInfoManager.getInstance().update(userInfoBean);
-                           gg.c_2.c().l(new LoginStateChangeEvent("login"));
+                           EventBus.getDefault().post(new LoginStateChangeEvent("login"));
                            openActivity(MainActivity.class);
                            finish();
                        }

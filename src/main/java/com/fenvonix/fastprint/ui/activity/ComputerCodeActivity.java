@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import app.tip.DialogHelper;
-import app.toast.ToastUtils;
-import app.toolbar.ToolbarClickListener;
+import dialog.DialogHelper;
+import toast.ToastUtils;
+import listener.ToolbarClickListener;
 
 import com.fenvonix.fastprint.R;
 import com.fenvonix.fastprint.basic.BaseActivity;

@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import app.click.ClickDispatcher;
-import app.tip.DialogHelper;
-import app.toast.ToastUtils;
-import app.toolbar.ToolbarClickListener;
+import click.ClickDispatcher;
+import dialog.DialogHelper;
+import toast.ToastUtils;
+import listener.ToolbarClickListener;
 
 import com.fenvonix.fastprint.R;
 import com.fenvonix.fastprint.basic.BaseActivity;

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import app.util.PhoneValidator;
 
-import tips.DialogHelper;
+import dialog.DialogHelper;
 
 import com.fenvonix.fastprint.R;
 import com.fenvonix.fastprint.basic.BaseActivity;
@@ -26,19 +26,19 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import click.ClickDispatcher;
 
-import rx.IntervalObservable;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import toast.ToastUtils;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import okhttp3.Call;
 
-import scope.AutoDisposeConverter;
+import com.uber.autodispose.AutoDispose;
 
 import listener.ToolbarClickListener;
 
@@ -104,9 +104,9 @@ public class EditPhoneActivity extends BaseActivity {
     private void startCountdown(int max) {
         // intervalRange(1, max, 0, 1s) emits 1..max, the first value at once and then one per
         // second. AutoDispose ends it with this activity's lifecycle scope.
-        countdownDisposable = IntervalObservable.intervalRange(1, max, 0, 1, TimeUnit.SECONDS)
-                .observeOn(IoScheduler.instance())
-                .convert(AutoDisposeConverter.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+        countdownDisposable = Observable.intervalRange(1, max, 0, 1, TimeUnit.SECONDS)
+                .observeOn(Schedulers.io())
+                .convert(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(aLong -> {
                     // For max = 60, values 1..59 show 59..1 seconds. The final value 60 restores
                     // the button and clears the countdown.

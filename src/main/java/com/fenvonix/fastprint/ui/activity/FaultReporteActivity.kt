@@ -31,9 +31,9 @@ import app.file.FileTypeChecker
 import app.file.MediaPicker
 import app.util.SpUtils
 import click.ClickDispatcher
-import events.EventBusHelper
+import org.greenrobot.eventbus.EventBus
 import toast.ToastUtils
-import toolbar.ToolbarClickListener
+import listener.ToolbarClickListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
@@ -394,7 +394,7 @@ class FaultReporteActivity : BaseActivity(), MediaPicker.MultiSelectCallback {
                         // 上报完成后清除绑定状态
                         SpUtils.getDefault().putLong("bind_device_time", 0L)
                         DeviceInfoManager.getInstance().deviceInfoBean = null
-                        EventBusHelper.getDefault().post(BindDeviceEvent(4642))
+                        EventBus.getDefault().post(BindDeviceEvent(4642))
                         // Waits 1000 ms so the success dialog stays visible before the screen
                         // closes.
                         postDelayed({

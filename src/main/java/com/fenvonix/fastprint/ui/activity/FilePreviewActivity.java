@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import tip.DialogHelper;
+import dialog.DialogHelper;
 
 import toast.ToastUtils;
 

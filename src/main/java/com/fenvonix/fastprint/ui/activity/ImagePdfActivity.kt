@@ -7,7 +7,7 @@ import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle
 import com.fenvonix.fastprint.R
 import com.fenvonix.fastprint.basic.BaseActivity
 import kotlinx.android.synthetic.main.activity_pdfimage.*
-import toolbar.ToolbarClickListener
+import listener.ToolbarClickListener
 import java.io.File
 
 /**

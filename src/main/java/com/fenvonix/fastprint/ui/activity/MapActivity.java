@@ -16,9 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import choice.ChoiceCallback;
-import choice.ChoiceDialog;
-import choice.ChoiceDialogBuilder;
+import dialog.ChoiceCallback;
+import dialog.ChoiceDialog;
+import dialog.ChoiceDialogBuilder;
 
 import click.ClickDispatcher;
 
@@ -51,7 +51,7 @@ import okhttp3.Call;
 
 import toast.ToastUtils;
 
-import toolbar.ToolbarClickListener;
+import listener.ToolbarClickListener;
 
 import app.file.ClickUtil;
 import tools.CoordinateUtil;

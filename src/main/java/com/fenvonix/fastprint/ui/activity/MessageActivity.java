@@ -27,7 +27,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import event.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 
 import hint.HintHelper;
 import hint.HintView;
@@ -45,7 +45,7 @@ import okhttp3.Call;
 
 import toast.ToastUtils;
 
-import toolbar.ToolbarClickListener;
+import listener.ToolbarClickListener;
 
 /**
  * 消息页面
@@ -266,7 +266,7 @@ public class MessageActivity extends BaseActivity implements d_2, HintView {
         }
 
         if (allRead) {
-            EventBusHelper.getInstance().post(new MessageAllReadEvent());
+            EventBus.getDefault().post(new MessageAllReadEvent());
         }
     }
 

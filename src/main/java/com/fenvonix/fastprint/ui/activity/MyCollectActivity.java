@@ -37,7 +37,7 @@ import app.file.FileTypeChecker;
 import app.folder.FolderFragment3;
 import app.util.SpUtils;
 
-import tip.DialogHelper;
+import dialog.DialogHelper;
 
 import hint.HintView;
 
@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import toolbar.ToolbarClickListener;
+import listener.ToolbarClickListener;
 
 /**
  * Shows one level of the collection folder tree. Opening a subfolder starts a new instance of this

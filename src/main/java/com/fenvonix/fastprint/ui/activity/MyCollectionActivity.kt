@@ -2,12 +2,12 @@ package com.fenvonix.fastprint.ui.activity
 
 import android.view.KeyEvent
 import android.view.View
-import click.OnClickTracer
+import click.ClickDispatcher
 import com.fenvonix.fastprint.R
 import com.fenvonix.fastprint.basic.BaseActivity
 import app.folder.FolderFragment4
 import kotlinx.android.synthetic.main.activity_my_collection.*
-import toolbar.ToolbarClickListener
+import listener.ToolbarClickListener
 
 class MyCollectionActivity : BaseActivity() {
 
@@ -45,6 +45,6 @@ class MyCollectionActivity : BaseActivity() {
     }
 
     override fun onClick(v: View?) {
-        OnClickTracer.onClick(this, v)
+        ClickDispatcher.onClick(this, v)
     }
 }

@@ -21,7 +21,7 @@ import java.util.Stack;
 import folderlist.FolderAdapter;
 import app.folder.FolderFragment;
 
-import prompt.DialogHelper;
+import dialog.DialogHelper;
 
 import click.ClickDispatcher;
 

@@ -3,7 +3,7 @@ package com.fenvonix.fastprint.ui.activity
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
-import click.OnClickTracer
+import click.ClickDispatcher
 import com.bumptech.glide.Glide
 import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle
 import com.fenvonix.fastprint.R
@@ -16,7 +16,7 @@ import app.file.FileTypeChecker
 import kotlinx.android.synthetic.main.activity_only_preview.*
 import okhttp3.Call
 import toast.ToastUtils
-import toolbar.ToolbarClickListener
+import listener.ToolbarClickListener
 import app.util.FileSize
 import java.io.File
 
@@ -160,7 +160,7 @@ class OnlyPreviewActivity : BaseActivity() {
     }
 
     override fun onClick(v: View?) {
-        OnClickTracer.onClick(this, v)
+        ClickDispatcher.onClick(this, v)
     }
 
 }

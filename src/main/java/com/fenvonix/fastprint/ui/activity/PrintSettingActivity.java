@@ -1,5 +1,7 @@
 package com.fenvonix.fastprint.ui.activity;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -54,7 +56,7 @@ import click.FastClickUtil;
 import app.dialog.AgreementDialog;
 import app.dialog.WheelPickerDialog;
 
-import gg.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import hint.HintView;
 
@@ -66,7 +68,7 @@ import price.PriceParams;
 import price.PriceResult;
 import price.PrintOrderParams;
 
-import tips.DialogHelper;
+import dialog.DialogHelper;
 
 import toast.ToastUtils;
 
@@ -427,26 +429,26 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
     @Override
     public void onStart() {
         super.onStart();
-        if (!gg.c_2.c().j(this))
-            gg.c_2.c().q(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        if (gg.c_2.c().j(this))
-            gg.c_2.c().t(this);
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
     /**
      * 微信支付结果回调
      */
-    @m_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onWeChatPayResult(WeChatPayEvent tipMessage) {
         Logger.debug("test", "微信支付结果回调：" + tipMessage.toString());
         // 用户信息更新
         postDelayed(PrintSettingActivity::postUpdateUserInfo, 500);
-        gg.c_2.c().r(tipMessage);
+        EventBus.getDefault().removeStickyEvent(tipMessage);
         // Status strings are matched exactly and by case: "pay_success" and "pay_cancel" in lower
         // case, "PAY_FAIL" in upper case. Any other value only triggers the delayed user-info
         // update above.
@@ -1474,7 +1476,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
                                             startWeChatPay(response);
                                         } else {
                                             fillOrderRecord();
-                                            gg.c_2.c().l(new UpdatePrintInfoEvent(GsonHelper.toJson(record), listPosition));
+                                            EventBus.getDefault().post(new UpdatePrintInfoEvent(GsonHelper.toJson(record), listPosition));
                                             Logger.debug("test", "发送时间-------------");
                                             new DialogHelper.DialogBuilder(getActivity())
                                                     .setIcon(DialogHelper.ICON_SUCCESS)
@@ -1671,7 +1673,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
                                     // On success the record is updated and broadcast, then the
                                     // page finishes after 500 ms with result 1001.
                                     fillOrderRecord();
-                                    gg.c_2.c().l(new UpdatePrintInfoEvent(GsonHelper.toJson(record), listPosition));
+                                    EventBus.getDefault().post(new UpdatePrintInfoEvent(GsonHelper.toJson(record), listPosition));
                                     Logger.debug("test", "发送时间-------------");
                                     new DialogHelper.DialogBuilder(getActivity())
                                             .setIcon(DialogHelper.ICON_SUCCESS)
@@ -1727,7 +1729,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
             // record is null, and the exception is caught.
             if (record.getOrderStatus() == 1) {
                 record.setOrderStatus(0);
-                gg.c_2.c().l(new UpdatePrintInfoEvent(GsonHelper.toJson(record), listPosition));
+                EventBus.getDefault().post(new UpdatePrintInfoEvent(GsonHelper.toJson(record), listPosition));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -21,14 +21,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.TicketListAdapter;
 
-import app.hint.HintHelper;
-import app.hint.HintView;
+import hint.HintHelper;
+import hint.HintView;
 
-import app.tips.DialogHelper;
+import dialog.DialogHelper;
 
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 
-import app.toolbar.ToolbarClickListener;
+import listener.ToolbarClickListener;
 
 import com.fenvonix.fastprint.R;
 import com.fenvonix.fastprint.basic.BaseActivity;

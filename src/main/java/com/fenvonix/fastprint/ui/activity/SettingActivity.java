@@ -1,5 +1,7 @@
 package com.fenvonix.fastprint.ui.activity;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -12,11 +14,11 @@ import android.widget.TextView;
 
 import app.dialog.AgreementDialog;
 
-import app.session.SessionHelper;
+import session.SessionCleaner;
 
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 
-import app.toolbar.ToolbarClickListener;
+import listener.ToolbarClickListener;
 
 import app.util.SpUtils;
 
@@ -162,11 +164,11 @@ public class SettingActivity extends BaseActivity {
                     UserStatus.getInstance().setMyState(MyState.NOT_LOGGED_IN);
                     TokenManager.getInstance().setAccessToken("");
                     TokenManager.getInstance().setRefreshToken("");
-                    SessionHelper.clear();
+                    SessionCleaner.clear();
                     PushManager.getInstance().turnOffPush(getContext());
                     finish();
                     openActivity(MainActivity.class);
-                    gg.c_2.c().o(new LoginStateChangeEvent("exit"));
+                    EventBus.getDefault().postSticky(new LoginStateChangeEvent("exit"));
                 }
             }).show();
         } else if (id == R.id.service_protocol_container) {

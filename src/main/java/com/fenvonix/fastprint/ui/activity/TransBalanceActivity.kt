@@ -17,8 +17,8 @@ import com.fenvonix.lib_base.gson.GsonHelper
 import com.fenvonix.lib_base.status.HintLayout
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
-import action.HintView
-import jb.k
+import hint.HintView
+import com.hjq.toast.Toaster
 import okhttp3.Call
 import listener.ToolbarClickListener
 
@@ -54,17 +54,17 @@ class TransBalanceActivity : BaseActivity(), HintView {
             // Checks run in order: empty, format, then self. Only a number passing all three is
             // looked up.
             if (account.isEmpty()) {
-                k.p("请输入手机号！")
+                Toaster.show("请输入手机号！")
                 return@setOnClickListener
             }
             val validator = PhoneValidator.isValidPhone(account)
             if (!validator) {
-                k.p("请输入正确的手机号！")
+                Toaster.show("请输入正确的手机号！")
                 return@setOnClickListener
             }
             // This is an exact string comparison with the stored mobile.
             if (account == UserInfoManager.getInstance().mobile) {
-                k.p("余额不能转让给本人！")
+                Toaster.show("余额不能转让给本人！")
                 return@setOnClickListener
             }
 
@@ -87,7 +87,7 @@ class TransBalanceActivity : BaseActivity(), HintView {
             .execute(object : StringCallback() {
                 override fun onError(call: Call, e: Exception, id: Int) {
                     dismissLoading()
-                    k.p(getString(R.string.network_error))
+                    Toaster.show(getString(R.string.network_error))
                     // Retry repeats the lookup with the same account.
                     showRetry(View.OnClickListener { searchUser(account) })
                 }
@@ -112,7 +112,7 @@ class TransBalanceActivity : BaseActivity(), HintView {
                         else {
                             // A non-zero code only shows the server message; no retry view is
                             // offered.
-                            k.p(bean.msg)
+                            Toaster.show(bean.msg)
                         }
                     }
                     catch (e: Exception) {

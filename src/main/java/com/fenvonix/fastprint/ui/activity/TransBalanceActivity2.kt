@@ -14,15 +14,15 @@ import com.zhy.http.okhttp.callback.StringCallback
 
 import app.file.DecimalInputFilter
 
-import cc.DialogHelper
+import dialog.DialogHelper
 
-import jb.ToastUtils
+import toast.ToastUtils
 
 import kotlinx.android.synthetic.main.activity_trans_balance2.*
 
 import okhttp3.Call
 
-import zb.ToolbarClickListener
+import listener.ToolbarClickListener
 
 import java.math.BigDecimal
 

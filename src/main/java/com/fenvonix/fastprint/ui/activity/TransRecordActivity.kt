@@ -17,15 +17,15 @@ import com.fenvonix.lib_base.status.HintLayout
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
 
-import ec.HintView
+import hint.HintView
 
-import jb.ToastUtils
+import toast.ToastUtils
 
 import kotlinx.android.synthetic.main.activity_trans_record.*
 
 import okhttp3.Call
 
-import zb.ToolbarClickListener
+import listener.ToolbarClickListener
 
 /**
  * Pages through the user's transfer records with pull-to-refresh and load-more. Empty and error

@@ -50,9 +50,9 @@ import app.file.MapHelper;
 import app.file.MediaPicker;
 import app.util.SpUtils;
 
-import disposal.AutoDisposeConverter;
+import com.uber.autodispose.AutoDispose;
 
-import reactive.Observable;
+import io.reactivex.Observable;
 import reactive.UploadFileEmitter;
 
 import java.io.File;
@@ -65,19 +65,19 @@ import toast.ToastUtils;
 import compress.CompressListener;
 import compress.ImageCompressor;
 
-import permission.PermissionUtil;
+import app.permission.PermissionUtil;
 
-import events.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 
-import mainthread.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import compat.PermissionRequester;
 
 import okhttp3.Call;
 
-import toolbar.ToolbarClickListener;
+import listener.ToolbarClickListener;
 
 /**
  * Upload entry screen: picks images into a PDF, takes a photo, or opens tutorial videos and pages
@@ -107,7 +107,7 @@ public class UploadFileActivity extends BaseActivity implements MediaPicker.Sing
             // A launch carrying the completion type posts a refresh and closes with no transition.
             // The request below is still issued, because finish does not return early.
             if (type != null && type.equals("upload_complete_type")) {
-                EventBusHelper.getDefault().post(new RefreshPrintListEvent());
+                EventBus.getDefault().post(new RefreshPrintListEvent());
                 finish();
                 overridePendingTransition(0, 0);
             }
@@ -665,7 +665,7 @@ public class UploadFileActivity extends BaseActivity implements MediaPicker.Sing
         if (type == null) return;
         // The completion type posts UploadCompleteEvent and closes with no transition animation.
         if (type.equals("upload_complete_type")) {
-            EventBusHelper.getDefault().post(new UploadCompleteEvent());
+            EventBus.getDefault().post(new UploadCompleteEvent());
             finish();
             overridePendingTransition(0, 0);
         }
@@ -691,9 +691,9 @@ public class UploadFileActivity extends BaseActivity implements MediaPicker.Sing
 
         // 根据图片路径列表生成 pdf 文件
         Observable.create(upFileEmitter -> generatePdf(imgList, upFileEmitter))
-                .subscribeOn(IoScheduler.get()) // 耗时的图片处理，在 IO 线程进行
-                .observeOn(MainThreadScheduler.get()) // 处理结果回调到 UI 线程
-                .to(AutoDisposeConverter.create(AndroidLifecycleScopeProvider.from(this)))
+                .subscribeOn(Schedulers.io()) // 耗时的图片处理，在 IO 线程进行
+                .observeOn(AndroidSchedulers.mainThread()) // 处理结果回调到 UI 线程
+                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(pdfPath -> openPdfPreview(imgList, pdfPath));
     }
 

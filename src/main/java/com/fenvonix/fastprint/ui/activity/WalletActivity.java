@@ -43,8 +43,8 @@ import dialog.DialogHelper;
 import hint.HintHelper;
 import hint.HintView;
 
-import eventbus.EventBusHelper;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.Map;
 
@@ -54,7 +54,7 @@ import okhttp3.Call;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import toolbar.ToolbarClickListener;
+import listener.ToolbarClickListener;
 
 /**
  * 充值界面
@@ -528,8 +528,8 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         // start, so returning from a payment app or TransBalanceActivity refreshes balance and
         // amounts.
         super.onStart();
-        if (!EventBusHelper.getDefault().isRegistered(this)) {
-            EventBusHelper.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         loadData();
         // Read after loadData starts, but loadData answers asynchronously, so its callbacks and
@@ -541,8 +541,8 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onStop() {
-        if (EventBusHelper.getDefault().isRegistered(this)) {
-            EventBusHelper.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onStop();
     }
@@ -554,7 +554,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onWeChatPayResult(WeChatPayEvent event) {
-        EventBusHelper.getDefault().removeStickyEvent(event);
+        EventBus.getDefault().removeStickyEvent(event);
         // Only these three status strings are handled; any other value does nothing and the
         // loading dialog stays up.
         switch (event.payStatus) {

@@ -25,7 +25,7 @@ import toast.ToastUtils;
 
 import okhttp3.Call;
 
-import toolbar.ToolbarClickListener;
+import listener.ToolbarClickListener;
 
 /**
  * Detail screen for one wallet log entry. Type, amount, time and balance come from the launching

@@ -36,7 +36,7 @@ import ld.f_2;
 
 import okhttp3.Call;
 
-import toolbar.ToolbarClickListener;
+import listener.ToolbarClickListener;
 
 /**
  * Wallet log list, loaded page by page at 20 records per page. Tapping a row opens

@@ -28,7 +28,7 @@ import com.fenvonix.fastprint.widget.toolbar.MyToolbar;
 
 import click.ClickDispatcher;
 
-import toolbar.ToolbarClickListener;
+import listener.ToolbarClickListener;
 
 import java.io.File;
 
