@@ -27,6 +27,13 @@ for f in "$OUT"/aar-files/*.aar; do
   d="$OUT/aar/$(basename "$f" .aar)"
   if [ ! -d "$d" ]; then
     unzip -qo "$f" -d "$d"
+    # an AAR built on the old support library is rewritten to androidx (Jetifier), androidx's own kept
+    case "$(basename "$f")" in androidx.*|com.google.android.material.*) ;; *)
+      if [ -f "$d/classes.jar" ] && [ "$(unzip -l "$d/classes.jar" | grep -c 'android/support/')" -gt 0 ]; then
+        java -cp "$OUT/jetifier-lib/*" "$BASE/jetify/Jetify.java" "$f" "$OUT/jetified.aar"
+        rm -rf "$d"; unzip -qo "$OUT/jetified.aar" -d "$d"
+      fi;;
+    esac
     if [ -d "$d/res" ]; then
       # aapt v1 fixups: <id name=x/> shorthand; format= on android: attrs in styleables; forward "@id/x"
       find "$d/res" -path '*/values*' -name '*.xml' -exec sed -i -E \

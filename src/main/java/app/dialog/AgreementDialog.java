@@ -48,6 +48,18 @@ public class AgreementDialog extends BaseDialog implements View.OnClickListener 
         return this;
     }
 
+    public AgreementDialog setMessage(String message) {
+        return setTitle(message);
+    }
+
+    public AgreementDialog setCancelText(String s) {
+        return setLeftText(s);
+    }
+
+    public AgreementDialog setConfirmText(String s) {
+        return setRightText(s);
+    }
+
     public AgreementDialog setDefaultContent(){
         // The link span is placed by fixed indices into this text, so editing the text moves the
         // link.

@@ -1,10 +1,13 @@
 package com.fenvonix.fastprint.basic;
 
 import android.Manifest;
+import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -15,6 +18,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.fenvonix.fastprint.R;
+import com.fenvonix.fastprint.bean.constant.SPKey;
 import com.fenvonix.fastprint.bean.message.LoginStateChangeEvent;
 import com.fenvonix.fastprint.manager.MyState;
 import com.fenvonix.fastprint.manager.TokenManager;
@@ -42,6 +47,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     public static final int REQUEST_CAMERA = 1001;
     public static final int REQUEST_STORAGE = 1002;
+    public static final int REQUEST_LOCATION = 1003;
 
     /**
      * 加载中dialog
@@ -82,6 +88,14 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     public void openActivity(Class<?> x) {
         startActivity(new Intent(this, x));
+    }
+
+    /**
+     * Opens the screen with the app's fade.
+     */
+    public void startActivityAnimated(Class<?> x) {
+        openActivity(x);
+        overridePendingTransition(R.anim.my_app_fade_in_200, R.anim.my_app_fade_out_200);
     }
 
     public void openActivityWithBundle(Class<?> x, Bundle extras) {
@@ -129,6 +143,77 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
+    }
+
+    public void showLoading() {
+        showLoading("加载中...");
+    }
+
+    public void hideLoading() {
+        dismissLoading();
+    }
+
+    public void showLoadingDialog(String content) {
+        showLoading(content);
+    }
+
+    public void hideLoadingDialog() {
+        dismissLoading();
+    }
+
+    /**
+     * A hosted list starts to load again: the screen shows it is busy until the list answers.
+     */
+    public void onRefreshStart() {
+        showLoading();
+    }
+
+    /**
+     * Asks for the location permission, then reads the device's last known position.
+     */
+    public void requestLocationPermission() {
+        requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, REQUEST_LOCATION);
+    }
+
+    @SuppressLint("MissingPermission")
+    public void locate() {
+        LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        Location location = null;
+        for (String provider : manager.getProviders(true)) {
+            Location last = manager.getLastKnownLocation(provider);
+            if (last != null && (location == null || last.getTime() > location.getTime())) {
+                location = last;
+            }
+        }
+        if (location == null) {
+            onDetectFailed("定位失败，请检查GPS是否开启");
+            onLocationError("定位失败，请检查GPS是否开启");
+            return;
+        }
+        String latitude = String.valueOf(location.getLatitude());
+        String longitude = String.valueOf(location.getLongitude());
+        SpUtils.getDefault().putString(SPKey.LATITUDE, latitude);
+        SpUtils.getDefault().putString(SPKey.LONGITUDE, longitude);
+        onDetectLocation(latitude, longitude);
+        onLocationChanged(latitude, longitude);
+    }
+
+    public void onDetectLocation(String latitude, String longitude) {
+    }
+
+    public void onLocationChanged(String latitude, String longitude) {
+    }
+
+    public void onDetectFailed(String msg) {
+    }
+
+    public void onLocationError(String msg) {
+    }
+
+    public void onPermissionDenied() {
+    }
+
+    public void onLocationNoPermission() {
     }
 
     /**
@@ -209,6 +294,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             if (granted) onCameraPermissionGranted(); else onCameraPermissionDenied();
         } else if (requestCode == REQUEST_STORAGE) {
             if (granted) onStoragePermissionGranted(); else onStoragePermissionDenied();
+        } else if (requestCode == REQUEST_LOCATION) {
+            if (granted) {
+                locate();
+            } else {
+                onPermissionDenied();
+                onLocationNoPermission();
+            }
         }
     }
 

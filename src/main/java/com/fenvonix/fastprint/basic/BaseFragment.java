@@ -273,6 +273,15 @@ public abstract class BaseFragment<A extends BaseActivity> extends Fragment impl
     }
 
     /**
+     * Closes the loading that the host showed when the list started to refresh.
+     */
+    public void hideActivityLoading(Activity host) {
+        if (host instanceof BaseActivity) {
+            ((BaseActivity) host).dismissLoading();
+        }
+    }
+
+    /**
      * 退出登录
      */
     public void logout() {

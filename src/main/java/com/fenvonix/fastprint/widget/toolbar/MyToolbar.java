@@ -60,13 +60,14 @@ public class MyToolbar extends RelativeLayout implements View.OnClickListener {
 
     /**
      * The status-bar height is added twice: as top padding and again on top of the bar height.
+     * The bar height is the toolbar dimen resource (0x7f040000) in pixels.
      * This keeps the icons below the status bar. getLayoutParams() is only non-null once the view
      * has a parent, so call this after inflation. color is a color resource id, not an ARGB value.
      */
     public MyToolbar setBarBackground(int color) {
-        Log.i("test","actionBarSize:"+ DimenUtil.dp2px(getContext(), 2.1309686E9f));
+        Log.i("test","actionBarSize:"+ getResources().getDimensionPixelSize((int) 2.1309686E9f));
         setPadding(0, StatusBarUtil.getStatusBarHeight(getContext()), 0, 0);
-        getLayoutParams().height = StatusBarUtil.getStatusBarHeight(getContext()) + DimenUtil.dp2px(getContext(), 2.1309686E9f);
+        getLayoutParams().height = StatusBarUtil.getStatusBarHeight(getContext()) + getResources().getDimensionPixelSize((int) 2.1309686E9f);
         setBackgroundColor(getResources().getColor(color));
         return this;
     }

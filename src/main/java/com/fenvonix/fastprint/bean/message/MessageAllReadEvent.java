@@ -1,0 +1,7 @@
+package com.fenvonix.fastprint.bean.message;
+
+/**
+ * All messages were marked read.
+ */
+public class MessageAllReadEvent {
+}

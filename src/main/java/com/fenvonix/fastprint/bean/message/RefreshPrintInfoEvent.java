@@ -1,0 +1,7 @@
+package com.fenvonix.fastprint.bean.message;
+
+/**
+ * The print settings need to be loaded again.
+ */
+public class RefreshPrintInfoEvent {
+}

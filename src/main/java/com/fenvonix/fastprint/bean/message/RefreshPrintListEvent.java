@@ -1,0 +1,7 @@
+package com.fenvonix.fastprint.bean.message;
+
+/**
+ * The print list needs to be loaded again.
+ */
+public class RefreshPrintListEvent {
+}

@@ -1,0 +1,7 @@
+package com.fenvonix.fastprint.bean.message;
+
+/**
+ * An upload finished.
+ */
+public class UploadCompleteEvent {
+}
