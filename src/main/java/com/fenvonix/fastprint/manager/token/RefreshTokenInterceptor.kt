@@ -83,6 +83,8 @@ class RefreshTokenInterceptor : Interceptor {
                     if (!TextUtils.isEmpty(TokenManager.getInstance().getBearerToKen()) && TokenManager.getInstance().getBearerToKen() != request.header("Authorization")) {
                         //之前请求并没有携带token
                         val tokenRefreshRequest: Request = request.newBuilder().header("Authorization", TokenManager.getInstance().getBearerToKen()).build()
+                        // OkHttp refuses a second request while the first answer is still open
+                        response.close()
                         return chain.proceed(tokenRefreshRequest)
                     }
 
