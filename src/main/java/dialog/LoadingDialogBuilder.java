@@ -47,4 +47,10 @@ public class LoadingDialogBuilder {
         dialog.setCanceledOnTouchOutside(cancelable);
         return dialog;
     }
+
+    public ChoiceDialog show() {
+        ChoiceDialog dialog = create();
+        dialog.show();
+        return dialog;
+    }
 }

@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 import com.google.android.gms.common.data.BitmapTeleporter;
 
 public final class BitmapTeleporterCreator implements Parcelable.Creator {
@@ -16,31 +18,31 @@ public final class BitmapTeleporterCreator implements Parcelable.Creator {
    public final Object createFromParcel(Parcel parcel) {
       // Fields are read until end; any field the parcel leaves out keeps the zero or null default
       // set below.
-      int end = a9.a_2.E(parcel);
+      int end = SafeParcelReader.validateObjectHeader(parcel);
       ParcelFileDescriptor descriptor = null;
       int versionCode = 0;
       int type = 0;
 
       while (parcel.dataPosition() < end) {
-         int header = a9.a_2.y(parcel);
-         int fieldId = a9.a_2.u(header);
-         // Ids 1, 2 and 3 fill version, descriptor and type; any other id goes to D.
+         int header = SafeParcelReader.readHeader(parcel);
+         int fieldId = SafeParcelReader.getFieldId(header);
+         // Ids 1, 2 and 3 fill version, descriptor and type; any other id is skipped.
          if (fieldId != 1) {
             if (fieldId != 2) {
                if (fieldId != 3) {
-                  a9.a_2.D(parcel, header);
+                  SafeParcelReader.skipUnknownField(parcel, header);
                } else {
-                  type = a9.a_2.A(parcel, header);
+                  type = SafeParcelReader.readInt(parcel, header);
                }
             } else {
-               descriptor = a9.a_2.n(parcel, header, ParcelFileDescriptor.CREATOR);
+               descriptor = SafeParcelReader.createParcelable(parcel, header, ParcelFileDescriptor.CREATOR);
             }
          } else {
-            versionCode = a9.a_2.A(parcel, header);
+            versionCode = SafeParcelReader.readInt(parcel, header);
          }
       }
 
-      a9.a_2.t(parcel, end);
+      SafeParcelReader.ensureAtEnd(parcel, end);
       return new BitmapTeleporter(versionCode, descriptor, type);
    }
 }

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 import com.google.android.gms.common.data.DataHolder;
 
 public final class DataHolderCreator implements Parcelable.Creator {
@@ -17,7 +19,7 @@ public final class DataHolderCreator implements Parcelable.Creator {
    public final Object createFromParcel(Parcel parcel) {
       // Fields left out of the parcel stay 0 or null, so the constructor below can receive null
       // columns, windows or metadata.
-      int end = a9.a_2.E(parcel);
+      int end = SafeParcelReader.validateObjectHeader(parcel);
       int versionCode = 0;
       String[] columns = null;
       Bundle metadata = null;
@@ -25,37 +27,37 @@ public final class DataHolderCreator implements Parcelable.Creator {
       int statusCode = 0;
 
       while (parcel.dataPosition() < end) {
-         int header = a9.a_2.y(parcel);
-         int fieldId = a9.a_2.u(header);
+         int header = SafeParcelReader.readHeader(parcel);
+         int fieldId = SafeParcelReader.getFieldId(header);
          // Id 1000 carries the version; ids 1 to 4 are columns, windows, status and metadata, and
-         // every other id goes to D.
+         // every other id is skipped.
          if (fieldId != 1) {
             if (fieldId != 2) {
                if (fieldId != 3) {
                   if (fieldId != 4) {
                      if (fieldId != 1000) {
-                        a9.a_2.D(parcel, header);
+                        SafeParcelReader.skipUnknownField(parcel, header);
                      } else {
-                        versionCode = a9.a_2.A(parcel, header);
+                        versionCode = SafeParcelReader.readInt(parcel, header);
                      }
                   } else {
-                     metadata = a9.a_2.f(parcel, header);
+                     metadata = SafeParcelReader.createBundle(parcel, header);
                   }
                } else {
-                  statusCode = a9.a_2.A(parcel, header);
+                  statusCode = SafeParcelReader.readInt(parcel, header);
                }
             } else {
-               windows = a9.a_2.r(parcel, header, CursorWindow.CREATOR);
+               windows = SafeParcelReader.createTypedArray(parcel, header, CursorWindow.CREATOR);
             }
          } else {
-            columns = a9.a_2.p(parcel, header);
+            columns = SafeParcelReader.createStringArray(parcel, header);
          }
       }
 
-      a9.a_2.t(parcel, end);
+      SafeParcelReader.ensureAtEnd(parcel, end);
       DataHolder holder = new DataHolder(versionCode, columns, windows, statusCode, metadata);
-      // k runs on every decoded holder before it is returned.
-      holder.k();
+      // validateContents runs on every decoded holder before it is returned.
+      holder.validateContents();
       return holder;
    }
 }

@@ -139,7 +139,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
             // No click listener is passed, so tapping the empty-order layout does nothing.
             case R.id.btn_empty_order:
                 // 显示空订单提示布局
-                showHintLayout(m0.b_2.e(this, R.drawable.my_app_icon_empty_scores), "暂无订单", null);
+                showHintLayout(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.my_app_icon_empty_scores), "暂无订单", null);
                 break;
         }
     }

@@ -1,0 +1,7 @@
+package rom;
+
+/**
+ * RomDetector found EMUI.
+ */
+public class EmuiRomChecker implements RomChecker {
+}

@@ -1,0 +1,7 @@
+package rom;
+
+/**
+ * RomDetector found MIUI.
+ */
+public class MiuiRomChecker implements RomChecker {
+}

@@ -1,0 +1,7 @@
+package rom;
+
+/**
+ * RomDetector found vivo's system.
+ */
+public class VivoRomChecker implements RomChecker {
+}
