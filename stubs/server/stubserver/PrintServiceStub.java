@@ -156,6 +156,7 @@ public class PrintServiceStub {
         route("POST", BIZ + "/auth/mobile/refresh", this::refresh);       // REFRESH_TOKEN
         route("GET", BIZ + "/app/user/info", this::userInfo);             // USER_INFO
         route("GET", BIZ + "/version/app", this::checkVersion);           // CHECK_VERSION
+        MessageRoutes.install(this);                                      // MESSAGE_*
         setVersion(1, "1.0.0", "", false);
     }
 
@@ -305,9 +306,15 @@ public class PrintServiceStub {
         data.put("balance", 0.0);
         data.put("isAuth", 0);
         data.put("status", 0);
-        data.put("messageNum", 0);
+        data.put("messageNum", MessageRoutes.of(this).unread(u.mobile));
         data.put("notUseQuantity", 0);
         return Reply.ok(data);
+    }
+
+    /** The phone of the live session an "Authorization: <type> <access token>" header names, or null. */
+    synchronized String phoneOf(Request req) {
+        Session s = accessTokens.get(String.valueOf(req.bearer()));
+        return s == null || s.expired ? null : s.phone;
     }
 
     /** GET, no parameters. */

@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.fenvonix.fastprint.R;
 import com.fenvonix.fastprint.bean.response.MessageListBean;
@@ -13,10 +15,7 @@ import app.util.StringUtils;
 
 import java.util.List;
 
-import j4.a_2;
-import n4.d_2;
-
-public class MessageListAdapter extends a_2<MessageListBean.DataBean.RecordsBean, BaseViewHolder> implements d_2 {
+public class MessageListAdapter extends BaseQuickAdapter<MessageListBean.DataBean.RecordsBean, BaseViewHolder> implements LoadMoreModule {
 
     public final Context context;
 
@@ -27,7 +26,7 @@ public class MessageListAdapter extends a_2<MessageListBean.DataBean.RecordsBean
     }
 
     @Override
-    public void f(BaseViewHolder holder, MessageListBean.DataBean.RecordsBean item) {
+    public void convert(BaseViewHolder holder, MessageListBean.DataBean.RecordsBean item) {
 
         // Type 1 is a system message with message_icon. Any other type gets the push-notification
         // title and the public icon.

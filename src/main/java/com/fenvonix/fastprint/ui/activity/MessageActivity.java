@@ -13,6 +13,8 @@ import app.adapter.MessageListAdapter;
 
 import click.ClickDispatcher;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.fenvonix.fastprint.R;
 import com.fenvonix.fastprint.basic.BaseActivity;
 import com.fenvonix.fastprint.bean.constant.API;
@@ -24,6 +26,7 @@ import com.fenvonix.fastprint.widget.toolbar.MyToolbar;
 import com.fenvonix.lib_base.gson.GsonHelper;
 import com.fenvonix.lib_base.status.HintLayout;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -32,14 +35,8 @@ import org.greenrobot.eventbus.EventBus;
 import hint.HintHelper;
 import hint.HintView;
 
-import j4.a_2;
-
 import java.util.ArrayList;
 import java.util.List;
-
-import l4.d_2;
-
-import ld.f_2;
 
 import okhttp3.Call;
 
@@ -50,7 +47,7 @@ import listener.ToolbarClickListener;
 /**
  * 消息页面
  */
-public class MessageActivity extends BaseActivity implements d_2, HintView {
+public class MessageActivity extends BaseActivity implements OnItemClickListener, HintView {
 
     /**
      * These two values act as a mode flag: loadMessages compares pageSize with refreshPageSize to
@@ -107,13 +104,13 @@ public class MessageActivity extends BaseActivity implements d_2, HintView {
 
         messageRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         messageRecyclerView.setAdapter(adapter);
-        adapter.J(this);
+        adapter.setOnItemClickListener(this);
 
-        refreshLayout.I(false);
-        refreshLayout.H(true);
-        refreshLayout.q();
-        refreshLayout.L(this::onRefresh);
-        refreshLayout.K(this::onLoadMore);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setNoMoreData(true);
+        refreshLayout.autoRefresh();
+        refreshLayout.setOnRefreshListener(this::onRefresh);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
     }
 
     @Override
@@ -121,16 +118,16 @@ public class MessageActivity extends BaseActivity implements d_2, HintView {
 
     }
 
-    private void onRefresh(f_2 event) {
+    private void onRefresh(RefreshLayout event) {
         // A refresh always restarts from page 1.
         currentPage = 1;
         loadMessages(currentPage, refreshPageSize);
     }
 
-    private void onLoadMore(f_2 event) {
+    private void onLoadMore(RefreshLayout event) {
         // Once the last page reported by the server is reached, no further request is made.
         if (currentPage >= totalPages) {
-            event.a();
+            event.finishLoadMoreWithNoMoreData();
         } else {
             // 页码只在请求成功后更新
             loadMessages(currentPage + 1, loadMorePageSize);
@@ -147,7 +144,7 @@ public class MessageActivity extends BaseActivity implements d_2, HintView {
      * with its ID and TYPE.
      */
     @Override
-    public void j(a_2<?, ?> adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         if (records.get(position).getStatus() == 0) {
             records.get(position).setStatus(1);
             this.adapter.notifyItemChanged(position);
@@ -179,9 +176,9 @@ public class MessageActivity extends BaseActivity implements d_2, HintView {
                     public void onResponse(String response, int id) {
 
                         if (pageSize == refreshPageSize) {
-                            refreshLayout.w();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.s();
+                            refreshLayout.finishLoadMore();
                         }
 
                         MessageListBean messageListBean = GsonHelper.parse(response, MessageListBean.class);
@@ -191,7 +188,7 @@ public class MessageActivity extends BaseActivity implements d_2, HintView {
                             currentPage = messageListBean.getData().getCurrent();
 
                             if (currentPage >= totalPages) {
-                                refreshLayout.a();
+                                refreshLayout.finishLoadMoreWithNoMoreData();
                             }
 
                             if (messageListBean.getData().getRecords() != null && messageListBean.getData().getRecords().size() > 0) {
@@ -226,9 +223,9 @@ public class MessageActivity extends BaseActivity implements d_2, HintView {
                     public void onError(Call call, Exception e, int id) {
                         ToastUtils.show(getString(R.string.loading_error));
                         if (pageSize == refreshPageSize) {
-                            refreshLayout.w();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.s();
+                            refreshLayout.finishLoadMore();
                         }
 
                         // A network error always shows the retry view, even when earlier pages are

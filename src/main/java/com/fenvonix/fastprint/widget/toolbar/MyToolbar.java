@@ -189,6 +189,21 @@ public class MyToolbar extends RelativeLayout implements View.OnClickListener {
         return showRightText(titleStr, com.beizi.ad.R.color.black);
     }
 
+    public MyToolbar setRightText(String titleStr, int color) {
+        return showRightText(titleStr, color);
+    }
+
+    /**
+     * Starts a chain of setters; the setters change this toolbar directly and build() ends it.
+     */
+    public MyToolbar builder() {
+        return this;
+    }
+
+    public MyToolbar build() {
+        return this;
+    }
+
     /**
      * The image is always set to the "more" drawable, which overwrites any earlier image.
      */
