@@ -282,7 +282,7 @@ class CommonActivity : Activity() {
         // Created here because onPause and onResume dereference it with !!.
         cameraManager = CameraManager2()
         previewCallback = PreviewCallback()
-        val surfaceView = findViewById<SurfaceView>(R.id.surfaceView)
+        val surfaceView = findViewById<SurfaceView>(R.id.surfaceView)!!
         //调整SurfaceView尺寸
         adjustPreviewSize(surfaceView)
         surfaceHolder = surfaceView.holder

@@ -1,5 +1,6 @@
 package com.fenvonix.fastprint.ui.activity;
 
+import android.os.Bundle;
 import android.widget.RadioGroup;
 
 import androidx.fragment.app.Fragment;
@@ -7,6 +8,12 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.fenvonix.fastprint.R;
 import com.fenvonix.fastprint.basic.BaseActivity;
+import com.fenvonix.fastprint.bean.message.ChoseItemEvent;
+import com.fenvonix.fastprint.manager.UserInfoManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The main screen: a bottom tab bar over the hosted fragment of the chosen tab.
@@ -33,6 +40,45 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     @Override
     public void initData() {
         tabBar.check(TAB_IDS[0]);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /**
+     * Choose the area: first the province, then a school of it (ChoseItemsActivity each time).
+     */
+    public void showAreaSelector() {
+        Bundle bundle = new Bundle();
+        bundle.putString("type", "province_type");
+        openActivityWithBundle(ChoseItemsActivity.class, bundle);
+    }
+
+    /**
+     * A province chosen opens its schools; a school chosen is kept as the user's school.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void onChoseItemEvent(ChoseItemEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
+        if ("province_type".equals(event.type)) {
+            Bundle bundle = new Bundle();
+            bundle.putString("type", "school_type");
+            bundle.putString("province", event.item);
+            openActivityWithBundle(ChoseItemsActivity.class, bundle);
+        } else {
+            UserInfoManager.getInstance().setSchool(event.item);
+        }
+    }
+
+    /**
+     * The print devices near the user, on the map.
+     */
+    public void openNearbyDevices() {
+        openActivity(MapActivity.class);
     }
 
     /**

@@ -100,7 +100,7 @@ public class MapActivity extends BaseActivity implements AMap.InfoWindowAdapter,
         // The MapView only works if the activity's lifecycle is forwarded to it. onCreate must run
         // before getMap, and onResume, onPause, onSaveInstanceState and onDestroy below pass on
         // the rest.
-        mapView.onCreate(savedInstanceState);
+        mapView.onCreate(savedState);
 
         // 显示地图
         aMap = mapView.getMap();

@@ -185,6 +185,17 @@ public class MyToolbar extends RelativeLayout implements View.OnClickListener {
         return showTitle(titleStr, com.beizi.ad.R.color.black);
     }
 
+    /**
+     * Begins a chain of settings on this bar; build() ends it.
+     */
+    public MyToolbar builder() {
+        return this;
+    }
+
+    public MyToolbar build() {
+        return this;
+    }
+
     public MyToolbar setRightText(String titleStr) {
         return showRightText(titleStr, com.beizi.ad.R.color.black);
     }
