@@ -185,16 +185,8 @@ public class MyToolbar extends RelativeLayout implements View.OnClickListener {
         return showTitle(titleStr, com.beizi.ad.R.color.black);
     }
 
-    public MyToolbar setRightText(String titleStr) {
-        return showRightText(titleStr, com.beizi.ad.R.color.black);
-    }
-
-    public MyToolbar setRightText(String titleStr, int color) {
-        return showRightText(titleStr, color);
-    }
-
     /**
-     * Starts a chain of setters; the setters change this toolbar directly and build() ends it.
+     * Begins a chain of settings on this bar; build() ends it.
      */
     public MyToolbar builder() {
         return this;
@@ -202,6 +194,14 @@ public class MyToolbar extends RelativeLayout implements View.OnClickListener {
 
     public MyToolbar build() {
         return this;
+    }
+
+    public MyToolbar setRightText(String titleStr) {
+        return showRightText(titleStr, com.beizi.ad.R.color.black);
+    }
+
+    public MyToolbar setRightText(String titleStr, int color) {
+        return showRightText(titleStr, color);
     }
 
     /**
