@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.fenvonix.fastprint.R;
 
 /**
  * 底部滑出菜单对话框

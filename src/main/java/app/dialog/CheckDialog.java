@@ -8,6 +8,7 @@ import java.util.ArrayList;
 
 import toast.ToastUtils;
 import base.BaseDialog;
+import com.fenvonix.fastprint.R;
 
 public class CheckDialog extends BaseDialog {
     public CheckBox checkOne, checkTwo, checkThree;

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import base.BaseDialog;
+import com.fenvonix.fastprint.R;
 
 /**
  * The setters use views found in initViews, so they must be called only after initViews has run.
@@ -52,6 +53,15 @@ public class InputDialog extends BaseDialog implements View.OnClickListener {
     public void showKeyboard() {
        // Focus comes first because the input method opens only for the focused view.
        input.requestFocus();
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(input, 0);
+    }
+
+    public void requestInputFocus() {
+        input.requestFocus();
+    }
+
+    public void showSoftInput() {
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(input, 0);
     }

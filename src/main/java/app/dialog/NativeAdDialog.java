@@ -10,6 +10,7 @@ import com.beizi.fusion.NativeAd;
 import com.beizi.fusion.NativeAdListener;
 
 import base.BaseDialog;
+import com.fenvonix.fastprint.R;
 
 /**
  * 可加载原生广告的对话框

@@ -9,8 +9,9 @@ import com.contrarywind.view.WheelView;
 import java.util.ArrayList;
 import java.util.List;
 
-import adapter.ListWheelAdapter;
+import com.contrarywind.adapter.ArrayWheelAdapter;
 import base.BaseDialog;
+import com.fenvonix.fastprint.R;
 
 public class WheelPickerDialog extends BaseDialog {
     public WheelView startWheel, endWheel;
@@ -45,7 +46,7 @@ public class WheelPickerDialog extends BaseDialog {
         // The centre wheel holds one blank item and only separates the two number wheels.
         List<String> centerHyphen=new ArrayList<>();
         centerHyphen.add(" ");
-        centerlWheel.setAdapter(new ListWheelAdapter<>(centerHyphen));
+        centerlWheel.setAdapter(new ArrayWheelAdapter<>(centerHyphen));
 
 
         cancelButton.setOnClickListener(this::onCancelClick);
@@ -57,7 +58,7 @@ public class WheelPickerDialog extends BaseDialog {
         if (items == null || items.size() == 0) return this;
         this.startItems=items;
         startValue=startItems.get(0);
-        startWheel.setAdapter(new ListWheelAdapter<>(items));
+        startWheel.setAdapter(new ArrayWheelAdapter<>(items));
         return this;
     }
 
@@ -74,7 +75,7 @@ public class WheelPickerDialog extends BaseDialog {
         // Unlike setStartItems there is no guard here: items must be non-empty or get(0) throws.
         this.endItems=items;
         endValue=endItems.get(0);
-        endWheel.setAdapter(new ListWheelAdapter<>(items));
+        endWheel.setAdapter(new ArrayWheelAdapter<>(items));
         return this;
     }
 
