@@ -2,8 +2,8 @@
  * Stand-in for the cloud-printing app's print service HTTP API (the hosts in API.java), for tests
  * and local runs. Plain in-memory stand-in: it sends no SMS (issued codes are read with codeFor)
  * and prints nothing. Paths served in this round: sign-in (send code, code login, mobile oauth,
- * token refresh), user info and version check. Add a path with one route(...) line in the
- * constructor.
+ * token refresh), user info and version check; AccountRoutes.java: new phone binding. Add a
+ * path with one route(...) line in the constructor.
  *
  * Point the app here by setting the system property fastprint.server to baseUrl() before the
  * app's API class loads (startForApp() does both).
@@ -119,7 +119,7 @@ public class PrintServiceStub {
 
     private static final class User {
         final int uuid;
-        final String mobile;
+        String mobile;
         String nickname;
 
         User(int uuid, String mobile) {
@@ -157,6 +157,7 @@ public class PrintServiceStub {
         route("GET", BIZ + "/app/user/info", this::userInfo);             // USER_INFO
         route("GET", BIZ + "/version/app", this::checkVersion);           // CHECK_VERSION
         setVersion(1, "1.0.0", "", false);
+        AccountRoutes.install(this);
     }
 
     /** Registers a handler. A path ending in "/" also matches longer paths; the tail is req.rest. */
@@ -233,6 +234,39 @@ public class PrintServiceStub {
         version.put("changeLog", changeLog);
         version.put("isForce", force);
         version.put("apkUrl", "/download/app.apk"); // made absolute per request; not served
+    }
+
+    // ---- for route files ----
+
+    /** The phone of the request's valid (unexpired) access token, or null. */
+    synchronized String sessionPhone(Request req) {
+        Session s = accessTokens.get(String.valueOf(req.bearer()));
+        return s == null || s.expired ? null : s.phone;
+    }
+
+    /** Uses up phone's code if it is the one issued for smsType. */
+    synchronized boolean takeCode(String phone, String smsType, String code) {
+        Issued issued = codes.get(phone);
+        if (code == null || issued == null || !issued.code.equals(code) || !smsType.equals(issued.smsType)) {
+            return false;
+        }
+        codes.remove(phone);
+        return true;
+    }
+
+    /** Moves the user of oldPhone, with its sessions, to newPhone; false if newPhone has a user. */
+    synchronized boolean changeMobile(String oldPhone, String newPhone) {
+        if (users.containsKey(newPhone)) return false;
+        User u = users.remove(oldPhone);
+        u.mobile = newPhone;
+        users.put(newPhone, u);
+        Session s = accessTokens.get(latestAccess.get(oldPhone));
+        Session moved = new Session(newPhone);
+        moved.expired = s.expired;
+        accessTokens.put(latestAccess.get(oldPhone), moved);
+        latestAccess.put(newPhone, latestAccess.remove(oldPhone));
+        refreshTokens.replaceAll((token, phone) -> phone.equals(oldPhone) ? newPhone : phone);
+        return true;
     }
 
     // ---- handlers ----

@@ -83,6 +83,8 @@ class RefreshTokenInterceptor : Interceptor {
                     if (!TextUtils.isEmpty(TokenManager.getInstance().getBearerToKen()) && TokenManager.getInstance().getBearerToKen() != request.header("Authorization")) {
                         //之前请求并没有携带token
                         val tokenRefreshRequest: Request = request.newBuilder().header("Authorization", TokenManager.getInstance().getBearerToKen()).build()
+                        // OkHttp sends the next request only once the previous response is closed.
+                        response.close()
                         return chain.proceed(tokenRefreshRequest)
                     }
 

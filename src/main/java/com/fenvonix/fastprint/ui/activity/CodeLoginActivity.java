@@ -32,11 +32,15 @@ import com.fenvonix.lib_base.gson.GsonHelper;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import he.e_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.concurrent.TimeUnit;
 
-import ke.b_2;
+import io.reactivex.disposables.Disposable;
+
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import okhttp3.Call;
 
@@ -49,7 +53,7 @@ public class CodeLoginActivity extends BaseActivity {
     public PhoneLoginFragment phoneLoginFragment;
     public PinInputFragment qrLoginFragment;
     public ImageView backButton;
-    public b_2 countdownDisposable;
+    public Disposable countdownDisposable;
 
     /**
      * 开始倒计时
@@ -239,8 +243,8 @@ public class CodeLoginActivity extends BaseActivity {
         super.onResume();
         if (countdownSeconds > 0) {
             // 若之前有任务还在运行，先取消
-            if (countdownDisposable != null && !countdownDisposable.f()) {
-                countdownDisposable.e();
+            if (countdownDisposable != null && !countdownDisposable.isDisposed()) {
+                countdownDisposable.dispose();
                 countdownDisposable = null;
             }
             // 恢复剩余倒计时
@@ -255,16 +259,16 @@ public class CodeLoginActivity extends BaseActivity {
      */
     public final void startCountdown(int totalSeconds) {
 
-        countdownDisposable = e_2.g(
+        countdownDisposable = Observable.intervalRange(
                 1,                 // 起始值
                 totalSeconds,      // 总共发多少次
                 0,                 // 初始延迟
                 1,                 // 之后间隔 1s
                 TimeUnit.SECONDS
         )
-                .i(je.a_2.a())
-                .b(td.d_2.c(com.uber.autodispose.android.lifecycle.b_2.h(this)))
-                .a(tick -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(tick -> {
                     if (tick < totalSeconds) {
                         int remaining = (int) (totalSeconds - tick);
 
@@ -295,8 +299,8 @@ public class CodeLoginActivity extends BaseActivity {
     public final void cancelCountdown() {
         countdownSeconds = -1;
         // 中断倒计时
-        if (countdownDisposable != null && !countdownDisposable.f()) {
-            countdownDisposable.e();
+        if (countdownDisposable != null && !countdownDisposable.isDisposed()) {
+            countdownDisposable.dispose();
             countdownDisposable = null;
         }
     }

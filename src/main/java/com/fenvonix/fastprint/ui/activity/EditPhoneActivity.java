@@ -30,7 +30,7 @@ import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
-import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import toast.ToastUtils;
 
@@ -105,8 +105,8 @@ public class EditPhoneActivity extends BaseActivity {
         // intervalRange(1, max, 0, 1s) emits 1..max, the first value at once and then one per
         // second. AutoDispose ends it with this activity's lifecycle scope.
         countdownDisposable = Observable.intervalRange(1, max, 0, 1, TimeUnit.SECONDS)
-                .observeOn(Schedulers.io())
-                .convert(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(aLong -> {
                     // For max = 60, values 1..59 show 59..1 seconds. The final value 60 restores
                     // the button and clears the countdown.
