@@ -156,6 +156,7 @@ public class PrintServiceStub {
         route("POST", BIZ + "/auth/mobile/refresh", this::refresh);       // REFRESH_TOKEN
         route("GET", BIZ + "/app/user/info", this::userInfo);             // USER_INFO
         route("GET", BIZ + "/version/app", this::checkVersion);           // CHECK_VERSION
+        SquareRoutes.install(this);                                       // SQUARE, WEB_LIST
         setVersion(1, "1.0.0", "", false);
     }
 

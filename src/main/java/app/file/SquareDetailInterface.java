@@ -477,7 +477,7 @@ public class SquareDetailInterface {
         if (!TextUtils.isEmpty(text)) {
             toolbar.setTitle(text);
         } else {
-            toolbar.setTitle("");
+            toolbar.clearTitle();
         }
     }
 

@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.fenvonix.fastprint.R;
+import app.folder.SquareFragment;
 import com.fenvonix.fastprint.basic.BaseActivity;
 
 /**
@@ -32,7 +33,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     @Override
     public void initData() {
-        tabBar.check(TAB_IDS[0]);
+        // Screens that come back here name the tab to show in the extra "index".
+        tabBar.check(TAB_IDS[getIntent().getIntExtra("index", 0)]);
     }
 
     /**
@@ -55,6 +57,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
      */
     public Fragment createTab(int index) {
         switch (index) {
+            case 2:
+                return new SquareFragment();
             default:
                 return null;
         }
