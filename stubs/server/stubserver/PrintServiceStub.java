@@ -157,6 +157,7 @@ public class PrintServiceStub {
         route("GET", BIZ + "/app/user/info", this::userInfo);             // USER_INFO
         route("GET", BIZ + "/version/app", this::checkVersion);           // CHECK_VERSION
         MessageRoutes.install(this);                                      // MESSAGE_*
+        SquareRoutes.install(this);                                       // SQUARE, WEB_LIST
         setVersion(1, "1.0.0", "", false);
         DeviceRoutes.install(this);
         AccountRoutes.install(this);
