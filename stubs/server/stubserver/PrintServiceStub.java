@@ -2,8 +2,8 @@
  * Stand-in for the cloud-printing app's print service HTTP API (the hosts in API.java), for tests
  * and local runs. Plain in-memory stand-in: it sends no SMS (issued codes are read with codeFor)
  * and prints nothing. Paths served in this round: sign-in (send code, code login, mobile oauth,
- * token refresh), user info and version check. Add a path with one route(...) line in the
- * constructor.
+ * token refresh), user info and version check; WalletRoutes: nickname, wallet, recharge (never
+ * paid), transfers. Add a path with one route(...) line in the constructor.
  *
  * Point the app here by setting the system property fastprint.server to baseUrl() before the
  * app's API class loads (startForApp() does both).
@@ -157,6 +157,7 @@ public class PrintServiceStub {
         route("GET", BIZ + "/app/user/info", this::userInfo);             // USER_INFO
         route("GET", BIZ + "/version/app", this::checkVersion);           // CHECK_VERSION
         setVersion(1, "1.0.0", "", false);
+        WalletRoutes.install(this);
     }
 
     /** Registers a handler. A path ending in "/" also matches longer paths; the tail is req.rest. */
@@ -235,6 +236,35 @@ public class PrintServiceStub {
         version.put("apkUrl", "/download/app.apk"); // made absolute per request; not served
     }
 
+    /** The phone of the user whose live access token req carries, or null. */
+    synchronized String phoneOf(Request req) {
+        Session s = accessTokens.get(String.valueOf(req.bearer()));
+        return s == null || s.expired ? null : s.phone;
+    }
+
+    /** uuid, mobile and nickname of phone's user, or null when phone has none. */
+    public synchronized Map<String, Object> account(String phone) {
+        User u = users.get(phone);
+        if (u == null) return null;
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("uuid", u.uuid);
+        data.put("mobile", u.mobile);
+        data.put("nickname", u.nickname);
+        return data;
+    }
+
+    /** The phone of the user with this uuid, or null. */
+    synchronized String phoneOfUser(int uuid) {
+        for (User u : users.values()) {
+            if (u.uuid == uuid) return u.mobile;
+        }
+        return null;
+    }
+
+    synchronized void setNickname(String phone, String nickname) {
+        users.get(phone).nickname = nickname;
+    }
+
     // ---- handlers ----
 
     private String issue(String phone, String smsType) {
@@ -302,7 +332,7 @@ public class PrintServiceStub {
         data.put("uuid", u.uuid);
         data.put("mobile", u.mobile);
         data.put("nickname", u.nickname);
-        data.put("balance", 0.0);
+        data.put("balance", WalletRoutes.of(this).balance(u.mobile));
         data.put("isAuth", 0);
         data.put("status", 0);
         data.put("messageNum", 0);

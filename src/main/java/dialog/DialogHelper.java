@@ -65,6 +65,10 @@ public final class DialogHelper {
             return this;
         }
 
+        public DialogBuilder setTipWord(int resId) {
+            return setMessage(context.getString(resId));
+        }
+
         public DialogBuilder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;

@@ -36,8 +36,8 @@ import com.fenvonix.lib_base.gson.GsonHelper;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import dg.a_2;
-import dg.b_2;
+import model.UiConfig;
+import model.UpdateConfig;
 
 import okhttp3.Call;
 
@@ -221,21 +221,21 @@ public class SettingActivity extends BaseActivity {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             int versionCode = packageInfo.versionCode;
             if (bean.getData().getVerdionCode() > versionCode) {
-                a_2 uiConfig = new a_2();
-                uiConfig.x("PLENTIFUL");
-                uiConfig.u("下次再说");
-                uiConfig.A(R.drawable.bg_blud_radius2);
-                uiConfig.y(R.drawable.ic_close);
-                uiConfig.z(Color.BLACK);
-                uiConfig.w(18.0f);
-                uiConfig.v(getResources().getColor(R.color.color_9abdff));
-                b_2 updateConfig = new b_2();
-                updateConfig.r(bean.getData().isIsForce());
-                updateConfig.q(false);
-                updateConfig.s(false);
-                updateConfig.t(false);
-                updateConfig.p(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/apk");
-                updateConfig.o("install.apk");
+                UiConfig uiConfig = new UiConfig();
+                uiConfig.setUiType("PLENTIFUL");
+                uiConfig.setCancelBtnText("下次再说");
+                uiConfig.setUpdateBtnBgRes(R.drawable.bg_blud_radius2);
+                uiConfig.setCancelBtnBgRes(R.drawable.ic_close);
+                uiConfig.setTitleTextColor(Color.BLACK);
+                uiConfig.setTitleTextSize(18.0f);
+                uiConfig.setCancelBtnTextColor(getResources().getColor(R.color.color_9abdff));
+                UpdateConfig updateConfig = new UpdateConfig();
+                updateConfig.setForce(bean.getData().isIsForce());
+                updateConfig.setCheckWifi(false);
+                updateConfig.setNeedCheckMd5(false);
+                updateConfig.setShowNotification(false);
+                updateConfig.setApkSavePath(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/apk");
+                updateConfig.setApkSaveName("install.apk");
                 UpdateAppUtils
                         .getInstance()
                         .apkUrl(bean.getData().getApkUrl())

@@ -31,7 +31,7 @@ class TransBalanceActivity : BaseActivity(), HintView {
     private var amount = 0.0
 
     override fun initViews() {
-        findViewById<MyToolbar>(R.id.mToolbar)
+        findViewById<MyToolbar>(R.id.mToolbar)!!
             .resetLeftIcon()
             .setTitle("转让给他人")
             .setRightText("转让记录")
@@ -49,8 +49,8 @@ class TransBalanceActivity : BaseActivity(), HintView {
 
         // Missing extras or a missing "amount" key both give 0.0.
         amount = intent.extras?.getDouble("amount") ?: 0.0
-        findViewById<AppCompatButton>(R.id.mBtnTransBalance).setOnClickListener {
-            val account = findViewById<EditText>(R.id.mEtAccount).text.toString()
+        findViewById<AppCompatButton>(R.id.mBtnTransBalance)!!.setOnClickListener {
+            val account = findViewById<EditText>(R.id.mEtAccount)!!.text.toString()
             // Checks run in order: empty, format, then self. Only a number passing all three is
             // looked up.
             if (account.isEmpty()) {
@@ -73,8 +73,7 @@ class TransBalanceActivity : BaseActivity(), HintView {
     }
 
 
-    override val layoutId: Int
-        get() = R.layout.activity_trans_balance
+    override fun getLayoutId(): Int = R.layout.activity_trans_balance
 
     override fun initData() { }
 
@@ -125,7 +124,10 @@ class TransBalanceActivity : BaseActivity(), HintView {
             })
     }
 
-    override val hintLayout: HintLayout
-        get() = findViewById(R.id.mHintLayout)
+    override fun getHintLayout(): HintLayout = findViewById(R.id.mHintLayout)!!
+
+    override fun showLoading() = super<BaseActivity>.showLoading()
+
+    override fun hideLoading() = super<BaseActivity>.hideLoading()
 
 }

@@ -65,17 +65,17 @@ class TransRecordActivity : BaseActivity(), HintView {
         adapter = TransRecordAdapter(UserInfoManager.getInstance().mobile, records)
         mRecyclerView.layoutManager = LinearLayoutManager(this)
         mRecyclerView.adapter = adapter
-        mRefreshLayout.I(false)
-        mRefreshLayout.H(true)
-        mRefreshLayout.q()
-        mRefreshLayout.L {
+        mRefreshLayout.setEnableAutoLoadMore(false)
+        mRefreshLayout.setNoMoreData(true)
+        mRefreshLayout.autoRefresh()
+        mRefreshLayout.setOnRefreshListener {
             currentPage = 1
             loadRecords(1, refreshPageSize)
         }
-        mRefreshLayout.K {
+        mRefreshLayout.setOnLoadMoreListener {
             // Once the last known page is reached, no further request is made.
             if (currentPage >= totalPages) {
-                it.a()
+                it.finishLoadMoreWithNoMoreData()
             } else {
                 loadRecords(currentPage + 1, loadMorePageSize)
             }
@@ -97,9 +97,9 @@ class TransRecordActivity : BaseActivity(), HintView {
                         // This runs before parsing, so the refresh or load-more gesture is ended
                         // even if parsing throws.
                         if (mPageSize == refreshPageSize) {
-                            mRefreshLayout.w()
+                            mRefreshLayout.finishRefresh()
                         } else {
-                            mRefreshLayout.s()
+                            mRefreshLayout.finishLoadMore()
                         }
                         val bean = GsonHelper.parse(response, TransRecordBean::class.java)
                         when (bean.code) {
@@ -109,7 +109,7 @@ class TransRecordActivity : BaseActivity(), HintView {
                                 // be current + 1.
                                 currentPage = bean.data.current
                                 if (currentPage >= totalPages) {
-                                    mRefreshLayout.a()
+                                    mRefreshLayout.finishLoadMoreWithNoMoreData()
                                 }
                                 if (bean.data.records.isEmpty()) {
                                     showEmpty()
@@ -136,13 +136,13 @@ class TransRecordActivity : BaseActivity(), HintView {
                 override fun onError(call: Call?, e: java.lang.Exception?, id: Int) {
                     ToastUtils.showToast(resources.getString(R.string.check_network))
                     if (mPageSize == refreshPageSize) {
-                        mRefreshLayout.w()
+                        mRefreshLayout.finishRefresh()
                     } else {
-                        mRefreshLayout.s()
+                        mRefreshLayout.finishLoadMore()
                     }
                     // Retry reloads the last successful page as a refresh, because currentPage
                     // only changes on success.
-                    showError {
+                    showRetry {
                         loadRecords(currentPage, refreshPageSize)
                     }
                 }
@@ -154,5 +154,9 @@ class TransRecordActivity : BaseActivity(), HintView {
     }
 
     override fun getHintLayout(): HintLayout = mHintLayout
+
+    override fun showLoading() = super<BaseActivity>.showLoading()
+
+    override fun hideLoading() = super<BaseActivity>.hideLoading()
 
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import app.file.ClickUtil;
+import click.FastClickUtil;
 
 import com.alipay.sdk.app.PayTask;
 import com.fenvonix.fastprint.R;
@@ -474,9 +474,9 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
             wechatCheck.setChecked(false);
             aliPayCheck.setChecked(true);
         } else if (id == R.id.btn_recharge) {
-            // Submits only when ClickUtil.canClick() allows, so rapid taps on the recharge button
+            // Submits only when FastClickUtil.canClick() allows, so rapid taps on the recharge button
             // do not create several orders.
-            if (ClickUtil.canClick()) {
+            if (FastClickUtil.canClick()) {
                 submitRecharge();
             }
         } else if (id == R.id.tv_bill) {

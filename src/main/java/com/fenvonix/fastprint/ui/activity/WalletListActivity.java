@@ -32,7 +32,7 @@ import java.util.List;
 
 import toast.ToastUtils;
 
-import ld.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import okhttp3.Call;
 
@@ -85,10 +85,10 @@ public class WalletListActivity extends BaseActivity implements HintView {
         adapter.setListener(position -> openDetail(position));
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.setAdapter(adapter);
-        refreshLayout.I(false);
-        refreshLayout.q();
-        refreshLayout.L(refreshLayout -> onRefresh(refreshLayout));
-        refreshLayout.K(refreshLayout -> onLoadMore(refreshLayout));
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.autoRefresh();
+        refreshLayout.setOnRefreshListener(refreshLayout -> onRefresh(refreshLayout));
+        refreshLayout.setOnLoadMoreListener(refreshLayout -> onLoadMore(refreshLayout));
     }
 
     /**
@@ -107,7 +107,7 @@ public class WalletListActivity extends BaseActivity implements HintView {
     /**
      * A refresh always starts again from page 1 in mode 5.
      */
-    private void onRefresh(f_2 refreshEvent) {
+    private void onRefresh(RefreshLayout refreshEvent) {
         currentPage = 1;
         requestList(currentPage, 5);
     }
@@ -116,9 +116,9 @@ public class WalletListActivity extends BaseActivity implements HintView {
      * The next page is requested only while currentPage is below totalPages. currentPage itself
      * moves only when a response succeeds.
      */
-    private void onLoadMore(f_2 refreshEvent) {
+    private void onLoadMore(RefreshLayout refreshEvent) {
         if (currentPage >= totalPages) {
-            refreshLayout.a();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         } else {
             requestList(currentPage + 1, 6);
         }
@@ -152,10 +152,10 @@ public class WalletListActivity extends BaseActivity implements HintView {
                         // The refresh or load-more state is ended before parsing, so it ends
                         // whatever code the response carries.
                         if (mode == 5) {
-                            refreshLayout.H(false);
-                            refreshLayout.w();
+                            refreshLayout.setNoMoreData(false);
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.s();
+                            refreshLayout.finishLoadMore();
                         }
                         WalletListBean bean = GsonHelper.parse(response, WalletListBean.class);
                         if (bean.getCode() == 0) {
@@ -175,8 +175,8 @@ public class WalletListActivity extends BaseActivity implements HintView {
                                 // Once the last page is reached, load-more stops asking the
                                 // server.
                                 if (currentPage >= totalPages) {
-                                    refreshLayout.a();
-                                    refreshLayout.H(true);
+                                    refreshLayout.finishLoadMoreWithNoMoreData();
+                                    refreshLayout.setNoMoreData(true);
                                 }
                                 showComplete();
                                 adapter.notifyDataSetChanged();
