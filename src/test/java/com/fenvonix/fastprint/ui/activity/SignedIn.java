@@ -12,6 +12,7 @@ import com.google.gson.JsonParser;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.util.SpUtils;
@@ -41,6 +42,19 @@ final class SignedIn {
         }
     }
 
+    /** A form POST to the stand-in's path under /api/biz with an access token, as another phone's app sends it. */
+    static String post(PrintServiceStub stub, String accessToken, String path, String... form) throws IOException {
+        FormBody.Builder body = new FormBody.Builder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.add(form[i], form[i + 1]);
+        }
+        Request request = new Request.Builder().url(stub.baseUrl() + "/api/biz" + path)
+                .header("Authorization", "bearer " + accessToken).post(body.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
+    }
+
     /** Logs phone in and keeps the session in the app, as its login screens do. */
     static void as(PrintServiceStub stub, String phone) throws IOException {
         String[] tokens = login(stub, phone).split(" ");
@@ -50,10 +64,13 @@ final class SignedIn {
         UserInfoManager.getInstance().setMobile(phone);
     }
 
-    /** Runs the main looper until the condition holds (answers arrive on OkHttp's threads). */
+    /**
+     * Runs the main looper, 20 ms of its clock at a time, until the condition holds (answers arrive
+     * on OkHttp's threads).
+     */
     static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 250; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {
                 return;
             }
