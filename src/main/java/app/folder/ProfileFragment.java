@@ -15,7 +15,7 @@ import dialog.ChoiceDialog;
 import dialog.ChoiceDialogBuilder;
 
 import com.fenvonix.fastprint.R;
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.fenvonix.fastprint.basic.BaseFragment;
 import com.fenvonix.fastprint.bean.constant.API;
 import com.fenvonix.fastprint.bean.constant.Constant;
@@ -244,10 +244,10 @@ public class ProfileFragment extends BaseFragment<MainActivity>  implements View
             // Skipped when the fragment has no context, and when no image is cached, leaving the
             // current avatar.
             if (getContext() != null) {
-                com.bumptech.glide.b_2.t(getContext())
-                        .r(avatar)
-                        .Q(R.drawable.default_avatar)
-                        .q0(avatarView);
+                Glide.with(getContext())
+                        .load(avatar)
+                        .placeholder(R.drawable.default_avatar)
+                        .into(avatarView);
             }
         }
         String name = UserInfoManager.getInstance().getNickname();
@@ -427,9 +427,9 @@ public class ProfileFragment extends BaseFragment<MainActivity>  implements View
                             if (baseStringBean.getCode() == 0) {
                                 String data = baseStringBean.getData();
                                 UserInfoManager.getInstance().setUserImg(data);
-                                b_2.v(ProfileFragment.this)
-                                        .r(data)
-                                        .q0(avatarView);
+                                Glide.with(ProfileFragment.this)
+                                        .load(data)
+                                        .into(avatarView);
                             } else {
                                 ToastUtils.show(baseStringBean.getMsg());
                             }
@@ -505,9 +505,9 @@ public class ProfileFragment extends BaseFragment<MainActivity>  implements View
             certText.setText(R.string.not_certified);
             balanceText.setText("0");
             tipText.setText("您还未登录，请登录>>");
-            b_2.v(this)
-                    .p(R.drawable.default_avatar)
-                    .q0(avatarView);
+            Glide.with(this)
+                    .load(R.drawable.default_avatar)
+                    .into(avatarView);
         } else {
             initData();
         }
