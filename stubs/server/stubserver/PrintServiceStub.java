@@ -2,7 +2,8 @@
  * Stand-in for the cloud-printing app's print service HTTP API (the hosts in API.java), for tests
  * and local runs. Plain in-memory stand-in: it sends no SMS (issued codes are read with codeFor)
  * and prints nothing. Paths served in this round: sign-in (send code, code login, mobile oauth,
- * token refresh), user info and version check; AccountRoutes.java: new phone binding. Add a
+ * token refresh), user info and version check; AccountRoutes.java: new phone binding;
+ * WalletRoutes: nickname, wallet, recharge (never paid), transfers. Add a
  * path with one route(...) line in the constructor.
  *
  * Point the app here by setting the system property fastprint.server to baseUrl() before the
@@ -161,6 +162,7 @@ public class PrintServiceStub {
         setVersion(1, "1.0.0", "", false);
         DeviceRoutes.install(this);
         AccountRoutes.install(this);
+        WalletRoutes.install(this);
     }
 
     /** Registers a handler. A path ending in "/" also matches longer paths; the tail is req.rest. */
@@ -246,6 +248,29 @@ public class PrintServiceStub {
     }
 
     // ---- for route files ----
+
+    /** uuid, mobile and nickname of phone's user, or null when phone has none. */
+    public synchronized Map<String, Object> account(String phone) {
+        User u = users.get(phone);
+        if (u == null) return null;
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("uuid", u.uuid);
+        data.put("mobile", u.mobile);
+        data.put("nickname", u.nickname);
+        return data;
+    }
+
+    /** The phone of the user with this uuid, or null. */
+    synchronized String phoneOfUser(int uuid) {
+        for (User u : users.values()) {
+            if (u.uuid == uuid) return u.mobile;
+        }
+        return null;
+    }
+
+    synchronized void setNickname(String phone, String nickname) {
+        users.get(phone).nickname = nickname;
+    }
 
     /** Uses up phone's code if it is the one issued for smsType. */
     synchronized boolean takeCode(String phone, String smsType, String code) {
@@ -339,7 +364,7 @@ public class PrintServiceStub {
         data.put("uuid", u.uuid);
         data.put("mobile", u.mobile);
         data.put("nickname", u.nickname);
-        data.put("balance", 0.0);
+        data.put("balance", WalletRoutes.of(this).balance(u.mobile));
         data.put("isAuth", 0);
         data.put("status", 0);
         data.put("messageNum", MessageRoutes.of(this).unread(u.mobile));
