@@ -29,7 +29,7 @@ for f in "$OUT"/aar-files/*.aar; do
     unzip -qo "$f" -d "$d"
     # an AAR built on the old support library is rewritten to androidx (Jetifier), androidx's own kept
     case "$(basename "$f")" in androidx.*|com.google.android.material.*) ;; *)
-      if [ -f "$d/classes.jar" ] && [ "$(unzip -l "$d/classes.jar" | grep -c 'android/support/')" -gt 0 ]; then
+      if [ -f "$d/classes.jar" ] && [ "$(unzip -p "$d/classes.jar" | grep -ac 'android/support/')" -gt 0 ]; then
         java -cp "$OUT/jetifier-lib/*" "$BASE/jetify/Jetify.java" "$f" "$OUT/jetified.aar"
         rm -rf "$d"; unzip -qo "$OUT/jetified.aar" -d "$d"
       fi;;

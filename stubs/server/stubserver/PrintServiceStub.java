@@ -157,6 +157,7 @@ public class PrintServiceStub {
         route("GET", BIZ + "/app/user/info", this::userInfo);             // USER_INFO
         route("GET", BIZ + "/version/app", this::checkVersion);           // CHECK_VERSION
         setVersion(1, "1.0.0", "", false);
+        PrintRoutes.install(this);
     }
 
     /** Registers a handler. A path ending in "/" also matches longer paths; the tail is req.rest. */
@@ -233,6 +234,12 @@ public class PrintServiceStub {
         version.put("changeLog", changeLog);
         version.put("isForce", force);
         version.put("apkUrl", "/download/app.apk"); // made absolute per request; not served
+    }
+
+    /** The phone of the user whose live access token req carries, or null. */
+    synchronized String phoneOf(Request req) {
+        Session s = accessTokens.get(String.valueOf(req.bearer()));
+        return s == null || s.expired ? null : s.phone;
     }
 
     // ---- handlers ----

@@ -42,6 +42,7 @@ public final class DialogHelper {
         public int type = TYPE_SUCCESS;
         public String message;
         public boolean cancelable = true;
+        public long duration = DURATION;
 
         public DialogBuilder(Context context) {
             this.context = context;
@@ -67,6 +68,11 @@ public final class DialogHelper {
 
         public DialogBuilder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
+            return this;
+        }
+
+        public DialogBuilder setDuration(long duration) {
+            this.duration = duration;
             return this;
         }
 
@@ -97,7 +103,7 @@ public final class DialogHelper {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
-            }, DURATION);
+            }, duration);
             return dialog;
         }
     }

@@ -213,19 +213,19 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
         rv.setLayoutManager(new LinearLayoutManager(getContext()));
         rv.setAdapter(adapter);
 
-        refreshLayout.I(false);
-        refreshLayout.q();
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.autoRefresh();
         // Pull-to-refresh goes back to page 1. Type 5 makes loadRecords replace the list instead
         // of appending to it.
-        refreshLayout.L(rf -> {
+        refreshLayout.setOnRefreshListener(rf -> {
             currentPage = 1;
             loadPage(1, 5, fileNameFilter);
         });
         // Load-more uses type 6, which appends. It requests nothing once currentPage has reached
         // totalPages.
-        refreshLayout.K(rf -> {
+        refreshLayout.setOnLoadMoreListener(rf -> {
             if (currentPage >= totalPages) {
-                refreshLayout.a();
+                refreshLayout.finishLoadMoreWithNoMoreData();
             } else {
                 // 只请求下一页，当前页数由返回结果更新
                 loadPage(currentPage + 1, 6, fileNameFilter);
@@ -479,7 +479,7 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
                         dismissLoadingDelayed();
                         BaseStringBean res = GsonHelper.parse(response, BaseStringBean.class);
                         if (res.getCode() == 0) {
-                            refreshLayout.q();
+                            refreshLayout.autoRefresh();
                             // Toggling here leaves select mode, because this path is only reached
                             // from a multi-select action.
                             toggleSelectMode();
@@ -542,7 +542,7 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
             activity.onRefreshStart();
             refreshRecords();
             // 后台取待打印列表的第一条，再打开它的打印设置
-            Observable.create(emitter -> {
+            Observable.<WaitingPrintBean.DataBean.RecordsBean>create(emitter -> {
                 try {
                     Response response = OkHttpUtils.get().url(API.WAITING_PRINT_LIST)
                             .addHeader("Authorization", TokenManager.getInstance().getBearerToKen())
@@ -635,10 +635,10 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
                 batchPrint(list);
             } else if (id == R.id.batchSettingLayout) {
                 //1为未支付订单，2为已支付订单
-                if (adapter.statusFilter == 1) {
+                if (adapter.status == 1) {
                     mergeSettings(list);
                 }
-                if (adapter.statusFilter == 2) {
+                if (adapter.status == 2) {
                     printSelected(list);
                 }
             }
@@ -708,7 +708,7 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
                         BaseStringBean res = GsonHelper.parse(response, BaseStringBean.class);
                         if (res.getCode() == 0) {
                             //批量删除成功后
-                            refreshLayout.q();
+                            refreshLayout.autoRefresh();
                             toggleSelectMode();
                         } else {
                             ToastUtils.show(res.getMsg());
@@ -876,8 +876,8 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
             }
         }
         selectedCountText.setText("已选(" + checkedCount + ")");
-        if (status != adapter.statusFilter) {
-            adapter.statusFilter = status;
+        if (status != adapter.status) {
+            adapter.status = status;
             adapter.notifyDataSetChanged();
             switch (status) {
                 case 1:
@@ -1069,7 +1069,7 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
     public void onUploadCompleteEvent(UploadCompleteEvent event) {
         // The event can arrive before initView has assigned refreshLayout.
         if (refreshLayout != null) {
-            refreshLayout.q();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -1082,7 +1082,7 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
             if (event.status.equals("login")) {
                 //进入待打印页面进行重新加载数据
                 loginHint.setVisibility(View.GONE);
-                refreshLayout.q();
+                refreshLayout.autoRefresh();
             } else {
                 //退出登陆后需要显示登录以及清除所有的数据
                 loginHint.setVisibility(View.VISIBLE);
@@ -1113,7 +1113,7 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
                     list.add(item);
                 }
             }
-            if (adapter.statusFilter == 2) {
+            if (adapter.status == 2) {
                 //已支付单据可批量打印
                 printSelected(list);
             }
@@ -1139,7 +1139,7 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
                 String icon = DeviceInfoManager.getInstance().getAreaInfoBean().getIcon();
                 areaName.setText(mAreaName);
                 if (getContext() != null) {
-                    Glide.with(getContext()).load(icon).Q(R.drawable.placeholder).into(areaIcon);
+                    Glide.with(getContext()).load(icon).placeholder(R.drawable.placeholder).into(areaIcon);
                 }
             }else {
                 areaName.setText("未匹配到区域");
@@ -1212,9 +1212,9 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
                                 return;
                             }
                             if (type == 5) {
-                                refreshLayout.w();
+                                refreshLayout.finishRefresh();
                             } else {
-                                refreshLayout.s();
+                                refreshLayout.finishLoadMore();
                             }
                             ToastUtils.show(getString(R.string.network_error));
                             showRetryHint(v -> {
@@ -1237,10 +1237,10 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
                                 return;
                             }
                             if (type == 5) {
-                                refreshLayout.H(false);//重置加载更多
-                                refreshLayout.w();
+                                refreshLayout.setNoMoreData(false);//重置加载更多
+                                refreshLayout.finishRefresh();
                             } else {
-                                refreshLayout.s();
+                                refreshLayout.finishLoadMore();
                             }
                             WaitingPrintBean res = GsonHelper.parse(response, WaitingPrintBean.class);
 
@@ -1277,8 +1277,8 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
                                         }
                                     }
                                     if (currentPage >= totalPages) {
-                                        refreshLayout.a();
-                                        refreshLayout.H(true);
+                                        refreshLayout.finishLoadMoreWithNoMoreData();
+                                        refreshLayout.setNoMoreData(true);
                                     }
                                     showContent();
                                     // After a refresh the selection is gone, so select mode is
@@ -1361,7 +1361,7 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
             batchBar.setVisibility(View.GONE);
             // Reset to 0 so the next first check sees a change in onCheckedChange and redraws the
             // batch bar.
-            adapter.statusFilter = 0;
+            adapter.status = 0;
             //显示底部导航栏
             if (bottomNav != null) {
                 //取消多选打印后显示底部导航栏

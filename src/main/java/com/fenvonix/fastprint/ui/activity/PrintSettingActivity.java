@@ -52,6 +52,8 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import click.FastClickUtil;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 
 import app.dialog.AgreementDialog;
 import app.dialog.WheelPickerDialog;
@@ -299,7 +301,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
     }
 
     /** 打印份数选择器 */
-    public h3.b_2<String> pickerView;
+    public OptionsPickerView<String> pickerView;
     public TextView tvOldPrice;
     public View setsep;
     public LinearLayout enterpriseLayout;
@@ -310,7 +312,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
         // Every click is ignored until rules have loaded, because the price refresh reads
         // ruleBean.getData().
         if (rules.size() < 1) {
-            new DialogHelper.DialogBuilder(getActivity())
+            new DialogHelper.DialogBuilder(getActivity2())
                     .setIcon(DialogHelper.ICON_ERROR)
                     .setMessage("未加载到打印规则，请退出重试")
                     .setDuration(500)
@@ -1190,7 +1192,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
             for (int i = 1; i <= 100; i++) {
                 numList.add(String.valueOf(i));
             }
-            pickerView = new d3.a_2(
+            pickerView = new OptionsPickerBuilder(
                     getContext(),
                     (options1, option2, options3, view) -> {
                         // options1 is an index into numList, so the copies chosen equal options1 +
@@ -1200,28 +1202,28 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
                         settingInfo.coips = Integer.parseInt(content);
                         refreshPrice();
                     })
-                    .d(R.layout.dialog_print_pages, view -> {
+                    .setLayoutRes(R.layout.dialog_print_pages, view -> {
                         TextView tvTitle = view.findViewById(R.id.tv_title);
                         TextView tvCancle = view.findViewById(R.id.tv_cancle);
                         TextView tvSubmit = view.findViewById(R.id.tv_submit);
 
                         tvTitle.setText("请选择打印份数");
-                        tvCancle.setOnClickListener(view1 -> pickerView.f());
+                        tvCancle.setOnClickListener(view1 -> pickerView.dismiss());
                         tvSubmit.setOnClickListener(view2 -> {
-                            pickerView.y();
-                            pickerView.f();
+                            pickerView.returnData();
+                            pickerView.dismiss();
                         });
                     })
-                    .e(2.2f)
-                    .c(20)
-                    .f(14)
-                    .g("请选择打印份数")
-                    .b(true)
-                    .a();
-            pickerView.z(numList, null, null);
-            pickerView.u();
+                    .setLineSpacingMultiplier(2.2f)
+                    .setContentTextSize(20)
+                    .setTitleSize(14)
+                    .setTitleText("请选择打印份数")
+                    .isDialog(true)
+                    .build();
+            pickerView.setPicker(numList, null, null);
+            pickerView.show();
             // The wheel index is copies minus one, so 1 copy selects index 0.
-            pickerView.A(settingInfo.coips - 1);
+            pickerView.setSelectOptions(settingInfo.coips - 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1478,7 +1480,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
                                             fillOrderRecord();
                                             EventBus.getDefault().post(new UpdatePrintInfoEvent(GsonHelper.toJson(record), listPosition));
                                             Logger.debug("test", "发送时间-------------");
-                                            new DialogHelper.DialogBuilder(getActivity())
+                                            new DialogHelper.DialogBuilder(getActivity2())
                                                     .setIcon(DialogHelper.ICON_SUCCESS)
                                                     .setMessage("完成")
                                                     .show();
@@ -1508,9 +1510,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
                         }
 
                         private void b() {
-                            gg.c_2
-                                    .c()
-                                    .o(new UpdateUserInfoEvent());
+                            EventBus.getDefault().postSticky(new UpdateUserInfoEvent());
                             Intent intent = new Intent(PrintSettingActivity.this, MainActivity.class);
                             intent.putExtra("position", listPosition);
                             setResult(1001, intent);
@@ -1576,7 +1576,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
                                     // 微信支付
                                     startWeChatPay(response);
                                 } else {
-                                    new DialogHelper.DialogBuilder(getActivity())
+                                    new DialogHelper.DialogBuilder(getActivity2())
                                             .setIcon(DialogHelper.ICON_SUCCESS)
                                             .setMessage("完成")
                                             .show();
@@ -1594,9 +1594,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
                     }
 
                     private void b() {
-                        gg.c_2
-                                .c()
-                                .l(new RefreshPrintInfoEvent());
+                        EventBus.getDefault().post(new RefreshPrintInfoEvent());
                         Intent intent;
                         // sourcePage 9026 comes from the "coming_in" extra. The intent is only
                         // handed back as result data, and no activity is started from it.
@@ -1616,9 +1614,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
      * Static so it can be posted by method reference without holding the activity.
      */
     public static void postUpdateUserInfo() {
-        gg.c_2
-                .c()
-                .o(new UpdateUserInfoEvent());
+        EventBus.getDefault().postSticky(new UpdateUserInfoEvent());
     }
 
     /**
@@ -1675,7 +1671,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
                                     fillOrderRecord();
                                     EventBus.getDefault().post(new UpdatePrintInfoEvent(GsonHelper.toJson(record), listPosition));
                                     Logger.debug("test", "发送时间-------------");
-                                    new DialogHelper.DialogBuilder(getActivity())
+                                    new DialogHelper.DialogBuilder(getActivity2())
                                             .setIcon(DialogHelper.ICON_SUCCESS)
                                             .setMessage("完成")
                                             .show();
@@ -1700,9 +1696,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
                         }
 
                         private void c() {
-                            gg.c_2
-                                    .c()
-                                    .o(new UpdateUserInfoEvent());
+                            EventBus.getDefault().postSticky(new UpdateUserInfoEvent());
                             Intent intent = new Intent(PrintSettingActivity.this, MainActivity.class);
                             intent.putExtra("position", listPosition);
                             setResult(1001, intent);
@@ -1710,9 +1704,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
                         }
 
                         private void d() {
-                            gg.c_2
-                                    .c()
-                                    .o(new UpdateUserInfoEvent());
+                            EventBus.getDefault().postSticky(new UpdateUserInfoEvent());
                         }
                     });
         } catch (Exception e) {

@@ -1,0 +1,190 @@
+package app.folder;
+
+import static com.fenvonix.fastprint.PrintTestSupport.PHONE;
+import static com.fenvonix.fastprint.PrintTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenvonix.fastprint.PrintTestSupport;
+import com.fenvonix.fastprint.R;
+import com.fenvonix.fastprint.bean.message.RefreshPrintListEvent;
+import com.fenvonix.fastprint.ui.activity.MainActivity;
+import com.fenvonix.fastprint.ui.activity.PrintSettingActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.adapter.PrintTaskAdapter;
+import app.util.SpUtils;
+import stubserver.PrintRoutes;
+import stubserver.PrintServiceStub;
+
+/**
+ * The print list tab, against the stand-in with files sent to print.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class WaitingPrintFragmentTest {
+
+    PrintServiceStub stub;
+    PrintRoutes print;
+    ActivityController<MainActivity> main;
+    WaitingPrintFragment list;
+
+    @Before
+    public void loggedIn() throws Exception {
+        SpUtils.instances.clear();
+        stub = new PrintServiceStub().startForApp();
+        print = PrintRoutes.of(stub);
+        PrintTestSupport.login(stub);
+    }
+
+    @After
+    public void stop() {
+        if (main != null) main.pause().stop().destroy();
+        stub.stop();
+    }
+
+    void openList() {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().tabBar.check(R.id.tab_print);
+        list = (WaitingPrintFragment) main.get().tabs[1];
+    }
+
+    /** The row's views, laid out as the list shows them. */
+    static PrintTaskAdapter.PrintTaskViewHolder row(WaitingPrintFragment list, int position) {
+        RecyclerView rv = list.findViewById(R.id.recyclerView);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 20000);
+        return (PrintTaskAdapter.PrintTaskViewHolder) rv.findViewHolderForAdapterPosition(position);
+    }
+
+    static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    @Test
+    public void listShowsSentFilesRefreshesAndLoadsMore() {
+        for (int i = 1; i <= 21; i++) print.sendToPrint(PHONE, "文件" + i + ".pdf", i);
+        openList();
+        waitUntil("first page", () -> list.records.size() == 20);
+        assertEquals("文件21.pdf", text(row(list, 0).titleText));
+        assertEquals("共21页", text(row(list, 0).pageCountText));
+        assertEquals("未设置", text(row(list, 0).priceStatusText));
+        assertEquals("设置", text(row(list, 0).actionButton));
+
+        list.refreshLayout.autoLoadMore();
+        waitUntil("second page", () -> list.records.size() == 21);
+        assertEquals("文件1.pdf", list.records.get(20).getFileName());
+        assertEquals(2, list.currentPage);
+
+        print.sendToPrint(PHONE, "新文件.docx", 2);
+        EventBus.getDefault().post(new RefreshPrintListEvent());   // as a finished upload does
+        waitUntil("refreshed", () -> list.records.size() == 20 && list.records.get(0).getFileName().equals("新文件.docx"));
+        assertEquals(View.GONE, list.hintLayout.getVisibility());
+    }
+
+    @Test
+    public void noFilesShowsTheEmptyHint() {
+        openList();
+        waitUntil("empty hint", () -> list.hintLayout.getVisibility() == View.VISIBLE);
+        assertEquals("暂无数据", list.hintLayout.textView.getText().toString());
+        assertEquals(0, list.adapter.getItemCount());
+    }
+
+    @Test
+    public void selectCancelAndDeleteSeveral() {
+        print.sendToPrint(PHONE, "a.pdf", 1);
+        print.sendToPrint(PHONE, "b.pdf", 2);
+        int keep = print.sendToPrint(PHONE, "c.pdf", 3).id;
+        openList();
+        waitUntil("list", () -> list.records.size() == 3);
+
+        list.selectToggle.performClick();
+        assertEquals("取消", text(list.selectToggle));
+        row(list, 1).itemView.performClick();
+        row(list, 2).itemView.performClick();
+        assertEquals("已选(2)", text(list.selectedCountText));
+        assertEquals("批量设置", text(list.batchActionText));
+        list.selectToggle.performClick();
+        assertEquals(View.GONE, list.batchBar.getVisibility());
+        assertFalse(list.records.get(1).isChecked() || list.records.get(1).isCheckboxType());
+
+        list.selectToggle.performClick();
+        row(list, 1).itemView.performClick();
+        row(list, 2).itemView.performClick();
+        list.batchPrintLayout.performClick();                      // unpaid rows: deleted at once
+        waitUntil("deleted", () -> list.records.size() == 1);
+        assertEquals(keep, list.records.get(0).getId());
+        assertNull(print.log(keep - 1));
+        assertFalse(list.selectMode);
+    }
+
+    @Test
+    public void deleteOneFromItsMenu() {
+        int id = print.sendToPrint(PHONE, "a.pdf", 1).id;
+        print.sendToPrint(PHONE, "b.pdf", 1);
+        openList();
+        waitUntil("list", () -> list.records.size() == 2);
+
+        row(list, 1).printButton.performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        ViewGroup items = menu.findViewById(R.id.item_container);
+        assertEquals("删除", text(items.getChildAt(2).findViewById(R.id.item_text)));
+        items.getChildAt(2).findViewById(R.id.item_text).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("确认删除本条记录？", text(confirm.findViewById(R.id.content_text)));
+        confirm.findViewById(R.id.right_button).performClick();
+        waitUntil("deleted", () -> list.records.size() == 1);
+        assertEquals("b.pdf", list.records.get(0).getFileName());
+        assertNull(print.log(id));
+    }
+
+    @Test
+    public void mergeSeveralFilesIntoOneOrderAndPayOnce() {
+        int a = print.sendToPrint(PHONE, "a.pdf", 3).id;
+        int b = print.sendToPrint(PHONE, "b.pdf", 5).id;
+        print.setBalance(PHONE, 5);
+        openList();
+        waitUntil("list", () -> list.records.size() == 2);
+        list.selectToggle.performClick();
+        row(list, 0).itemView.performClick();
+        row(list, 1).itemView.performClick();
+        list.batchSettingLayout.performClick();
+
+        Intent started = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals("merge_option", started.getStringExtra("type"));
+        PrintSettingActivity settings = Robolectric.buildActivity(PrintSettingActivity.class, started).setup().get();
+        waitUntil("rules", () -> settings.rules.size() == 3);
+        assertEquals("共2个文档", text(settings.toolbar.findViewById(R.id.title)));
+        assertEquals("￥0.8", text(settings.tvPriceDesc));           // 8 pages at 0.10
+
+        settings.findViewById(R.id.tv_topup).performClick();
+        waitUntil("paid", () -> settings.isFinishing());
+        assertEquals(4.2, print.balance(PHONE), 1e-9);
+        assertEquals(print.log(a).orderNo, print.log(b).orderNo);
+        waitUntil("list follows", () -> list.records.size() == 2
+                && list.records.get(0).getOrderStatus() == 1 && list.records.get(1).getOrderStatus() == 1);
+        assertEquals("已付款", text(row(list, 0).priceStatusText));
+    }
+}
