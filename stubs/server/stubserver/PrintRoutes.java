@@ -247,7 +247,7 @@ public class PrintRoutes {
 
     /** GET current, size, fileName: the caller's files not yet printed, newest first. */
     private Reply waitingList(Request req) {
-        String phone = stub.phoneOf(req);
+        String phone = stub.signedInPhone(req);
         if (phone == null) return Reply.tokenExpired();
         int current = Math.max(1, num(req, "current", 1)), size = Math.max(1, num(req, "size", 20));
         String name = req.param("fileName") == null ? "" : req.param("fileName");
@@ -268,7 +268,7 @@ public class PrintRoutes {
 
     /** GET regionId: the rules, the region's surcharges, the pay methods and the caller's wallet. */
     private Reply regionRules(Request req) {
-        String phone = stub.phoneOf(req);
+        String phone = stub.signedInPhone(req);
         if (phone == null) return Reply.tokenExpired();
         List<Map<String, Object>> list = new ArrayList<>();
         for (Rule r : rules) {
@@ -365,7 +365,7 @@ public class PrintRoutes {
 
     /** POST one log's settings and payment; a page range outside the file is refused. */
     private Reply pay(Request req) {
-        String phone = stub.phoneOf(req);
+        String phone = stub.signedInPhone(req);
         if (phone == null) return Reply.tokenExpired();
         List<PrintLog> one = ownLogs(phone, req.param("printLogId"));
         if (one == null) return Reply.fail("打印记录不存在");
@@ -390,7 +390,7 @@ public class PrintRoutes {
 
     /** POST several logs printed whole with one rule and one payment, shared out by pages. */
     private Reply mergePay(Request req) {
-        String phone = stub.phoneOf(req);
+        String phone = stub.signedInPhone(req);
         if (phone == null) return Reply.tokenExpired();
         List<PrintLog> list = ownLogs(phone, req.param("printLogIds"));
         if (list == null) return Reply.fail("打印记录不存在");
@@ -422,7 +422,7 @@ public class PrintRoutes {
 
     /** POST id: Alipay and WeChat orders are never paid here. */
     private Reply payStatus(Request req) {
-        String phone = stub.phoneOf(req);
+        String phone = stub.signedInPhone(req);
         if (phone == null) return Reply.tokenExpired();
         ThirdPartyOrder order = orders.get(String.valueOf(req.param("id")));
         if (order == null || !order.phone.equals(phone)) return Reply.fail("订单不存在");
@@ -431,7 +431,7 @@ public class PrintRoutes {
 
     /** POST printCode, printLogIds: code 0 when all are paid and printable on this device. */
     private Reply printCheck(Request req) {
-        String phone = stub.phoneOf(req);
+        String phone = stub.signedInPhone(req);
         if (phone == null) return Reply.tokenExpired();
         String code = req.param("printCode");
         if (code == null || code.isEmpty()) return Reply.fail("未连接打印终端");
@@ -450,7 +450,7 @@ public class PrintRoutes {
 
     /** POST printCode and printLogId or printLogIds: the paid logs are sent to the device. */
     private Reply print(Request req) {
-        String phone = stub.phoneOf(req);
+        String phone = stub.signedInPhone(req);
         if (phone == null) return Reply.tokenExpired();
         String ids = req.param("printLogIds") != null ? req.param("printLogIds") : req.param("printLogId");
         List<PrintLog> list = ownLogs(phone, ids);
@@ -465,7 +465,7 @@ public class PrintRoutes {
 
     /** POST printLogId or printLogIds: removed from the list, a balance payment given back. */
     private Reply delete(Request req) {
-        String phone = stub.phoneOf(req);
+        String phone = stub.signedInPhone(req);
         if (phone == null) return Reply.tokenExpired();
         String ids = req.param("printLogIds") != null ? req.param("printLogIds") : req.param("printLogId");
         List<PrintLog> list = ownLogs(phone, ids);

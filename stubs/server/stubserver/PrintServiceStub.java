@@ -2,8 +2,8 @@
  * Stand-in for the cloud-printing app's print service HTTP API (the hosts in API.java), for tests
  * and local runs. Plain in-memory stand-in: it sends no SMS (issued codes are read with codeFor)
  * and prints nothing. Paths served in this round: sign-in (send code, code login, mobile oauth,
- * token refresh), user info and version check. Add a path with one route(...) line in the
- * constructor.
+ * token refresh), user info and version check; AccountRoutes.java: new phone binding. Add a
+ * path with one route(...) line in the constructor.
  *
  * Point the app here by setting the system property fastprint.server to baseUrl() before the
  * app's API class loads (startForApp() does both).
@@ -119,7 +119,7 @@ public class PrintServiceStub {
 
     private static final class User {
         final int uuid;
-        final String mobile;
+        String mobile;
         String nickname;
 
         User(int uuid, String mobile) {
@@ -156,7 +156,10 @@ public class PrintServiceStub {
         route("POST", BIZ + "/auth/mobile/refresh", this::refresh);       // REFRESH_TOKEN
         route("GET", BIZ + "/app/user/info", this::userInfo);             // USER_INFO
         route("GET", BIZ + "/version/app", this::checkVersion);           // CHECK_VERSION
+        MessageRoutes.install(this);                                      // MESSAGE_*
         setVersion(1, "1.0.0", "", false);
+        DeviceRoutes.install(this);
+        AccountRoutes.install(this);
         PrintRoutes.install(this);
     }
 
@@ -236,10 +239,37 @@ public class PrintServiceStub {
         version.put("apkUrl", "/download/app.apk"); // made absolute per request; not served
     }
 
-    /** The phone of the user whose live access token req carries, or null. */
-    synchronized String phoneOf(Request req) {
+    /** The phone signed in with the request's access token; null when none, unknown or expired. */
+    public synchronized String signedInPhone(Request req) {
         Session s = accessTokens.get(String.valueOf(req.bearer()));
         return s == null || s.expired ? null : s.phone;
+    }
+
+    // ---- for route files ----
+
+    /** Uses up phone's code if it is the one issued for smsType. */
+    synchronized boolean takeCode(String phone, String smsType, String code) {
+        Issued issued = codes.get(phone);
+        if (code == null || issued == null || !issued.code.equals(code) || !smsType.equals(issued.smsType)) {
+            return false;
+        }
+        codes.remove(phone);
+        return true;
+    }
+
+    /** Moves the user of oldPhone, with its sessions, to newPhone; false if newPhone has a user. */
+    synchronized boolean changeMobile(String oldPhone, String newPhone) {
+        if (users.containsKey(newPhone)) return false;
+        User u = users.remove(oldPhone);
+        u.mobile = newPhone;
+        users.put(newPhone, u);
+        Session s = accessTokens.get(latestAccess.get(oldPhone));
+        Session moved = new Session(newPhone);
+        moved.expired = s.expired;
+        accessTokens.put(latestAccess.get(oldPhone), moved);
+        latestAccess.put(newPhone, latestAccess.remove(oldPhone));
+        refreshTokens.replaceAll((token, phone) -> phone.equals(oldPhone) ? newPhone : phone);
+        return true;
     }
 
     // ---- handlers ----
@@ -312,9 +342,15 @@ public class PrintServiceStub {
         data.put("balance", 0.0);
         data.put("isAuth", 0);
         data.put("status", 0);
-        data.put("messageNum", 0);
+        data.put("messageNum", MessageRoutes.of(this).unread(u.mobile));
         data.put("notUseQuantity", 0);
         return Reply.ok(data);
+    }
+
+    /** The phone of the live session an "Authorization: <type> <access token>" header names, or null. */
+    synchronized String phoneOf(Request req) {
+        Session s = accessTokens.get(String.valueOf(req.bearer()));
+        return s == null || s.expired ? null : s.phone;
     }
 
     /** GET, no parameters. */
