@@ -19,8 +19,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenvonix.fastprint.PrintTestSupport;
 import com.fenvonix.fastprint.R;
 import com.fenvonix.fastprint.bean.message.RefreshPrintListEvent;
+import com.fenvonix.fastprint.bean.response.DeviceInfoBean;
+import com.fenvonix.fastprint.bean.response.WaitingPrintBean;
+import com.fenvonix.fastprint.manager.DeviceInfoManager;
 import com.fenvonix.fastprint.ui.activity.MainActivity;
 import com.fenvonix.fastprint.ui.activity.PrintSettingActivity;
+import com.fenvonix.lib_base.gson.GsonHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -34,6 +38,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.adapter.PrintTaskAdapter;
+import app.dialog.AgreementDialog;
 import app.util.SpUtils;
 import stubserver.PrintRoutes;
 import stubserver.PrintServiceStub;
@@ -158,6 +163,31 @@ public class WaitingPrintFragmentTest {
         waitUntil("deleted", () -> list.records.size() == 1);
         assertEquals("b.pdf", list.records.get(0).getFileName());
         assertNull(print.log(id));
+    }
+
+    @Test
+    public void aPaidOrderOnADeviceOfAnotherRegionOffersToSetItAgain() {
+        PrintRoutes.PrintLog paid = print.sendToPrint(PHONE, "a.pdf", 2);
+        paid.orderStatus = 1;                      // paid for region 7's prices
+        paid.groupId = 7;
+        paid.ruleCode = "a4_single";
+        paid.ruleName = "A4单面";
+        paid.realPay = 0.2;
+        print.setDeviceGroup("D009", 9);
+        DeviceInfoManager.getInstance().setDeviceInfoBean(GsonHelper.parse("{\"code\":\"D009\"}", DeviceInfoBean.DataBean.class));
+        SpUtils.getDefault().putLong("bind_device_time", System.currentTimeMillis());
+        openList();
+        waitUntil("list", () -> list.records.size() == 1);
+        assertEquals("立即打印", text(row(list, 0).actionButton));
+
+        row(list, 0).actionButton.performClick();
+        waitUntil("mismatch", () -> ShadowDialog.getLatestDialog() instanceof AgreementDialog);
+        assertTrue(text(ShadowDialog.getLatestDialog().findViewById(R.id.content_text)).startsWith("订单与当前终端不匹配"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
+        Intent started = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(PrintSettingActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(paid.id, GsonHelper.parse(started.getStringExtra("object_bean"), WaitingPrintBean.DataBean.RecordsBean.class).getId());
+        assertEquals(PrintRoutes.NOT_PRINTED, paid.status);
     }
 
     @Test
