@@ -1103,7 +1103,7 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onPrintNow(PrintNowEvent event) {
-        // In select mode only a paid selection (statusFilter 2) is printed; an unpaid selection is
+        // In select mode only a paid selection (adapter status 2) is printed; an unpaid selection is
         // ignored. Outside select mode the event's row position is printed.
         if (selectMode) {
             //多选打印状况
