@@ -163,6 +163,7 @@ public class PrintServiceStub {
         DeviceRoutes.install(this);
         AccountRoutes.install(this);
         WalletRoutes.install(this);
+        PrintRoutes.install(this);
     }
 
     /** Registers a handler. A path ending in "/" also matches longer paths; the tail is req.rest. */

@@ -42,6 +42,7 @@ public final class DialogHelper {
         public int type = TYPE_SUCCESS;
         public String message;
         public boolean cancelable = true;
+        public long duration = DURATION;
 
         public DialogBuilder(Context context) {
             this.context = context;
@@ -78,6 +79,11 @@ public final class DialogHelper {
             return this;
         }
 
+        public DialogBuilder setDuration(long duration) {
+            this.duration = duration;
+            return this;
+        }
+
         public Dialog show() {
             Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -105,7 +111,7 @@ public final class DialogHelper {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
-            }, DURATION);
+            }, duration);
             return dialog;
         }
     }
