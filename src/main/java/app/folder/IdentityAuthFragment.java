@@ -14,7 +14,7 @@ import dialog.ChoiceDialog;
 import dialog.ChoiceDialogBuilder;
 import dialog.DialogHelper;
 
-import com.beizi.ad.R;
+import com.fenvonix.fastprint.R;
 import com.bumptech.glide.Glide;
 import com.fenvonix.fastprint.basic.BaseFragment;
 import com.fenvonix.fastprint.bean.constant.API;

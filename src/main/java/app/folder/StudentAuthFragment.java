@@ -34,8 +34,8 @@ import java.util.List;
 import dialog.ChoiceDialog;
 import dialog.ChoiceDialogBuilder;
 import dialog.DialogHelper;
-import pickerbuilder.PickerBuilder;
-import pickerview.PickerView;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import toast.ToastUtils;
 import okhttp3.Call;
 import app.file.MediaPicker;
@@ -128,8 +128,8 @@ public class StudentAuthFragment extends BaseFragment<AuthenticationActivity> im
         for(int i = Calendar.getInstance().get(Calendar.YEAR); i > 1900; i--) {
             years.add(i+"年");
         }
-        PickerView pickerView = new PickerBuilder(getContext(), (option1, option2, option3, v) -> handleYearSelected(years, option1, option2, option3, v)).setLineSpacingMultiplier(2.2f).build();
-        pickerView.setItems(years, null, null);
+        OptionsPickerView pickerView = new OptionsPickerBuilder(getContext(), (option1, option2, option3, v) -> handleYearSelected(years, option1, option2, option3, v)).setLineSpacingMultiplier(2.2f).build();
+        pickerView.setPicker(years, null, null);
         pickerView.show();
     }
 

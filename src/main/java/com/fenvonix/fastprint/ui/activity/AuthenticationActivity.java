@@ -49,10 +49,10 @@ public class AuthenticationActivity extends BaseActivity implements
         // 检查是否从状态跳转，如果有 status 参数则根据该状态显示相应的Fragment
         if (getIntent().getExtras() == null) {
             // 如果没有状态参数，默认显示第一个Fragment
-            getSupportFragmentManager().m()
-                    .b(R.id.content_view, identityFragment, "IdentityAuthFragment")
-                    .g("IdentityAuthFragment")
-                    .i();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content_view, identityFragment, "IdentityAuthFragment")
+                    .addToBackStack("IdentityAuthFragment")
+                    .commit();
         } else {
             String status = getIntent().getExtras().getString("status");
             // Extras are present but status is missing or empty, so nothing is placed in
@@ -70,10 +70,10 @@ public class AuthenticationActivity extends BaseActivity implements
             statusFragment.setListener(this);// 设置监听器
 
             // 使用状态Fragment加载指定的状态
-            getSupportFragmentManager().m()
-                    .b(R.id.content_view, statusFragment, "IdentityStatusFragment")
-                    .g("IdentityAuthFragment")
-                    .i();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content_view, statusFragment, "IdentityStatusFragment")
+                    .addToBackStack("IdentityAuthFragment")
+                    .commit();
 
             // checkPermissions runs only on the status path, not when starting from the identity
             // form.
@@ -145,7 +145,7 @@ public class AuthenticationActivity extends BaseActivity implements
                         // task.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
+                        Uri uri = Uri.fromParts("package", getActivity2().getPackageName(), null);
                         intent.setData(uri);
                         startActivity(intent);
                     }
@@ -176,7 +176,7 @@ public class AuthenticationActivity extends BaseActivity implements
                         Intent intent = new Intent();
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
+                        Uri uri = Uri.fromParts("package", getActivity2().getPackageName(), null);
                         intent.setData(uri);
                         startActivity(intent);
                     }
@@ -195,19 +195,19 @@ public class AuthenticationActivity extends BaseActivity implements
 
     @Override
     public void onAuthSuccess2() {
-        getSupportFragmentManager().m().b(R.id.content_view, educationFragment, "EducationAuthFragment")
-                .g("EducationAuthFragment").i();
+        getSupportFragmentManager().beginTransaction().add(R.id.content_view, educationFragment, "EducationAuthFragment")
+                .addToBackStack("EducationAuthFragment").commit();
     }
 
     @Override
     public void onNextStep() {
-        FragmentTransaction transaction = getSupportFragmentManager().m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (studentFragment.isAdded()) {
-            transaction.y(studentFragment).i();
+            transaction.show(studentFragment).commit();
         } else {
-            transaction.b(R.id.content_view, studentFragment, "StudentAuthFragment")
-                    .g("StudentAuthFragment") // 将这次事务添加到回退栈
-                    .i();
+            transaction.add(R.id.content_view, studentFragment, "StudentAuthFragment")
+                    .addToBackStack("StudentAuthFragment") // 将这次事务添加到回退栈
+                    .commit();
         }
     }
 
@@ -215,10 +215,10 @@ public class AuthenticationActivity extends BaseActivity implements
     public void onAuthSuccess() {
         statusFragment = IdentityStatusFragment.newInstance("AUTH_ING_STATE");
         statusFragment.setListener(this);
-        getSupportFragmentManager().m()
-                .b(R.id.content_view, statusFragment, "IdentityStatusFragment")
-                .g("IdentityStatusFragment")// 将这次事务添加到回退栈
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.content_view, statusFragment, "IdentityStatusFragment")
+                .addToBackStack("IdentityStatusFragment")// 将这次事务添加到回退栈
+                .commit();
     }
 
     @Override
@@ -229,8 +229,8 @@ public class AuthenticationActivity extends BaseActivity implements
                 finish();
                 break;
             case "FAIL_STATE": // 失败后跳转到 IdentityAuthFragment
-                getSupportFragmentManager().m().t(R.id.content_view, identityFragment, "IdentityAuthFragment")
-                        .g("IdentityAuthFragment").i();
+                getSupportFragmentManager().beginTransaction().replace(R.id.content_view, identityFragment, "IdentityAuthFragment")
+                        .addToBackStack("IdentityAuthFragment").commit();
                 break;
         }
     }
@@ -240,13 +240,13 @@ public class AuthenticationActivity extends BaseActivity implements
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             // 获取当前回退栈中的 Fragment 数量
-            int backStackCount = getSupportFragmentManager().o0();
+            int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
 
             if (backStackCount > 1) {
                 // 如果回退栈中有多个 Fragment，弹出当前的 Fragment，回到上一个
-                getSupportFragmentManager().c1();
+                getSupportFragmentManager().popBackStack();
 
-                getSupportFragmentManager().n0(getSupportFragmentManager().o0() - 1);
+                getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1);
             } else {
                 // 如果回退栈中只有一个 Fragment，说明用户已经处于当前（第一个）Fragment，关闭当前 Activity
                 finish();
