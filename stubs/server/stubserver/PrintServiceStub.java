@@ -2,7 +2,8 @@
  * Stand-in for the cloud-printing app's print service HTTP API (the hosts in API.java), for tests
  * and local runs. Plain in-memory stand-in: it sends no SMS (issued codes are read with codeFor)
  * and prints nothing. Paths served in this round: sign-in (send code, code login, mobile oauth,
- * token refresh), user info and version check; AccountRoutes.java: new phone binding. Add a
+ * token refresh), user info and version check; AccountRoutes.java: new phone binding;
+ * AuthRoutes.java: real-name and student authentication. Add a
  * path with one route(...) line in the constructor.
  *
  * Point the app here by setting the system property fastprint.server to baseUrl() before the
@@ -161,6 +162,7 @@ public class PrintServiceStub {
         setVersion(1, "1.0.0", "", false);
         DeviceRoutes.install(this);
         AccountRoutes.install(this);
+        AuthRoutes.install(this);                                         // ID card, student card, eduauth
     }
 
     /** Registers a handler. A path ending in "/" also matches longer paths; the tail is req.rest. */
@@ -344,6 +346,7 @@ public class PrintServiceStub {
         data.put("status", 0);
         data.put("messageNum", MessageRoutes.of(this).unread(u.mobile));
         data.put("notUseQuantity", 0);
+        AuthRoutes.of(this).fill(u.mobile, data);
         return Reply.ok(data);
     }
 
@@ -379,6 +382,8 @@ public class PrintServiceStub {
                 }
             } else if (type.contains("x-www-form-urlencoded")) {
                 parseForm(body, params);
+            } else if (type.contains("multipart/form-data")) {
+                parseMultipart(body, type, params);
             }
             Reply reply;
             synchronized (this) {
@@ -407,6 +412,26 @@ public class PrintServiceStub {
             int eq = pair.indexOf('=');
             String k = eq < 0 ? pair : pair.substring(0, eq), v = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Text parts become params; a file part gives its file name, and name + ".size" its length. */
+    private static void parseMultipart(String body, String type, Map<String, String> into) {
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) continue;
+            String head = part.substring(0, split), content = part.substring(split + 4);
+            if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile(" name=\"([^\"]*)\"").matcher(head);
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            if (!name.find()) continue;
+            if (file.find()) {
+                into.put(name.group(1), file.group(1));
+                into.put(name.group(1) + ".size", String.valueOf(content.length()));
+            } else {
+                into.put(name.group(1), content);
+            }
         }
     }
 
