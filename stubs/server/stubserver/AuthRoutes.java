@@ -39,7 +39,7 @@ public final class AuthRoutes {
         s.route("POST", biz + "/app/upload/image/idcard", req -> r.upload(req, "idcard"));   // UPLOAD_ID_CARD
         s.route("POST", biz + "/app/upload/image/student", req -> r.upload(req, "student")); // UPLOAD_STUDENT_IMG
         s.route("POST", biz + "/app/user/getidCardByImg", r::readIdCard);                    // GET_ID_CARD_BY_IMG
-        s.route("POST", biz + "/app/user/edit", r::edit);                                    // APP_USER_EDIT
+        s.route("POST", biz + "/app/user/edit", r::edit);                                    // APP_USER_EDIT (nickname too)
         s.route("POST", biz + "/app/user/eduauth", r::eduAuth);                              // AUTH_EDUCATION
     }
 
@@ -120,6 +120,11 @@ public final class AuthRoutes {
         if (idcard != null && !idcard.matches("\\d{17}[\\dXx]")) return Reply.fail("身份证号码格式不正确");
         String name = req.param("name");
         if (name != null && name.trim().isEmpty()) return Reply.fail("姓名不能为空");
+        String nickname = req.param("nickname");
+        if (nickname != null) {
+            if (nickname.trim().isEmpty()) return Reply.fail("昵称不能为空");
+            stub.setNickname(phone, nickname);
+        }
         Map<String, Object> user = user(phone);
         for (String key : new String[]{"name", "idcard", "idcardFile", "school", "education"}) {
             if (req.param(key) != null) user.put(key, req.param(key));

@@ -96,7 +96,6 @@ public final class WalletRoutes {
         synchronized (BY_STUB) {
             BY_STUB.put(s, w);
         }
-        s.route("POST", BIZ + "/app/user/edit", w::editUser);                     // APP_USER_EDIT
         s.route("GET", BIZ + "/app/wallet/info", w::walletInfo);                  // GET_WALLET_INFO
         s.route("GET", BIZ + "/app/wallet/specs", w::specs);                      // GET_WALLET_SPACE
         s.route("POST", BIZ + "/app/wallet/recharge", w::recharge);               // GET_WALLET_RECHARGE
@@ -133,16 +132,6 @@ public final class WalletRoutes {
     }
 
     // ---- handlers (called with the stub locked) ----
-
-    /** POST form nickname. */
-    private Reply editUser(Request req) {
-        String phone = stub.phoneOf(req);
-        if (phone == null) return Reply.tokenExpired();
-        String nickname = req.param("nickname");
-        if (nickname == null || nickname.trim().isEmpty()) return Reply.fail("昵称不能为空");
-        stub.setNickname(phone, nickname);
-        return Reply.ok(null);
-    }
 
     /** GET: the balance. */
     private Reply walletInfo(Request req) {

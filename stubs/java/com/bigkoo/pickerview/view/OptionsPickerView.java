@@ -7,11 +7,13 @@
 package com.bigkoo.pickerview.view;
 
 import android.app.Dialog;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
 
@@ -36,6 +38,17 @@ public class OptionsPickerView<T> {
         wheel = new NumberPicker(options.context);
         wheel.setTextSize(options.contentTextSize * options.context.getResources().getDisplayMetrics().scaledDensity);
         content.addView(wheel);
+        if (options.layoutRes == 0) {
+            // the library's own layout: a confirm button that answers the current row
+            TextView confirm = new TextView(options.context);
+            confirm.setText("确定");
+            confirm.setGravity(Gravity.CENTER);
+            confirm.setOnClickListener(v -> {
+                returnData();
+                dismiss();
+            });
+            content.addView(confirm);
+        }
         dialog = new Dialog(options.context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(content);

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -162,8 +163,7 @@ public class AuthenticationActivityTest {
         // student step: the card picture is required
         activity.findViewById(R.id.fm_student_auth_enrollment_time_layout).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
-        ListView wheel = findList(picker.findViewById(android.R.id.content));
-        wheel.performItemClick(null, 2, 2);
+        findPicker(picker.findViewById(android.R.id.content)).setValue(2);
         clickText(picker, "确定");
         int year = Calendar.getInstance().get(Calendar.YEAR) - 2;
         assertEquals(year + "年", ((TextView) activity.findViewById(R.id.fm_student_auth_enrollment_time_view)).getText().toString());
@@ -240,7 +240,7 @@ public class AuthenticationActivityTest {
 
     private static View find(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup && !(view instanceof ListView)) {
+        if (view instanceof ViewGroup && !(view instanceof ListView) && !(view instanceof NumberPicker)) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) return found;
@@ -249,11 +249,11 @@ public class AuthenticationActivityTest {
         return null;
     }
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
+    private static NumberPicker findPicker(View view) {
+        if (view instanceof NumberPicker) return (NumberPicker) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                NumberPicker found = findPicker(((ViewGroup) view).getChildAt(i));
                 if (found != null) return found;
             }
         }
