@@ -183,7 +183,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
             arrowIcon = itemView.findViewById(R.id.iv_arrow);
             container = itemView.findViewById(R.id.ll_container);
             checkBox = itemView.findViewById(R.id.checkbox);
-            pathText = itemView.findViewById(2131363106);
+            pathText = itemView.findViewById(R.id.tv_time);
         }
     }
 }

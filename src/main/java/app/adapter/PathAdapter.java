@@ -72,7 +72,7 @@ public class PathAdapter extends RecyclerView.Adapter<PathAdapter.PathViewHolder
         public PathViewHolder(View itemView) {
             super(itemView);
             // Raw view id; it must exist in item_folder_path.
-            pathText = itemView.findViewById(2131362161);
+            pathText = itemView.findViewById(R.id.tv_path);
         }
     }
 }
