@@ -161,6 +161,7 @@ public class PrintServiceStub {
         setVersion(1, "1.0.0", "", false);
         DeviceRoutes.install(this);
         AccountRoutes.install(this);
+        FileRoutes.install(this);                                         // GET_USER_FILE, CREATE_FOLDER, RENAME/DELETE/REMOVE_FILE
     }
 
     /** Registers a handler. A path ending in "/" also matches longer paths; the tail is req.rest. */
