@@ -166,6 +166,7 @@ public class PrintServiceStub {
         WalletRoutes.install(this);
         PrintRoutes.install(this);
         AuthRoutes.install(this);                                         // ID card, student card, eduauth
+        FileRoutes.install(this);                                         // GET_USER_FILE, CREATE_FOLDER, RENAME/DELETE/REMOVE_FILE
     }
 
     /** Registers a handler. A path ending in "/" also matches longer paths; the tail is req.rest. */
