@@ -161,6 +161,7 @@ public class PrintServiceStub {
         setVersion(1, "1.0.0", "", false);
         DeviceRoutes.install(this);
         AccountRoutes.install(this);
+        HistoryRoutes.install(this);                                      // print history, fault reports, tickets
     }
 
     /** Registers a handler. A path ending in "/" also matches longer paths; the tail is req.rest. */
@@ -379,6 +380,8 @@ public class PrintServiceStub {
                 }
             } else if (type.contains("x-www-form-urlencoded")) {
                 parseForm(body, params);
+            } else if (type.contains("multipart/form-data")) {
+                parseMultipart(body, type, params);
             }
             Reply reply;
             synchronized (this) {
@@ -407,6 +410,23 @@ public class PrintServiceStub {
             int eq = pair.indexOf('=');
             String k = eq < 0 ? pair : pair.substring(0, eq), v = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Multipart text fields by name; a file field gives its file name. */
+    private static void parseMultipart(String body, String type, Map<String, String> into) {
+        int b = type.indexOf("boundary=");
+        if (b < 0) return;
+        for (String part : body.split(java.util.regex.Pattern.quote("--" + type.substring(b + 9).replace("\"", "")))) {
+            int end = part.indexOf("\r\n\r\n");
+            if (end < 0) continue;
+            String head = part.substring(0, end);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile(" name=\"([^\"]*)\"").matcher(head);
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            if (!name.find()) continue;
+            String value = part.substring(end + 4);
+            if (value.endsWith("\r\n")) value = value.substring(0, value.length() - 2);
+            into.put(name.group(1), file.find() ? file.group(1) : value);
         }
     }
 
