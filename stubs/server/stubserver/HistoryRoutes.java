@@ -118,9 +118,9 @@ public final class HistoryRoutes {
 
     // ---- for tests ----
 
-    /** Adds a printed order for phone's user (status 1: printed at printTime); its id. */
+    /** Adds a printed order for phone's user (status 1: printed at printTime, yyyy-MM-ddTHH:mm:ss); its id. */
     public synchronized int addPrinted(String phone, String fileName, String fileType, int status, String printTime) {
-        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
         Order o = new Order(nextId++, fileName, fileType, status, printTime, now);
         list(phone).add(0, o);
         return o.id;

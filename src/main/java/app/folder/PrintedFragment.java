@@ -121,17 +121,17 @@ public class PrintedFragment extends BaseFragment<MainActivity> implements HintV
         adapter.setListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
-        refreshLayout.I(false);
+        refreshLayout.setEnableAutoLoadMore(false);
         // Pull-to-refresh always asks for page 1 in mode 5, which replaces the list instead of
         // appending to it.
-        refreshLayout.L(layout -> {
+        refreshLayout.setOnRefreshListener(layout -> {
             currentPage = 1;
             loadPrintedList(currentPage, 5, fileNameFilter);
         });
         // Load-more uses mode 6, so the next page is appended. Once the last reported page is
         // reached, no request is sent.
-        refreshLayout.K(layout -> {
-            if (currentPage >= pages) refreshLayout.a();
+        refreshLayout.setOnLoadMoreListener(layout -> {
+            if (currentPage >= pages) refreshLayout.finishLoadMoreWithNoMoreData();
             else loadPrintedList(currentPage + 1, 6, fileNameFilter);
         });
     }
@@ -202,7 +202,7 @@ public class PrintedFragment extends BaseFragment<MainActivity> implements HintV
                                 postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        refreshLayout.q();
+                                        refreshLayout.autoRefresh();
                                     }
                                 }, 600);
                             } else ToastUtils.show(bean.getMsg());
@@ -338,10 +338,10 @@ public class PrintedFragment extends BaseFragment<MainActivity> implements HintV
                             // The same callback serves refresh and load-more, so the calls made to
                             // finish the request depend on mode.
                             if (mode == 5) {
-                                refreshLayout.H(false);
-                                refreshLayout.w();
+                                refreshLayout.setNoMoreData(false);
+                                refreshLayout.finishRefresh();
                             } else {
-                                refreshLayout.s();
+                                refreshLayout.finishLoadMore();
                             }
                             PrintedBean bean = GsonHelper.parse(response, PrintedBean.class);
                             if (bean.getCode() == 0) {
@@ -373,8 +373,8 @@ public class PrintedFragment extends BaseFragment<MainActivity> implements HintV
                                     // When the last page is reached, further load-more attempts
                                     // make no request.
                                     if (currentPage >= pages) {
-                                        refreshLayout.a();
-                                        refreshLayout.H(true);
+                                        refreshLayout.finishLoadMoreWithNoMoreData();
+                                        refreshLayout.setNoMoreData(true);
                                     }
                                     showContent();
                                     // A refresh also leaves select mode. toggleSelectMode notifies
@@ -400,8 +400,8 @@ public class PrintedFragment extends BaseFragment<MainActivity> implements HintV
                     public void onError(Call call, Exception e, int id) {
                         try {
                             if (refreshLayout == null) return;
-                            if (mode == 5) refreshLayout.w();
-                            else refreshLayout.s();
+                            if (mode == 5) refreshLayout.finishRefresh();
+                            else refreshLayout.finishLoadMore();
                             ToastUtils.show(getString(R.string.server_error));
                             // A network error shows the retry view whatever page was being loaded.
                             showRetry(v -> retryAfterError(name, v));
@@ -512,7 +512,7 @@ public class PrintedFragment extends BaseFragment<MainActivity> implements HintV
                             // The batch bar is visible only in select mode, so this toggle leaves
                             // select mode and clears all checks.
                             toggleSelectMode();
-                            refreshLayout.q();
+                            refreshLayout.autoRefresh();
                         } else ToastUtils.show(bean.getMsg());
                     }
                 });
@@ -631,7 +631,7 @@ public class PrintedFragment extends BaseFragment<MainActivity> implements HintV
     public void onLoginStateChangeEvent(LoginStateChangeEvent event) {
         // Any status other than "login" clears the rows and shows the empty state. The adapter
         // check covers the case where initView returned early.
-        if (event.status.equals("login")) refreshLayout.q();
+        if (event.status.equals("login")) refreshLayout.autoRefresh();
         else {
             if (adapter != null) {
                 records.clear();
@@ -697,7 +697,7 @@ public class PrintedFragment extends BaseFragment<MainActivity> implements HintV
         super.onResume();
         // Runs on every resume, including after returning from the preview, folder and report
         // screens.
-        refreshLayout.q();
+        refreshLayout.autoRefresh();
     }
 
 }

@@ -63,7 +63,7 @@ public class FaultReporteActivityTest {
         stub = new PrintServiceStub().startForApp();
         history = HistoryRoutes.of(stub);
         login(stub, PHONE);
-        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
         orderId = history.addPrinted(PHONE, "报告.docx", "docx", 1, now);
     }
 
