@@ -2,7 +2,9 @@
  * Stand-in for the cloud-printing app's print service HTTP API (the hosts in API.java), for tests
  * and local runs. Plain in-memory stand-in: it sends no SMS (issued codes are read with codeFor)
  * and prints nothing. Paths served in this round: sign-in (send code, code login, mobile oauth,
- * token refresh), user info and version check; AccountRoutes.java: new phone binding. Add a
+ * token refresh), user info and version check; AccountRoutes.java: new phone binding;
+ * WalletRoutes: nickname, wallet, recharge (never paid), transfers; AuthRoutes.java: real-name
+ * and student authentication. Add a
  * path with one route(...) line in the constructor.
  *
  * Point the app here by setting the system property fastprint.server to baseUrl() before the
@@ -161,6 +163,9 @@ public class PrintServiceStub {
         setVersion(1, "1.0.0", "", false);
         DeviceRoutes.install(this);
         AccountRoutes.install(this);
+        WalletRoutes.install(this);
+        PrintRoutes.install(this);
+        AuthRoutes.install(this);                                         // ID card, student card, eduauth
         HistoryRoutes.install(this);                                      // print history, fault reports, tickets
     }
 
@@ -247,6 +252,29 @@ public class PrintServiceStub {
     }
 
     // ---- for route files ----
+
+    /** uuid, mobile and nickname of phone's user, or null when phone has none. */
+    public synchronized Map<String, Object> account(String phone) {
+        User u = users.get(phone);
+        if (u == null) return null;
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("uuid", u.uuid);
+        data.put("mobile", u.mobile);
+        data.put("nickname", u.nickname);
+        return data;
+    }
+
+    /** The phone of the user with this uuid, or null. */
+    synchronized String phoneOfUser(int uuid) {
+        for (User u : users.values()) {
+            if (u.uuid == uuid) return u.mobile;
+        }
+        return null;
+    }
+
+    synchronized void setNickname(String phone, String nickname) {
+        users.get(phone).nickname = nickname;
+    }
 
     /** Uses up phone's code if it is the one issued for smsType. */
     synchronized boolean takeCode(String phone, String smsType, String code) {
@@ -340,11 +368,12 @@ public class PrintServiceStub {
         data.put("uuid", u.uuid);
         data.put("mobile", u.mobile);
         data.put("nickname", u.nickname);
-        data.put("balance", 0.0);
+        data.put("balance", WalletRoutes.of(this).balance(u.mobile));
         data.put("isAuth", 0);
         data.put("status", 0);
         data.put("messageNum", MessageRoutes.of(this).unread(u.mobile));
         data.put("notUseQuantity", 0);
+        AuthRoutes.of(this).fill(u.mobile, data);
         return Reply.ok(data);
     }
 
@@ -413,20 +442,23 @@ public class PrintServiceStub {
         }
     }
 
-    /** Multipart text fields by name; a file field gives its file name. */
+    /** Text parts become params; a file part gives its file name, and name + ".size" its length. */
     private static void parseMultipart(String body, String type, Map<String, String> into) {
-        int b = type.indexOf("boundary=");
-        if (b < 0) return;
-        for (String part : body.split(java.util.regex.Pattern.quote("--" + type.substring(b + 9).replace("\"", "")))) {
-            int end = part.indexOf("\r\n\r\n");
-            if (end < 0) continue;
-            String head = part.substring(0, end);
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) continue;
+            String head = part.substring(0, split), content = part.substring(split + 4);
+            if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
             java.util.regex.Matcher name = java.util.regex.Pattern.compile(" name=\"([^\"]*)\"").matcher(head);
             java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
             if (!name.find()) continue;
-            String value = part.substring(end + 4);
-            if (value.endsWith("\r\n")) value = value.substring(0, value.length() - 2);
-            into.put(name.group(1), file.find() ? file.group(1) : value);
+            if (file.find()) {
+                into.put(name.group(1), file.group(1));
+                into.put(name.group(1) + ".size", String.valueOf(content.length()));
+            } else {
+                into.put(name.group(1), content);
+            }
         }
     }
 

@@ -42,6 +42,7 @@ public final class DialogHelper {
         public int type = TYPE_SUCCESS;
         public String message;
         public boolean cancelable = true;
+        public long duration = DURATION;
 
         public DialogBuilder(Context context) {
             this.context = context;
@@ -69,8 +70,17 @@ public final class DialogHelper {
             return setMessage(context.getString(resId));
         }
 
+        public DialogBuilder setTipWord(int resId) {
+            return setMessageRes(resId);
+        }
+
         public DialogBuilder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
+            return this;
+        }
+
+        public DialogBuilder setDuration(long duration) {
+            this.duration = duration;
             return this;
         }
 
@@ -101,7 +111,7 @@ public final class DialogHelper {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
-            }, DURATION);
+            }, duration);
             return dialog;
         }
     }
