@@ -167,6 +167,7 @@ public class PrintServiceStub {
         PrintRoutes.install(this);
         AuthRoutes.install(this);                                         // ID card, student card, eduauth
         FileRoutes.install(this);                                         // GET_USER_FILE, CREATE_FOLDER, RENAME/DELETE/REMOVE_FILE
+        HistoryRoutes.install(this);                                      // print history, fault reports, tickets
     }
 
     /** Registers a handler. A path ending in "/" also matches longer paths; the tail is req.rest. */
