@@ -40,10 +40,10 @@ public class CloudFolderActivity extends BaseActivity implements FolderFragment2
         FolderFragment2 listFragment = FolderFragment2.newInstance(getIntent().getExtras().getInt("id"));
         // 设置文件夹点击事件监听
         listFragment.setFolderListener(this);
-        getSupportFragmentManager().m()
-                .b(R.id.content_view, listFragment, "CloudListFragment")
-                .g("CloudListFragment")
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.content_view, listFragment, "CloudListFragment")
+                .addToBackStack("CloudListFragment")
+                .commit();
         folderStack.push(listFragment);
     }
 
@@ -100,14 +100,14 @@ public class CloudFolderActivity extends BaseActivity implements FolderFragment2
 
     @Override
     public void onFolderOpen(int folderId) {
-        FragmentTransaction transaction = getSupportFragmentManager().m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         FolderFragment2 listFragment = FolderFragment2.newInstance(folderId);
         listFragment.setFolderListener(this);
-        // The integer from o0() is appended to the tag, e.g. "CloudListFragment2" when it returns
+        // The integer from getBackStackEntryCount() is appended to the tag, e.g. "CloudListFragment2" when it returns
         // 2, so nested folders get distinct tags.
-        transaction.b(R.id.content_view, listFragment, "CloudListFragment" + getSupportFragmentManager().o0())
-                .g("CloudListFragment")// 将这次事务添加到回退栈
-                .i();
+        transaction.add(R.id.content_view, listFragment, "CloudListFragment" + getSupportFragmentManager().getBackStackEntryCount())
+                .addToBackStack("CloudListFragment")// 将这次事务添加到回退栈
+                .commit();
         folderStack.push(listFragment);
     }
 
@@ -116,11 +116,11 @@ public class CloudFolderActivity extends BaseActivity implements FolderFragment2
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             // 获取当前回退栈中的 Fragment 数量
-            int backStackCount = getSupportFragmentManager().o0();
+            int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
 
             if (backStackCount > 1) {
                 // 如果回退栈中有多个 Fragment，弹出当前的 Fragment，回到上一个
-                getSupportFragmentManager().c1();
+                getSupportFragmentManager().popBackStack();
             } else {
                 // 如果回退栈中只有一个 Fragment，说明用户已经处于当前（第一个）Fragment，关闭当前 Activity
                 finish(); // 关闭 CloudFolderActivity

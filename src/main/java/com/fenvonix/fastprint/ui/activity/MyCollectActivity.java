@@ -135,12 +135,12 @@ public class MyCollectActivity extends BaseActivity implements
         // the container, and onMoveCancel/onMoveDone hide it again.
         moveContainer = findViewById(R.id.fl_move_container);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.m();
+        FragmentTransaction ft = fm.beginTransaction();
         moveFragment = new FolderFragment3();
         moveFragment.setMoveCallback(this);
-        ft.b(R.id.fl_move_container, moveFragment, "collectListFragment" + fm.o0())
-                .g("collectListFragment")
-                .i();
+        ft.add(R.id.fl_move_container, moveFragment, "collectListFragment" + fm.getBackStackEntryCount())
+                .addToBackStack("collectListFragment")
+                .commit();
     }
 
     @Override

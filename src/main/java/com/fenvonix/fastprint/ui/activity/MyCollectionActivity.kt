@@ -22,7 +22,7 @@ class MyCollectionActivity : BaseActivity() {
 
         val fragment: FolderFragment4 = FolderFragment4.newInstance()
         // The tag "MyCollection" identifies this fragment inside rootView.
-        supportFragmentManager.beginTransaction().b(R.id.rootView, fragment, "MyCollection").g("MyCollection").i()
+        supportFragmentManager.beginTransaction().add(R.id.rootView, fragment, "MyCollection").addToBackStack("MyCollection").commit()
     }
 
     override fun initData() {

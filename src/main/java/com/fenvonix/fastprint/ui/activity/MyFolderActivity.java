@@ -18,7 +18,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.Stack;
 
-import folderlist.FolderAdapter;
+import app.adapter.FolderAdapter;
 import app.folder.FolderFragment;
 
 import dialog.DialogHelper;
@@ -145,13 +145,13 @@ public class MyFolderActivity extends BaseActivity implements FolderAdapter.Fold
         // Without the listener, opening a subfolder would not reach onFolderOpen.
         folderListFragment.setListener(this);
         getSupportFragmentManager()
-            .m()
-            .b(
+            .beginTransaction()
+            .add(
                 R.id.fragment_container,
                 folderListFragment,
                 "FolderListFragment")
-            .g("FolderListFragment") //回退栈
-            .i();
+            .addToBackStack("FolderListFragment") //回退栈
+            .commit();
         // Pushed only after the transaction is built, so the stack top matches the fragment just
         // shown.
         fragmentStack.push(folderListFragment);
@@ -171,15 +171,15 @@ public class MyFolderActivity extends BaseActivity implements FolderAdapter.Fold
     public void onFolderOpen(int id) {
         // Each opened subfolder gets its own fragment on the back stack under the same back-stack
         // name, so back returns level by level.
-        FragmentTransaction transaction = getSupportFragmentManager().m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         FolderFragment folderListFragment = FolderFragment.newInstance(id);
         folderListFragment.setListener(this);
         transaction.b(
                 R.id.fragment_container,
                 folderListFragment,
-                "FolderListFragment" + getSupportFragmentManager().o0())
-            .g("FolderListFragment")
-            .i();
+                "FolderListFragment" + getSupportFragmentManager().getBackStackEntryCount())
+            .addToBackStack("FolderListFragment")
+            .commit();
         // Keeps fragmentStack in step with the transaction above.
         fragmentStack.push(folderListFragment);
     }
@@ -197,8 +197,8 @@ public class MyFolderActivity extends BaseActivity implements FolderAdapter.Fold
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Returns true for every key code, so no key press reaches the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (getSupportFragmentManager().o0() > 1) {
-                getSupportFragmentManager().c1();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+                getSupportFragmentManager().popBackStack();
             } else {
                 finish();
             }
