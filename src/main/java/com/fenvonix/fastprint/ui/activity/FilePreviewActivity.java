@@ -640,18 +640,18 @@ public class FilePreviewActivity extends BaseActivity {
         pdfView.setAlpha(0f);
         pdfView
                 .fromFile(file)
-                .j(true)
-                .o(false)
-                .i(true)
-                .f(0)
-                .g(true)
-                .h(true)
-                .n(6)
-                .j(false)
-                .g(true)
+                .enableSwipe(true)
+                .swipeHorizontal(false)
+                .enableDoubletap(true)
+                .defaultPage(0)
+                .enableAnnotationRendering(true)
+                .enableAntialiasing(true)
+                .spacing(6)
+                .enableSwipe(false)
+                .enableAnnotationRendering(true)
                 .scrollHandle(new DefaultScrollHandle(FilePreviewActivity.this))
-                .l(this::updatePageCount)
-                .k();
+                .onLoad(this::updatePageCount)
+                .load();
         pdfView.animate().alpha(1f).setDuration(500).start();
         // The count read here comes right after the load call. updatePageCount is also passed as a
         // callback and writes the label again from the view.
@@ -951,7 +951,7 @@ public class FilePreviewActivity extends BaseActivity {
             EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
-        pdfView.S();
+        pdfView.recycle();
         // This cancels only requests tagged with this activity, such as the one sent by
         // printAgain.
         OkHttpUtils.getInstance().cancelTag(this);

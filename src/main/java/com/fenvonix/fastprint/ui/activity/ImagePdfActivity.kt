@@ -78,18 +78,18 @@ class ImagePdfActivity : BaseActivity() {
         mPdfView.alpha = 0.0f
         mPdfView
                 .fromFile(pdfFile)
-                .j(true)
-                .o(false)
-                .i(true)
-                .f(0)
-                .g(true)
-                .h(true)
-                .n(6)
-                .j(false)
-                .g(true)
+                .enableSwipe(true)
+                .swipeHorizontal(false)
+                .enableDoubletap(true)
+                .defaultPage(0)
+                .enableAnnotationRendering(true)
+                .enableAntialiasing(true)
+                .spacing(6)
+                .enableSwipe(false)
+                .enableAnnotationRendering(true)
                 .scrollHandle(DefaultScrollHandle(this)) // 设置滑动控制器
-                .l(this::updatePageTitle)
-                .k()
+                .onLoad(this::updatePageTitle)
+                .load()
 
         // 加载时的透明度变化
         mPdfView.animate().alpha(1.0f).setDuration(500).start()

@@ -128,20 +128,20 @@ class OnlyPreviewActivity : BaseActivity() {
             // The view starts transparent and fades in over 500 ms.
             mPdfView.alpha = 0F
             mPdfView.fromFile(file)
-                .j(true)
-                .o(false)
-                .i(true)
-                .f(0)
-                .g(true)
-                .h(true)
-                .n(6)
-                .j(false)
-                .g(true)
+                .enableSwipe(true)
+                .swipeHorizontal(false)
+                .enableDoubletap(true)
+                .defaultPage(0)
+                .enableAnnotationRendering(true)
+                .enableAntialiasing(true)
+                .spacing(6)
+                .enableSwipe(false)
+                .enableAnnotationRendering(true)
                 .scrollHandle(DefaultScrollHandle(this@OnlyPreviewActivity))
-                .l { page ->
+                .onLoad { page ->
                     mToolbar.setRightText("共${mPdfView.pageCount}页")
                 }
-                .k()
+                .load()
             mPdfView.animate().alpha(1.0F).setDuration(500).start()
             mToolbar.setRightText("共${mPdfView.pageCount}页")
         }else{

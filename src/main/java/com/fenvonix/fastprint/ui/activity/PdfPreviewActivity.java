@@ -117,7 +117,7 @@ public class PdfPreviewActivity
     public void onDestroy() {
         super.onDestroy();
 
-        pdfView.S();
+        pdfView.recycle();
         // Cancels the download, so FileCallBack no longer updates the progress bar after destroy.
         OkHttpUtils.getInstance().cancelTag(this);
     }
@@ -259,18 +259,18 @@ public class PdfPreviewActivity
         pdfView.setAlpha(0f);
         pdfView
                 .fromFile(file)
-              .j(true)
-              .o(false)
-              .i(true)
-              .f(0)
-              .g(true)
-              .h(true)
-              .n(6)
-              .j(false)
-              .g(true)
+              .enableSwipe(true)
+              .swipeHorizontal(false)
+              .enableDoubletap(true)
+              .defaultPage(0)
+              .enableAnnotationRendering(true)
+              .enableAntialiasing(true)
+              .spacing(6)
+              .enableSwipe(false)
+              .enableAnnotationRendering(true)
               .scrollHandle(new DefaultScrollHandle(this))
-              .l(page -> updatePageCount(page))
-              .k();
+              .onLoad(page -> updatePageCount(page))
+              .load();
         pdfView.animate().alpha(1f).setDuration(500).start();
     }
 

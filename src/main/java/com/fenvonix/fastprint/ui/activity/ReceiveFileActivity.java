@@ -35,23 +35,32 @@ import click.ClickDispatcher;
 
 import app.dialog.AgreementDialog;
 
-import storage.model.s_2;
-import storage.model.t_2;
-import storage.model.v_2;
+import com.obs.services.ObsClient;
+import com.obs.services.model.ProgressListener;
+import com.obs.services.model.ProgressStatus;
+import com.obs.services.model.PutObjectRequest;
 
 import app.file.FileTypeChecker;
 
 import app.util.FileHelper;
 
-import he.j_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
 
-import ke.b_2;
+import io.reactivex.disposables.Disposable;
 
 import okhttp3.Call;
 
 import toast.ToastUtils;
 
-import vc.n_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,9 +83,9 @@ public class ReceiveFileActivity extends BaseActivity {
     public ProgressBar progressBar;
     public LinearLayout progressLayout;
     public TextView progressText;
-    public b_2 disposable;
+    public Disposable disposable;
     public static JsonObject ossInfo = null;
-    public static n_2 ossClient = null;
+    public static ObsClient ossClient = null;
     public static final String[] storagePermissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
 
@@ -96,8 +105,8 @@ public class ReceiveFileActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         UploadFileActivity.currentParentId = -1;
-        if (disposable != null && !disposable.f()) {
-            disposable.e();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
             disposable = null;
         }
     }
@@ -111,12 +120,12 @@ public class ReceiveFileActivity extends BaseActivity {
             return;
         }
 
-        new rd.b_2(this)
-                .n(storagePermissions)
-                .f(td.d_2.c(com.uber.autodispose.android.lifecycle.b_2.h(this)))
-                .e(new he.n_2<Boolean>() {
+        new RxPermissions(this)
+                .request(storagePermissions)
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .e(new Observer<Boolean>() {
                     @Override
-                    public void c(Boolean granted) {
+                    public void onNext(Boolean granted) {
                         if (granted) {
                             handleIntent();
                         } else {
@@ -127,17 +136,17 @@ public class ReceiveFileActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void b() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
 
                     }
 
                     @Override
-                    public void d(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
                 });
@@ -190,31 +199,31 @@ public class ReceiveFileActivity extends BaseActivity {
 
     public final void processSharedUri(Uri uri) {
         try {
-            he.h_2.n(emitter -> prepareUploadFile(uri, emitter))
+            Observable.<UploadFile>create(emitter -> prepareUploadFile(uri, emitter))
 
-                    .E(bf.a_2.b())
-                    .y(je.a_2.a())
-                    .f(td.d_2.c(com.uber.autodispose.android.lifecycle.b_2.h(ReceiveFileActivity.this)))
-                    .e(new he.n_2<UploadFile>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(ReceiveFileActivity.this)))
+                    .e(new Observer<UploadFile>() {
                         @Override
-                        public void d(b_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
 
                         }
 
                         @Override
-                        public void c(UploadFile uploadFile) {
+                        public void onNext(UploadFile uploadFile) {
                             progressLayout.setVisibility(View.VISIBLE);
                             checkFileMd5(uploadFile);
                         }
 
                         @Override
-                        public void a(Throwable throwable) {
+                        public void onError(Throwable throwable) {
                             ToastUtils.show(throwable.getMessage());
                             scheduleReturnToMain();
                         }
 
                         @Override
-                        public void b() {
+                        public void onComplete() {
                         }
                     });
         } catch (Exception e) {
@@ -296,18 +305,18 @@ public class ReceiveFileActivity extends BaseActivity {
                     } else if (mime != null && mime.contains("image/")) {
                         File finalOutputFile = outputFile;
                         try {
-                            jg.f_2.k(this)
-                                    .p(finalOutputFile)
-                                    .m(500)
-                                    .l(path -> isCompressibleImageFile(path))
-                                    .t(new jg.h_2() {
+                            Luban.with(this)
+                                    .load(finalOutputFile)
+                                    .ignoreBy(500)
+                                    .filter(path -> isCompressibleImageFile(path))
+                                    .setCompressListener(new OnCompressListener() {
 
                                         @Override
                                         public void onStart() {
                                         }
 
                                         @Override
-                                        public void b(int index, File file1) {
+                                        public void onSuccess(int index, File file1) {
                                             UploadFile uploadFile = new UploadFile();
                                             uploadFile.setPath(file1.getAbsolutePath());
                                             uploadFile.setFileName(displayName);
@@ -317,10 +326,10 @@ public class ReceiveFileActivity extends BaseActivity {
                                         }
 
                                         @Override
-                                        public void a(int index, Throwable e) {
+                                        public void onError(int index, Throwable e) {
                                             ToastUtils.show("图片压缩失败！");
                                         }
-                                    }).n();
+                                    }).launch();
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             scheduleReturnToMain();
@@ -358,7 +367,7 @@ public class ReceiveFileActivity extends BaseActivity {
         return extension;
     }
 
-    private void prepareUploadFile(Uri uri, final j_2<UploadFile> emitter) throws Exception {
+    private void prepareUploadFile(Uri uri, final ObservableEmitter<UploadFile> emitter) throws Exception {
         try {
             String fileName;
             String uriToString = uri.toString();
@@ -367,8 +376,8 @@ public class ReceiveFileActivity extends BaseActivity {
             } else {
                 String path = FileHelper.getPathFromUri(uri, getContentResolver());
                 if (TextUtils.isEmpty(path)) {
-                    emitter.a(new Exception("不支持的文件格式"));
-                    emitter.b();
+                    emitter.onError(new Exception("不支持的文件格式"));
+                    emitter.onComplete();
                     return;
                 }
                 fileName = FileHelper.decodeUrl(path.substring(path.lastIndexOf("/") + 1));
@@ -384,8 +393,8 @@ public class ReceiveFileActivity extends BaseActivity {
             }
             File outputFile = new File(fileDir.getPath() + File.separator + fileName);
             if (!isInsideDirectory(fileDir, outputFile)) {
-                emitter.a(new Exception("不支持的文件格式"));
-                emitter.b();
+                emitter.onError(new Exception("不支持的文件格式"));
+                emitter.onComplete();
                 return;
             }
             InputStream inputStream = getContentResolver().openInputStream(uri);
@@ -403,30 +412,30 @@ public class ReceiveFileActivity extends BaseActivity {
             if (mime != null && mime.contains("image/")) {
                 String finalFileName = fileName;
                 try {
-                    jg.f_2.k(this)
-                            .p(outputFile)
-                            .m(500)
-                            .l(path -> isCompressibleImage(path))
-                            .t(new jg.h_2() {
+                    Luban.with(this)
+                            .load(outputFile)
+                            .ignoreBy(500)
+                            .filter(path -> isCompressibleImage(path))
+                            .setCompressListener(new OnCompressListener() {
 
                                 @Override
                                 public void onStart() {
                                 }
 
                                 @Override
-                                public void b(int index, File file) {
+                                public void onSuccess(int index, File file) {
                                     UploadFile uploadFile = new UploadFile();
                                     uploadFile.setPath(file.getAbsolutePath());
                                     uploadFile.setFileName(finalFileName);
                                     uploadFile.setMd5(FileHelper.md5Hex(file));
-                                    emitter.c(uploadFile);
+                                    emitter.onNext(uploadFile);
                                 }
 
                                 @Override
-                                public void a(int index, Throwable e) {
+                                public void onError(int index, Throwable e) {
                                     ToastUtils.show("图片压缩失败！");
                                 }
-                            }).n();
+                            }).launch();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     scheduleReturnToMain();
@@ -436,10 +445,10 @@ public class ReceiveFileActivity extends BaseActivity {
                 uploadFile.setPath(outputFile.getAbsolutePath());
                 uploadFile.setFileName(fileName);
                 uploadFile.setMd5(FileHelper.md5Hex(outputFile));
-                emitter.c(uploadFile);
+                emitter.onNext(uploadFile);
             }
         } catch (IOException e) {
-            emitter.a(new Exception("解析出错" + e.getMessage()));
+            emitter.onError(new Exception("解析出错" + e.getMessage()));
             scheduleReturnToMain();
         }
     }
@@ -579,34 +588,34 @@ public class ReceiveFileActivity extends BaseActivity {
                 String secret = data.get("secret").getAsString();
                 String securityToken = data.get("securitytoken").getAsString();
                 String endPoint = data.get("endPoint").getAsString();
-                ossClient = new n_2(access, secret, securityToken, endPoint);
+                ossClient = new ObsClient(access, secret, securityToken, endPoint);
             }
             final String ossFileName = "fastprint-tmp/" + new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                     .format(new Date()) + "/" + UUID.randomUUID().toString() + file.getFileName();
-            v_2 wrequest = new v_2();
-            wrequest.e(data.get("objectName").getAsString());
-            wrequest.h(ossFileName);
-            wrequest.x(new File(file.getPath()));
-            final s_2 progressListener = new s_2() {
+            PutObjectRequest wrequest = new PutObjectRequest();
+            wrequest.setBucketName(data.get("objectName").getAsString());
+            wrequest.setObjectKey(ossFileName);
+            wrequest.setFile(new File(file.getPath()));
+            final ProgressListener progressListener = new ProgressListener() {
 
                 @Override
-                public void a(final t_2 event) {
+                public void progressChanged(final ProgressStatus event) {
                     // 上传进度
-                    Log.i("PutObject", "AverageSpeed:" + event.b());
-                    Log.i("PutObject", "TransferPercentage:" + event.a());
+                    Log.i("PutObject", "AverageSpeed:" + event.getAverageSpeed());
+                    Log.i("PutObject", "TransferPercentage:" + event.getTransferPercentage());
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            int progress = event.a();
+                            int progress = event.getTransferPercentage();
                             progressBar.setProgress(progress);
                             progressText.setText(String.format("文档正在上传%d%%", progress));
                         }
                     });
                 }
             };
-            wrequest.A(progressListener);
-            wrequest.z(512 * 1024);
-            if (ossClient.Y0(wrequest).d() == 200) {
+            wrequest.setProgressListener(progressListener);
+            wrequest.setProgressInterval(512 * 1024);
+            if (ossClient.putObject(wrequest).getStatusCode() == 200) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
