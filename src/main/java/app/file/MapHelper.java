@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import toast.ToastUtils;
+
 /**
  * Finds the map apps on the phone and starts their route planning to a point.
  */
@@ -60,6 +62,19 @@ public final class MapHelper {
         open(activity, TENCENT_MAP, "qqmap://map/routeplan?type=drive&to=" + Uri.encode(point.getName())
                 + "&tocoord=" + point.getLatitude() + "," + point.getLongitude()
                 + "&referer=" + Uri.encode(activity.getPackageName()));
+    }
+
+    /**
+     * Starts the app of the package at its launcher screen; tells the user when it is not installed.
+     */
+    public static void launchApp(Context context, String packageName) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent == null) {
+            ToastUtils.show("未安装该应用");
+            return;
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     private static void open(Activity activity, String packageName, String uri) {

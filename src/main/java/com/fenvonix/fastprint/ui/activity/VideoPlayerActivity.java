@@ -69,11 +69,11 @@ public class VideoPlayerActivity extends BaseActivity {
             return;
         }
         if (!TextUtils.isEmpty(coverImg)) {
-            Glide.with(this).load(coverImg).into(videoPlayer.C0);
+            Glide.with(this).load(coverImg).into(videoPlayer.posterImageView);
         }
         videoPlayer.setUp(vUrl, title, 0, JZMediaExo.class);
-        videoPlayer.R();
-        videoPlayer.U();
+        videoPlayer.startPreloading();
+        videoPlayer.startVideoAfterPreloading();
 
         // 展示资源课程相关按钮
         videoType = getIntent().getExtras().getInt("type");
@@ -106,8 +106,8 @@ public class VideoPlayerActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // When Jzvd.b() returns true, the back press is consumed and the activity stays open.
-        if (Jzvd.b()) {
+        // When Jzvd.backPress() returns true, the back press is consumed and the activity stays open.
+        if (Jzvd.backPress()) {
             return;
         }
         super.onBackPressed();
@@ -169,19 +169,19 @@ public class VideoPlayerActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        Jzvd.F();
+        Jzvd.goOnPlayOnPause();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        videoPlayer.G();
+        videoPlayer.reset();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Jzvd.l();
+        Jzvd.goOnPlayOnResume();
     }
 
 }

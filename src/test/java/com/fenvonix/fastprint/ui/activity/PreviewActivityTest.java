@@ -93,4 +93,16 @@ public class PreviewActivityTest {
         }
         assertTrue(photoView.getDrawable() instanceof BitmapDrawable);
     }
+
+    @Test
+    public void videoPlayerIsSetUpWithTheFileAddress() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
+                .putExtra("title", "打印教程").putExtra("video", "http://127.0.0.1:1/v/course.mp4")
+                .putExtra("type", 3).putExtra("name", "微信");
+        VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        assertEquals("http://127.0.0.1:1/v/course.mp4", activity.videoPlayer.jzDataSource.getCurrentUrl());
+        assertEquals("前往微信", activity.jumpButton.getText().toString());
+        activity.jumpButton.performClick();
+        assertEquals("未安装该应用", ShadowToast.getTextOfLatestToast());
+    }
 }
