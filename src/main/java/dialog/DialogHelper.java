@@ -69,6 +69,10 @@ public final class DialogHelper {
             return setMessage(context.getString(resId));
         }
 
+        public DialogBuilder setTipWord(int resId) {
+            return setMessageRes(resId);
+        }
+
         public DialogBuilder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;

@@ -105,4 +105,16 @@ public class PreviewActivityTest {
         activity.jumpButton.performClick();
         assertEquals("未安装该应用", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void computerCodeTutorialOpensTheVideoPage() {
+        ComputerCodeActivity activity = Robolectric.buildActivity(ComputerCodeActivity.class).setup().get();
+        activity.codeInput.setText("12345");
+        activity.findViewById(R.id.submit).performClick();
+        assertEquals("请输入6位电脑编号", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.tutorial_video).performClick();
+        Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(com.fenvonix.fastprint.bean.constant.API.COMPUTER_VIDEO_URL, next.getStringExtra("video"));
+    }
 }
