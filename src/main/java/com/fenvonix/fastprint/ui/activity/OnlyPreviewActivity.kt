@@ -13,7 +13,10 @@ import com.fenvonix.fastprint.manager.TokenManager
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.FileCallBack
 import app.file.FileTypeChecker
-import kotlinx.android.synthetic.main.activity_only_preview.*
+import android.widget.ProgressBar
+import com.fenvonix.fastprint.widget.toolbar.MyToolbar
+import com.github.barteksc.pdfviewer.PDFView
+import com.luck.picture.lib.photoview.PhotoView
 import okhttp3.Call
 import toast.ToastUtils
 import listener.ToolbarClickListener
@@ -21,6 +24,10 @@ import app.util.FileSize
 import java.io.File
 
 class OnlyPreviewActivity : BaseActivity() {
+    private val mToolbar: MyToolbar get() = findViewById<MyToolbar>(R.id.mToolbar)!!
+    private val mPdfView: PDFView get() = findViewById<PDFView>(R.id.mPdfView)!!
+    private val mPhotoView: PhotoView get() = findViewById<PhotoView>(R.id.mPhotoView)!!
+    private val progressView: ProgressBar get() = findViewById<ProgressBar>(R.id.progressView)!!
     lateinit var mFileUrl: String
     lateinit var mFileName: String
     var filePage: Int = 0

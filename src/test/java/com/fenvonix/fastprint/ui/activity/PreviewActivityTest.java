@@ -117,4 +117,20 @@ public class PreviewActivityTest {
         assertEquals(VideoPlayerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(com.fenvonix.fastprint.bean.constant.API.COMPUTER_VIDEO_URL, next.getStringExtra("video"));
     }
+
+    @Test
+    public void printSettingPreviewShowsTheCachedPdfsPages() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir() + Constant.PDF_FOLDER);
+        dir.mkdirs();
+        byte[] bytes = pdf(2);
+        Files.write(new File(dir, "9.pdf").toPath(), bytes);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlyPreviewActivity.class)
+                .putExtra("file_url", "http://127.0.0.1:1/file/9").putExtra("file_name", "讲义.docx")
+                .putExtra("file_type", "docx").putExtra("file_page", 5).putExtra("file_storage_id", 9)
+                .putExtra("long_size", (long) bytes.length);
+        OnlyPreviewActivity activity = Robolectric.buildActivity(OnlyPreviewActivity.class, intent).setup().get();
+        TextView pages = activity.findViewById(R.id.right_text);
+        ShadowLooper.idleMainLooper();
+        assertEquals("共2页", pages.getText().toString());
+    }
 }
