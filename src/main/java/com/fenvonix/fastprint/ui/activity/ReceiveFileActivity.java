@@ -123,7 +123,7 @@ public class ReceiveFileActivity extends BaseActivity {
         new RxPermissions(this)
                 .request(storagePermissions)
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                .e(new Observer<Boolean>() {
+                .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onNext(Boolean granted) {
                         if (granted) {
@@ -204,7 +204,7 @@ public class ReceiveFileActivity extends BaseActivity {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(ReceiveFileActivity.this)))
-                    .e(new Observer<UploadFile>() {
+                    .subscribe(new Observer<UploadFile>() {
                         @Override
                         public void onSubscribe(Disposable disposable) {
 
@@ -261,7 +261,7 @@ public class ReceiveFileActivity extends BaseActivity {
 
     public final void copyLocalFile(Uri uri) {
         if (uri != null) {
-            ContentResolver contentResolver = getActivity().getContentResolver();
+            ContentResolver contentResolver = getActivity2().getContentResolver();
             try {
                 // 获取 Uri 对应的文件名
                 Cursor cursor = contentResolver.query(uri, null, null, null, null);
@@ -745,7 +745,7 @@ public class ReceiveFileActivity extends BaseActivity {
     }
 
     private void navigateToMain() {
-        if (getActivity() != null && !getActivity().isFinishing() && !getActivity().isDestroyed()) {
+        if (getActivity2() != null && !getActivity2().isFinishing() && !getActivity2().isDestroyed()) {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
         }
