@@ -54,7 +54,13 @@ public class StartApp {
             ShadowLooper.idleMainLooper();
             View root = main.getWindow().getDecorView();
             System.out.println("[screen] " + main.getClass().getSimpleName());
-            printTexts(root);
+            android.widget.RadioGroup tabs = main.findViewById(R.id.main_tabs);
+            for (int i = tabs.getChildCount() - 1; i >= 0; i--) {
+                tabs.check(tabs.getChildAt(i).getId());
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                System.out.println("[tab] " + ((TextView) tabs.getChildAt(i)).getText());
+                printTexts(root);
+            }
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 1080, 1920);
