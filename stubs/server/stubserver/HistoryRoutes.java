@@ -198,17 +198,7 @@ public final class HistoryRoutes {
         for (Order o : list(phone)) {
             if (o.fileName.contains(name)) all.add(o);
         }
-        List<Map<String, Object>> records = new ArrayList<>();
-        for (int i = (current - 1) * size; i < Math.min(all.size(), current * size); i++) {
-            records.add(all.get(i).json());
-        }
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("records", records);
-        data.put("total", all.size());
-        data.put("size", size);
-        data.put("current", current);
-        data.put("pages", (all.size() + size - 1) / size);
-        return Reply.ok(data);
+        return Reply.ok(PrintServiceStub.page(all, current, size, Order::json));
     }
 
     /** POST printLogId. Sends the order to be printed again. */

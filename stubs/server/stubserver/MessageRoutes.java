@@ -110,17 +110,7 @@ public final class MessageRoutes {
         }
         if (current < 1 || size < 1) return Reply.fail("分页参数错误");
         List<Message> all = messages(phone);
-        List<Map<String, Object>> records = new ArrayList<>();
-        for (int i = (current - 1) * size; i < Math.min(all.size(), current * size); i++) {
-            records.add(all.get(i).json());
-        }
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("records", records);
-        data.put("total", all.size());
-        data.put("size", size);
-        data.put("current", current);
-        data.put("pages", (all.size() + size - 1) / size);
-        return Reply.ok(data);
+        return Reply.ok(PrintServiceStub.page(all, current, size, Message::json));
     }
 
     /** GET id; header Authorization. The message, which is read from now on. */

@@ -255,15 +255,7 @@ public class PrintRoutes {
         for (PrintLog log : logs.values()) {
             if (log.phone.equals(phone) && log.status != PRINTED && log.fileName.contains(name)) mine.add(0, log);
         }
-        List<Map<String, Object>> page = new ArrayList<>();
-        for (int i = (current - 1) * size; i < Math.min(mine.size(), current * size); i++) page.add(mine.get(i).json());
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("current", current);
-        data.put("size", size);
-        data.put("total", mine.size());
-        data.put("pages", (mine.size() + size - 1) / size);
-        data.put("records", page);
-        return Reply.ok(data);
+        return Reply.ok(PrintServiceStub.page(mine, current, size, PrintLog::json));
     }
 
     /** GET regionId: the rules, the region's surcharges, the pay methods and the caller's wallet. */

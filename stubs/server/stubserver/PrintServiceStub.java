@@ -27,10 +27,13 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Function;
 
 public class PrintServiceStub {
 
@@ -253,6 +256,21 @@ public class PrintServiceStub {
     }
 
     // ---- for route files ----
+
+    /** One page (current from 1) of rows, as the app's paged beans read it. */
+    static <T> Map<String, Object> page(List<T> rows, int current, int size, Function<T, Object> json) {
+        List<Object> records = new ArrayList<>();
+        for (int i = (current - 1) * size; i < Math.min(rows.size(), current * size); i++) {
+            records.add(json.apply(rows.get(i)));
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("records", records);
+        data.put("total", rows.size());
+        data.put("size", size);
+        data.put("current", current);
+        data.put("pages", (rows.size() + size - 1) / size);
+        return data;
+    }
 
     /** uuid, mobile and nickname of phone's user, or null when phone has none. */
     public synchronized Map<String, Object> account(String phone) {

@@ -303,14 +303,7 @@ public final class WalletRoutes {
     private static Reply page(Request req, List<Object> rows) {
         int current = intParam(req, "current", 1), size = intParam(req, "size", 10);
         if (current < 1 || size < 1) return Reply.fail("分页参数不正确");
-        int from = Math.min(rows.size(), (current - 1) * size), to = Math.min(rows.size(), from + size);
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("current", current);
-        data.put("size", size);
-        data.put("total", rows.size());
-        data.put("pages", (rows.size() + size - 1) / size);
-        data.put("records", new ArrayList<>(rows.subList(from, to)));
-        return Reply.ok(data);
+        return Reply.ok(PrintServiceStub.page(rows, current, size, row -> row));
     }
 
     private static int intParam(Request req, String name, int otherwise) {
