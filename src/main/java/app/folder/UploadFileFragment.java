@@ -227,7 +227,7 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
             Observable.create(s -> createPdf(pics, s))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                    .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                     .subscribe(fileUrl -> openPdfPreview(pics, fileUrl));
         } catch (Exception e) {
             dismissLoadingDelayed();

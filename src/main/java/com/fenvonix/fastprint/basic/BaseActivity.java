@@ -82,6 +82,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         return this;
     }
 
+    public Activity getActivity() {
+        return this;
+    }
+
     public Context getContext() {
         return this;
     }

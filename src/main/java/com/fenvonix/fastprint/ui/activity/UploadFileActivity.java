@@ -53,7 +53,7 @@ import app.util.SpUtils;
 import com.uber.autodispose.AutoDispose;
 
 import io.reactivex.Observable;
-import reactive.UploadFileEmitter;
+import io.reactivex.ObservableEmitter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,8 +62,8 @@ import java.util.ArrayList;
 
 import toast.ToastUtils;
 
-import compress.CompressListener;
-import compress.ImageCompressor;
+import top.zibin.luban.OnNewCompressListener;
+import top.zibin.luban.Luban;
 
 import app.permission.PermissionUtil;
 
@@ -73,7 +73,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.schedulers.Schedulers;
 
-import compat.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 import okhttp3.Call;
 
@@ -331,9 +331,9 @@ public class UploadFileActivity extends BaseActivity implements MediaPicker.Sing
 
         // Without the permission, only the request (code 1) is sent and the picker does not open
         // during this tap.
-        if (PermissionUtil.check(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) !=
+        if (PermissionUtil.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED) {
-            PermissionRequester.request(getActivity(),
+            ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     1);
         } else {
@@ -367,10 +367,10 @@ public class UploadFileActivity extends BaseActivity implements MediaPicker.Sing
                                                     ArrayList<Uri> source,
                                                     OnKeyValueResultCallbackListener call) {
                             // 鲁班压缩
-                            ImageCompressor.with(context)
+                            Luban.with(context)
                                     .load(source)
                                     .ignoreBy(500)
-                                    .setCompressListener(new CompressListener() {
+                                    .setCompressListener(new OnNewCompressListener() {
                                         @Override
                                         public void onStart() {
                                         }
@@ -428,9 +428,9 @@ public class UploadFileActivity extends BaseActivity implements MediaPicker.Sing
 
         // Same permission gate as the gallery: without it the camera does not open during this
         // tap.
-        if (PermissionUtil.check(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) !=
+        if (PermissionUtil.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED) {
-            PermissionRequester.request(getActivity(),
+            ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     1);
         } else {
@@ -464,10 +464,10 @@ public class UploadFileActivity extends BaseActivity implements MediaPicker.Sing
                         public void onStartCompress(Context context, ArrayList<Uri> source,
                                                     OnKeyValueResultCallbackListener call) {
                             // 鲁班压缩
-                            ImageCompressor.with(context)
+                            Luban.with(context)
                                     .load(source)
                                     .ignoreBy(500)
-                                    .setCompressListener(new CompressListener() {
+                                    .setCompressListener(new OnNewCompressListener() {
                                         @Override
                                         public void onStart() {
                                         }
@@ -512,7 +512,7 @@ public class UploadFileActivity extends BaseActivity implements MediaPicker.Sing
         }
     }
 
-    private void generatePdf(ArrayList<String> listPath, UploadFileEmitter upFileEmitter)
+    private void generatePdf(ArrayList<String> listPath, ObservableEmitter<String> upFileEmitter)
             throws Exception {
         File targetFile = null;
         FileOutputStream fos = null;
@@ -690,10 +690,10 @@ public class UploadFileActivity extends BaseActivity implements MediaPicker.Sing
         showLoading("文件生成中，请稍候...");
 
         // 根据图片路径列表生成 pdf 文件
-        Observable.create(upFileEmitter -> generatePdf(imgList, upFileEmitter))
+        Observable.<String>create(upFileEmitter -> generatePdf(imgList, upFileEmitter))
                 .subscribeOn(Schedulers.io()) // 耗时的图片处理，在 IO 线程进行
                 .observeOn(AndroidSchedulers.mainThread()) // 处理结果回调到 UI 线程
-                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(pdfPath -> openPdfPreview(imgList, pdfPath));
     }
 
