@@ -59,15 +59,18 @@ public class PrintServiceStub {
         public final Map<String, String> params;
         /** JSON body, or null. */
         public final JsonElement json;
+        /** The body as sent (e.g. an object's bytes in a PUT). */
+        public final byte[] body;
 
         Request(String method, String path, String rest, Headers headers, Map<String, String> params,
-                JsonElement json) {
+                JsonElement json, byte[] body) {
             this.method = method;
             this.path = path;
             this.rest = rest;
             this.headers = headers;
             this.params = params;
             this.json = json;
+            this.body = body;
         }
 
         public String header(String name) {
@@ -171,9 +174,10 @@ public class PrintServiceStub {
         AuthRoutes.install(this);                                         // ID card, student card, eduauth
         FileRoutes.install(this);                                         // GET_USER_FILE, CREATE_FOLDER, RENAME/DELETE/REMOVE_FILE
         HistoryRoutes.install(this);                                      // print history, fault reports, tickets
+        UploadRoutes.install(this);                                       // md5 check, storage credentials and PUT, uploads
     }
 
-    /** Registers a handler. A path ending in "/" also matches longer paths; the tail is req.rest. */
+    /** Registers a handler. A path ending in "/" also matches longer paths (the nearest such route); the tail is req.rest. */
     public synchronized void route(String method, String path, Handler handler) {
         routes.put(method + " " + path, handler);
     }
@@ -416,7 +420,8 @@ public class PrintServiceStub {
             String method = ex.getRequestMethod(), path = ex.getRequestURI().getPath();
             Map<String, String> params = new LinkedHashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), params);
-            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] raw = ex.getRequestBody().readAllBytes();
+            String body = new String(raw, StandardCharsets.UTF_8);
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             JsonElement json = null;
             if (type.contains("json") && !body.isEmpty()) {
@@ -429,20 +434,19 @@ public class PrintServiceStub {
             } else if (type.contains("x-www-form-urlencoded")) {
                 parseForm(body, params);
             } else if (type.contains("multipart/form-data")) {
-                parseMultipart(body, type, params);
+                parseMultipart(new String(raw, StandardCharsets.ISO_8859_1), type, params);
             }
             Reply reply;
             synchronized (this) {
                 String rest = null;
                 Handler h = routes.get(method + " " + path);
-                if (h == null) {
-                    int cut = path.lastIndexOf('/') + 1;
+                for (int cut = path.lastIndexOf('/') + 1; h == null && cut > 0; cut = path.lastIndexOf('/', cut - 2) + 1) {
                     h = routes.get(method + " " + path.substring(0, cut));
                     rest = path.substring(cut);
                 }
                 reply = h == null
                         ? new Reply(404, 404, "no stub for " + method + " " + path, null)
-                        : h.handle(new Request(method, path, rest, ex.getRequestHeaders(), params, json));
+                        : h.handle(new Request(method, path, rest, ex.getRequestHeaders(), params, json, raw));
             }
             send(ex, reply.status, gson.toJson(reply.body));
         } catch (RuntimeException e) {
@@ -461,13 +465,13 @@ public class PrintServiceStub {
         }
     }
 
-    /** Text parts become params; a file part gives its file name, and name + ".size" its length. */
-    private static void parseMultipart(String body, String type, Map<String, String> into) {
+    /** Text parts become params; a file part gives its file name, and name + ".size" its length in bytes. */
+    private static void parseMultipart(String body, String type, Map<String, String> into) { // body: bytes as ISO-8859-1
         String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
         for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
             int split = part.indexOf("\r\n\r\n");
             if (split < 0) continue;
-            String head = part.substring(0, split), content = part.substring(split + 4);
+            String head = utf8(part.substring(0, split)), content = part.substring(split + 4);
             if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
             java.util.regex.Matcher name = java.util.regex.Pattern.compile(" name=\"([^\"]*)\"").matcher(head);
             java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
@@ -476,9 +480,13 @@ public class PrintServiceStub {
                 into.put(name.group(1), file.group(1));
                 into.put(name.group(1) + ".size", String.valueOf(content.length()));
             } else {
-                into.put(name.group(1), content);
+                into.put(name.group(1), utf8(content));
             }
         }
+    }
+
+    private static String utf8(String latin1) {
+        return new String(latin1.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
     }
 
     private static void send(HttpExchange ex, int status, String json) throws IOException {

@@ -1,0 +1,158 @@
+package com.fenvonix.fastprint.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import app.util.SpUtils;
+import stubserver.FileRoutes;
+import stubserver.PrintServiceStub;
+import stubserver.UploadRoutes;
+
+/**
+ * Files shared to the app from another app: uploaded to the storage and listed in the cloud.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ReceiveFileActivityTest {
+
+    private static final String PHONE = "13800000061";
+    private static final String AUTHORITY = "other.app.files";
+    private PrintServiceStub stub;
+
+    /** Another app's files, shared by content Uri with a display name and a type (their bytes: see file). */
+    public static class OtherApp extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            String name = uri.getLastPathSegment();
+            return name.endsWith(".pdf") ? "application/pdf" : name.endsWith(".mp4") ? "video/mp4"
+                    : "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            c.addRow(new Object[]{uri.getLastPathSegment()});
+            return c;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues v) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        SpUtils.instances.clear();
+        ReceiveFileActivity.ossInfo = null;
+        ReceiveFileActivity.ossClient = null;
+        stub = new PrintServiceStub().startForApp();
+        SignedIn.as(stub, PHONE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(OtherApp.class, AUTHORITY);
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+    }
+
+    private static Uri file(String name, String text) {
+        Uri uri = Uri.parse("content://" + AUTHORITY + "/" + name);
+        // The host cannot hand a provider's file descriptor across; the bytes come this way.
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri,
+                () -> new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
+        return uri;
+    }
+
+    private static ReceiveFileActivity share(Uri uri) {
+        Intent intent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uri).setType("*/*");
+        return Robolectric.buildActivity(ReceiveFileActivity.class, intent).setup().get();
+    }
+
+    /** Waits for the screen to go to the main screen's file tab, as it does after an upload. */
+    private static void awaitFileTab(Activity activity) {
+        SignedIn.waitFor(activity::isFinishing);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("index", 0));
+    }
+
+    @Test
+    public void sharedPdfAndWordFileAreStoredAndListed() throws Exception {
+        ReceiveFileActivity pdf = share(file("报告.pdf", "%PDF-1.4 报告"));
+        awaitFileTab(pdf);
+        assertEquals("文档正在上传100%", pdf.progressText.getText().toString());
+        awaitFileTab(share(file("简历.docx", "word body")));
+
+        assertEquals(Arrays.asList("报告.pdf", "简历.docx"), FileRoutes.of(stub).names(PHONE, FileRoutes.ROOT));
+        assertEquals(2, UploadRoutes.of(stub).objectCount());
+        // Shared again: the md5 check finds it, nothing more is stored.
+        awaitFileTab(share(file("报告2.pdf", "%PDF-1.4 报告")));
+        assertEquals(2, UploadRoutes.of(stub).objectCount());
+        assertEquals(3, FileRoutes.of(stub).names(PHONE, FileRoutes.ROOT).size());
+    }
+
+    @Test
+    public void pickedVideoIsRefused() throws Exception {
+        // As the upload tab hands on a document it picked (request code 3001).
+        Intent intent = new Intent(Intent.ACTION_SCREEN_ON, file("课.mp4", "video"))
+                .putExtra("code", 3001);
+        Robolectric.buildActivity(ReceiveFileActivity.class, intent).setup();
+        SignedIn.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals("不支持上传视频！", ShadowToast.getTextOfLatestToast());
+        assertTrue(FileRoutes.of(stub).names(PHONE, FileRoutes.ROOT).isEmpty());
+    }
+
+    @Test
+    public void failedStorageUploadGoesStraightToTheService() throws Exception {
+        UploadRoutes.of(stub).storageDown(true);
+        awaitFileTab(share(file("讲义.pdf", "%PDF-1.4 讲义")));
+
+        assertEquals(0, UploadRoutes.of(stub).objectCount());
+        assertEquals(Arrays.asList("讲义.pdf"), FileRoutes.of(stub).names(PHONE, FileRoutes.ROOT));
+        assertTrue(ShadowToast.shownToastCount() > 0);
+    }
+}
