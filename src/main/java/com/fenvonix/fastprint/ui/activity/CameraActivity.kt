@@ -232,7 +232,7 @@ class CameraActivity : BaseActivity() {
                     }
 
                     override fun onError(index: Int, e: Throwable?) {
-                        e?.printStackTrace()
+                        (e as java.lang.Throwable?)?.printStackTrace() // the stdlib extension fails the module check of this build (Kotlin 1.7, JDK 17)
                     }
                 }).launch()
         } catch (exception: Exception) {
