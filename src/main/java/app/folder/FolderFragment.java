@@ -69,7 +69,7 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
     public ImageView print;  //打印按钮
     public Bundle bundle;
     public int folderId = -1;
-    public FolderNavigator.FolderClickListener listener;
+    public FolderFragment2.FolderClickListener listener;
     /**
      * Final and handed to FileListAdapter. Every update must change this list in place and then
      * notify the adapter; reassigning it would leave the adapter on the old list.
@@ -78,7 +78,7 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
     public FileListAdapter adapter;
     public FolderInfoBean folderInfo;
 
-    public void setListener(FolderNavigator.FolderClickListener listener) {
+    public void setListener(FolderFragment2.FolderClickListener listener) {
         this.listener = listener;
     }
 
@@ -593,7 +593,7 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
         for (FolderInfoBean.DataBean.RecordsBean item : files) {
             // Checked folders are left out, so a selection holding only folders falls through to
             // the warning below.
-            if (item.isChecked() && !item.isFolder()) {
+            if (item.isChecked() && !item.getIsFolder()) {
                 selectList.add(item);
             }
         }

@@ -766,7 +766,7 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
         for (FolderInfoBean.DataBean.RecordsBean record : items) {
             // Only checked records that are not folders are collected. A checked folder is ignored
             // here.
-            if (record.isChecked() && !record.isFolder()) {
+            if (record.isChecked() && !record.getIsFolder()) {
                 selected.add(record);
             }
         }

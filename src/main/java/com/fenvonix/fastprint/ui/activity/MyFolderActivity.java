@@ -18,7 +18,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.Stack;
 
-import app.adapter.FolderAdapter;
+import app.folder.FolderFragment2;
 import app.folder.FolderFragment;
 
 import dialog.DialogHelper;
@@ -34,7 +34,7 @@ import okhttp3.Call;
 /**
  * 我的文件夹
  */
-public class MyFolderActivity extends BaseActivity implements FolderAdapter.FolderClickListener {
+public class MyFolderActivity extends BaseActivity implements FolderFragment2.FolderClickListener {
     public MyToolbar toolbar;
 
     /**
@@ -174,7 +174,7 @@ public class MyFolderActivity extends BaseActivity implements FolderAdapter.Fold
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         FolderFragment folderListFragment = FolderFragment.newInstance(id);
         folderListFragment.setListener(this);
-        transaction.b(
+        transaction.add(
                 R.id.fragment_container,
                 folderListFragment,
                 "FolderListFragment" + getSupportFragmentManager().getBackStackEntryCount())
