@@ -60,8 +60,8 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import compress.CompressListener2;
-import compress.ImageCompressor;
+import top.zibin.luban.OnNewCompressListener;
+import top.zibin.luban.Luban;
 
 import dialog.DialogHelper;
 
@@ -77,7 +77,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import okhttp3.Call;
 
 import io.reactivex.Observable;
-import reactive.UploadFileEmitter;
+import io.reactivex.ObservableEmitter;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -224,7 +224,7 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
             // createPdf runs on the I/O scheduler and the preview opens on the main thread.
             // AutoDispose ends the subscription with this fragment's lifecycle, so no preview
             // opens after that.
-            Observable.create(s -> createPdf(pics, s))
+            Observable.<String>create(s -> createPdf(pics, s))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
@@ -244,7 +244,7 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
      * Draws each image on its own portrait A4 page, in list order, and writes the document to a
      * new file. The path is emitted only after the write block.
      */
-    private void createPdf(ArrayList pics, UploadFileEmitter s) throws Exception {
+    private void createPdf(ArrayList pics, ObservableEmitter<String> s) throws Exception {
         PdfDocument pdfDocument = new PdfDocument();
         //A4纸72dpi下的  宽*高
         int width = PrintAttributes.MediaSize.ISO_A4.getWidthMils() * 72 / 1000;
@@ -647,10 +647,10 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
                 .setCompressEngine(new CompressFileEngine() {
                     @Override
                     public void onStartCompress(Context context, ArrayList<Uri> source, OnKeyValueResultCallbackListener call) {
-                        ImageCompressor.with(context)
+                        Luban.with(context)
                                 .load(source)
                                 .ignoreBy(500)
-                                .setListener(new CompressListener2() {
+                                .setCompressListener(new OnNewCompressListener() {
                                     @Override
                                     public void onStart() {
                                     }
@@ -834,7 +834,7 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
                     if (getContext() != null) {
                         Glide.with(getContext())
                                 .load(iconUrl)
-                                .Q(R.mipmap.ic_default_avatar)
+                                .placeholder(R.mipmap.ic_default_avatar)
                                 .into(areaIconView);
                     }
                 } else {

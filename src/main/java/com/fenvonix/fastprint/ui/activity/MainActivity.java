@@ -7,10 +7,15 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.fenvonix.fastprint.R;
+import app.folder.PrintedFragment;
 import app.folder.SquareFragment;
+import app.folder.UploadFileFragment;
+import app.folder.WaitingPrintFragment;
 import com.fenvonix.fastprint.basic.BaseActivity;
 import com.fenvonix.fastprint.bean.message.ChoseItemEvent;
 import com.fenvonix.fastprint.manager.UserInfoManager;
+
+import toast.ToastUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -99,12 +104,36 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     }
 
     /**
+     * The upload tab's pickers need the storage permission; once held, the tab goes on with the
+     * type it chose.
+     */
+    public void checkUploadPermission() {
+        requestStoragePermission();
+    }
+
+    @Override
+    public void onStoragePermissionGranted() {
+        ((UploadFileFragment) tabs[0]).handleSelectedType();
+    }
+
+    @Override
+    public void onStoragePermissionDenied() {
+        ToastUtils.show("需要存储权限才能选择文件");
+    }
+
+    /**
      * The fragment of a tab, or null while the tab has none.
      */
     public Fragment createTab(int index) {
         switch (index) {
+            case 0:
+                return UploadFileFragment.newInstance();
+            case 1:
+                return WaitingPrintFragment.newInstance();
             case 2:
                 return new SquareFragment();
+            case 3:
+                return new PrintedFragment();
             default:
                 return null;
         }
