@@ -7,6 +7,10 @@
  */
 package stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -130,6 +134,7 @@ public class PrintRoutes {
         }
         String b = PrintServiceStub.BIZ;
         s.route("GET", b + "/app/printlog/page", p::waitingList);          // WAITING_PRINT_LIST
+        s.route("POST", b + "/app/printlog/add/json", p::add);             // ADD_PRINTS
         s.route("GET", b + "/app/area/regionRules", p::regionRules);       // PRINT_RULE
         s.route("POST", b + "/app/printlog/pay", p::pay);                  // PRINT_SETTING_PAY
         s.route("POST", b + "/app/printlog/pay/logs", p::mergePay);        // ARRAY_MERGE_PAY
@@ -456,6 +461,18 @@ public class PrintRoutes {
     }
 
     /** POST printLogId or printLogIds: removed from the list, a balance payment given back. */
+    /** Puts each sent file (logs: [{fileName, fileStorageId}]) on the user's print list. */
+    private Reply add(Request req) {
+        String phone = stub.signedInPhone(req);
+        if (phone == null) return Reply.tokenExpired();
+        JsonArray sent = JsonParser.parseString(req.param("logs")).getAsJsonArray();
+        for (JsonElement e : sent) {
+            PrintLog log = sendToPrint(phone, e.getAsJsonObject().get("fileName").getAsString(), 1);
+            log.fileStorageId = e.getAsJsonObject().get("fileStorageId").getAsInt();
+        }
+        return Reply.ok(null);
+    }
+
     private Reply delete(Request req) {
         String phone = stub.signedInPhone(req);
         if (phone == null) return Reply.tokenExpired();
