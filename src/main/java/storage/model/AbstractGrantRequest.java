@@ -1,5 +1,7 @@
 package storage.model;
 
+import com.obs.services.model.HttpMethodEnum;
+
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -12,7 +14,7 @@ public abstract class AbstractGrantRequest extends OwnerInfo {
 
     public AbstractGrantRequest() {
         // Grant requests default to the PUT method.
-        this.method = HttpMethod.PUT;
+        this.method = HttpMethodEnum.PUT;
     }
 
     public AccessControlList getAcl() {

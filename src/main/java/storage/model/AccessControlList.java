@@ -1,5 +1,7 @@
 package storage.model;
 
+import com.obs.services.model.Owner;
+
 import java.util.HashSet;
 import java.util.Set;
 

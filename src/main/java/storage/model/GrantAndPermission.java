@@ -1,5 +1,7 @@
 package storage.model;
 
+import com.obs.services.model.Permission;
+
 public class GrantAndPermission {
     public Grantee grantee;
     public boolean delivered;

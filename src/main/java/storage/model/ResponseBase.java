@@ -1,5 +1,7 @@
 package storage.model;
 
+import com.obs.services.model.HttpMethodEnum;
+
 import java.util.HashMap;
 
 public class ResponseBase {
@@ -7,7 +9,7 @@ public class ResponseBase {
      * Starts as an empty map. method, requestId and truncated stay unset until assigned.
      */
     public HashMap<String, String> headers = new HashMap();
-    public HttpMethod method;
+    public HttpMethodEnum method;
     public String requestId;
     public boolean truncated;
 
@@ -18,7 +20,7 @@ public class ResponseBase {
         return this.requestId;
     }
 
-    public HttpMethod getMethod() {
+    public HttpMethodEnum getMethod() {
         return this.method;
     }
 

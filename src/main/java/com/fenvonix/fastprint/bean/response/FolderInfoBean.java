@@ -1,5 +1,8 @@
 package com.fenvonix.fastprint.bean.response;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.List;
 
 /**
@@ -30,7 +33,7 @@ public class FolderInfoBean {
             return records;
         }
 
-        public static class RecordsBean {
+        public static class RecordsBean implements Parcelable {
             private int id;
             private int parentId;
             private String fileName;
@@ -42,6 +45,52 @@ public class FolderInfoBean {
             private boolean isFolder;
             private transient boolean checked;
             private transient boolean checkboxType;
+
+            public RecordsBean() {
+            }
+
+            /** The folder path travels between pages in an intent ("stackList"). */
+            protected RecordsBean(Parcel in) {
+                id = in.readInt();
+                parentId = in.readInt();
+                fileName = in.readString();
+                fileType = in.readString();
+                fileUrl = in.readString();
+                fileStorageId = in.readInt();
+                fileSize = in.readLong();
+                createTime = in.readString();
+                isFolder = in.readByte() != 0;
+            }
+
+            public static final Creator<RecordsBean> CREATOR = new Creator<RecordsBean>() {
+                @Override
+                public RecordsBean createFromParcel(Parcel in) {
+                    return new RecordsBean(in);
+                }
+
+                @Override
+                public RecordsBean[] newArray(int size) {
+                    return new RecordsBean[size];
+                }
+            };
+
+            @Override
+            public int describeContents() {
+                return 0;
+            }
+
+            @Override
+            public void writeToParcel(Parcel dest, int flags) {
+                dest.writeInt(id);
+                dest.writeInt(parentId);
+                dest.writeString(fileName);
+                dest.writeString(fileType);
+                dest.writeString(fileUrl);
+                dest.writeInt(fileStorageId);
+                dest.writeLong(fileSize);
+                dest.writeString(createTime);
+                dest.writeByte((byte) (isFolder ? 1 : 0));
+            }
 
             public int getId() {
                 return id;

@@ -240,7 +240,7 @@ public class MyCollectActivity extends BaseActivity implements
         // as long as any checked item is a folder.
         boolean containFolder = false;
         for (int i = 0; i < fileList.size(); i++) {
-            if (fileList.get(i).isChecked() && fileList.get(i).isFolder()) {
+            if (fileList.get(i).isChecked() && fileList.get(i).getIsFolder()) {
                 containFolder = true;
                 break;
             }
@@ -359,7 +359,7 @@ public class MyCollectActivity extends BaseActivity implements
             for (int i = 0; i < fileList.size(); i++) {
                 if (fileList.get(i).isChecked()) {
                     data.add(fileList.get(i));
-                    if (fileList.get(i).isFolder()) {
+                    if (fileList.get(i).getIsFolder()) {
                         containFolder = true;
                     }
                 }
@@ -454,7 +454,7 @@ public class MyCollectActivity extends BaseActivity implements
     public void loadFiles() {
         // Every reload also leaves multi-select mode. The button text goes back to "多选", which is
         // what toggleMultiSelect reads to decide the next mode.
-        EventBus.getDefault().l(new ResetToolbarEvent());
+        EventBus.getDefault().post(new ResetToolbarEvent());
         choiceLayout.setVisibility(View.GONE);
         multiSelectView.setText("多选");
         OkHttpUtils.get()
@@ -530,7 +530,7 @@ public class MyCollectActivity extends BaseActivity implements
                             // Files keep their extension. Only the stem is edited and the old
                             // suffix is added back, so "report.pdf" shows "report", and typing
                             // "plan" sends "plan.pdf". Folder names are edited whole.
-                            if (!renamingRecord.isFolder()) {
+                            if (!renamingRecord.getIsFolder()) {
                                 input = input + renamingRecord.getFileName().substring(renamingRecord.getFileName().lastIndexOf("."));
                             }
                             renameDialog.dismiss();
@@ -581,7 +581,7 @@ public class MyCollectActivity extends BaseActivity implements
         }
         // The dialog is prefilled with the name that will be edited: the whole folder name, or a
         // file name without its extension.
-        if (renamingRecord.isFolder()) {
+        if (renamingRecord.getIsFolder()) {
             renameDialog.setInputText(renamingRecord.getFileName());
         } else {
             renameDialog.setInputText(renamingRecord.getFileName().substring(0, renamingRecord.getFileName().lastIndexOf(".")));

@@ -1,0 +1,5 @@
+package storage.base;
+
+public class BaseObject {
+    public int count;
+}

@@ -1,0 +1,4 @@
+package storage.model;
+
+public class EncryptionConfig {
+}
