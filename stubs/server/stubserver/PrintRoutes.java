@@ -1,11 +1,15 @@
 /*
  * The print service stand-in's print list, print rules, orders and payment (in memory). Files reach
- * the list through sendToPrint (a test's own call; no upload here). Rules are a fixed set per
+ * the list through ADD_PRINTS (the app's files, by name and storage id) or sendToPrint (a test's
+ * own call; no upload here). Rules are a fixed set per
  * region, with region surcharges set by a test. Payment is billing: balance payment works only with
  * a balance a test set (setBalance), Alipay and WeChat orders stay unpaid. Nothing is printed: a
  * print request only marks the order as sent to the device.
  */
 package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -130,6 +134,7 @@ public class PrintRoutes {
         }
         String b = PrintServiceStub.BIZ;
         s.route("GET", b + "/app/printlog/page", p::waitingList);          // WAITING_PRINT_LIST
+        s.route("POST", b + "/app/printlog/add/json", p::addPrints);       // ADD_PRINTS
         s.route("GET", b + "/app/area/regionRules", p::regionRules);       // PRINT_RULE
         s.route("POST", b + "/app/printlog/pay", p::pay);                  // PRINT_SETTING_PAY
         s.route("POST", b + "/app/printlog/pay/logs", p::mergePay);        // ARRAY_MERGE_PAY
@@ -256,6 +261,38 @@ public class PrintRoutes {
             if (log.phone.equals(phone) && log.status != PRINTED && log.fileName.contains(name)) mine.add(0, log);
         }
         return Reply.ok(PrintServiceStub.page(mine, current, size, PrintLog::json));
+    }
+
+    /**
+     * POST logs, a JSON list of {fileName, fileStorageId}: each file joins the caller's print list.
+     * The stand-in keeps no file contents to count, so each counts one page.
+     */
+    private Reply addPrints(Request req) {
+        String phone = stub.signedInPhone(req);
+        if (phone == null) return Reply.tokenExpired();
+        List<Map<String, Object>> files;
+        try {
+            files = new Gson().fromJson(req.param("logs"), new TypeToken<List<Map<String, Object>>>() {
+            }.getType());
+        } catch (RuntimeException e) {
+            files = null;
+        }
+        if (files == null || files.isEmpty()) return Reply.fail("请选择文件");
+        List<Integer> storageIds = new ArrayList<>();
+        for (Map<String, Object> f : files) {
+            try {
+                storageIds.add(Integer.parseInt(String.valueOf(f.get("fileStorageId")).trim()));
+            } catch (NumberFormatException e) {
+                return Reply.fail("文件不存在");
+            }
+            if (f.get("fileName") == null) return Reply.fail("文件不存在");
+        }
+        for (int i = 0; i < files.size(); i++) {
+            PrintLog log = sendToPrint(phone, String.valueOf(files.get(i).get("fileName")), 1);
+            log.fileStorageId = storageIds.get(i);
+            log.fileUrl = "/files/" + log.fileStorageId + "/" + log.fileName;
+        }
+        return Reply.ok(null);
     }
 
     /** GET regionId: the rules, the region's surcharges, the pay methods and the caller's wallet. */
