@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.fenvonix.fastprint.R;
 import app.folder.PrintedFragment;
+import app.folder.ProfileFragment;
 import app.folder.SquareFragment;
 import app.folder.UploadFileFragment;
 import app.folder.WaitingPrintFragment;
@@ -122,6 +123,13 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     }
 
     /**
+     * The profile tab's portrait: the profile offers the album or the camera for the new one.
+     */
+    public void requestAvatarChange() {
+        ((ProfileFragment) tabs[4]).changeAvatar();
+    }
+
+    /**
      * The fragment of a tab, or null while the tab has none.
      */
     public Fragment createTab(int index) {
@@ -134,6 +142,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 return new SquareFragment();
             case 3:
                 return new PrintedFragment();
+            case 4:
+                return new ProfileFragment();
             default:
                 return null;
         }
