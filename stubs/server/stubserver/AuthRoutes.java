@@ -2,7 +2,8 @@
  * The print service stand-in's identity paths: the ID card and student card pictures
  * (UPLOAD_ID_CARD, UPLOAD_STUDENT_IMG), reading an uploaded ID card (GET_ID_CARD_BY_IMG), saving the
  * user's real name, ID number, school and education (APP_USER_EDIT) and the student
- * authentication (AUTH_EDUCATION), which leaves the user pending until a test reviews it. USER_INFO
+ * authentication (AUTH_EDUCATION), which leaves the user pending until a test reviews it, and the
+ * avatar (UPLOAD_AVATAR, reported as userImg). USER_INFO
  * reports what was saved. No image recognition: the card read from a picture is the one a test
  * gave the user with holdIdCard; a user holding none gets an empty name and number.
  */
@@ -38,6 +39,7 @@ public final class AuthRoutes {
         String biz = PrintServiceStub.BIZ;
         s.route("POST", biz + "/app/upload/image/idcard", req -> r.upload(req, "idcard"));   // UPLOAD_ID_CARD
         s.route("POST", biz + "/app/upload/image/student", req -> r.upload(req, "student")); // UPLOAD_STUDENT_IMG
+        s.route("POST", biz + "/app/upload/image/avatar", req -> r.upload(req, "avatar")); // UPLOAD_AVATAR
         s.route("POST", biz + "/app/user/getidCardByImg", r::readIdCard);                    // GET_ID_CARD_BY_IMG
         s.route("POST", biz + "/app/user/edit", r::edit);                                    // APP_USER_EDIT (nickname too)
         s.route("POST", biz + "/app/user/eduauth", r::eduAuth);                              // AUTH_EDUCATION
@@ -94,6 +96,7 @@ public final class AuthRoutes {
         if (name == null || "0".equals(req.param("file.size"))) return Reply.fail("请选择图片");
         String url = stub.baseUrl() + "/files/" + kind + "/" + (nextUpload++) + "/" + name;
         uploads.put(url, phone);
+        if ("avatar".equals(kind)) user(phone).put("userImg", url);
         return Reply.ok(url);
     }
 

@@ -1,0 +1,91 @@
+package app.folder;
+
+import static com.fenvonix.fastprint.SignIn.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.fenvonix.fastprint.R;
+import com.fenvonix.fastprint.SignIn;
+import com.fenvonix.fastprint.manager.UserInfoManager;
+import com.fenvonix.fastprint.ui.activity.AutoLoginActivity;
+import com.fenvonix.fastprint.ui.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import dialog.ChoiceDialog;
+import stubserver.PrintServiceStub;
+import stubserver.WalletRoutes;
+
+/**
+ * The profile tab: logged out it offers the login; logged in it shows the user from the service,
+ * and a picked picture becomes the avatar.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ProfileFragmentTest {
+
+    static final String PHONE = "13900009999";
+    PrintServiceStub server;
+
+    @Before
+    public void start() throws Exception {
+        SignIn.freshState();
+        server = new PrintServiceStub().startForApp();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    static MainActivity profileTab() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("index", 4);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void loggedOutOffersTheLogin() {
+        MainActivity main = profileTab();
+        assertEquals("未登录", text(main, R.id.nickname_text));
+        assertEquals("您还未登录，请登录>>", text(main, R.id.tip_text));
+        main.findViewById(R.id.wallet_layout).performClick();
+        assertEquals(AutoLoginActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void showsTheUserAndAPickedPictureBecomesTheAvatar() throws Exception {
+        SignIn.logIn(server, PHONE);
+        WalletRoutes.of(server).credit(PHONE, 3.5);
+        MainActivity main = profileTab();
+        waitFor(() -> text(main, R.id.balance_text).equals("3.50"));
+        assertEquals(PHONE, text(main, R.id.mobile_text));
+
+        main.findViewById(R.id.portrait).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ChoiceDialog);
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.jpg");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        ((ProfileFragment) main.tabs[4]).onSingleSelected(true, picture.getPath());
+        waitFor(() -> UserInfoManager.getInstance().getUserImg().endsWith("/me.jpg"));
+        assertTrue(UserInfoManager.getInstance().getUserImg().contains("/files/avatar/"));
+    }
+}
