@@ -3,7 +3,8 @@
  * memory. The root folder is id 1 ("我的收藏"); list a folder (GET_USER_FILE / GET_USER_FOLDER with
  * parentId, or search with fileName), create a folder (CREATE_FOLDER), rename (RENAME_FILE), delete
  * (DELETE_FILE, ids with commas; a folder goes with what is inside) and move (REMOVE_FILE,
- * userFileIds to parentId). Tests add files with addFile.
+ * userFileIds to parentId), keep a printed file in a folder (PRINT_FILE_ADD_TO_MY_FOLDER) and share
+ * a file to the cloud library (ENJOY_FILE). Tests add files with addFile.
  */
 package stubserver;
 
@@ -26,6 +27,7 @@ public final class FileRoutes {
 
     private final PrintServiceStub stub;
     private final Map<String, List<Map<String, Object>>> files = new HashMap<>(); // phone -> entries
+    private final List<Map<String, Object>> cloud = new ArrayList<>(); // the shared cloud library
     private int nextId = 100;
 
     private FileRoutes(PrintServiceStub stub) {
@@ -43,6 +45,8 @@ public final class FileRoutes {
         s.route("POST", base + "updateName", req -> r.signedIn(req, r::rename));     // RENAME_FILE
         s.route("POST", base + "delete", req -> r.signedIn(req, r::delete));         // DELETE_FILE
         s.route("POST", base + "remove", req -> r.signedIn(req, r::move));           // REMOVE_FILE
+        s.route("POST", base + "savelogFile", req -> r.signedIn(req, r::saveLogFile)); // PRINT_FILE_ADD_TO_MY_FOLDER
+        s.route("POST", PrintServiceStub.BIZ + "/app/cloudFile/enjoyFile", req -> r.signedIn(req, r::share)); // ENJOY_FILE
     }
 
     /** The file paths of this stub. */
@@ -143,6 +147,23 @@ public final class FileRoutes {
             }
         }
         return Reply.ok(String.valueOf(add(mine, parentId, name, true, 0).get("id")));
+    }
+
+    /** POST fileName, fileStorageId, parentId: a printed file kept in one of the user's folders. */
+    private Reply saveLogFile(List<Map<String, Object>> mine, Request req) {
+        int parentId = intParam(req, "parentId", ROOT);
+        if (parentId != ROOT && find(mine, parentId) == null) return Reply.fail("文件夹不存在");
+        add(mine, parentId, req.param("fileName"), false, 0).put("fileStorageId", intParam(req, "fileStorageId", 0));
+        return Reply.ok(null);
+    }
+
+    /** POST fileName, fileStorageId: the file joins the shared cloud library. */
+    private Reply share(List<Map<String, Object>> mine, Request req) {
+        Map<String, Object> e = new LinkedHashMap<>();
+        e.put("fileName", req.param("fileName"));
+        e.put("fileStorageId", intParam(req, "fileStorageId", 0));
+        cloud.add(e);
+        return Reply.ok(true);
     }
 
     /** POST id, fileName. */

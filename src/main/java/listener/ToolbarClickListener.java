@@ -27,6 +27,7 @@ public abstract class ToolbarClickListener {
     }
 
     public void onRightTextClick() {
+        onRightSecondClick();
     }
 
     public void onLeftClick() {

@@ -130,6 +130,19 @@ public class MyFolderActivityTest {
     }
 
     @Test
+    public void keepsAFileOfThePrintListInTheOpenFolder() {
+        int folder = files.addFile(PHONE, FileRoutes.ROOT, "资料", -1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyFolderActivity.class)
+                .putExtra("id", 1).putExtra("parentid", 1).putExtra("type", "add_to_my_folder")
+                .putExtra("file_name", "合同.pdf").putExtra("file_storage_id", 55);
+        activity = Robolectric.buildActivity(MyFolderActivity.class, intent).setup().get();
+        row(shown(), 0).findViewById(R.id.file_container).performClick();
+        shown();
+        activity.findViewById(R.id.right_text).performClick();
+        waitFor(() -> files.names(PHONE, folder).contains("合同.pdf"));
+    }
+
+    @Test
     public void createsAFolderButNotOneWithoutAName() {
         FolderFragment root = open();
         root.getView().findViewById(R.id.llCreateFolder).performClick();
