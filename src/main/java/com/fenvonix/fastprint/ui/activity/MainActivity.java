@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.fenvonix.fastprint.R;
-import app.folder.PrintedFragment;
+import app.folder.FolderFragment4;
 import app.folder.ProfileFragment;
 import app.folder.SquareFragment;
 import app.folder.UploadFileFragment;
@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             case 2:
                 return new SquareFragment();
             case 3:
-                return new PrintedFragment();
+                return FolderFragment4.newInstance();
             case 4:
                 return new ProfileFragment();
             default:

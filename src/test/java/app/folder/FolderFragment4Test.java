@@ -1,0 +1,109 @@
+package app.folder;
+
+import static com.fenvonix.fastprint.SignIn.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenvonix.fastprint.R;
+import com.fenvonix.fastprint.SignIn;
+import com.fenvonix.fastprint.ui.activity.AutoLoginActivity;
+import com.fenvonix.fastprint.ui.activity.MainActivity;
+import com.fenvonix.fastprint.ui.activity.MyFolderActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.FileRoutes;
+import stubserver.PrintServiceStub;
+
+/**
+ * The files tab: logged out it shows the login prompt; logged in it lists the user's files,
+ * searches them by name and opens a folder in my folders.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class FolderFragment4Test {
+
+    static final String PHONE = "13900001111";
+    PrintServiceStub server;
+
+    @Before
+    public void start() throws Exception {
+        SignIn.freshState();
+        server = new PrintServiceStub().startForApp();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    static MainActivity filesTab() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("index", 3);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    static List<String> names(FolderFragment4 tab) {
+        RecyclerView list = tab.getView().findViewById(R.id.recyclerViewFileList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.tv_file_name);
+            if (name == null) name = list.getChildAt(i).findViewById(R.id.tv_folder_name);
+            out.add(name.getText().toString());
+        }
+        return out;
+    }
+
+    @Test
+    public void loggedOutShowsTheLoginPrompt() {
+        MainActivity main = filesTab();
+        View prompt = main.findViewById(R.id.textViewLoginState);
+        assertEquals(View.VISIBLE, prompt.getVisibility());
+        prompt.performClick();
+        assertEquals(AutoLoginActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void listsSearchesAndOpensAFolder() throws Exception {
+        SignIn.logIn(server, PHONE);
+        FileRoutes files = FileRoutes.of(server);
+        int folder = files.addFile(PHONE, FileRoutes.ROOT, "资料", -1);
+        files.addFile(PHONE, FileRoutes.ROOT, "合同.pdf", 1024);
+        files.addFile(PHONE, FileRoutes.ROOT, "照片.jpg", 1024);
+        MainActivity main = filesTab();
+        FolderFragment4 tab = (FolderFragment4) main.tabs[3];
+        waitFor(() -> names(tab).size() == 3);
+        assertEquals(View.GONE, main.findViewById(R.id.textViewLoginState).getVisibility());
+
+        tab.searchEdit.setText("合同");
+        waitFor(() -> names(tab).equals(Arrays.asList("合同.pdf")));
+        main.findViewById(R.id.textViewSearCancel).performClick();
+        waitFor(() -> names(tab).size() == 3);
+
+        ((RecyclerView) main.findViewById(R.id.recyclerViewFileList)).getChildAt(0)
+                .findViewById(R.id.file_container).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(MyFolderActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(folder, open.getIntExtra("id", 0));
+    }
+}
