@@ -121,7 +121,7 @@ public final class HistoryRoutes {
     /** Adds a printed order for phone's user (status 1: printed at printTime, yyyy-MM-ddTHH:mm:ss); its id. */
     public synchronized int addPrinted(String phone, String fileName, String fileType, int status, String printTime) {
         String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
-        Order o = new Order(nextId++, fileName, fileType, status, printTime, now);
+        Order o = new Order(PrintRoutes.of(stub).newLogId(), fileName, fileType, status, printTime, now);
         list(phone).add(0, o);
         return o.id;
     }
@@ -211,17 +211,17 @@ public final class HistoryRoutes {
         return Reply.ok(null);
     }
 
-    /** POST printLogId. */
+    /** POST printLogId. The same path deletes from the print list (PrintRoutes). */
     private synchronized Reply deleteOne(Request req) {
         String phone = stub.signedInPhone(req);
         if (phone == null) return Reply.tokenExpired();
         Order o = find(phone, req.param("printLogId"));
-        if (o == null) return Reply.fail("打印记录不存在");
+        if (o == null) return PrintRoutes.of(stub).delete(req);
         list(phone).remove(o);
         return Reply.ok(null);
     }
 
-    /** POST printLogIds, comma-separated. All must be the user's. */
+    /** POST printLogIds, comma-separated. All must be the user's. Else ids of the print list (PrintRoutes). */
     private synchronized Reply deleteMany(Request req) {
         String phone = stub.signedInPhone(req);
         if (phone == null) return Reply.tokenExpired();
@@ -230,7 +230,7 @@ public final class HistoryRoutes {
         List<Order> gone = new ArrayList<>();
         for (String id : ids.split(",")) {
             Order o = find(phone, id.trim());
-            if (o == null) return Reply.fail("打印记录不存在");
+            if (o == null) return PrintRoutes.of(stub).delete(req);
             gone.add(o);
         }
         list(phone).removeAll(gone);

@@ -2,8 +2,9 @@
  * The print service stand-in's print list, print rules, orders and payment (in memory). Files reach
  * the list through sendToPrint (a test's own call; no upload here). Rules are a fixed set per
  * region, with region surcharges set by a test. Payment is billing: balance payment works only with
- * a balance a test set (setBalance), Alipay and WeChat orders stay unpaid. Nothing is printed: a
- * print request only marks the order as sent to the device.
+ * a balance a test set (setBalance), Alipay and WeChat orders stay unpaid. The balance is the
+ * wallet's (WalletRoutes); payments and refunds show in its log. Nothing is printed: a print
+ * request only marks the order as sent to the device. Print log ids are shared with HistoryRoutes.
  */
 package stubserver;
 
@@ -15,6 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.PrintServiceStub.Reply;
 import stubserver.PrintServiceStub.Request;
@@ -106,7 +108,6 @@ public class PrintRoutes {
     private final Map<Integer, PrintLog> logs = new LinkedHashMap<>();
     private final List<Rule> rules = new ArrayList<>();
     private final Map<String, List<Map<String, Object>>> surcharges = new HashMap<>(); // regionId -> tiers
-    private final Map<String, Double> balances = new HashMap<>();
     private final Map<String, Integer> coupons = new HashMap<>();
     private final Map<String, Integer> deviceGroups = new HashMap<>();            // device code -> groupId
     private final Map<String, ThirdPartyOrder> orders = new HashMap<>();
@@ -114,7 +115,8 @@ public class PrintRoutes {
     public int couponLimit = 10;
     /** 0 balance only, 1 balance and Alipay and WeChat, 2 Alipay and WeChat only. */
     public int payOnline = 1;
-    private int nextId = 1, nextOrder = 1;
+    private final AtomicInteger nextId = new AtomicInteger(1);
+    private int nextOrder = 1;
 
     private PrintRoutes(PrintServiceStub stub) {
         this.stub = stub;
@@ -153,7 +155,7 @@ public class PrintRoutes {
     /** Puts a file on phone's print list (as sending a file to print does); returns its id. */
     public PrintLog sendToPrint(String phone, String fileName, int pages) {
         synchronized (stub) {
-            PrintLog log = new PrintLog(nextId++, phone);
+            PrintLog log = new PrintLog(newLogId(), phone);
             log.fileName = fileName;
             int dot = fileName.lastIndexOf('.');
             log.fileType = dot < 0 ? "" : fileName.substring(dot + 1);
@@ -173,16 +175,24 @@ public class PrintRoutes {
         }
     }
 
+    /** A new print log id (the print list's and the history's). */
+    int newLogId() {
+        return nextId.getAndIncrement();
+    }
+
+    /** Sets phone's wallet balance (the change is logged as a balance increase or decrease). */
     public void setBalance(String phone, double balance) {
         synchronized (stub) {
-            balances.put(phone, balance);
+            wallet().credit(phone, balance - balance(phone));
         }
     }
 
     public double balance(String phone) {
-        synchronized (stub) {
-            return balances.getOrDefault(phone, 0.0);
-        }
+        return wallet().balance(phone);
+    }
+
+    private WalletRoutes wallet() {
+        return WalletRoutes.of(stub);
     }
 
     public void setCoupons(String phone, int unused) {
@@ -278,7 +288,7 @@ public class PrintRoutes {
         }
         List<Map<String, Object>> tiers = surcharges.getOrDefault(String.valueOf(req.param("regionId")), new ArrayList<>());
         Map<String, Object> wallet = new LinkedHashMap<>();
-        wallet.put("balance", balances.getOrDefault(phone, 0.0));
+        wallet.put("balance", balance(phone));
         wallet.put("notUseQuantity", coupons.getOrDefault(phone, 0));
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("rules", list);
@@ -305,17 +315,17 @@ public class PrintRoutes {
     private Reply charge(String phone, List<PrintLog> list, int printType, double realPay, Map<String, Object> data) {
         double credit = 0;
         for (PrintLog log : list) if (log.orderStatus == 1 && log.paidBy == BALANCE) credit += log.realPay;
-        double balance = balances.getOrDefault(phone, 0.0);
+        double balance = balance(phone);
         if (printType == BALANCE && realPay > balance + credit + 1e-9) return Reply.fail("余额不足");
         if (printType != BALANCE && printType != ALIPAY && printType != WECHAT) return Reply.fail("当前区域不支持企业支付");
-        balances.put(phone, Math.round((balance + credit) * 100) / 100.0);
         for (PrintLog log : list) {
+            if (log.orderStatus == 1 && log.paidBy == BALANCE) wallet().refund(phone, log.id, log.realPay, log.orderNo);
             log.orderStatus = 0;
             log.paidBy = -1;
         }
         String orderId = (printType == BALANCE ? "P" : "T") + (nextOrder++);
         if (printType == BALANCE) {
-            balances.put(phone, Math.round((balance + credit - realPay) * 100) / 100.0);
+            wallet().pay(phone, list.get(0).id, realPay, orderId);
             for (PrintLog log : list) {
                 log.orderStatus = 1;
                 log.status = NOT_PRINTED;
@@ -456,16 +466,14 @@ public class PrintRoutes {
     }
 
     /** POST printLogId or printLogIds: removed from the list, a balance payment given back. */
-    private Reply delete(Request req) {
+    Reply delete(Request req) {
         String phone = stub.signedInPhone(req);
         if (phone == null) return Reply.tokenExpired();
         String ids = req.param("printLogIds") != null ? req.param("printLogIds") : req.param("printLogId");
         List<PrintLog> list = ownLogs(phone, ids);
         if (list == null) return Reply.fail("打印记录不存在");
         for (PrintLog log : list) {
-            if (log.orderStatus == 1 && log.paidBy == BALANCE) {
-                balances.put(phone, Math.round((balances.getOrDefault(phone, 0.0) + log.realPay) * 100) / 100.0);
-            }
+            if (log.orderStatus == 1 && log.paidBy == BALANCE) wallet().refund(phone, log.id, log.realPay, log.orderNo);
             logs.remove(log.id);
         }
         return Reply.ok(null);

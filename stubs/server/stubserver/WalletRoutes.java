@@ -3,7 +3,8 @@
  * edit; each user's balance, its log and an entry's details; the recharge amounts; recharge orders
  * by WeChat Pay or Alipay, which are never paid (billing is not rebuilt: their status always
  * answers unpaid); user search by phone; balance transfers and their records. A balance changes
- * only through credit(...) (a test's own call) and through transfers.
+ * only through credit(...) (a test's own call), through transfers and through print orders paid
+ * from it or given back (PrintRoutes keeps no balance of its own).
  */
 package stubserver;
 
@@ -31,8 +32,8 @@ public final class WalletRoutes {
 
     private static final Map<PrintServiceStub, WalletRoutes> BY_STUB = new WeakHashMap<>();
 
-    /** Log sourceType values the app reads: 1 recharge, 4 balance decrease, 5 balance increase. */
-    static final int RECHARGE = 1, DECREASE = 4, INCREASE = 5;
+    /** Log sourceType values the app reads: 1 recharge, 2 print payment, 3 print refund, 4 balance decrease, 5 balance increase. */
+    static final int RECHARGE = 1, PRINT_PAY = 2, PRINT_REFUND = 3, DECREASE = 4, INCREASE = 5;
 
     /** The recharge amounts offered, with the coupons each brings. */
     private static final double[] SPEC_MONEY = {10, 30, 50, 100};
@@ -116,12 +117,26 @@ public final class WalletRoutes {
 
     // ---- for tests ----
 
-    /** Adds amount to phone's balance, logged as a balance increase. */
+    /** Adds amount to phone's balance, logged as a balance increase (a decrease when negative). */
     public void credit(String phone, double amount) {
         synchronized (stub) {
             int id = nextId++;
-            change(phone, INCREASE, id, BigDecimal.valueOf(amount), "XZ" + id);
+            change(phone, amount < 0 ? DECREASE : INCREASE, id, BigDecimal.valueOf(amount), "XZ" + id);
         }
+    }
+
+    /** Takes a print order's payment (orderNo, first print log printLogId) from phone's balance. */
+    void pay(String phone, int printLogId, double amount, String orderNo) {
+        change(phone, PRINT_PAY, printLogId, cents(amount).negate(), orderNo);
+    }
+
+    /** Gives a print log's balance payment back. */
+    void refund(String phone, int printLogId, double amount, String orderNo) {
+        change(phone, PRINT_REFUND, printLogId, cents(amount), orderNo);
+    }
+
+    private static BigDecimal cents(double amount) {
+        return BigDecimal.valueOf(amount).setScale(2, java.math.RoundingMode.HALF_UP);
     }
 
     /** phone's balance. */

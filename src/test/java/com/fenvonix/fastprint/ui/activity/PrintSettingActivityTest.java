@@ -44,6 +44,7 @@ import app.util.SpUtils;
 import click.FastClickUtil;
 import stubserver.PrintRoutes;
 import stubserver.PrintServiceStub;
+import stubserver.WalletRoutes;
 
 /**
  * Print settings of a file on the print list: the price on the stand-in's rules (A4 single-sided
@@ -177,7 +178,7 @@ public class PrintSettingActivityTest {
 
     @Test
     public void aBalanceSetOnTheStandInPaysAndTheOrderGoesToTheDevice() {
-        print.setBalance(PHONE, 10);
+        WalletRoutes.of(stub).credit(PHONE, 10);                      // the wallet's balance pays
         openSettings();
         tap(R.id.tv_topup);
         waitUntil("paid", () -> settings.isFinishing());

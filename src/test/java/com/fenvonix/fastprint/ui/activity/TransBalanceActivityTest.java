@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +31,7 @@ public class TransBalanceActivityTest {
 
     private static final String ME = "13800000007", OTHER = "13800000008";
     private PrintServiceStub stub;
+    private ActivityController<WalletActivity> wallet;
 
     @Before
     public void signIn() throws Exception {
@@ -42,12 +44,14 @@ public class TransBalanceActivityTest {
 
     @After
     public void stop() {
+        if (wallet != null) wallet.pause().stop().destroy();   // else it hears later tests' pay events
         stub.stop();
     }
 
     /** From the wallet's transfer button to the recipient search. */
-    private static TransBalanceActivity openSearch() {
-        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+    private TransBalanceActivity openSearch() {
+        this.wallet = Robolectric.buildActivity(WalletActivity.class).setup();
+        WalletActivity wallet = this.wallet.get();
         SignedIn.waitFor(() -> "10.0".contentEquals(((android.widget.TextView) wallet.findViewById(R.id.tv_balance_amount)).getText()));
         wallet.findViewById(R.id.tv_balance_trans).performClick();
         Intent search = shadowOf(wallet).getNextStartedActivity();

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -34,6 +35,7 @@ public class WalletActivityTest {
 
     private static final String PHONE = "13800000006";
     private PrintServiceStub stub;
+    private ActivityController<WalletActivity> wallet;
 
     @Before
     public void signIn() throws Exception {
@@ -48,12 +50,15 @@ public class WalletActivityTest {
 
     @After
     public void stop() {
+        // a wallet left started stays subscribed and would answer the next test's WeChat event
+        if (wallet != null) wallet.pause().stop().destroy();
         stub.stop();
         EventBus.getDefault().removeAllStickyEvents();
     }
 
-    private static WalletActivity openLoaded() {
-        WalletActivity activity = Robolectric.buildActivity(WalletActivity.class).setup().get();
+    private WalletActivity openLoaded() {
+        wallet = Robolectric.buildActivity(WalletActivity.class).setup();
+        WalletActivity activity = wallet.get();
         TextView third = activity.findViewById(R.id.rb_third);
         SignedIn.waitFor(() -> third.getText().length() > 0);
         return activity;
