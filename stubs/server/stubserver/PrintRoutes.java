@@ -2,9 +2,8 @@
  * The print service stand-in's print list, print rules, orders and payment (in memory). Files reach
  * the list through sendToPrint (a test's own call; no upload here). Rules are a fixed set per
  * region, with region surcharges set by a test. Payment is billing: balance payment works only with
- * a balance a test set (setBalance), Alipay and WeChat orders stay unpaid. The balance is the
- * wallet's (WalletRoutes); payments and refunds show in its log. Nothing is printed: a print
- * request only marks the order as sent to the device. Print log ids are shared with HistoryRoutes.
+ * a balance a test set (setBalance), Alipay and WeChat orders stay unpaid. Nothing is printed: a
+ * print request only marks the order as sent to the device.
  */
 package stubserver;
 
@@ -162,7 +161,7 @@ public class PrintRoutes {
             log.filePage = pages;
             log.fileSize = 1024L * pages;
             log.fileStorageId = log.id;
-            log.fileUrl = "/files/" + log.id + "/" + fileName;
+            log.fileUrl = stub.baseUrl() + "/files/" + log.id + "/" + fileName;   // absolute, as the app downloads it
             log.createTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(1_700_000_000_000L + 60_000L * log.id));
             logs.put(log.id, log);
             return log;
@@ -175,7 +174,7 @@ public class PrintRoutes {
         }
     }
 
-    /** A new print log id (the print list's and the history's). */
+    /** A new print log id: one series for the print list and the history (HistoryRoutes). */
     int newLogId() {
         return nextId.getAndIncrement();
     }
@@ -191,6 +190,7 @@ public class PrintRoutes {
         return wallet().balance(phone);
     }
 
+    /** The balance is the wallet's, one per user; payments and refunds show in its log. */
     private WalletRoutes wallet() {
         return WalletRoutes.of(stub);
     }

@@ -22,7 +22,9 @@ import com.fenvonix.fastprint.bean.message.RefreshPrintListEvent;
 import com.fenvonix.fastprint.bean.response.DeviceInfoBean;
 import com.fenvonix.fastprint.bean.response.WaitingPrintBean;
 import com.fenvonix.fastprint.manager.DeviceInfoManager;
+import com.fenvonix.fastprint.ui.activity.FilePreviewActivity;
 import com.fenvonix.fastprint.ui.activity.MainActivity;
+import com.fenvonix.fastprint.ui.activity.MyFolderActivity;
 import com.fenvonix.fastprint.ui.activity.PrintSettingActivity;
 import com.fenvonix.lib_base.gson.GsonHelper;
 
@@ -163,6 +165,29 @@ public class WaitingPrintFragmentTest {
         waitUntil("deleted", () -> list.records.size() == 1);
         assertEquals("b.pdf", list.records.get(0).getFileName());
         assertNull(print.log(id));
+    }
+
+    @Test
+    public void aRowOpensItsPreviewWhoseButtonOpensTheSettingsAndItsMenuTheFolders() {
+        int id = print.sendToPrint(PHONE, "a.pdf", 4).id;
+        openList();
+        waitUntil("list", () -> list.records.size() == 1);
+        row(list, 0).itemView.performClick();
+        Intent preview = shadowOf(main.get()).getNextStartedActivity();
+        FilePreviewActivity previewScreen = Robolectric.buildActivity(FilePreviewActivity.class, preview).setup().get();
+        assertEquals("设置\n并支付", text(previewScreen.findViewById(R.id.btn_setting)));
+        previewScreen.findViewById(R.id.btn_setting).performClick();
+        Intent settings = shadowOf(previewScreen).getNextStartedActivity();
+        assertEquals(PrintSettingActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals(id, GsonHelper.parse(settings.getStringExtra("object_bean"), WaitingPrintBean.DataBean.RecordsBean.class).getId());
+
+        row(list, 0).printButton.performClick();                      // 收藏: to the cloud folders
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.item_container)).getChildAt(1)
+                .findViewById(R.id.item_text).performClick();
+        Intent folders = shadowOf(main.get()).getNextStartedActivity();
+        MyFolderActivity folder = Robolectric.buildActivity(MyFolderActivity.class, folders).setup().get();
+        assertEquals("a.pdf", folder.fileName);
+        assertEquals(id, folder.fileStorageId);
     }
 
     @Test
