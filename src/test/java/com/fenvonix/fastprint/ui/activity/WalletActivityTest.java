@@ -19,10 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.TimeUnit;
 
 import app.util.SpUtils;
 import click.FastClickUtil;
@@ -79,12 +77,19 @@ public class WalletActivityTest {
     }
 
     @Test
-    public void weChatRechargeIsOrderedAndStaysUnpaid() {
+    public void weChatRechargeIsOrderedAndStaysUnpaid() throws Exception {
         WalletActivity activity = openLoaded();
         activity.findViewById(R.id.btn_recharge).performClick();
-        // WeChat's answer comes back through WXPayEntryActivity as this event
-        SignedIn.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // WeChat answers (through WXPayEntryActivity, as this event) once the app holds the order
+        Field order = WalletActivity.class.getDeclaredField("rechargeId");
+        order.setAccessible(true);
+        SignedIn.waitFor(() -> {
+            try {
+                return order.get(activity) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         EventBus.getDefault().post(new WeChatPayEvent("pay_success"));
         SignedIn.waitFor(() -> dialogText(ShadowDialog.getLatestDialog()).startsWith("支付失败"));
         assertEquals("支付失败：订单未支付", dialogText(ShadowDialog.getLatestDialog()));
