@@ -300,7 +300,7 @@ public class PrintRoutes {
         for (int i = 0; i < files.size(); i++) {
             PrintLog log = sendToPrint(phone, String.valueOf(files.get(i).get("fileName")), 1);
             log.fileStorageId = storageIds.get(i);
-            log.fileUrl = "/files/" + log.fileStorageId + "/" + log.fileName;
+            log.fileUrl = stub.baseUrl() + "/files/" + log.fileStorageId + "/" + log.fileName;
         }
         return Reply.ok(null);
     }
