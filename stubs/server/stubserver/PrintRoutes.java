@@ -1,11 +1,15 @@
 /*
  * The print service stand-in's print list, print rules, orders and payment (in memory). Files reach
- * the list through sendToPrint (a test's own call; no upload here). Rules are a fixed set per
+ * the list through ADD_PRINTS (the app's files, by name and storage id) or sendToPrint (a test's
+ * own call; no upload here). Rules are a fixed set per
  * region, with region surcharges set by a test. Payment is billing: balance payment works only with
  * a balance a test set (setBalance), Alipay and WeChat orders stay unpaid. Nothing is printed: a
  * print request only marks the order as sent to the device.
  */
 package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -15,6 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.PrintServiceStub.Reply;
 import stubserver.PrintServiceStub.Request;
@@ -106,7 +111,6 @@ public class PrintRoutes {
     private final Map<Integer, PrintLog> logs = new LinkedHashMap<>();
     private final List<Rule> rules = new ArrayList<>();
     private final Map<String, List<Map<String, Object>>> surcharges = new HashMap<>(); // regionId -> tiers
-    private final Map<String, Double> balances = new HashMap<>();
     private final Map<String, Integer> coupons = new HashMap<>();
     private final Map<String, Integer> deviceGroups = new HashMap<>();            // device code -> groupId
     private final Map<String, ThirdPartyOrder> orders = new HashMap<>();
@@ -114,7 +118,8 @@ public class PrintRoutes {
     public int couponLimit = 10;
     /** 0 balance only, 1 balance and Alipay and WeChat, 2 Alipay and WeChat only. */
     public int payOnline = 1;
-    private int nextId = 1, nextOrder = 1;
+    private final AtomicInteger nextId = new AtomicInteger(1);
+    private int nextOrder = 1;
 
     private PrintRoutes(PrintServiceStub stub) {
         this.stub = stub;
@@ -130,6 +135,7 @@ public class PrintRoutes {
         }
         String b = PrintServiceStub.BIZ;
         s.route("GET", b + "/app/printlog/page", p::waitingList);          // WAITING_PRINT_LIST
+        s.route("POST", b + "/app/printlog/add/json", p::addPrints);       // ADD_PRINTS
         s.route("GET", b + "/app/area/regionRules", p::regionRules);       // PRINT_RULE
         s.route("POST", b + "/app/printlog/pay", p::pay);                  // PRINT_SETTING_PAY
         s.route("POST", b + "/app/printlog/pay/logs", p::mergePay);        // ARRAY_MERGE_PAY
@@ -153,14 +159,14 @@ public class PrintRoutes {
     /** Puts a file on phone's print list (as sending a file to print does); returns its id. */
     public PrintLog sendToPrint(String phone, String fileName, int pages) {
         synchronized (stub) {
-            PrintLog log = new PrintLog(nextId++, phone);
+            PrintLog log = new PrintLog(newLogId(), phone);
             log.fileName = fileName;
             int dot = fileName.lastIndexOf('.');
             log.fileType = dot < 0 ? "" : fileName.substring(dot + 1);
             log.filePage = pages;
             log.fileSize = 1024L * pages;
             log.fileStorageId = log.id;
-            log.fileUrl = "/files/" + log.id + "/" + fileName;
+            log.fileUrl = stub.baseUrl() + "/files/" + log.id + "/" + fileName;   // absolute, as the app downloads it
             log.createTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(1_700_000_000_000L + 60_000L * log.id));
             logs.put(log.id, log);
             return log;
@@ -173,16 +179,25 @@ public class PrintRoutes {
         }
     }
 
+    /** A new print log id: one series for the print list and the history (HistoryRoutes). */
+    int newLogId() {
+        return nextId.getAndIncrement();
+    }
+
+    /** Sets phone's wallet balance (the change is logged as a balance increase or decrease). */
     public void setBalance(String phone, double balance) {
         synchronized (stub) {
-            balances.put(phone, balance);
+            wallet().credit(phone, balance - balance(phone));
         }
     }
 
     public double balance(String phone) {
-        synchronized (stub) {
-            return balances.getOrDefault(phone, 0.0);
-        }
+        return wallet().balance(phone);
+    }
+
+    /** The balance is the wallet's, one per user; payments and refunds show in its log. */
+    private WalletRoutes wallet() {
+        return WalletRoutes.of(stub);
     }
 
     public void setCoupons(String phone, int unused) {
@@ -258,6 +273,38 @@ public class PrintRoutes {
         return Reply.ok(PrintServiceStub.page(mine, current, size, PrintLog::json));
     }
 
+    /**
+     * POST logs, a JSON list of {fileName, fileStorageId}: each file joins the caller's print list.
+     * The stand-in keeps no file contents to count, so each counts one page.
+     */
+    private Reply addPrints(Request req) {
+        String phone = stub.signedInPhone(req);
+        if (phone == null) return Reply.tokenExpired();
+        List<Map<String, Object>> files;
+        try {
+            files = new Gson().fromJson(req.param("logs"), new TypeToken<List<Map<String, Object>>>() {
+            }.getType());
+        } catch (RuntimeException e) {
+            files = null;
+        }
+        if (files == null || files.isEmpty()) return Reply.fail("请选择文件");
+        List<Integer> storageIds = new ArrayList<>();
+        for (Map<String, Object> f : files) {
+            try {
+                storageIds.add(Integer.parseInt(String.valueOf(f.get("fileStorageId")).trim()));
+            } catch (NumberFormatException e) {
+                return Reply.fail("文件不存在");
+            }
+            if (f.get("fileName") == null) return Reply.fail("文件不存在");
+        }
+        for (int i = 0; i < files.size(); i++) {
+            PrintLog log = sendToPrint(phone, String.valueOf(files.get(i).get("fileName")), 1);
+            log.fileStorageId = storageIds.get(i);
+            log.fileUrl = stub.baseUrl() + "/files/" + log.fileStorageId + "/" + log.fileName;
+        }
+        return Reply.ok(null);
+    }
+
     /** GET regionId: the rules, the region's surcharges, the pay methods and the caller's wallet. */
     private Reply regionRules(Request req) {
         String phone = stub.signedInPhone(req);
@@ -278,7 +325,7 @@ public class PrintRoutes {
         }
         List<Map<String, Object>> tiers = surcharges.getOrDefault(String.valueOf(req.param("regionId")), new ArrayList<>());
         Map<String, Object> wallet = new LinkedHashMap<>();
-        wallet.put("balance", balances.getOrDefault(phone, 0.0));
+        wallet.put("balance", balance(phone));
         wallet.put("notUseQuantity", coupons.getOrDefault(phone, 0));
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("rules", list);
@@ -305,17 +352,17 @@ public class PrintRoutes {
     private Reply charge(String phone, List<PrintLog> list, int printType, double realPay, Map<String, Object> data) {
         double credit = 0;
         for (PrintLog log : list) if (log.orderStatus == 1 && log.paidBy == BALANCE) credit += log.realPay;
-        double balance = balances.getOrDefault(phone, 0.0);
+        double balance = balance(phone);
         if (printType == BALANCE && realPay > balance + credit + 1e-9) return Reply.fail("余额不足");
         if (printType != BALANCE && printType != ALIPAY && printType != WECHAT) return Reply.fail("当前区域不支持企业支付");
-        balances.put(phone, Math.round((balance + credit) * 100) / 100.0);
         for (PrintLog log : list) {
+            if (log.orderStatus == 1 && log.paidBy == BALANCE) wallet().refund(phone, log.id, log.realPay, log.orderNo);
             log.orderStatus = 0;
             log.paidBy = -1;
         }
         String orderId = (printType == BALANCE ? "P" : "T") + (nextOrder++);
         if (printType == BALANCE) {
-            balances.put(phone, Math.round((balance + credit - realPay) * 100) / 100.0);
+            wallet().pay(phone, list.get(0).id, realPay, orderId);
             for (PrintLog log : list) {
                 log.orderStatus = 1;
                 log.status = NOT_PRINTED;
@@ -456,16 +503,14 @@ public class PrintRoutes {
     }
 
     /** POST printLogId or printLogIds: removed from the list, a balance payment given back. */
-    private Reply delete(Request req) {
+    Reply delete(Request req) {
         String phone = stub.signedInPhone(req);
         if (phone == null) return Reply.tokenExpired();
         String ids = req.param("printLogIds") != null ? req.param("printLogIds") : req.param("printLogId");
         List<PrintLog> list = ownLogs(phone, ids);
         if (list == null) return Reply.fail("打印记录不存在");
         for (PrintLog log : list) {
-            if (log.orderStatus == 1 && log.paidBy == BALANCE) {
-                balances.put(phone, Math.round((balances.getOrDefault(phone, 0.0) + log.realPay) * 100) / 100.0);
-            }
+            if (log.orderStatus == 1 && log.paidBy == BALANCE) wallet().refund(phone, log.id, log.realPay, log.orderNo);
             logs.remove(log.id);
         }
         return Reply.ok(null);

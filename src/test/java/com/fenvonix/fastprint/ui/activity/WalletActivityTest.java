@@ -16,12 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.TimeUnit;
 
 import app.util.SpUtils;
 import click.FastClickUtil;
@@ -34,6 +33,7 @@ public class WalletActivityTest {
 
     private static final String PHONE = "13800000006";
     private PrintServiceStub stub;
+    private ActivityController<WalletActivity> wallet;
 
     @Before
     public void signIn() throws Exception {
@@ -48,12 +48,15 @@ public class WalletActivityTest {
 
     @After
     public void stop() {
+        // a wallet left started stays subscribed and would answer the next test's WeChat event
+        if (wallet != null) wallet.pause().stop().destroy();
         stub.stop();
         EventBus.getDefault().removeAllStickyEvents();
     }
 
-    private static WalletActivity openLoaded() {
-        WalletActivity activity = Robolectric.buildActivity(WalletActivity.class).setup().get();
+    private WalletActivity openLoaded() {
+        wallet = Robolectric.buildActivity(WalletActivity.class).setup();
+        WalletActivity activity = wallet.get();
         TextView third = activity.findViewById(R.id.rb_third);
         SignedIn.waitFor(() -> third.getText().length() > 0);
         return activity;
@@ -74,12 +77,19 @@ public class WalletActivityTest {
     }
 
     @Test
-    public void weChatRechargeIsOrderedAndStaysUnpaid() {
+    public void weChatRechargeIsOrderedAndStaysUnpaid() throws Exception {
         WalletActivity activity = openLoaded();
         activity.findViewById(R.id.btn_recharge).performClick();
-        // WeChat's answer comes back through WXPayEntryActivity as this event
-        SignedIn.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // WeChat answers (through WXPayEntryActivity, as this event) once the app holds the order
+        Field order = WalletActivity.class.getDeclaredField("rechargeId");
+        order.setAccessible(true);
+        SignedIn.waitFor(() -> {
+            try {
+                return order.get(activity) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         EventBus.getDefault().post(new WeChatPayEvent("pay_success"));
         SignedIn.waitFor(() -> dialogText(ShadowDialog.getLatestDialog()).startsWith("支付失败"));
         assertEquals("支付失败：订单未支付", dialogText(ShadowDialog.getLatestDialog()));
