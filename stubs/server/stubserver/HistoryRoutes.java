@@ -42,11 +42,12 @@ public final class HistoryRoutes {
             this.createTime = createTime;
         }
 
-        Map<String, Object> json() {
+        Map<String, Object> json(String base) {
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("id", id);
             m.put("fileName", fileName);
             m.put("fileType", fileType);
+            m.put("fileUrl", base + "/files/" + (1000 + id) + "/" + fileName);
             m.put("filePage", 3);
             m.put("fileSize", 1024L);
             m.put("fileStorageId", 1000 + id);
@@ -198,7 +199,7 @@ public final class HistoryRoutes {
         for (Order o : list(phone)) {
             if (o.fileName.contains(name)) all.add(o);
         }
-        return Reply.ok(PrintServiceStub.page(all, current, size, Order::json));
+        return Reply.ok(PrintServiceStub.page(all, current, size, o -> o.json(stub.baseUrl())));
     }
 
     /** POST printLogId. Sends the order to be printed again. */

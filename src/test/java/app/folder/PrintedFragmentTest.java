@@ -23,6 +23,7 @@ import com.fenvonix.fastprint.manager.MyState;
 import com.fenvonix.fastprint.manager.TokenManager;
 import com.fenvonix.fastprint.manager.UserStatus;
 import com.fenvonix.fastprint.ui.activity.FaultReporteActivity;
+import com.fenvonix.fastprint.ui.activity.FilePreviewActivity;
 import com.fenvonix.fastprint.ui.activity.HistoryPrintActivity;
 import com.fenvonix.fastprint.ui.activity.MainActivity;
 
@@ -233,6 +234,25 @@ public class PrintedFragmentTest {
     }
 
     @Test
+    public void anOrderDeletedInItsPreviewLeavesTheList() {
+        history.addPrinted(PHONE, "a.pdf", "pdf", 1, LONG_AGO);
+        int b = history.addPrinted(PHONE, "b.pdf", "pdf", 1, LONG_AGO);
+        HistoryPrintActivity activity = openHistory();
+        waitUntil("list", () -> list.records.size() == 2);
+
+        row(0).itemView.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(6, started.getIntExtra("type", -1));
+        FilePreviewActivity preview = Robolectric.buildActivity(FilePreviewActivity.class, started).setup().get();
+        preview.findViewById(R.id.btn_more).performClick();
+        menuItem("删除");
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
+        waitUntil("deleted", () -> preview.isFinishing() && list.records.size() == 1);
+        assertEquals("a.pdf", list.records.get(0).getFileName());
+        assertFalse(history.printedIds(PHONE).contains(b));
+    }
+
+    @Test
     public void aRecentOrderOpensItsFaultReport() {
         int id = history.addPrinted(PHONE, "a.pdf", "pdf", 1, now());
         HistoryPrintActivity activity = openHistory();
@@ -242,6 +262,8 @@ public class PrintedFragmentTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(FaultReporteActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(id, ((PrintedBean.DataBean.RecordsBean) started.getSerializableExtra("object_bean")).getId());
+        FaultReporteActivity report = Robolectric.buildActivity(FaultReporteActivity.class, started).setup().get();
+        assertEquals("a.pdf", text(report.findViewById(R.id.mTvFileName)));
     }
 
     @Test
