@@ -202,13 +202,14 @@ public final class HistoryRoutes {
         return Reply.ok(PrintServiceStub.page(all, current, size, o -> o.json(stub.baseUrl())));
     }
 
-    /** POST printLogId. Sends the order to be printed again. */
+    /** POST printLogId. Sends the order to be printed again: it joins the print list (PrintRoutes). */
     private synchronized Reply again(Request req) {
         String phone = stub.signedInPhone(req);
         if (phone == null) return Reply.tokenExpired();
         Order o = find(phone, req.param("printLogId"));
         if (o == null) return Reply.fail("打印记录不存在");
         printedAgain.computeIfAbsent(phone, p -> new ArrayList<>()).add(o.id);
+        PrintRoutes.of(stub).sendToPrint(phone, o.fileName, 3);
         return Reply.ok(null);
     }
 

@@ -62,6 +62,7 @@ public class PrintedFragmentTest {
     PrintServiceStub stub;
     HistoryRoutes history;
     ActivityController<?> screen;
+    ActivityController<MainActivity> next;
     PrintedFragment list;
 
     @Before
@@ -75,6 +76,7 @@ public class PrintedFragmentTest {
     @After
     public void stop() {
         if (screen != null) screen.pause().stop().destroy();
+        if (next != null) next.pause().stop().destroy();
         stub.stop();
     }
 
@@ -92,6 +94,14 @@ public class PrintedFragmentTest {
         screen = c;
         list = (PrintedFragment) c.get().getSupportFragmentManager().findFragmentByTag("MyCollection");
         return c.get();
+    }
+
+    /** The main screen as started (index 1: its print list tab). */
+    WaitingPrintFragment printList(Intent started) {
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(1, started.getIntExtra("index", -1));
+        next = Robolectric.buildActivity(MainActivity.class, started).setup();
+        return (WaitingPrintFragment) next.get().tabs[1];
     }
 
     static String now() {
@@ -190,9 +200,26 @@ public class PrintedFragmentTest {
         row(0).actionButton.performClick();
         waitUntil("sent again", () -> history.printedAgain(PHONE).contains(id));
         waitUntil("back to the print list", activity::isFinishing);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(1, started.getIntExtra("index", -1));
+        WaitingPrintFragment printList = printList(shadowOf(activity).getNextStartedActivity());
+        waitUntil("print list", () -> printList.records.size() == 1);
+        assertEquals("a.pdf", printList.records.get(0).getFileName());
+    }
+
+    @Test
+    public void printSeveralAgainFromTheChoice() {
+        history.addPrinted(PHONE, "a.pdf", "pdf", 1, LONG_AGO);
+        history.addPrinted(PHONE, "b.pdf", "pdf", 1, LONG_AGO);
+        HistoryPrintActivity activity = openHistory();
+        waitUntil("list", () -> list.records.size() == 2);
+
+        list.toolbar.rightText.performClick();
+        row(0).itemView.performClick();
+        row(1).itemView.performClick();
+        list.printButton.performClick();
+        waitUntil("sent", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        WaitingPrintFragment printList = printList(shadowOf(activity).getNextStartedActivity());
+        waitUntil("print list", () -> printList.records.size() == 2);
+        assertEquals("b.pdf", printList.records.get(1).getFileName());
     }
 
     @Test
