@@ -4,7 +4,6 @@ import static com.fenvonix.fastprint.PrintTestSupport.PHONE;
 import static com.fenvonix.fastprint.PrintTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
