@@ -1,8 +1,9 @@
 /*
  * The print service's print history and print tickets, for the stand-in (PrintServiceStub): each
  * user's printed orders, newest first, in pages (filtered by file name); print again (onto the print
- * list, PrintRoutes); delete one or several; fault reports (pictures, the report, cancelling it); the user's tickets, taking one, and
- * one by a referrer's number. Tests add printed orders and tickets through of(stub).
+ * list, PrintRoutes); delete one or several; fault reports (pictures, the report, cancelling it);
+ * the user's tickets, taking one, and one by a referrer's number. Tests add printed orders and
+ * tickets through of(stub).
  */
 package stubserver;
 
