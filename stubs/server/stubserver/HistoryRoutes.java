@@ -1,8 +1,9 @@
 /*
  * The print service's print history and print tickets, for the stand-in (PrintServiceStub): each
- * user's printed orders, newest first, in pages (filtered by file name); print again; delete one or
- * several; fault reports (pictures, the report, cancelling it); the user's tickets, taking one, and
- * one by a referrer's number. Tests add printed orders and tickets through of(stub).
+ * user's printed orders, newest first, in pages (filtered by file name); print again (onto the print
+ * list, PrintRoutes); delete one or several; fault reports (pictures, the report, cancelling it);
+ * the user's tickets, taking one, and one by a referrer's number. Tests add printed orders and
+ * tickets through of(stub).
  */
 package stubserver;
 
@@ -42,11 +43,12 @@ public final class HistoryRoutes {
             this.createTime = createTime;
         }
 
-        Map<String, Object> json() {
+        Map<String, Object> json(String base) {
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("id", id);
             m.put("fileName", fileName);
             m.put("fileType", fileType);
+            m.put("fileUrl", base + "/files/" + (1000 + id) + "/" + fileName);
             m.put("filePage", 3);
             m.put("fileSize", 1024L);
             m.put("fileStorageId", 1000 + id);
@@ -198,16 +200,17 @@ public final class HistoryRoutes {
         for (Order o : list(phone)) {
             if (o.fileName.contains(name)) all.add(o);
         }
-        return Reply.ok(PrintServiceStub.page(all, current, size, Order::json));
+        return Reply.ok(PrintServiceStub.page(all, current, size, o -> o.json(stub.baseUrl())));
     }
 
-    /** POST printLogId. Sends the order to be printed again. */
+    /** POST printLogId. Sends the order to be printed again: it joins the print list (PrintRoutes). */
     private synchronized Reply again(Request req) {
         String phone = stub.signedInPhone(req);
         if (phone == null) return Reply.tokenExpired();
         Order o = find(phone, req.param("printLogId"));
         if (o == null) return Reply.fail("打印记录不存在");
         printedAgain.computeIfAbsent(phone, p -> new ArrayList<>()).add(o.id);
+        PrintRoutes.of(stub).sendToPrint(phone, o.fileName, 3);
         return Reply.ok(null);
     }
 
