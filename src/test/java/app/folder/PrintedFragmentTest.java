@@ -79,14 +79,6 @@ public class PrintedFragmentTest {
         stub.stop();
     }
 
-    /** The main screen opened on the record tab, as screens coming back with index 3 do. */
-    void openTab() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("index", 3);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        screen = main;
-        list = (PrintedFragment) main.get().tabs[3];
-    }
-
     /** The history screen, as the upload tab's "打印记录" opens it. */
     HistoryPrintActivity openHistory() {
         ActivityController<HistoryPrintActivity> c = Robolectric.buildActivity(HistoryPrintActivity.class).setup();
@@ -138,7 +130,7 @@ public class PrintedFragmentTest {
         history.addPrinted(PHONE, "其他.docx", "docx", 0, null);
         history.addPrinted(PHONE, "刚打印.docx", "docx", 1, now());
         history.addPrinted(PHONE, "申报中.xlsx", "xlsx", -1, LONG_AGO);
-        openTab();
+        openHistory();
         waitUntil("first page", () -> list.records.size() == 20);
 
         assertEquals("申报中.xlsx", text(row(0).name));
@@ -167,7 +159,7 @@ public class PrintedFragmentTest {
         String bearer = TokenManager.getInstance().getBearerToKen();
         TokenManager.getInstance().update("", "", "");
         UserStatus.getInstance().setMyState(MyState.NOT_LOGGED_IN);
-        openTab();
+        openHistory();
         waitUntil("empty hint", () -> list.hintLayout.getVisibility() == View.VISIBLE);
         assertEquals("暂无数据", list.hintLayout.textView.getText().toString());
         assertEquals(0, list.adapter.getItemCount());
