@@ -94,6 +94,8 @@ public class PrintServiceStub {
     public static final class Reply {
         final int status;
         final Map<String, Object> body = new LinkedHashMap<>();
+        /** A file's bytes, sent as they are instead of the envelope. */
+        byte[] file;
 
         Reply(int status, int code, String msg, Object data) {
             this.status = status;
@@ -104,6 +106,12 @@ public class PrintServiceStub {
 
         public static Reply ok(Object data) {
             return new Reply(200, OK, "success", data);
+        }
+
+        public static Reply file(byte[] bytes) {
+            Reply r = new Reply(200, OK, "success", null);
+            r.file = bytes;
+            return r;
         }
 
         public static Reply fail(String msg) {
@@ -448,7 +456,12 @@ public class PrintServiceStub {
                         ? new Reply(404, 404, "no stub for " + method + " " + path, null)
                         : h.handle(new Request(method, path, rest, ex.getRequestHeaders(), params, json, raw));
             }
-            send(ex, reply.status, gson.toJson(reply.body));
+            if (reply.file != null) {
+                ex.sendResponseHeaders(200, reply.file.length);
+                ex.getResponseBody().write(reply.file);
+            } else {
+                send(ex, reply.status, gson.toJson(reply.body));
+            }
         } catch (RuntimeException e) {
             send(ex, 500, gson.toJson(new Reply(500, 500, String.valueOf(e), null).body));
         } finally {

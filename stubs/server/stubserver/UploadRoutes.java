@@ -6,7 +6,8 @@
  * object PUT (keeps the bytes it is sent, for a known security token), the confirmation after a
  * stored upload (UPLOAD_OSS_FILE, UPLOAD_OSS_FILE_PDF: the stored object becomes a file of the
  * user's cloud list) and the direct multipart uploads (UPLOAD_FILE, UPLOAD_PDF_FILE,
- * UPLOAD_IMAGE_FILE). The cloud list is FileRoutes'. Tests can take the storage down with
+ * UPLOAD_IMAGE_FILE). A stored upload is downloaded from its fileUrl. The cloud list is
+ * FileRoutes'. Tests can take the storage down with
  * storageDown(true): its PUTs then answer 500.
  */
 package stubserver;
@@ -37,6 +38,7 @@ public final class UploadRoutes {
     private final Map<String, Stored> objects = new HashMap<>();      // object key -> stored object
     private final Map<String, Long> sizeByMd5 = new HashMap<>();      // md5 of a stored file -> size
     private final Map<String, Integer> folderOf = new HashMap<>();    // phone + name -> parentId of its md5 check
+    private final Map<Integer, byte[]> contents = new HashMap<>();    // fileStorageId -> the file's bytes
     private boolean storageDown;
 
     private static final class Stored {
@@ -67,6 +69,7 @@ public final class UploadRoutes {
         s.route("POST", DOC + "/app/upload/uploadFile", req -> r.signedIn(req, r::direct));   // UPLOAD_FILE
         s.route("POST", biz + "/app/upload/pdf/print", req -> r.signedIn(req, r::direct));    // UPLOAD_PDF_FILE
         s.route("POST", biz + "/app/upload/image/print", req -> r.signedIn(req, r::direct));  // UPLOAD_IMAGE_FILE
+        s.route("GET", "/files/", r::download);                                              // a file's fileUrl
     }
 
     /** The upload paths of this stub. */
@@ -163,8 +166,15 @@ public final class UploadRoutes {
         String name = req.param("fileName");
         sizeByMd5.put(md5(o.bytes), (long) o.bytes.length);
         Integer parentId = folderOf.remove(phone + "\n" + name);
-        FileRoutes.of(stub).addFile(phone, parentId == null ? FileRoutes.ROOT : parentId, name, o.bytes.length);
+        int id = FileRoutes.of(stub).addFile(phone, parentId == null ? FileRoutes.ROOT : parentId, name, o.bytes.length);
+        contents.put(id, o.bytes);
         return Reply.ok(null);
+    }
+
+    /** GET /files/{fileStorageId}/{name}: the bytes of a stored upload. */
+    private Reply download(Request req) {
+        byte[] bytes = contents.get(Integer.valueOf(req.rest.substring(0, req.rest.indexOf('/'))));
+        return bytes == null ? new Reply(404, 404, "no such file", null) : Reply.file(bytes);
     }
 
     /** Multipart file, fileName, parentId. */

@@ -13,6 +13,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.OpenableColumns;
+import android.widget.TextView;
+
+import com.fenvonix.fastprint.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +31,8 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
+import app.folder.FolderFragment;
+import app.folder.WaitingPrintFragment;
 import app.util.SpUtils;
 import stubserver.FileRoutes;
 import stubserver.PrintServiceStub;
@@ -154,5 +159,25 @@ public class ReceiveFileActivityTest {
         assertEquals(0, UploadRoutes.of(stub).objectCount());
         assertEquals(Arrays.asList("讲义.pdf"), FileRoutes.of(stub).names(PHONE, FileRoutes.ROOT));
         assertTrue(ShadowToast.shownToastCount() > 0);
+    }
+
+    @Test
+    public void anUploadedPdfSentToPrintPreviewsWithItsPages() throws Exception {
+        awaitFileTab(share(file("讲义.pdf", "%PDF-1.4 1 0 obj <</Type /Page>> 2 0 obj <</Type /Page>>")));
+        Intent root = new Intent(RuntimeEnvironment.getApplication(), MyFolderActivity.class).putExtra("id", FileRoutes.ROOT);
+        FolderFragment folder = Robolectric.buildActivity(MyFolderActivity.class, root).setup().get()
+                .fragmentStack.peek();
+        SignedIn.waitFor(() -> folder.files.size() == 1);
+        folder.printFiles(folder.files);                      // the file's menu: 立即打印
+
+        Intent printTab = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("index", 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, printTab).setup().get();
+        WaitingPrintFragment list = (WaitingPrintFragment) main.tabs[1];
+        SignedIn.waitFor(() -> list.records.size() == 1);
+        list.onRowClick(0);
+        FilePreviewActivity preview = Robolectric.buildActivity(FilePreviewActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        TextView pages = preview.findViewById(R.id.right_text);
+        SignedIn.waitFor(() -> pages.getText().toString().equals("共2页"));
     }
 }
