@@ -8,11 +8,10 @@ FRAMEWORK=/usr/share/android-framework-res/framework-res.apk   # Debian package 
 GEN="$OUT/generated-sources/aapt"
 mkdir -p "$GEN" "$OUT/classes" "$OUT/aar" "$OUT/test-classes/com/android/tools"
 
-# kotlinc has no excludes: stage src/main/java less the pom's list of sources not built yet
+# kotlinc has no excludes: stage src/main/java less the sources the pom keeps out of javac
 STAGE="$OUT/staged-src"
 rm -rf "$STAGE"; mkdir -p "$STAGE"
-sed -n '/NOT-YET-BUILT:/,/END NOT-YET-BUILT/s#.*<exclude>\(.*\)</exclude>.*#\1#p' "$BASE/pom.xml" > "$OUT/not-built.txt"
-echo '**/R$drawable.java' >> "$OUT/not-built.txt"
+echo '**/R$drawable.java' > "$OUT/not-built.txt"
 (cd "$BASE/src/main/java" && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's#^\./##') | while read -r f; do
   skip=0
   while read -r pat; do
