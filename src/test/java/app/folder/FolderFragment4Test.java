@@ -6,26 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenvonix.fastprint.AppTest;
 import com.fenvonix.fastprint.R;
 import com.fenvonix.fastprint.SignIn;
 import com.fenvonix.fastprint.ui.activity.AutoLoginActivity;
 import com.fenvonix.fastprint.ui.activity.MainActivity;
 import com.fenvonix.fastprint.ui.activity.MyFolderActivity;
+import com.fenvonix.fastprint.ui.activity.MyFolderActivityTest;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -54,28 +52,13 @@ public class FolderFragment4Test {
         server.stop();
     }
 
-    static MainActivity filesTab() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("index", 3);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-    }
-
     static List<String> names(FolderFragment4 tab) {
-        RecyclerView list = tab.getView().findViewById(R.id.recyclerViewFileList);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.tv_file_name);
-            if (name == null) name = list.getChildAt(i).findViewById(R.id.tv_folder_name);
-            out.add(name.getText().toString());
-        }
-        return out;
+        return MyFolderActivityTest.names(tab.getView().findViewById(R.id.recyclerViewFileList));
     }
 
     @Test
     public void loggedOutShowsTheLoginPrompt() {
-        MainActivity main = filesTab();
+        MainActivity main = AppTest.openTab(3);
         View prompt = main.findViewById(R.id.textViewLoginState);
         assertEquals(View.VISIBLE, prompt.getVisibility());
         prompt.performClick();
@@ -90,7 +73,7 @@ public class FolderFragment4Test {
         int folder = files.addFile(PHONE, FileRoutes.ROOT, "资料", -1);
         files.addFile(PHONE, FileRoutes.ROOT, "合同.pdf", 1024);
         files.addFile(PHONE, FileRoutes.ROOT, "照片.jpg", 1024);
-        MainActivity main = filesTab();
+        MainActivity main = AppTest.openTab(3);
         FolderFragment4 tab = (FolderFragment4) main.tabs[3];
         waitFor(() -> names(tab).size() == 3);
         assertEquals(View.GONE, main.findViewById(R.id.textViewLoginState).getVisibility());

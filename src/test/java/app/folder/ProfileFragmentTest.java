@@ -5,9 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.TextView;
 
+import com.fenvonix.fastprint.AppTest;
 import com.fenvonix.fastprint.R;
 import com.fenvonix.fastprint.SignIn;
 import com.fenvonix.fastprint.manager.UserInfoManager;
@@ -18,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
@@ -53,18 +52,13 @@ public class ProfileFragmentTest {
         server.stop();
     }
 
-    static MainActivity profileTab() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("index", 4);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-    }
-
     static String text(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     @Test
     public void loggedOutOffersTheLogin() {
-        MainActivity main = profileTab();
+        MainActivity main = AppTest.openTab(4);
         assertEquals("未登录", text(main, R.id.nickname_text));
         assertEquals("您还未登录，请登录>>", text(main, R.id.tip_text));
         main.findViewById(R.id.wallet_layout).performClick();
@@ -76,7 +70,7 @@ public class ProfileFragmentTest {
     public void showsTheUserAndAPickedPictureBecomesTheAvatar() throws Exception {
         SignIn.logIn(server, PHONE);
         WalletRoutes.of(server).credit(PHONE, 3.5);
-        MainActivity main = profileTab();
+        MainActivity main = AppTest.openTab(4);
         waitFor(() -> text(main, R.id.balance_text).equals("3.50"));
         assertEquals(PHONE, text(main, R.id.mobile_text));
 

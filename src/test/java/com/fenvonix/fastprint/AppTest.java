@@ -2,6 +2,12 @@ package com.fenvonix.fastprint;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
+import com.fenvonix.fastprint.ui.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -13,6 +19,12 @@ import java.util.function.BooleanSupplier;
 public final class AppTest {
 
     private AppTest() {
+    }
+
+    /** The main screen opened on a tab, as screens coming back with the extra "index" open it. */
+    public static MainActivity openTab(int index) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("index", index);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
     public static void waitFor(BooleanSupplier condition) {

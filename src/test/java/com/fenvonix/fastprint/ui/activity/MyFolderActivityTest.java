@@ -77,7 +77,11 @@ public class MyFolderActivityTest {
     }
 
     List<String> rows(FolderFragment f) {
-        RecyclerView list = f.getView().findViewById(R.id.rvFolder);
+        return names(f.getView().findViewById(R.id.rvFolder));
+    }
+
+    /** The names a file list shows, files and folders. */
+    public static List<String> names(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);

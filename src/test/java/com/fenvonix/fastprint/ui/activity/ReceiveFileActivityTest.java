@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.widget.TextView;
 
+import com.fenvonix.fastprint.AppTest;
 import com.fenvonix.fastprint.R;
 
 import org.junit.After;
@@ -170,8 +171,7 @@ public class ReceiveFileActivityTest {
         SignedIn.waitFor(() -> folder.files.size() == 1);
         folder.printFiles(folder.files);                      // the file's menu: 立即打印
 
-        Intent printTab = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("index", 1);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, printTab).setup().get();
+        MainActivity main = AppTest.openTab(1);
         WaitingPrintFragment list = (WaitingPrintFragment) main.tabs[1];
         SignedIn.waitFor(() -> list.records.size() == 1);
         list.onRowClick(0);
