@@ -11,14 +11,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvonix.fastprint.R;
-import com.fenvonix.fastprint.bean.constant.API;
+import com.fenvonix.fastprint.SignIn;
 import com.fenvonix.fastprint.bean.response.FolderInfoBean;
-import com.fenvonix.fastprint.bean.response.VerificationLoginBean;
-import com.fenvonix.fastprint.manager.TokenManager;
 import com.fenvonix.fastprint.ui.activity.MainActivity;
 import com.fenvonix.lib_base.gson.GsonHelper;
-import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.callback.StringCallback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +30,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.util.SpUtils;
-import okhttp3.Call;
 import stubserver.FileRoutes;
 import stubserver.PrintServiceStub;
 
@@ -55,24 +50,7 @@ public class FolderFragment3Test {
         SpUtils.instances.clear();
         server = new PrintServiceStub().startForApp();
         files = FileRoutes.of(server);
-        String[] answer = new String[1];
-        OkHttpUtils.post().url(API.VERIFICATION_CODE_LOGIN)
-                .addParams("mobile", PHONE).addParams("code", server.issueCode(PHONE))
-                .build().execute(new StringCallback() {
-                    @Override
-                    public void onResponse(String response, int id) {
-                        answer[0] = response;
-                    }
-
-                    @Override
-                    public void onError(Call call, Exception e, int id) {
-                        answer[0] = "error " + e;
-                    }
-                });
-        waitFor(() -> answer[0] != null);
-        VerificationLoginBean bean = GsonHelper.parse(answer[0], VerificationLoginBean.class);
-        TokenManager.getInstance().update(bean.getData().getToken_type(),
-                bean.getData().getAccess_token(), bean.getData().getRefresh_token());
+        SignIn.logIn(server, PHONE);
     }
 
     @After

@@ -15,17 +15,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvonix.fastprint.R;
-import com.fenvonix.fastprint.bean.constant.API;
+import com.fenvonix.fastprint.SignIn;
 import com.fenvonix.fastprint.bean.response.AreaInfoBean;
-import com.fenvonix.fastprint.bean.response.VerificationLoginBean;
 import com.fenvonix.fastprint.manager.DeviceInfoManager;
 import com.fenvonix.fastprint.manager.TokenManager;
-import com.fenvonix.fastprint.manager.UserInfoManager;
 import com.fenvonix.fastprint.ui.activity.CommonWebViewActivity;
 import com.fenvonix.fastprint.ui.activity.MainActivity;
 import com.fenvonix.lib_base.gson.GsonHelper;
-import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.callback.StringCallback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 
 import app.util.SpUtils;
-import okhttp3.Call;
 import stubserver.PrintServiceStub;
 import stubserver.SquareRoutes;
 
@@ -56,33 +51,11 @@ public class SquareFragmentTest {
     PrintServiceStub server;
 
     @Before
-    public void logIn() {
+    public void logIn() throws Exception {
         SpUtils.instances.clear();
         DeviceInfoManager.getInstance().setAreaInfoBean(null);
-        try {
-            server = new PrintServiceStub().startForApp();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-        String[] answer = new String[1];
-        OkHttpUtils.post().url(API.VERIFICATION_CODE_LOGIN)
-                .addParams("mobile", PHONE).addParams("code", server.issueCode(PHONE))
-                .build().execute(new StringCallback() {
-                    @Override
-                    public void onResponse(String response, int id) {
-                        answer[0] = response;
-                    }
-
-                    @Override
-                    public void onError(Call call, Exception e, int id) {
-                        answer[0] = "error " + e;
-                    }
-                });
-        waitFor(() -> answer[0] != null);
-        VerificationLoginBean bean = GsonHelper.parse(answer[0], VerificationLoginBean.class);
-        TokenManager.getInstance().update(bean.getData().getToken_type(),
-                bean.getData().getAccess_token(), bean.getData().getRefresh_token());
-        UserInfoManager.getInstance().setMobile(PHONE);
+        server = new PrintServiceStub().startForApp();
+        SignIn.logIn(server, PHONE);
     }
 
     @After
