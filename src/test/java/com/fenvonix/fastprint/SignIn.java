@@ -1,7 +1,5 @@
 package com.fenvonix.fastprint;
 
-import static org.junit.Assert.assertTrue;
-
 import com.fenvonix.fastprint.bean.constant.API;
 import com.fenvonix.fastprint.bean.response.VerificationLoginBean;
 import com.fenvonix.fastprint.manager.MyState;
@@ -43,16 +41,7 @@ public final class SignIn {
 
     /** Runs the main looper until the condition holds (answers come from OkHttp's threads). */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        AppTest.waitFor(condition);
         ShadowLooper.idleMainLooper();
     }
 

@@ -1,12 +1,11 @@
 package com.fenvonix.fastprint.ui.activity;
 
+import com.fenvonix.fastprint.AppTest;
 import com.fenvonix.fastprint.manager.MyState;
 import com.fenvonix.fastprint.manager.TokenManager;
 import com.fenvonix.fastprint.manager.UserStatus;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
@@ -45,12 +44,6 @@ final class DeviceTestSupport {
 
     /** Runs the main looper until the condition holds (at most 10 s). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        if (!condition.getAsBoolean()) {
-            throw new AssertionError("condition not met in time");
-        }
+        AppTest.waitFor(condition);
     }
 }

@@ -16,10 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.TimeUnit;
 
 import app.util.SpUtils;
 import stubserver.PrintServiceStub;
@@ -77,7 +74,8 @@ public class TransBalanceActivityTest {
         confirm.findViewById(R.id.mBtnConfirm).performClick();
         SignedIn.waitFor(() -> WalletRoutes.of(stub).balance(ME) == 6.0);
         assertEquals(4.0, WalletRoutes.of(stub).balance(OTHER), 0);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // The balance changes at the service before its answer reaches the app: wait for the screen
+        SignedIn.waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null);
         assertEquals(WalletActivity.class.getName(),
                 shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
     }
