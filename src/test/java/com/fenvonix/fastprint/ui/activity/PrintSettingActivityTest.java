@@ -218,7 +218,7 @@ public class PrintSettingActivityTest {
 
         tap(R.id.cb_alipay);
         tap(R.id.tv_topup);
-        waitUntil("Alipay unpaid", 60000, () -> unpaidDialogs() == 2);   // the Alipay SDK answers from its own thread
+        waitUntil("Alipay unpaid", () -> unpaidDialogs() == 2);   // the Alipay stand-in answers on the pay thread
         assertEquals(0, print.log(fileId).orderStatus);
         assertEquals(0.0, print.balance(PHONE), 0);
     }

@@ -101,7 +101,7 @@ public class WalletActivityTest {
         WalletActivity activity = openLoaded();
         activity.findViewById(R.id.ll_alipay).performClick();
         activity.findViewById(R.id.btn_recharge).performClick();
-        // the Alipay SDK answers without a payment (no Alipay here); the app then asks the server
+        // the Alipay stand-in answers cancelled (stubs/); the app then asks the server
         SignedIn.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && dialogText(ShadowDialog.getLatestDialog()).startsWith("支付失败"));
         assertEquals("支付失败：订单未支付", dialogText(ShadowDialog.getLatestDialog()));
