@@ -4,7 +4,8 @@
  * parentId, or search with fileName), create a folder (CREATE_FOLDER), rename (RENAME_FILE), delete
  * (DELETE_FILE, ids with commas; a folder goes with what is inside) and move (REMOVE_FILE,
  * userFileIds to parentId), keep a printed file in a folder (PRINT_FILE_ADD_TO_MY_FOLDER) and share
- * a file to the cloud library (ENJOY_FILE). Tests add files with addFile.
+ * a file to the cloud library (ENJOY_FILE), which all users browse and search (Query_CLOULD_FILE).
+ * Tests add files with addFile, and the service's own cloud folders with addCloud.
  */
 package stubserver;
 
@@ -23,6 +24,8 @@ import java.util.WeakHashMap;
 public final class FileRoutes {
 
     public static final int ROOT = 1;
+    /** The parentId of the cloud library's top level. */
+    public static final int CLOUD_ROOT = 0;
     private static final Map<PrintServiceStub, FileRoutes> ALL = new WeakHashMap<>();
 
     private final PrintServiceStub stub;
@@ -47,6 +50,7 @@ public final class FileRoutes {
         s.route("POST", base + "remove", req -> r.signedIn(req, r::move));           // REMOVE_FILE
         s.route("POST", base + "savelogFile", req -> r.signedIn(req, r::saveLogFile)); // PRINT_FILE_ADD_TO_MY_FOLDER
         s.route("POST", PrintServiceStub.BIZ + "/app/cloudFile/enjoyFile", req -> r.signedIn(req, r::share)); // ENJOY_FILE
+        s.route("GET", PrintServiceStub.BIZ + "/app/cloudFile/page", req -> r.signedIn(req, r::cloudPage)); // Query_CLOULD_FILE
     }
 
     /** The file paths of this stub. */
@@ -157,13 +161,44 @@ public final class FileRoutes {
         return Reply.ok(null);
     }
 
-    /** POST fileName, fileStorageId: the file joins the shared cloud library. */
+    /** POST fileName, fileStorageId: the file (as the sharer's list has it) joins the cloud library's top. */
     private Reply share(List<Map<String, Object>> mine, Request req) {
-        Map<String, Object> e = new LinkedHashMap<>();
-        e.put("fileName", req.param("fileName"));
+        Map<String, Object> e = add(cloud, CLOUD_ROOT, req.param("fileName"), false, 0);
         e.put("fileStorageId", intParam(req, "fileStorageId", 0));
-        cloud.add(e);
+        for (Map<String, Object> f : mine) {
+            if (f.get("fileStorageId").equals(e.get("fileStorageId"))) {
+                e.put("fileUrl", f.get("fileUrl"));
+                e.put("fileSize", f.get("fileSize"));
+            }
+        }
         return Reply.ok(true);
+    }
+
+    /** A folder (size -1) or file of the cloud library, as the service keeps its own; gives its id. */
+    public int addCloud(int parentId, String name, long size) {
+        synchronized (stub) {
+            return (int) add(cloud, parentId, name, size < 0, size).get("id");
+        }
+    }
+
+    /**
+     * GET current, size (at most 1000), and parentId (the top without) or fileName (search of the
+     * whole library): a page of the cloud library, folders first.
+     */
+    private Reply cloudPage(List<Map<String, Object>> mine, Request req) {
+        String query = req.param("fileName");
+        int parentId = intParam(req, "parentId", CLOUD_ROOT);
+        List<Map<String, Object>> records = new ArrayList<>();
+        for (int pass = 0; pass < 2; pass++) {
+            for (Map<String, Object> e : cloud) {
+                if ((boolean) e.get("isFolder") != (pass == 0)) continue;
+                if (query != null && !query.isEmpty() ? ((String) e.get("fileName")).contains(query)
+                        : (int) e.get("parentId") == parentId) records.add(e);
+            }
+        }
+        int current = Math.max(1, intParam(req, "current", 1));
+        int size = Math.max(1, Math.min(1000, intParam(req, "size", 20)));
+        return Reply.ok(PrintServiceStub.page(records, current, size, e -> e));
     }
 
     /** POST id, fileName. */

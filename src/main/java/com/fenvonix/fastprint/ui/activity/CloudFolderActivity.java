@@ -7,6 +7,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.fenvonix.fastprint.R;
 import com.fenvonix.fastprint.basic.BaseActivity;
+import com.fenvonix.fastprint.bean.message.CancelCheckAllEvent;
+import com.fenvonix.fastprint.bean.message.ResetToolbarEvent;
 import com.fenvonix.fastprint.widget.toolbar.MyToolbar;
 
 import click.ClickDispatcher;
@@ -16,6 +18,10 @@ import app.folder.FolderFragment2;
 import java.util.Stack;
 
 import listener.ToolbarClickListener;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Browses nested cloud folders. Each opened folder is a new FolderFragment2 pushed onto
@@ -54,6 +60,7 @@ public class CloudFolderActivity extends BaseActivity implements FolderFragment2
 
     @Override
     public void initViews() {
+        EventBus.getDefault().register(this);
         toolbar = findViewById(R.id.toolbar);
         toolbar.showLeftText("取消", R.color.font_m_c).resetLeftIcon().setTitle("快点云库").showRightText("多选", R.color.font_m_c).setDefaultBarColor().setListener(new ToolbarClickListener() {
 
@@ -91,6 +98,27 @@ public class CloudFolderActivity extends BaseActivity implements FolderFragment2
 
         });
 
+    }
+
+    /** The list reloaded or sent its files to print: the toolbar goes back to 多选. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onResetToolbarEvent(ResetToolbarEvent event) {
+        if (!folderStack.empty()) {
+            toolbar.resetLeftIcon().showRightText("多选", R.color.font_m_c);
+            mode = modeNormal;
+            folderStack.peek().applyCheckMode(5004);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCancelCheckAllEvent(CancelCheckAllEvent event) {
+        onResetToolbarEvent(null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override

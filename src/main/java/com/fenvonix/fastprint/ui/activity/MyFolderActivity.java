@@ -9,6 +9,8 @@ import androidx.fragment.app.FragmentTransaction;
 import com.fenvonix.fastprint.R;
 import com.fenvonix.fastprint.basic.BaseActivity;
 import com.fenvonix.fastprint.bean.constant.API;
+import com.fenvonix.fastprint.bean.message.CancelCheckAllEvent;
+import com.fenvonix.fastprint.bean.message.ResetToolbarEvent;
 import com.fenvonix.fastprint.bean.response.BaseStringBean;
 import com.fenvonix.fastprint.manager.TokenManager;
 import com.fenvonix.fastprint.widget.toolbar.MyToolbar;
@@ -30,6 +32,10 @@ import toast.ToastUtils;
 import listener.ToolbarClickListener;
 
 import okhttp3.Call;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 我的文件夹
@@ -69,6 +75,25 @@ public class MyFolderActivity extends BaseActivity implements FolderFragment2.Fo
     @Override
     public void initViews() {
         toolbar = (MyToolbar) findViewById(R.id.my_toolbar);
+        EventBus.getDefault().register(this);
+    }
+
+    /**
+     * The list reloaded or sent its files to print: the toolbar goes back to 多选 (not while saving
+     * a file here).
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onResetToolbarEvent(ResetToolbarEvent event) {
+        if (!"add_to_my_folder".equals(type) && !fragmentStack.empty()) {
+            toolbar.resetLeftIcon().showRightText("多选", R.color.white);
+            selectState = stateMultiSelect;
+            fragmentStack.peek().applyCheckState(5004);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCancelCheckAllEvent(CancelCheckAllEvent event) {
+        onResetToolbarEvent(null);
     }
 
     @Override
@@ -187,6 +212,7 @@ public class MyFolderActivity extends BaseActivity implements FolderFragment2.Fo
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         OkHttpUtils.getInstance().cancelTag(this);
     }
 

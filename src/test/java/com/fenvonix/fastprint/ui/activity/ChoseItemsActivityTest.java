@@ -3,7 +3,6 @@ package com.fenvonix.fastprint.ui.activity;
 import static com.fenvonix.fastprint.ui.activity.DeviceTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -12,15 +11,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvonix.fastprint.R;
-import com.fenvonix.fastprint.manager.UserInfoManager;
+import com.fenvonix.fastprint.bean.message.ChoseItemEvent;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,7 +29,7 @@ import app.util.SpUtils;
 import stubserver.PrintServiceStub;
 
 /**
- * Choosing the area: a province, then one of its schools.
+ * Choosing a province, then one of its schools, as the education step asks for them.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -61,36 +60,31 @@ public class ChoseItemsActivityTest {
     }
 
     @Test
-    public void provinceThenSchoolIsKept() throws Exception {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        try {
-            main.get().showAreaSelector();
-            Intent next = shadowOf(main.get()).getNextStartedActivity();
-            ChoseItemsActivity provinces = Robolectric.buildActivity(ChoseItemsActivity.class, next).setup().get();
-            assertEquals("省份", provinces.toolbar.title.getText().toString());
-            assertEquals(provinces.getResources().getStringArray(R.array.provinces).length, provinces.items.size());
-            tapRow(provinces, 0);
-            assertTrue(provinces.isFinishing());
+    public void provinceThenSchoolIsChosen() throws Exception {
+        // as the education step opens it
+        Intent next = new Intent().putExtra("type", "province_type");
+        ChoseItemsActivity provinces = Robolectric.buildActivity(ChoseItemsActivity.class, next).setup().get();
+        assertEquals("省份", provinces.toolbar.title.getText().toString());
+        assertEquals(provinces.getResources().getStringArray(R.array.provinces).length, provinces.items.size());
+        tapRow(provinces, 0);
+        assertTrue(provinces.isFinishing());
+        assertEquals("北京市", EventBus.getDefault().removeStickyEvent(ChoseItemEvent.class).item);
 
-            next = shadowOf(main.get()).getNextStartedActivity();
-            assertEquals("北京市", next.getStringExtra("province"));
-            ChoseItemsActivity schools = Robolectric.buildActivity(ChoseItemsActivity.class, next).setup().get();
-            assertEquals("学校", schools.toolbar.title.getText().toString());
-            waitFor(() -> schools.items.size() == 2);
-            assertEquals(List.of("北京理工大学", "北京大学"), schools.items);
+        next = new Intent().putExtra("type", "school_type").putExtra("province", "北京市");
+        ChoseItemsActivity schools = Robolectric.buildActivity(ChoseItemsActivity.class, next).setup().get();
+        assertEquals("学校", schools.toolbar.title.getText().toString());
+        waitFor(() -> schools.items.size() == 2);
+        assertEquals(List.of("北京理工大学", "北京大学"), schools.items);
 
-            EditText search = schools.findViewById(R.id.login_account_et);
-            search.setText("理工");
-            assertEquals(List.of("北京理工大学"), schools.items);
-            ((TextView) schools.findViewById(R.id.choose_data_clear)).performClick();
-            assertEquals(2, schools.items.size());
-            search.setText("北京大");
-            tapRow(schools, 0);
+        EditText search = schools.findViewById(R.id.login_account_et);
+        search.setText("理工");
+        assertEquals(List.of("北京理工大学"), schools.items);
+        ((TextView) schools.findViewById(R.id.choose_data_clear)).performClick();
+        assertEquals(2, schools.items.size());
+        search.setText("北京大");
+        tapRow(schools, 0);
 
-            assertTrue(schools.isFinishing());
-            assertEquals("北京大学", UserInfoManager.getInstance().getSchool());
-        } finally {
-            main.destroy();
-        }
+        assertTrue(schools.isFinishing());
+        assertEquals("北京大学", EventBus.getDefault().removeStickyEvent(ChoseItemEvent.class).item);
     }
 }

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.dialog.AgreementDialog;
 import app.folder.FolderFragment;
 import stubserver.FileRoutes;
 import stubserver.PrintRoutes;
@@ -193,10 +194,29 @@ public class MyFolderActivityTest {
         waitFor(() -> PrintRoutes.of(server).log(2) != null);
         assertEquals("a.pdf", PrintRoutes.of(server).log(1).fileName);
         assertEquals("b.docx", PrintRoutes.of(server).log(2).fileName);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AgreementDialog);
+        assertTrue(!root.files.get(0).isChecked());     // the list left multi-select
+        root.files.get(0).setChecked(true);
+        root.files.get(1).setChecked(true);
 
         root.printSelected();
         menu("删除");
         ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
         waitFor(() -> files.names(PHONE, FileRoutes.ROOT).equals(Arrays.asList("c.pdf")));
+    }
+
+    @Test
+    public void toolbarGoesBackToMultiSelectAfterDeletingTheSelectedFiles() {
+        files.addFile(PHONE, FileRoutes.ROOT, "a.pdf", 1024);
+        FolderFragment root = open();
+        TextView right = activity.findViewById(R.id.right_text);
+        right.performClick();
+        right.performClick();
+        assertEquals("全不选", right.getText().toString());
+        root.getView().findViewById(R.id.print).performClick();
+        menu("删除");
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
+        waitFor(() -> files.names(PHONE, FileRoutes.ROOT).isEmpty());
+        waitFor(() -> "多选".equals(right.getText().toString()));
     }
 }
