@@ -68,7 +68,7 @@ public class StartPathTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         RadioGroup tabs = main.findViewById(R.id.main_tabs);
-        assertEquals(5, tabs.getChildCount());
+        assertEquals(6, tabs.getChildCount());
         assertEquals(R.id.tab_upload, tabs.getCheckedRadioButtonId());
         tabs.check(R.id.tab_profile);
         assertEquals(4, main.currentTab);

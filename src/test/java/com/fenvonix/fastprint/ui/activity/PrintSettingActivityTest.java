@@ -16,8 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvonix.fastprint.PrintTestSupport;
 import com.fenvonix.fastprint.R;
+import com.fenvonix.fastprint.bean.constant.API;
 import com.fenvonix.fastprint.bean.response.DeviceInfoBean;
 import com.fenvonix.fastprint.manager.DeviceInfoManager;
+import com.fenvonix.fastprint.manager.TokenManager;
 import com.fenvonix.fastprint.wxapi.WXPayEntryActivity;
 import com.fenvonix.lib_base.gson.GsonHelper;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -42,6 +44,9 @@ import app.dialog.WheelPickerDialog;
 import app.folder.WaitingPrintFragment;
 import app.util.SpUtils;
 import click.FastClickUtil;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import stubserver.DeviceRoutes;
 import stubserver.PrintRoutes;
 import stubserver.PrintServiceStub;
 import stubserver.WalletRoutes;
@@ -117,6 +122,17 @@ public class PrintSettingActivityTest {
     void tap(int id) {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         settings.findViewById(id).performClick();
+    }
+
+    @Test
+    public void withNoAreaKnownTheRegionOfTheDeviceLastLookedUpIsMatched() throws Exception {
+        DeviceRoutes.of(stub).addDevice("20240601", "黑白激光", "图书馆", 22.54, 113.94, true, "西丽校区");
+        // looked up on another phone to bind it, as the device number screen does
+        new OkHttpClient().newCall(new Request.Builder().url(API.GET_AREA_Code + "?code=20240601")
+                .header("Authorization", TokenManager.getInstance().getBearerToKen()).build()).execute().close();
+        DeviceInfoManager.getInstance().setAreaInfoBean(null);
+        openSettings();
+        assertEquals("西丽校区", DeviceInfoManager.getInstance().getAreaInfoBean().getTitle());
     }
 
     @Test
