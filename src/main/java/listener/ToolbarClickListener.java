@@ -48,6 +48,11 @@ public abstract class ToolbarClickListener {
     public void toolBarRight() {
     }
 
+    /**
+     * The right text's action; a screen that has none of its own takes the right action.
+     */
     public void onRightSecondClick() {
+        onRightClick();
+        toolBarRight();
     }
 }

@@ -290,7 +290,7 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
                             if (folderInfo.getCode() == 0) {
                                 //判断里面获取到的文件列表是不是为空
                                 if (folderInfo.getData().getRecords().size() > 0) {
-                                    showLoading();
+                                    showContent();
                                     //清空旧数据
                                     files.clear();
                                     files.addAll(folderInfo.getData().getRecords());

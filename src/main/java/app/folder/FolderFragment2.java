@@ -159,7 +159,7 @@ public class FolderFragment2 extends BaseFragment<CloudFolderActivity> implement
                             // the server message.
                             if (folderInfo.getCode() == 0) {
                                 if (folderInfo.getData().getRecords().size() > 0) {
-                                    showLoading();
+                                    showContent();
                                     // Replaced in place, so positions saved before a reload may
                                     // point at different rows afterwards. An empty result goes to
                                     // the empty hint and leaves the previous records in the list.

@@ -427,7 +427,7 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
                         // items is replaced only when at least one record comes back. On an empty
                         // result the list contents are not cleared.
                         if (folderInfo.getData().getRecords().size() > 0) {
-                            showLoading();
+                            showContent();
                             //更新列表
                             items.clear();
                             items.addAll(folderInfo.getData().getRecords());
@@ -744,7 +744,7 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
                 folderInfo = GsonHelper.parse(response, FolderInfoBean.class);
                 if (folderInfo.getCode() == 0) {
                     if (folderInfo.getData().getRecords().size() > 0) {
-                        showLoading();
+                        showContent();
                         //更新列表
                         items.clear();
                         items.addAll(folderInfo.getData().getRecords());

@@ -77,6 +77,7 @@ public class FolderFragment4Test {
         FolderFragment4 tab = (FolderFragment4) main.tabs[3];
         waitFor(() -> names(tab).size() == 3);
         assertEquals(View.GONE, main.findViewById(R.id.textViewLoginState).getVisibility());
+        assertEquals(View.GONE, tab.getHintLayout().getVisibility());   // no loading hint over the list
 
         tab.searchEdit.setText("合同");
         waitFor(() -> names(tab).equals(Arrays.asList("合同.pdf")));

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenvonix.fastprint.AppTest;
@@ -22,9 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import dialog.ChoiceDialog;
 import stubserver.PrintServiceStub;
@@ -61,7 +65,16 @@ public class ProfileFragmentTest {
         MainActivity main = AppTest.openTab(4);
         assertEquals("未登录", text(main, R.id.nickname_text));
         assertEquals("您还未登录，请登录>>", text(main, R.id.tip_text));
+        AppTest.assertShows(main.findViewById(R.id.nickname_text));
         main.findViewById(R.id.wallet_layout).performClick();
+        assertEquals(AutoLoginActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theTipOpensTheLogin() {
+        MainActivity main = AppTest.openTab(4);
+        AppTest.tap(main.findViewById(R.id.tip_text));
         assertEquals(AutoLoginActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
@@ -73,6 +86,8 @@ public class ProfileFragmentTest {
         MainActivity main = AppTest.openTab(4);
         waitFor(() -> text(main, R.id.balance_text).equals("3.50"));
         assertEquals(PHONE, text(main, R.id.mobile_text));
+        AppTest.assertShows(main.findViewById(R.id.nickname_text));
+        AppTest.assertShows(main.findViewById(R.id.mobile_text));
 
         main.findViewById(R.id.portrait).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ChoiceDialog);
@@ -81,5 +96,18 @@ public class ProfileFragmentTest {
         ((ProfileFragment) main.tabs[4]).onSingleSelected(true, picture.getPath());
         waitFor(() -> UserInfoManager.getInstance().getUserImg().endsWith("/me.jpg"));
         assertTrue(UserInfoManager.getInstance().getUserImg().contains("/files/avatar/"));
+    }
+
+    @Test
+    public void theAlbumOpensThePictureSelector() throws Exception {
+        SignIn.logIn(server, PHONE);
+        MainActivity main = AppTest.openTab(4);
+        main.findViewById(R.id.portrait).performClick();
+        ViewGroup choices = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));   // the library drops a second tap within 600 ms
+        ((ViewGroup) choices.getChildAt(0)).getChildAt(0).performClick();   // 相册
+        ComponentName album = shadowOf(main).getNextStartedActivity().getComponent();
+        assertEquals(com.luck.picture.lib.R.style.Base_Theme_NoActionBar,
+                main.getPackageManager().getActivityInfo(album, 0).getThemeResource());   // declared, as the library gives it
     }
 }

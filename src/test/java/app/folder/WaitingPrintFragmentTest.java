@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenvonix.fastprint.AppTest;
 import com.fenvonix.fastprint.PrintTestSupport;
 import com.fenvonix.fastprint.R;
 import com.fenvonix.fastprint.bean.message.RefreshPrintListEvent;
@@ -133,6 +134,10 @@ public class WaitingPrintFragmentTest {
         row(list, 2).itemView.performClick();
         assertEquals("已选(2)", text(list.selectedCountText));
         assertEquals("批量设置", text(list.batchActionText));
+        assertEquals(list.batchSettingLayout, list.batchActionText.getParent());   // its own button
+        AppTest.assertShows(list.selectedCountText);
+        AppTest.assertShows(list.batchSettingLayout);
+        AppTest.assertShows(list.batchPrintLayout);
         list.selectToggle.performClick();
         assertEquals(View.GONE, list.batchBar.getVisibility());
         assertFalse(list.records.get(1).isChecked() || list.records.get(1).isCheckboxType());

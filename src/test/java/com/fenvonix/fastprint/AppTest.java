@@ -1,8 +1,15 @@
 package com.fenvonix.fastprint;
 
+import static android.view.View.MeasureSpec.EXACTLY;
+import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.fenvonix.fastprint.ui.activity.MainActivity;
 
@@ -38,5 +45,33 @@ public final class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Lays the view's screen out at the display's size, as a frame does. */
+    static DisplayMetrics layOut(View view) {
+        DisplayMetrics d = view.getResources().getDisplayMetrics();
+        view.getRootView().measure(makeMeasureSpec(d.widthPixels, EXACTLY), makeMeasureSpec(d.heightPixels, EXACTLY));
+        view.getRootView().layout(0, 0, d.widthPixels, d.heightPixels);
+        return d;
+    }
+
+    /** The view, laid out, has a width and lies within the screen. */
+    public static void assertShows(View view) {
+        DisplayMetrics d = layOut(view);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue(view + " shows", view.getWidth() > 0 && at[0] >= 0 && at[0] + view.getWidth() <= d.widthPixels
+                && at[1] >= 0 && at[1] + view.getHeight() <= d.heightPixels);
+    }
+
+    /** A finger's tap on the view as laid out: down and up at its centre, through its parent. */
+    public static void tap(View view) {
+        layOut(view);
+        ViewGroup parent = (ViewGroup) view.getParent();
+        float x = view.getLeft() + view.getWidth() / 2f, y = view.getTop() + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        parent.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 }

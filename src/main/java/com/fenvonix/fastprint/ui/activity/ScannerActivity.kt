@@ -35,6 +35,7 @@ import com.zhy.http.okhttp.callback.StringCallback
 import org.greenrobot.eventbus.EventBus
 import com.hjq.toast.Toaster
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
 import okhttp3.Call
 import listener.ToolbarClickListener
 import java.util.Locale
@@ -185,9 +186,14 @@ class ScannerActivity : BaseActivity(), View.OnClickListener {
                 }
             }
         })
-        // The RemoteView gets onCreate here; the other lifecycle calls are forwarded from this
-        // activity's onStart, onResume, onPause, onStop and onDestroy.
+        // The RemoteView gets onCreate here, and onStart and onResume when this activity is
+        // already resumed (the camera agreed to later); the other lifecycle calls are forwarded
+        // from this activity's onStart, onResume, onPause, onStop and onDestroy.
         remoteView?.onCreate(savedState)
+        if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+            remoteView?.onStart()
+            remoteView?.onResume()
+        }
 
         val params = FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,

@@ -121,6 +121,7 @@ public class MyFolderActivityTest {
         files.addFile(PHONE, FileRoutes.ROOT, "a.pdf", 1024);
         FolderFragment root = open();
         assertEquals(Arrays.asList("资料", "a.pdf"), rows(root));
+        assertEquals(View.GONE, root.getHintLayout().getVisibility());   // no loading hint over the list
 
         row(root, 0).findViewById(R.id.file_container).performClick();
         FolderFragment inner = shown();
@@ -182,6 +183,8 @@ public class MyFolderActivityTest {
         files.addFile(PHONE, FileRoutes.ROOT, "b.docx", 1024);
         files.addFile(PHONE, FileRoutes.ROOT, "c.pdf", 1024);
         FolderFragment root = open();
+        activity.findViewById(R.id.right_text).performClick();       // 多选
+        assertEquals("全选", ((TextView) activity.findViewById(R.id.right_text)).getText().toString());
 
         root.printSelected();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -3,6 +3,7 @@ package com.fenvonix.fastprint.ui.activity;
 import static com.fenvonix.fastprint.PrintTestSupport.PHONE;
 import static com.fenvonix.fastprint.PrintTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenvonix.fastprint.AppTest;
 import com.fenvonix.fastprint.PrintTestSupport;
 import com.fenvonix.fastprint.R;
 import com.fenvonix.fastprint.bean.response.DeviceInfoBean;
@@ -152,6 +154,26 @@ public class PrintSettingActivityTest {
         tap(R.id.cb_wechat_pay);
         assertEquals("￥9.0", price());                                // original 1.50 a sheet
         assertEquals(View.GONE, settings.tvOldPrice.getVisibility());
+    }
+
+    @Test
+    public void previewOpensTheFile() {
+        openSettings();
+        settings.toolbar.findViewById(R.id.right_text).performClick();
+        Intent preview = shadowOf(settings).getNextStartedActivity();
+        assertEquals(OnlyPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals("报告.pdf", preview.getStringExtra("file_name"));
+        assertEquals(print.log(fileId).fileUrl, preview.getStringExtra("file_url"));
+    }
+
+    @Test
+    public void tickingTheTicketBoxUsesTheTickets() {
+        print.setCoupons(PHONE, 3);
+        openSettings();
+        AppTest.tap(settings.cbTakePrintCoupon);
+        assertTrue(settings.cbTakePrintCoupon.isChecked());
+        assertEquals("本次可用打印券3张", text(settings.tvUseCouponCount));
+        assertEquals("￥0.2", price());
     }
 
     static View findPicker(View v) {

@@ -85,6 +85,15 @@ public class ScannerActivityTest {
     }
 
     @Test
+    public void afterAgreeingToTheCameraCodesAreRead() throws Exception {
+        SpUtils.getDefault().putBoolean("agree_camera", false);
+        ScannerActivity activity = Robolectric.buildActivity(ScannerActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();   // 同意
+        camera(activity).onScanned(PREFIX + "20240601");
+        waitFor(() -> DeviceInfoManager.getInstance().getDeviceInfoBean() != null);
+    }
+
+    @Test
     public void otherCodesAndUnknownDevicesAreRefused() throws Exception {
         ScannerActivity activity = Robolectric.buildActivity(ScannerActivity.class).setup().get();
         camera(activity).onScanned("https://example.com/some/page/20240601");

@@ -81,6 +81,14 @@ public class TransBalanceActivityTest {
     }
 
     @Test
+    public void transferRecordsOpenFromTheToolbar() {
+        TransBalanceActivity activity = openSearch();
+        activity.findViewById(R.id.right_text).performClick();
+        assertEquals(TransRecordActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void invalidOwnOrUnknownPhoneIsRefused() {
         TransBalanceActivity activity = openSearch();
         search(activity, "1380000");
