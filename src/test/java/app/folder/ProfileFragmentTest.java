@@ -15,6 +15,7 @@ import com.fenvonix.fastprint.SignIn;
 import com.fenvonix.fastprint.manager.UserInfoManager;
 import com.fenvonix.fastprint.ui.activity.AutoLoginActivity;
 import com.fenvonix.fastprint.ui.activity.MainActivity;
+import com.luck.picture.lib.utils.DoubleUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,11 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import dialog.ChoiceDialog;
 import stubserver.PrintServiceStub;
@@ -104,7 +104,10 @@ public class ProfileFragmentTest {
         MainActivity main = AppTest.openTab(4);
         main.findViewById(R.id.portrait).performClick();
         ViewGroup choices = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));   // the library drops a second tap within 600 ms
+        // the library drops a tap within 600 ms of its last one, an earlier test's too
+        Field lastTap = DoubleUtils.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, -600);
         ((ViewGroup) choices.getChildAt(0)).getChildAt(0).performClick();   // 相册
         ComponentName album = shadowOf(main).getNextStartedActivity().getComponent();
         assertEquals(com.luck.picture.lib.R.style.Base_Theme_NoActionBar,
