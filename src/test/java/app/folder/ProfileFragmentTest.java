@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenvonix.fastprint.AppTest;
@@ -13,6 +15,7 @@ import com.fenvonix.fastprint.SignIn;
 import com.fenvonix.fastprint.manager.UserInfoManager;
 import com.fenvonix.fastprint.ui.activity.AutoLoginActivity;
 import com.fenvonix.fastprint.ui.activity.MainActivity;
+import com.luck.picture.lib.utils.DoubleUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +27,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import dialog.ChoiceDialog;
@@ -61,7 +65,16 @@ public class ProfileFragmentTest {
         MainActivity main = AppTest.openTab(4);
         assertEquals("未登录", text(main, R.id.nickname_text));
         assertEquals("您还未登录，请登录>>", text(main, R.id.tip_text));
+        AppTest.assertShows(main.findViewById(R.id.nickname_text));
         main.findViewById(R.id.wallet_layout).performClick();
+        assertEquals(AutoLoginActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theTipOpensTheLogin() {
+        MainActivity main = AppTest.openTab(4);
+        AppTest.tap(main.findViewById(R.id.tip_text));
         assertEquals(AutoLoginActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
@@ -73,6 +86,8 @@ public class ProfileFragmentTest {
         MainActivity main = AppTest.openTab(4);
         waitFor(() -> text(main, R.id.balance_text).equals("3.50"));
         assertEquals(PHONE, text(main, R.id.mobile_text));
+        AppTest.assertShows(main.findViewById(R.id.nickname_text));
+        AppTest.assertShows(main.findViewById(R.id.mobile_text));
 
         main.findViewById(R.id.portrait).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ChoiceDialog);
@@ -81,5 +96,21 @@ public class ProfileFragmentTest {
         ((ProfileFragment) main.tabs[4]).onSingleSelected(true, picture.getPath());
         waitFor(() -> UserInfoManager.getInstance().getUserImg().endsWith("/me.jpg"));
         assertTrue(UserInfoManager.getInstance().getUserImg().contains("/files/avatar/"));
+    }
+
+    @Test
+    public void theAlbumOpensThePictureSelector() throws Exception {
+        SignIn.logIn(server, PHONE);
+        MainActivity main = AppTest.openTab(4);
+        main.findViewById(R.id.portrait).performClick();
+        ViewGroup choices = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        // the library drops a tap within 600 ms of its last one, an earlier test's too
+        Field lastTap = DoubleUtils.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, -600);
+        ((ViewGroup) choices.getChildAt(0)).getChildAt(0).performClick();   // 相册
+        ComponentName album = shadowOf(main).getNextStartedActivity().getComponent();
+        assertEquals(com.luck.picture.lib.R.style.Base_Theme_NoActionBar,
+                main.getPackageManager().getActivityInfo(album, 0).getThemeResource());   // declared, as the library gives it
     }
 }
