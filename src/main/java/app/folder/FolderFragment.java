@@ -298,6 +298,8 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
                                     adapter.notifyDataSetChanged();
                                 } else { //列表为空
                                     hideLoading();
+                                    files.clear();
+                                    adapter.notifyDataSetChanged();
                                 }
                             } else if (folderInfo.getCode() == 401) {
                                 logout();

@@ -271,14 +271,14 @@ public class FolderFragment3 extends BaseFragment<MainActivity> implements
                             refreshLayout.setRefreshing(false);
                             folderInfo = GsonHelper.parse(response, FolderInfoBean.class);
                             if (folderInfo.getCode() == 0) {
-                                // A non-empty result replaces the list. An empty one only shows
-                                // the empty hint.
+                                // A non-empty result replaces the list. An empty one empties it
+                                // and shows the empty hint.
+                                items.clear();
                                 if (folderInfo.getData().getRecords().size() > 0) {
                                     hideEmptyView();
-                                    items.clear();
                                     items.addAll(folderInfo.getData().getRecords());
-                                    fileAdapter.notifyDataSetChanged();
                                 } else showEmptyView();
+                                fileAdapter.notifyDataSetChanged();
                             } else if (folderInfo.getCode() == 401) {
                                 logout();
                             } else {

@@ -424,8 +424,7 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
                     refreshLayout.setRefreshing(false);
                     folderInfo = GsonHelper.parse(response, FolderInfoBean.class);
                     if (folderInfo.getCode() == 0) {
-                        // items is replaced only when at least one record comes back. On an empty
-                        // result the list contents are not cleared.
+                        // items is replaced when records come back; an empty result clears it.
                         if (folderInfo.getData().getRecords().size() > 0) {
                             showLoading();
                             //更新列表
@@ -434,6 +433,8 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
                             adapter.notifyDataSetChanged();
                         } else {
                             showEmpty();
+                            items.clear();
+                            adapter.notifyDataSetChanged();
                         }
                     } else if (folderInfo.getCode() == 401) {
                         logout();
@@ -751,6 +752,8 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
                         adapter.notifyDataSetChanged();
                     } else {
                         showEmpty();
+                        items.clear();
+                        adapter.notifyDataSetChanged();
                     }
                 } else if (folderInfo.getCode() == 401) {
                     logout();

@@ -31,6 +31,7 @@ import com.fenvonix.fastprint.manager.UserStatus;
 import com.fenvonix.fastprint.ui.activity.AuthenticationActivity;
 import com.fenvonix.fastprint.ui.activity.ComputerCodeActivity;
 import com.fenvonix.fastprint.ui.activity.EditNicknameActivity;
+import com.fenvonix.fastprint.ui.activity.EditPhoneActivity;
 import com.fenvonix.fastprint.ui.activity.MainActivity;
 import com.fenvonix.fastprint.ui.activity.MessageActivity;
 import com.fenvonix.fastprint.ui.activity.MyCollectActivity;
@@ -135,6 +136,7 @@ public class ProfileFragment extends BaseFragment<MainActivity>  implements View
         authStateLayout.setOnClickListener(this);
         avatarView.setOnClickListener(this);
         nicknameText.setOnClickListener(this);
+        mobileText.setOnClickListener(this);
         walletLayout.setOnClickListener(this);
         nicknameArrow.setOnClickListener(this);
         computerCodeLayout.setOnClickListener(this);
@@ -313,6 +315,8 @@ public class ProfileFragment extends BaseFragment<MainActivity>  implements View
             openActivityWithExtras(ComputerCodeActivity.class, bundle);
         } else if (i == R.id.nickname_arrow || i == R.id.nickname_text) {
             openActivity(EditNicknameActivity.class);
+        } else if (i == R.id.mobile_text) {
+            openActivity(EditPhoneActivity.class);
         } else if (i == R.id.my_order || i == R.id.auth_state) {
 
             Bundle bundle;

@@ -132,6 +132,8 @@ public class FolderFragment3Test {
         waitFor(() -> f.items.size() == 1 && "作业".equals(f.items.get(0).getFileName()));
         assertEquals("我的收藏; / 文档;", pathText(pathBar));
         assertEquals(docs, f.currentFolderId);
+        f.onItemClick(list, indexOf(f, "作业"));
+        waitFor(() -> texts(list, R.id.tv_title).isEmpty());
 
         path(pathBar).get(0).performClick();
         waitFor(() -> f.items.size() == 2);

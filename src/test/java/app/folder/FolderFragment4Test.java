@@ -80,6 +80,8 @@ public class FolderFragment4Test {
 
         tab.searchEdit.setText("合同");
         waitFor(() -> names(tab).equals(Arrays.asList("合同.pdf")));
+        tab.searchEdit.setText("发票");
+        waitFor(() -> names(tab).isEmpty());
         main.findViewById(R.id.textViewSearCancel).performClick();
         waitFor(() -> names(tab).size() == 3);
 

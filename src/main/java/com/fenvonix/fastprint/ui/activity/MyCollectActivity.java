@@ -474,7 +474,7 @@ public class MyCollectActivity extends BaseActivity implements
                             folderInfo = GsonHelper.parse(response, FolderInfoBean.class);
                             if (folderInfo.getCode() == 0) {
                                 // A non-empty result replaces the list contents. An empty result
-                                // shows the empty view.
+                                // empties it and shows the empty view.
                                 if (folderInfo.getData().getRecords().size() > 0) {
                                     showComplete();
                                     fileList.clear();
@@ -482,6 +482,8 @@ public class MyCollectActivity extends BaseActivity implements
                                     folderAdapter.notifyDataSetChanged();
                                 } else {
                                     showEmptyView();
+                                    fileList.clear();
+                                    folderAdapter.notifyDataSetChanged();
                                 }
                             } else if (folderInfo.getCode() == 401) {
                                 // Code 401 from the server ends the session through logout().

@@ -22,6 +22,7 @@ import com.fenvonix.fastprint.R;
 import com.fenvonix.fastprint.basic.BaseActivity;
 import com.fenvonix.fastprint.bean.constant.API;
 import com.fenvonix.fastprint.bean.constant.Constant;
+import com.fenvonix.fastprint.bean.message.UploadCompleteEvent;
 import com.fenvonix.fastprint.bean.response.UploadFile;
 import com.fenvonix.fastprint.manager.MyState;
 import com.fenvonix.fastprint.manager.TokenManager;
@@ -58,6 +59,8 @@ import top.zibin.luban.OnCompressListener;
 import io.reactivex.disposables.Disposable;
 
 import okhttp3.Call;
+
+import org.greenrobot.eventbus.EventBus;
 
 import toast.ToastUtils;
 
@@ -371,7 +374,11 @@ public class ReceiveFileActivity extends BaseActivity {
         try {
             String fileName;
             String uriToString = uri.toString();
-            if (uriToString.indexOf(".") > 0) {
+            Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+            int displayNameIndex = cursor != null && cursor.moveToFirst() ? cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME) : -1;
+            if (displayNameIndex != -1) {
+                fileName = cursor.getString(displayNameIndex);
+            } else if (uriToString.indexOf(".") > 0) {
                 fileName = FileHelper.decodeUrl(uriToString.substring(uriToString.lastIndexOf("/") + 1));
             } else {
                 String path = FileHelper.getPathFromUri(uri, getContentResolver());
@@ -381,6 +388,9 @@ public class ReceiveFileActivity extends BaseActivity {
                     return;
                 }
                 fileName = FileHelper.decodeUrl(path.substring(path.lastIndexOf("/") + 1));
+            }
+            if (cursor != null) {
+                cursor.close();
             }
             if (TextUtils.isEmpty(fileName)) {
                 return;
@@ -501,6 +511,7 @@ public class ReceiveFileActivity extends BaseActivity {
                         } else if (code == 0) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("index", 1);
+                            EventBus.getDefault().post(new UploadCompleteEvent());
                             openActivityWithBundle(MainActivity.class, bundle);
                             finish();
                             overridePendingTransition(0, 0);
@@ -655,6 +666,7 @@ public class ReceiveFileActivity extends BaseActivity {
                     if (code == 0) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("index", 1);
+                        EventBus.getDefault().post(new UploadCompleteEvent());
                         openActivityWithBundle(MainActivity.class, bundle);
                         finish();
                     } else {
@@ -704,6 +716,7 @@ public class ReceiveFileActivity extends BaseActivity {
                     if (code == 0) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("index", 1);
+                        EventBus.getDefault().post(new UploadCompleteEvent());
                         openActivityWithBundle(MainActivity.class, bundle);
                         finish();
                     } else {

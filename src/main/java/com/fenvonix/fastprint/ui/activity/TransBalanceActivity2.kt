@@ -70,7 +70,7 @@ class TransBalanceActivity2 : BaseActivity() {
         val text = "当前持有K币：" + amount + " 个"
         mTvCurrentBalance.text = text
         mTvAllBalance.setOnClickListener {
-            mEtCount.setText(amount.toString())
+            mEtCount.setText(amount.toLong().toString())
         }
         mBtnConfirm.setOnClickListener {
             // Built from the double's string form to keep its decimal digits exact: 0.1 becomes

@@ -5,20 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenvonix.fastprint.R;
 import com.fenvonix.fastprint.SignIn;
-import com.fenvonix.fastprint.bean.constant.API;
-import com.fenvonix.fastprint.bean.response.UserInfoBean;
-import com.fenvonix.fastprint.manager.TokenManager;
 import com.fenvonix.fastprint.manager.UserInfoManager;
-import com.fenvonix.lib_base.gson.GsonHelper;
-import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.callback.StringCallback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,7 +33,6 @@ import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
-import okhttp3.Call;
 import stubserver.PrintServiceStub;
 
 /**
@@ -77,28 +74,15 @@ public class EditPhoneActivityTest {
         activity.findViewById(R.id.submit_btn).performClick();
     }
 
-    /** What the profile does on resume: fetch USER_INFO and keep it. */
-    private static void refreshProfile() {
-        boolean[] done = {false};
-        OkHttpUtils.get().url(API.USER_INFO)
-                .addHeader("Authorization", TokenManager.getInstance().getBearerToKen()).build()
-                .execute(new StringCallback() {
-                    @Override
-                    public void onResponse(String response, int id) {
-                        UserInfoManager.getInstance().update(GsonHelper.parse(response, UserInfoBean.class));
-                        done[0] = true;
-                    }
-
-                    @Override
-                    public void onError(Call call, Exception e, int id) {
-                        throw new AssertionError(e);
-                    }
-                });
-        waitFor(() -> done[0]);
-    }
-
     @Test
-    public void newPhoneIsBoundAndKeptForTheProfile() {
+    public void theProfileNumberOpensItAndShowsTheNewNumber() {
+        Intent tab = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("index", 4);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, tab).setup();
+        TextView mobile = main.get().findViewById(R.id.mobile_text);
+        mobile.performClick();
+        Intent edit = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(EditPhoneActivity.class.getName(), edit.getComponent().getClassName());
+        activity = Robolectric.buildActivity(EditPhoneActivity.class, edit).setup().get();
         askCode(NEW);
         waitFor(() -> "验证码发送成功~".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         submit(stub.codeFor(NEW));
@@ -109,8 +93,8 @@ public class EditPhoneActivityTest {
         ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
         assertTrue(activity.isFinishing());
 
-        refreshProfile();
-        assertEquals(NEW, UserInfoManager.getInstance().getMobile());
+        main.pause().resume();                                              // back on 我的
+        waitFor(() -> NEW.equals(mobile.getText().toString()));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.fenvonix.fastprint.ui.activity;
 import static com.fenvonix.fastprint.SignIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Parcel;
@@ -23,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Arrays;
 
 import app.dialog.AgreementDialog;
 import app.dialog.BottomSheetMenu;
@@ -150,10 +149,9 @@ public class MyCollectActivityTest {
     }
 
     @Test
-    public void deletesAFolderFromItsMenu() {
+    public void deletesTheLastFolderFromItsMenu() {
         int old = files.addFile(PHONE, FileRoutes.ROOT, "旧", -1);
         files.addFile(PHONE, old, "x.pdf", 10);
-        files.addFile(PHONE, FileRoutes.ROOT, "b.pdf", 10);
         MyCollectActivity page = open(new Intent());
         row(page, "旧").findViewById(R.id.iv_arrow).performClick();
         BottomSheetMenu menu = (BottomSheetMenu) ShadowDialog.getLatestDialog();
@@ -165,7 +163,7 @@ public class MyCollectActivityTest {
         confirm.rightButton.performClick();
         waitFor(() -> "删除成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
                 && !page.swipeRefreshLayout.isRefreshing());
-        assertEquals("b.pdf;", names(page));
-        assertEquals(Arrays.asList("b.pdf"), files.names(PHONE, FileRoutes.ROOT));
+        assertEquals("", names(page));
+        assertTrue(files.names(PHONE, FileRoutes.ROOT).isEmpty());
     }
 }

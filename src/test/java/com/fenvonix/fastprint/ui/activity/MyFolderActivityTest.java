@@ -160,20 +160,19 @@ public class MyFolderActivityTest {
     }
 
     @Test
-    public void renamesAndDeletesFromTheRowMenu() {
+    public void renamesAndDeletesTheLastFileFromTheRowMenu() {
         files.addFile(PHONE, FileRoutes.ROOT, "a.pdf", 1024);
-        files.addFile(PHONE, FileRoutes.ROOT, "b.pdf", 1024);
         FolderFragment root = open();
 
         row(root, 0).findViewById(R.id.file_more_button).performClick();
         menu("重命名");
         answerInput("合同.pdf");
-        waitFor(() -> files.names(PHONE, FileRoutes.ROOT).contains("合同.pdf"));
+        waitFor(() -> rows(root).equals(Arrays.asList("合同.pdf")));
 
-        row(root, 1).findViewById(R.id.file_more_button).performClick();
+        row(root, 0).findViewById(R.id.file_more_button).performClick();
         menu("删除");
         ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
-        waitFor(() -> files.names(PHONE, FileRoutes.ROOT).equals(Arrays.asList("合同.pdf")));
+        waitFor(() -> files.names(PHONE, FileRoutes.ROOT).isEmpty() && rows(root).isEmpty());
     }
 
     @Test

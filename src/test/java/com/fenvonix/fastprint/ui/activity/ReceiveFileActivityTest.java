@@ -33,10 +33,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import app.folder.FolderFragment;
+import app.folder.FolderFragment4;
 import app.folder.WaitingPrintFragment;
 import app.util.SpUtils;
 import stubserver.FileRoutes;
 import stubserver.PrintServiceStub;
+import stubserver.SquareRoutes;
 import stubserver.UploadRoutes;
 
 /**
@@ -57,9 +59,14 @@ public class ReceiveFileActivityTest {
             return true;
         }
 
+        /** The display name: a document's (id msf:1000018) or the Uri's last segment. */
+        static String name(Uri uri) {
+            return uri.getLastPathSegment().equals("msf:1000018") ? "成绩单.pdf" : uri.getLastPathSegment();
+        }
+
         @Override
         public String getType(Uri uri) {
-            String name = uri.getLastPathSegment();
+            String name = name(uri);
             return name.endsWith(".pdf") ? "application/pdf" : name.endsWith(".mp4") ? "video/mp4"
                     : "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
         }
@@ -67,7 +74,7 @@ public class ReceiveFileActivityTest {
         @Override
         public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
-            c.addRow(new Object[]{uri.getLastPathSegment()});
+            c.addRow(new Object[]{name(uri)});
             return c;
         }
 
@@ -101,6 +108,7 @@ public class ReceiveFileActivityTest {
 
     @After
     public void tearDown() {
+        UploadFileActivity.currentParentId = -1;
         stub.stop();
     }
 
@@ -138,6 +146,35 @@ public class ReceiveFileActivityTest {
         awaitFileTab(share(file("报告2.pdf", "%PDF-1.4 报告")));
         assertEquals(2, UploadRoutes.of(stub).objectCount());
         assertEquals(3, FileRoutes.of(stub).names(PHONE, FileRoutes.ROOT).size());
+    }
+
+    @Test
+    public void aDocumentIsUploadedUnderItsDisplayName() throws Exception {
+        awaitFileTab(share(file("document/msf%3A1000018", "%PDF-1.4 成绩")));
+        assertEquals(Arrays.asList("成绩单.pdf"), FileRoutes.of(stub).names(PHONE, FileRoutes.ROOT));
+    }
+
+    @Test
+    public void theOpenFileTabAndFolderShowAFileSharedIntoThem() throws Exception {
+        int docs = FileRoutes.of(stub).addFile(PHONE, FileRoutes.ROOT, "资料", -1);
+        SquareRoutes.of(stub).addWebEntry(1, 1, "拍照", "http://pages.example/camera", "");
+        SquareRoutes.of(stub).addWebEntry(2, 2, "QQ", "http://pages.example/qq", "");
+        FolderFragment4 tab = (FolderFragment4) AppTest.openTab(3).tabs[3];
+        SignedIn.waitFor(() -> tab.items.size() == 1);
+        awaitFileTab(share(file("报告.pdf", "%PDF-1.4 报告")));
+        SignedIn.waitFor(() -> tab.items.size() == 2);
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MyFolderActivity.class).putExtra("id", docs);
+        MyFolderActivity folders = Robolectric.buildActivity(MyFolderActivity.class, open).setup().get();
+        FolderFragment folder = folders.fragmentStack.peek();
+        folders.findViewById(R.id.llUpload).performClick();              // 上传, then QQ's guide
+        UploadFileActivity upload = Robolectric.buildActivity(UploadFileActivity.class,
+                shadowOf(folders).getNextStartedActivity()).setup().get();
+        SignedIn.waitFor(() -> upload.webList != null);
+        upload.findViewById(R.id.ll_qq).performClick();
+        awaitFileTab(share(file("作业.pdf", "%PDF-1.4 作业")));
+        SignedIn.waitFor(() -> folder.files.size() == 1);
+        assertEquals("作业.pdf", folder.files.get(0).getFileName());
     }
 
     @Test

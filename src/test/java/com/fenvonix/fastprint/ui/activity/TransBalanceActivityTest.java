@@ -62,7 +62,7 @@ public class TransBalanceActivityTest {
     }
 
     @Test
-    public void transferMovesBalanceToTheUserFoundByPhone() {
+    public void allTransfersTheWholeBalanceToTheUserFoundByPhone() {
         TransBalanceActivity searchPage = openSearch();
         search(searchPage, OTHER);
         SignedIn.waitFor(() -> shadowOf(searchPage).peekNextStartedActivity() != null);
@@ -70,10 +70,11 @@ public class TransBalanceActivityTest {
                 shadowOf(searchPage).getNextStartedActivity()).setup().get();
         assertEquals(OTHER, ((android.widget.TextView) confirm.findViewById(R.id.mTvNumber)).getText().toString());
 
-        ((EditText) confirm.findViewById(R.id.mEtCount)).setText("4");
+        confirm.findViewById(R.id.mTvAllBalance).performClick();                // 全部
+        assertEquals("10", ((EditText) confirm.findViewById(R.id.mEtCount)).getText().toString());
         confirm.findViewById(R.id.mBtnConfirm).performClick();
-        SignedIn.waitFor(() -> WalletRoutes.of(stub).balance(ME) == 6.0);
-        assertEquals(4.0, WalletRoutes.of(stub).balance(OTHER), 0);
+        SignedIn.waitFor(() -> WalletRoutes.of(stub).balance(ME) == 0.0);
+        assertEquals(10.0, WalletRoutes.of(stub).balance(OTHER), 0);
         // The balance changes at the service before its answer reaches the app: wait for the screen
         SignedIn.waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null);
         assertEquals(WalletActivity.class.getName(),
