@@ -1,7 +1,7 @@
 /*
  * The print service stand-in's identity paths: the ID card and student card pictures
  * (UPLOAD_ID_CARD, UPLOAD_STUDENT_IMG), reading an uploaded ID card (GET_ID_CARD_BY_IMG), saving the
- * user's real name, ID number, school and education (APP_USER_EDIT) and the student
+ * user's real name, ID number, school, education and computer code (APP_USER_EDIT) and the student
  * authentication (AUTH_EDUCATION), which leaves the user pending until a test reviews it, and the
  * avatar (UPLOAD_AVATAR, reported as userImg). USER_INFO
  * reports what was saved. No image recognition: the card read from a picture is the one a test
@@ -115,7 +115,7 @@ public final class AuthRoutes {
         return Reply.ok(data);
     }
 
-    /** POST any of name, idcard, idcardFile, school, education: saved to the user. */
+    /** POST any of name, idcard, idcardFile, school, education, clientCode: saved to the user. */
     private Reply edit(Request req) {
         String phone = stub.signedInPhone(req);
         if (phone == null) return Reply.tokenExpired();
@@ -129,7 +129,7 @@ public final class AuthRoutes {
             stub.setNickname(phone, nickname);
         }
         Map<String, Object> user = user(phone);
-        for (String key : new String[]{"name", "idcard", "idcardFile", "school", "education"}) {
+        for (String key : new String[]{"name", "idcard", "idcardFile", "school", "education", "clientCode"}) {
             if (req.param(key) != null) user.put(key, req.param(key));
         }
         return Reply.ok(null);

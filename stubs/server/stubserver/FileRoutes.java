@@ -115,17 +115,17 @@ public final class FileRoutes {
         }
     }
 
-    /** GET parentId (one folder, folders first) or fileName (search of all the user's entries). */
+    /** GET parentId (one folder, folders first; without it the root) or fileName (search of all the user's entries). */
     private Reply page(List<Map<String, Object>> mine, Request req) {
         String query = req.param("fileName");
-        int parentId = intParam(req, "parentId", -1);
+        int parentId = intParam(req, "parentId", ROOT);
         List<Map<String, Object>> records = new ArrayList<>();
         for (int pass = 0; pass < 2; pass++) {
             for (Map<String, Object> e : mine) {
                 if ((boolean) e.get("isFolder") != (pass == 0)) continue;
                 boolean match = query != null && !query.isEmpty()
                         ? ((String) e.get("fileName")).contains(query)
-                        : parentId == -1 || (int) e.get("parentId") == parentId;
+                        : (int) e.get("parentId") == parentId;
                 if (match) records.add(e);
             }
         }

@@ -1,9 +1,10 @@
 /*
  * The print service's print history and print tickets, for the stand-in (PrintServiceStub): each
- * user's printed orders, newest first, in pages (filtered by file name); print again (onto the print
- * list, PrintRoutes); delete one or several; fault reports (pictures, the report, cancelling it);
- * the user's tickets, taking one, and one by a referrer's number. Tests add printed orders and
- * tickets through of(stub).
+ * user's printed orders (PrintRoutes' orders, with their own file, pages, rule, price and payment),
+ * newest first, in pages (filtered by file name); print again (onto the print list, PrintRoutes);
+ * delete one or several; fault reports (pictures, the report, cancelling it); the user's print
+ * tickets (one count, which USER_INFO, the print rules and orders paid with tickets use), taking
+ * one, and one by a referrer's number. Tests add printed orders and tickets through of(stub).
  */
 package stubserver;
 
@@ -12,9 +13,7 @@ import static stubserver.PrintServiceStub.BIZ;
 import stubserver.PrintServiceStub.Reply;
 import stubserver.PrintServiceStub.Request;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -28,38 +27,21 @@ public final class HistoryRoutes {
     /** A printed order. status: 1 printed, -1 a fault report is being handled, 0 other. */
     private static final class Order {
         final int id;
-        final String fileName, fileType, createTime;
+        final PrintRoutes.PrintLog log;
         String printTime;
         int status;
         final List<Integer> reportImages = new ArrayList<>();
         String reportResult, reportRemark;
 
-        Order(int id, String fileName, String fileType, int status, String printTime, String createTime) {
-            this.id = id;
-            this.fileName = fileName;
-            this.fileType = fileType;
+        Order(PrintRoutes.PrintLog log, int status, String printTime) {
+            this.id = log.id;
+            this.log = log;
             this.status = status;
             this.printTime = printTime;
-            this.createTime = createTime;
         }
 
-        Map<String, Object> json(String base) {
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("id", id);
-            m.put("fileName", fileName);
-            m.put("fileType", fileType);
-            m.put("fileUrl", base + "/files/" + (1000 + id) + "/" + fileName);
-            m.put("filePage", 3);
-            m.put("fileSize", 1024L);
-            m.put("fileStorageId", 1000 + id);
-            m.put("startPage", 1);
-            m.put("endPage", 3);
-            m.put("copies", 1);
-            m.put("isColor", 0);
-            m.put("ruleName", "A4");
-            m.put("realPay", 0.3);
-            m.put("enterpriseId", 0);
-            m.put("createTime", createTime);
+        Map<String, Object> json() {
+            Map<String, Object> m = log.json();
             m.put("printTime", printTime);
             m.put("status", status);
             return m;
@@ -120,12 +102,14 @@ public final class HistoryRoutes {
 
     // ---- for tests ----
 
-    /** Adds a printed order for phone's user (status 1: printed at printTime, yyyy-MM-ddTHH:mm:ss); its id. */
-    public synchronized int addPrinted(String phone, String fileName, String fileType, int status, String printTime) {
-        String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
-        Order o = new Order(PrintRoutes.of(stub).newLogId(), fileName, fileType, status, printTime, now);
-        list(phone).add(0, o);
-        return o.id;
+    /**
+     * Moves an order of phone's print list into the history, as printing it does (status 1: printed
+     * at printTime, yyyy-MM-ddTHH:mm:ss); its id.
+     */
+    public synchronized int addPrinted(String phone, PrintRoutes.PrintLog log, int status, String printTime) {
+        log.status = PrintRoutes.PRINTED;
+        list(phone).add(0, new Order(log, status, printTime));
+        return log.id;
     }
 
     /** Offers phone's user a ticket of couponNum print tickets; its id. */
@@ -157,6 +141,12 @@ public final class HistoryRoutes {
     /** How many unused print tickets phone's user holds. */
     public synchronized int unusedTickets(String phone) {
         return wallet(phone).notUsed;
+    }
+
+    /** Uses up n of phone's print tickets (gives them back when n is negative). */
+    synchronized void useTickets(String phone, int n) {
+        wallet(phone).notUsed -= n;
+        wallet(phone).used += n;
     }
 
     // ---- handlers ----
@@ -198,9 +188,9 @@ public final class HistoryRoutes {
         String name = req.param("fileName") == null ? "" : req.param("fileName");
         List<Order> all = new ArrayList<>();
         for (Order o : list(phone)) {
-            if (o.fileName.contains(name)) all.add(o);
+            if (o.log.fileName.contains(name)) all.add(o);
         }
-        return Reply.ok(PrintServiceStub.page(all, current, size, o -> o.json(stub.baseUrl())));
+        return Reply.ok(PrintServiceStub.page(all, current, size, Order::json));
     }
 
     /** POST printLogId. Sends the order to be printed again: it joins the print list (PrintRoutes). */
@@ -210,7 +200,9 @@ public final class HistoryRoutes {
         Order o = find(phone, req.param("printLogId"));
         if (o == null) return Reply.fail("打印记录不存在");
         printedAgain.computeIfAbsent(phone, p -> new ArrayList<>()).add(o.id);
-        PrintRoutes.of(stub).sendToPrint(phone, o.fileName, 3);
+        PrintRoutes.PrintLog again = PrintRoutes.of(stub).sendToPrint(phone, o.log.fileName, o.log.filePage);
+        again.fileStorageId = o.log.fileStorageId;
+        again.fileUrl = o.log.fileUrl;
         return Reply.ok(null);
     }
 

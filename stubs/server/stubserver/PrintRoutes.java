@@ -1,16 +1,20 @@
 /*
  * The print service stand-in's print list, print rules, orders and payment (in memory). Files reach
- * the list through ADD_PRINTS (the app's files, by name and storage id) or sendToPrint (a test's
- * own call; no upload here). Rules are a fixed set per
- * region, with region surcharges set by a test. Payment is billing: balance payment works only with
- * a balance a test set (setBalance), Alipay and WeChat orders stay unpaid. Nothing is printed: a
- * print request only marks the order as sent to the device.
+ * the list through ADD_PRINTS (the app's files, by name and storage id, their pages counted from
+ * the uploaded bytes) or sendToPrint (a test's own call; no upload here). Rules are a fixed set,
+ * without region surcharges. An order is priced here from its rule, pages, copies, colour, pay
+ * method and print tickets, and a different realPay is refused. Payment is billing: balance payment
+ * works only with a balance from the wallet (WalletRoutes.credit, transfers) and uses up the
+ * tickets; Alipay and WeChat orders stay unpaid. No device is driven: a print request counts the
+ * order printed at once, and it leaves the print list for the history (HistoryRoutes).
  */
 package stubserver;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -110,14 +114,10 @@ public class PrintRoutes {
     private final PrintServiceStub stub;
     private final Map<Integer, PrintLog> logs = new LinkedHashMap<>();
     private final List<Rule> rules = new ArrayList<>();
-    private final Map<String, List<Map<String, Object>>> surcharges = new HashMap<>(); // regionId -> tiers
-    private final Map<String, Integer> coupons = new HashMap<>();
     private final Map<String, Integer> deviceGroups = new HashMap<>();            // device code -> groupId
     private final Map<String, ThirdPartyOrder> orders = new HashMap<>();
-    /** The most coupons one order may use. */
-    public int couponLimit = 10;
-    /** 0 balance only, 1 balance and Alipay and WeChat, 2 Alipay and WeChat only. */
-    public int payOnline = 1;
+    /** The most print tickets one order may use. */
+    static final int COUPON_LIMIT = 10;
     private final AtomicInteger nextId = new AtomicInteger(1);
     private int nextOrder = 1;
 
@@ -167,7 +167,7 @@ public class PrintRoutes {
             log.fileSize = 1024L * pages;
             log.fileStorageId = log.id;
             log.fileUrl = stub.baseUrl() + "/files/" + log.id + "/" + fileName;   // absolute, as the app downloads it
-            log.createTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(1_700_000_000_000L + 60_000L * log.id));
+            log.createTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
             logs.put(log.id, log);
             return log;
         }
@@ -184,13 +184,6 @@ public class PrintRoutes {
         return nextId.getAndIncrement();
     }
 
-    /** Sets phone's wallet balance (the change is logged as a balance increase or decrease). */
-    public void setBalance(String phone, double balance) {
-        synchronized (stub) {
-            wallet().credit(phone, balance - balance(phone));
-        }
-    }
-
     public double balance(String phone) {
         return wallet().balance(phone);
     }
@@ -200,22 +193,9 @@ public class PrintRoutes {
         return WalletRoutes.of(stub);
     }
 
-    public void setCoupons(String phone, int unused) {
-        synchronized (stub) {
-            coupons.put(phone, unused);
-        }
-    }
-
-    /** Adds a surcharge tier to a region's rules (type 1 per order, 2 per unit). */
-    public void addSurcharge(String regionId, int type, int groupId, int lowCount, double money) {
-        synchronized (stub) {
-            Map<String, Object> tier = new LinkedHashMap<>();
-            tier.put("type", type);
-            tier.put("groupId", groupId);
-            tier.put("lowCount", lowCount);
-            tier.put("money", money);
-            surcharges.computeIfAbsent(regionId, k -> new ArrayList<>()).add(tier);
-        }
+    /** The print tickets, one count per user: HistoryRoutes'. */
+    private HistoryRoutes history() {
+        return HistoryRoutes.of(stub);
     }
 
     /** Puts a device in a price group; an order of another group does not print on it. */
@@ -274,8 +254,8 @@ public class PrintRoutes {
     }
 
     /**
-     * POST logs, a JSON list of {fileName, fileStorageId}: each file joins the caller's print list.
-     * The stand-in keeps no file contents to count, so each counts one page.
+     * POST logs, a JSON list of {fileName, fileStorageId}: each file joins the caller's print list,
+     * with the pages of its uploaded bytes (UploadRoutes.pages).
      */
     private Reply addPrints(Request req) {
         String phone = stub.signedInPhone(req);
@@ -298,14 +278,15 @@ public class PrintRoutes {
             if (f.get("fileName") == null) return Reply.fail("文件不存在");
         }
         for (int i = 0; i < files.size(); i++) {
-            PrintLog log = sendToPrint(phone, String.valueOf(files.get(i).get("fileName")), 1);
+            PrintLog log = sendToPrint(phone, String.valueOf(files.get(i).get("fileName")),
+                    UploadRoutes.of(stub).pages(storageIds.get(i)));
             log.fileStorageId = storageIds.get(i);
             log.fileUrl = stub.baseUrl() + "/files/" + log.fileStorageId + "/" + log.fileName;
         }
         return Reply.ok(null);
     }
 
-    /** GET regionId: the rules, the region's surcharges, the pay methods and the caller's wallet. */
+    /** GET regionId: the rules (no region surcharges), the pay methods and the caller's wallet and tickets. */
     private Reply regionRules(Request req) {
         String phone = stub.signedInPhone(req);
         if (phone == null) return Reply.tokenExpired();
@@ -323,18 +304,17 @@ public class PrintRoutes {
             m.put("onlineColorPrice", r.onlineColorPrice);
             list.add(m);
         }
-        List<Map<String, Object>> tiers = surcharges.getOrDefault(String.valueOf(req.param("regionId")), new ArrayList<>());
         Map<String, Object> wallet = new LinkedHashMap<>();
         wallet.put("balance", balance(phone));
-        wallet.put("notUseQuantity", coupons.getOrDefault(phone, 0));
+        wallet.put("notUseQuantity", history().unusedTickets(phone));
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("rules", list);
         data.put("enterPrise", false);
-        data.put("payOnline", payOnline);
+        data.put("payOnline", 1);                      // balance, Alipay and WeChat
         data.put("wallet", wallet);
-        data.put("quantity", couponLimit);
-        data.put("hasAttach", !tiers.isEmpty());
-        data.put("attachRules", tiers);
+        data.put("quantity", COUPON_LIMIT);
+        data.put("hasAttach", false);
+        data.put("attachRules", new ArrayList<>());
         data.put("groupId", num(req, "regionId", 0)); // a region's orders form its price group
         return Reply.ok(data);
     }
@@ -342,6 +322,40 @@ public class PrintRoutes {
     private Rule rule(int id) {
         for (Rule r : rules) if (r.id == id) return r;
         return null;
+    }
+
+    /**
+     * The price of pages printed copies times by rule r, less tickets units (one a unit: a sheet of
+     * the rule's pages): member prices for balance payment, original ones otherwise.
+     */
+    private static BigDecimal price(Rule r, int pages, int copies, int isColor, int printType, int tickets) {
+        double unit = printType == BALANCE ? (isColor == 1 ? r.colorPrice : r.blackwhitePrice)
+                : (isColor == 1 ? r.onlineColorPrice : r.onlineBlackPrice);
+        return BigDecimal.valueOf(unit).multiply(BigDecimal.valueOf((pages + r.page - 1) / r.page * copies - tickets));
+    }
+
+    /** Null when realPay is the price due (to the cent), else the refusal. */
+    private static Reply checkPay(double realPay, BigDecimal due) {
+        due = due.setScale(2, RoundingMode.HALF_UP);
+        return due.compareTo(BigDecimal.valueOf(realPay)) == 0 ? null : Reply.fail("支付金额有误，应付" + due + "元");
+    }
+
+    /** Gives back what a log was paid from the wallet: its balance payment and its tickets. */
+    private void giveBack(String phone, PrintLog log) {
+        wallet().refund(phone, log.id, log.realPay, log.orderNo);
+        history().useTickets(phone, -log.couponNum);
+    }
+
+    /** A paid order's details for its wallet entry: its fields, the unit price and the original price. */
+    Map<String, Object> details(int id) {
+        PrintLog log = logs.get(id);
+        Rule r = log == null ? null : rule(log.printRuleId);
+        if (r == null) return new LinkedHashMap<>();
+        Map<String, Object> m = log.json();
+        m.put("price", log.isColor == 1 ? r.colorPrice : r.blackwhitePrice);
+        m.put("primePay", price(r, log.endPage - log.startPage + 1, log.copies, log.isColor, ALIPAY, 0)
+                .setScale(2, RoundingMode.HALF_UP).doubleValue());
+        return m;
     }
 
     /**
@@ -356,7 +370,7 @@ public class PrintRoutes {
         if (printType == BALANCE && realPay > balance + credit + 1e-9) return Reply.fail("余额不足");
         if (printType != BALANCE && printType != ALIPAY && printType != WECHAT) return Reply.fail("当前区域不支持企业支付");
         for (PrintLog log : list) {
-            if (log.orderStatus == 1 && log.paidBy == BALANCE) wallet().refund(phone, log.id, log.realPay, log.orderNo);
+            if (log.orderStatus == 1 && log.paidBy == BALANCE) giveBack(phone, log);
             log.orderStatus = 0;
             log.paidBy = -1;
         }
@@ -402,7 +416,7 @@ public class PrintRoutes {
         log.groupId = num(req, "groupId", 0);
     }
 
-    /** POST one log's settings and payment; a page range outside the file is refused. */
+    /** POST one log's settings and payment; a page range outside the file, more tickets than held or a wrong realPay is refused. */
     private Reply pay(Request req) {
         String phone = stub.signedInPhone(req);
         if (phone == null) return Reply.tokenExpired();
@@ -414,20 +428,26 @@ public class PrintRoutes {
         if (r == null) return Reply.fail("打印规则不存在");
         int start = num(req, "startPage", 0), end = num(req, "endPage", 0);
         if (start < 1 || end < start || end > log.filePage) return Reply.fail("页码范围有误");
+        int printType = num(req, "printType", -1), copies = Math.max(1, num(req, "copies", 1));
+        int tickets = Math.max(0, num(req, "couponNum", 0)), units = (end - start + r.page) / r.page * copies;
+        int held = history().unusedTickets(phone) + (log.orderStatus == 1 && log.paidBy == BALANCE ? log.couponNum : 0);
+        if (tickets > Math.min(Math.min(held, COUPON_LIMIT), units)) return Reply.fail("打印券不足");
         double realPay = money(req, "realPay");
-        if (realPay < 0) return Reply.fail("金额有误");
-        Map<String, Object> data = new LinkedHashMap<>();
-        Reply refused = charge(phone, one, num(req, "printType", -1), realPay, data);
+        Reply refused = checkPay(realPay, price(r, end - start + 1, copies, num(req, "isColor", 0), printType, tickets));
         if (refused != null) return refused;
+        Map<String, Object> data = new LinkedHashMap<>();
+        refused = charge(phone, one, printType, realPay, data);
+        if (refused != null) return refused;
+        if (printType == BALANCE) history().useTickets(phone, tickets);
         applySettings(log, r, req);
         log.startPage = start;
         log.endPage = end;
-        log.couponNum = num(req, "couponNum", 0);
+        log.couponNum = tickets;
         log.realPay = realPay;
         return Reply.ok(data);
     }
 
-    /** POST several logs printed whole with one rule and one payment, shared out by pages. */
+    /** POST several logs printed whole with one rule and one payment (no tickets), shared out by pages. */
     private Reply mergePay(Request req) {
         String phone = stub.signedInPhone(req);
         if (phone == null) return Reply.tokenExpired();
@@ -439,9 +459,14 @@ public class PrintRoutes {
         Rule r = rule(num(req, "printRuleId", -1));
         if (r == null) return Reply.fail("打印规则不存在");
         double realPay = money(req, "realPay");
-        if (realPay < 0) return Reply.fail("金额有误");
+        BigDecimal due = BigDecimal.ZERO;
+        for (PrintLog log : list) {
+            due = due.add(price(r, log.filePage, Math.max(1, num(req, "copies", 1)), num(req, "isColor", 0), num(req, "printType", -1), 0));
+        }
+        Reply refused = checkPay(realPay, due);
+        if (refused != null) return refused;
         Map<String, Object> data = new LinkedHashMap<>();
-        Reply refused = charge(phone, list, num(req, "printType", -1), realPay, data);
+        refused = charge(phone, list, num(req, "printType", -1), realPay, data);
         if (refused != null) return refused;
         int pages = 0;
         for (PrintLog log : list) pages += log.filePage;
@@ -487,7 +512,7 @@ public class PrintRoutes {
         return Reply.ok(null);
     }
 
-    /** POST printCode and printLogId or printLogIds: the paid logs are sent to the device. */
+    /** POST printCode and printLogId or printLogIds: the paid logs are printed (no device here) and go to the history. */
     private Reply print(Request req) {
         String phone = stub.signedInPhone(req);
         if (phone == null) return Reply.tokenExpired();
@@ -498,7 +523,8 @@ public class PrintRoutes {
         for (PrintLog log : list) {
             if (log.orderStatus != 1) return Reply.fail("订单未支付");
         }
-        for (PrintLog log : list) log.status = SENT;
+        String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
+        for (PrintLog log : list) history().addPrinted(phone, log, 1, now);
         return Reply.ok(null);
     }
 
@@ -510,7 +536,7 @@ public class PrintRoutes {
         List<PrintLog> list = ownLogs(phone, ids);
         if (list == null) return Reply.fail("打印记录不存在");
         for (PrintLog log : list) {
-            if (log.orderStatus == 1 && log.paidBy == BALANCE) wallet().refund(phone, log.id, log.realPay, log.orderNo);
+            if (log.orderStatus == 1 && log.paidBy == BALANCE) giveBack(phone, log);
             logs.remove(log.id);
         }
         return Reply.ok(null);

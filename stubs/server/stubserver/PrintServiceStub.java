@@ -1,11 +1,14 @@
 /*
  * Stand-in for the cloud-printing app's print service HTTP API (the hosts in API.java), for tests
  * and local runs. Plain in-memory stand-in: it sends no SMS (issued codes are read with codeFor)
- * and prints nothing. Paths served in this round: sign-in (send code, code login, mobile oauth,
- * token refresh), user info and version check; AccountRoutes.java: new phone binding;
- * WalletRoutes: nickname, wallet, recharge (never paid), transfers; AuthRoutes.java: real-name
- * and student authentication. Add a
- * path with one route(...) line in the constructor.
+ * and drives no device. Paths served here: sign-in (send code, code login, token refresh), user
+ * info and version check; MessageRoutes: messages; SquareRoutes: the square and the web list;
+ * DeviceRoutes: devices and schools; AccountRoutes: new phone binding; WalletRoutes: wallet,
+ * recharge (never paid), balance log and its details, transfers; PrintRoutes: the print list,
+ * print rules, orders, payment and printing; AuthRoutes: real name, student authentication, user
+ * edits (computer code, nickname) and the avatar; FileRoutes: cloud folders and files;
+ * HistoryRoutes: the print history, fault reports and print tickets; UploadRoutes: uploads and
+ * their storage. Add a path with one route(...) line in the constructor or a route file.
  *
  * Point the app here by setting the system property fastprint.server to baseUrl() before the
  * app's API class loads (startForApp() does both).
@@ -43,8 +46,8 @@ public class PrintServiceStub {
     /** Path prefix of API.BASIC_URL (release build). */
     static final String BIZ = "/api/biz";
 
-    /** Values of the JSON "code" field. 222 is API.RESPONSE_TOKEN_EXPIRE, also sent as HTTP status. */
-    public static final int OK = 0, FAIL = 1, TOKEN_EXPIRED = 222;
+    /** Values of the JSON "code" field: 401 is API.TOKEN_EXPIRE; 222, API.RESPONSE_TOKEN_EXPIRE, is its HTTP status. */
+    public static final int OK = 0, FAIL = 1, TOKEN_EXPIRED = 401, TOKEN_EXPIRED_STATUS = 222;
 
     /** Handles one request; returns the reply. */
     public interface Handler {
@@ -118,9 +121,9 @@ public class PrintServiceStub {
             return new Reply(200, FAIL, msg, null);
         }
 
-        /** What the app's RefreshTokenInterceptor reacts to: HTTP status 222 and code 222. */
+        /** HTTP status 222, which the app's RefreshTokenInterceptor refreshes on, and code 401, on which its screens log out. */
         public static Reply tokenExpired() {
-            return new Reply(TOKEN_EXPIRED, TOKEN_EXPIRED, "登录已过期，请重新登录", null);
+            return new Reply(TOKEN_EXPIRED_STATUS, TOKEN_EXPIRED, "登录已过期，请重新登录", null);
         }
     }
 
@@ -168,7 +171,6 @@ public class PrintServiceStub {
     public PrintServiceStub() {
         route("GET", BIZ + "/app/mobile/code/", this::sendCode);          // SEND_VERIFICATION_CODE + phone
         route("POST", BIZ + "/app/mobile/oauth/code", this::codeLogin);   // VERIFICATION_CODE_LOGIN
-        route("POST", BIZ + "/app/mobile/oauth", this::codeLogin);        // MOBILE_OAUTH (no caller yet)
         route("POST", BIZ + "/auth/mobile/refresh", this::refresh);       // REFRESH_TOKEN
         route("GET", BIZ + "/app/user/info", this::userInfo);             // USER_INFO
         route("GET", BIZ + "/version/app", this::checkVersion);           // CHECK_VERSION
@@ -403,7 +405,7 @@ public class PrintServiceStub {
         data.put("isAuth", 0);
         data.put("status", 0);
         data.put("messageNum", MessageRoutes.of(this).unread(u.mobile));
-        data.put("notUseQuantity", 0);
+        data.put("notUseQuantity", HistoryRoutes.of(this).unusedTickets(u.mobile));
         AuthRoutes.of(this).fill(u.mobile, data);
         return Reply.ok(data);
     }
@@ -478,7 +480,7 @@ public class PrintServiceStub {
         }
     }
 
-    /** Text parts become params; a file part gives its file name, and name + ".size" its length in bytes. */
+    /** Text parts become params; a file part gives its file name, name + ".size" its length in bytes and name + ".bytes" its bytes (as ISO-8859-1). */
     private static void parseMultipart(String body, String type, Map<String, String> into) { // body: bytes as ISO-8859-1
         String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
         for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
@@ -492,6 +494,7 @@ public class PrintServiceStub {
             if (file.find()) {
                 into.put(name.group(1), file.group(1));
                 into.put(name.group(1) + ".size", String.valueOf(content.length()));
+                into.put(name.group(1) + ".bytes", content);
             } else {
                 into.put(name.group(1), utf8(content));
             }

@@ -1,8 +1,8 @@
 /*
  * The print service's square and web list, for the stand-in (PrintServiceStub): the square's
  * banner pictures and linked pages, each for one region or for all, and the tutorial and tool
- * entries of the upload screens. Both are public content: no login needed. The service's editors
- * put content in through addBanner/addSquareItem/addWebEntry.
+ * entries of the upload screens (none here). Both are public content: no login needed. The
+ * service's editors put content in through addBanner/addSquareItem.
  */
 package stubserver;
 
@@ -34,7 +34,6 @@ public final class SquareRoutes {
 
     private final List<Entry> banners = new ArrayList<>();
     private final List<Entry> items = new ArrayList<>();
-    private final List<Map<String, Object>> webEntries = new ArrayList<>();
 
     static void install(PrintServiceStub s) {
         SquareRoutes r = new SquareRoutes();
@@ -74,17 +73,6 @@ public final class SquareRoutes {
         items.add(new Entry(regionId, m));
     }
 
-    /** A tutorial or tool entry of the web list, in the order added. */
-    public synchronized void addWebEntry(int id, int type, String title, String url, String imgUrl) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("id", id);
-        m.put("type", type);
-        m.put("title", title);
-        m.put("url", url);
-        m.put("imgUrl", imgUrl);
-        webEntries.add(m);
-    }
-
     // ---- handlers ----
 
     /** GET, param regionId (absent when the app knows no region): that region's content and all-region content. */
@@ -104,8 +92,8 @@ public final class SquareRoutes {
         return out;
     }
 
-    /** GET, no parameters. */
+    /** GET, no parameters: no tutorial or tool entries. */
     private synchronized Reply webList(Request req) {
-        return Reply.ok(new ArrayList<>(webEntries));
+        return Reply.ok(new ArrayList<>());
     }
 }

@@ -1,13 +1,13 @@
 /*
  * The print service stand-in's upload paths, and the object storage (OBS) the app uploads to:
  * the md5 check (UPLOAD_MD5_FILE: a file whose md5 the service already holds is added to the
- * user's list at once, code 0; else code 201, upload it), the storage credentials (UPLOAD_OSS_Info:
+ * user's list at once with those bytes, code 0; else code 201, upload it), the storage credentials (UPLOAD_OSS_Info:
  * this stand-in's own address as endPoint, a bucket, a per-user security token), the storage's
  * object PUT (keeps the bytes it is sent, for a known security token), the confirmation after a
  * stored upload (UPLOAD_OSS_FILE, UPLOAD_OSS_FILE_PDF: the stored object becomes a file of the
  * user's cloud list) and the direct multipart uploads (UPLOAD_FILE, UPLOAD_PDF_FILE,
- * UPLOAD_IMAGE_FILE). A stored upload is downloaded from its fileUrl. The cloud list is
- * FileRoutes'. Tests can take the storage down with
+ * UPLOAD_IMAGE_FILE). Every uploaded file keeps its bytes: it is downloaded from its fileUrl and
+ * its pages are counted from them (pages). The cloud list is FileRoutes'. Tests can take the storage down with
  * storageDown(true): its PUTs then answer 500.
  */
 package stubserver;
@@ -17,6 +17,7 @@ import stubserver.PrintServiceStub.Request;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.nio.charset.StandardCharsets;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -25,6 +26,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.WeakHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class UploadRoutes {
 
@@ -36,7 +39,7 @@ public final class UploadRoutes {
     private final PrintServiceStub stub;
     private final Map<String, String> tokens = new HashMap<>();       // security token -> phone
     private final Map<String, Stored> objects = new HashMap<>();      // object key -> stored object
-    private final Map<String, Long> sizeByMd5 = new HashMap<>();      // md5 of a stored file -> size
+    private final Map<String, byte[]> byMd5 = new HashMap<>();        // md5 of a stored file -> its bytes
     private final Map<String, Integer> folderOf = new HashMap<>();    // phone + name -> parentId of its md5 check
     private final Map<Integer, byte[]> contents = new HashMap<>();    // fileStorageId -> the file's bytes
     private boolean storageDown;
@@ -86,14 +89,6 @@ public final class UploadRoutes {
         }
     }
 
-    /** The bytes stored under the object key, or null. */
-    public byte[] object(String key) {
-        synchronized (stub) {
-            Stored o = objects.get(key);
-            return o == null ? null : o.bytes;
-        }
-    }
-
     /** How many objects the storage holds. */
     public int objectCount() {
         synchronized (stub) {
@@ -123,12 +118,12 @@ public final class UploadRoutes {
         String md5 = req.param("md5"), name = req.param("fileName");
         if (md5 == null || md5.isEmpty() || name == null || name.isEmpty()) return Reply.fail("参数错误");
         int parentId = folder(req.param("parentId"));
-        Long size = sizeByMd5.get(md5);
-        if (size == null) {
+        byte[] bytes = byMd5.get(md5);
+        if (bytes == null) {
             folderOf.put(phone + "\n" + name, parentId);
             return new Reply(200, 201, "文件不存在，请上传", null);
         }
-        FileRoutes.of(stub).addFile(phone, parentId, name, size);
+        contents.put(FileRoutes.of(stub).addFile(phone, parentId, name, bytes.length), bytes);
         return Reply.ok(null);
     }
 
@@ -164,7 +159,7 @@ public final class UploadRoutes {
         Stored o = objects.get(String.valueOf(req.param("filePath")));
         if (!"obs".equals(req.param("source")) || o == null || !o.phone.equals(phone)) return Reply.fail("文件不存在");
         String name = req.param("fileName");
-        sizeByMd5.put(md5(o.bytes), (long) o.bytes.length);
+        byMd5.put(md5(o.bytes), o.bytes);
         Integer parentId = folderOf.remove(phone + "\n" + name);
         int id = FileRoutes.of(stub).addFile(phone, parentId == null ? FileRoutes.ROOT : parentId, name, o.bytes.length);
         contents.put(id, o.bytes);
@@ -183,8 +178,21 @@ public final class UploadRoutes {
         long size = Long.parseLong(req.params.getOrDefault("file.size", "0"));
         if (req.param("file") == null || size == 0) return Reply.fail("请选择文件");
         folderOf.remove(phone + "\n" + name);
-        FileRoutes.of(stub).addFile(phone, folder(req.param("parentId")), name, size);
+        byte[] bytes = req.param("file.bytes").getBytes(StandardCharsets.ISO_8859_1);
+        byMd5.put(md5(bytes), bytes);
+        contents.put(FileRoutes.of(stub).addFile(phone, folder(req.param("parentId")), name, size), bytes);
         return Reply.ok(null);
+    }
+
+    /** The pages of an uploaded file: a PDF's page objects; any other file, or none kept, 1. */
+    int pages(int fileStorageId) {
+        byte[] bytes = contents.get(fileStorageId);
+        String text = bytes == null ? "" : new String(bytes, StandardCharsets.ISO_8859_1);
+        if (!text.startsWith("%PDF")) return 1;
+        Matcher m = Pattern.compile("/Type\\s*/Page(?![A-Za-z])").matcher(text);
+        int n = 0;
+        while (m.find()) n++;
+        return Math.max(1, n);
     }
 
     private static String md5(byte[] bytes) {

@@ -231,14 +231,15 @@ public final class WalletRoutes {
         return page(req, rows);
     }
 
-    /** GET sourceId, sourceType: what a log entry came from. */
+    /** GET sourceId, sourceType: what a log entry came from (a print payment or refund: the order's details). */
     private Reply orderInfo(Request req) {
         String phone = stub.phoneOf(req);
         if (phone == null) return Reply.tokenExpired();
         for (Entry e : logs.getOrDefault(phone, new ArrayList<>())) {
             if (String.valueOf(e.sourceId).equals(req.param("sourceId"))
                     && String.valueOf(e.sourceType).equals(req.param("sourceType"))) {
-                Map<String, Object> data = new LinkedHashMap<>();
+                Map<String, Object> data = e.sourceType == PRINT_PAY || e.sourceType == PRINT_REFUND
+                        ? PrintRoutes.of(stub).details(e.sourceId) : new LinkedHashMap<>();
                 data.put("number", e.number);
                 return Reply.ok(data);
             }

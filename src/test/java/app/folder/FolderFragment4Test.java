@@ -73,9 +73,11 @@ public class FolderFragment4Test {
         int folder = files.addFile(PHONE, FileRoutes.ROOT, "资料", -1);
         files.addFile(PHONE, FileRoutes.ROOT, "合同.pdf", 1024);
         files.addFile(PHONE, FileRoutes.ROOT, "照片.jpg", 1024);
+        files.addFile(PHONE, folder, "资料内.pdf", 1024);            // inside 资料: not at the top
         MainActivity main = AppTest.openTab(3);
         FolderFragment4 tab = (FolderFragment4) main.tabs[3];
         waitFor(() -> names(tab).size() == 3);
+        assertEquals(Arrays.asList("资料", "合同.pdf", "照片.jpg"), names(tab));
         assertEquals(View.GONE, main.findViewById(R.id.textViewLoginState).getVisibility());
 
         tab.searchEdit.setText("合同");

@@ -46,6 +46,7 @@ import java.util.Date;
 import app.adapter.PrintedListAdapter;
 import app.util.SpUtils;
 import stubserver.HistoryRoutes;
+import stubserver.PrintRoutes;
 import stubserver.PrintServiceStub;
 
 /**
@@ -95,6 +96,11 @@ public class PrintedFragmentTest {
         return (WaitingPrintFragment) next.get().tabs[1];
     }
 
+    /** A 3-page order of the print list moved into the history, as printing it does; its id. */
+    int printed(String name, int status, String printTime) {
+        return history.addPrinted(PHONE, PrintRoutes.of(stub).sendToPrint(PHONE, name, 3), status, printTime);
+    }
+
     static String now() {
         return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
     }
@@ -126,10 +132,13 @@ public class PrintedFragmentTest {
 
     @Test
     public void historyShowsOrdersWithTheirStateRefreshesAndLoadsMore() {
-        for (int i = 1; i <= 18; i++) history.addPrinted(PHONE, "旧" + i + ".pdf", "pdf", 1, LONG_AGO);
-        history.addPrinted(PHONE, "其他.docx", "docx", 0, null);
-        history.addPrinted(PHONE, "刚打印.docx", "docx", 1, now());
-        history.addPrinted(PHONE, "申报中.xlsx", "xlsx", -1, LONG_AGO);
+        for (int i = 1; i <= 18; i++) printed("旧" + i + ".pdf", 1, LONG_AGO);
+        PrintRoutes.PrintLog other = PrintRoutes.of(stub).sendToPrint(PHONE, "其他.docx", 3);
+        other.ruleName = "A4单面";
+        other.realPay = 0.3;
+        history.addPrinted(PHONE, other, 0, null);
+        printed("刚打印.docx", 1, now());
+        printed("申报中.xlsx", -1, LONG_AGO);
         openHistory();
         waitUntil("first page", () -> list.records.size() == 20);
 
@@ -139,7 +148,7 @@ public class PrintedFragmentTest {
         assertEquals("再次打印", text(row(0).actionButton));
         assertEquals("可申报", text(row(1).statusText));
         assertEquals("故障申报", text(row(1).actionButton));
-        assertEquals("黑白 A4 ¥0.3 余额支付", text(row(2).detail));
+        assertEquals("黑白 A4单面 ¥0.3 余额支付", text(row(2).detail));
         assertEquals("已打印", text(row(3).statusText));
         assertEquals("再次打印", text(row(3).actionButton));
 
@@ -147,7 +156,7 @@ public class PrintedFragmentTest {
         waitUntil("second page", () -> list.records.size() == 21);
         assertEquals("旧1.pdf", list.records.get(20).getFileName());
 
-        history.addPrinted(PHONE, "新.pdf", "pdf", 1, LONG_AGO);
+        printed("新.pdf", 1, LONG_AGO);
         list.refreshLayout.autoRefresh();
         waitUntil("refreshed", () -> list.records.size() == 20 && list.records.get(0).getFileName().equals("新.pdf"));
         assertEquals(View.GONE, list.hintLayout.getVisibility());
@@ -155,7 +164,7 @@ public class PrintedFragmentTest {
 
     @Test
     public void notLoggedInShowsTheEmptyHintAndLoggingInLoadsTheHistory() {
-        history.addPrinted(PHONE, "a.pdf", "pdf", 1, LONG_AGO);
+        printed("a.pdf", 1, LONG_AGO);
         String bearer = TokenManager.getInstance().getBearerToKen();
         TokenManager.getInstance().update("", "", "");
         UserStatus.getInstance().setMyState(MyState.NOT_LOGGED_IN);
@@ -184,7 +193,7 @@ public class PrintedFragmentTest {
 
     @Test
     public void printAgainGoesToThePrintList() {
-        int id = history.addPrinted(PHONE, "a.pdf", "pdf", 1, LONG_AGO);
+        int id = history.addPrinted(PHONE, PrintRoutes.of(stub).sendToPrint(PHONE, "a.pdf", 7), 1, LONG_AGO);
         HistoryPrintActivity activity = openHistory();
         waitUntil("list", () -> list.records.size() == 1);
 
@@ -194,12 +203,13 @@ public class PrintedFragmentTest {
         WaitingPrintFragment printList = printList(shadowOf(activity).getNextStartedActivity());
         waitUntil("print list", () -> printList.records.size() == 1);
         assertEquals("a.pdf", printList.records.get(0).getFileName());
+        assertEquals(7, printList.records.get(0).getFilePage());
     }
 
     @Test
     public void printSeveralAgainFromTheChoice() {
-        history.addPrinted(PHONE, "a.pdf", "pdf", 1, LONG_AGO);
-        history.addPrinted(PHONE, "b.pdf", "pdf", 1, LONG_AGO);
+        printed("a.pdf", 1, LONG_AGO);
+        printed("b.pdf", 1, LONG_AGO);
         HistoryPrintActivity activity = openHistory();
         waitUntil("list", () -> list.records.size() == 2);
 
@@ -215,9 +225,9 @@ public class PrintedFragmentTest {
 
     @Test
     public void deleteSeveralOrders() {
-        history.addPrinted(PHONE, "a.pdf", "pdf", 1, LONG_AGO);
-        int b = history.addPrinted(PHONE, "b.pdf", "pdf", 1, LONG_AGO);
-        history.addPrinted(PHONE, "c.pdf", "pdf", 1, LONG_AGO);
+        printed("a.pdf", 1, LONG_AGO);
+        int b = printed("b.pdf", 1, LONG_AGO);
+        printed("c.pdf", 1, LONG_AGO);
         openHistory();
         waitUntil("list", () -> list.records.size() == 3);
 
@@ -237,8 +247,8 @@ public class PrintedFragmentTest {
 
     @Test
     public void deleteOneFromItsMenu() {
-        int a = history.addPrinted(PHONE, "a.pdf", "pdf", 1, LONG_AGO);
-        history.addPrinted(PHONE, "b.pdf", "pdf", 1, LONG_AGO);
+        int a = printed("a.pdf", 1, LONG_AGO);
+        printed("b.pdf", 1, LONG_AGO);
         openHistory();
         waitUntil("list", () -> list.records.size() == 2);
 
@@ -253,8 +263,8 @@ public class PrintedFragmentTest {
 
     @Test
     public void anOrderDeletedInItsPreviewLeavesTheList() {
-        history.addPrinted(PHONE, "a.pdf", "pdf", 1, LONG_AGO);
-        int b = history.addPrinted(PHONE, "b.pdf", "pdf", 1, LONG_AGO);
+        printed("a.pdf", 1, LONG_AGO);
+        int b = printed("b.pdf", 1, LONG_AGO);
         HistoryPrintActivity activity = openHistory();
         waitUntil("list", () -> list.records.size() == 2);
 
@@ -272,7 +282,7 @@ public class PrintedFragmentTest {
 
     @Test
     public void aRecentOrderOpensItsFaultReport() {
-        int id = history.addPrinted(PHONE, "a.pdf", "pdf", 1, now());
+        int id = printed("a.pdf", 1, now());
         HistoryPrintActivity activity = openHistory();
         waitUntil("list", () -> list.records.size() == 1);
 
@@ -286,7 +296,7 @@ public class PrintedFragmentTest {
 
     @Test
     public void aReportBeingHandledIsCancelledFromItsMenu() throws Exception {
-        int id = history.addPrinted(PHONE, "a.pdf", "pdf", 1, now());
+        int id = printed("a.pdf", 1, now());
         stubReport(id);
         openHistory();
         waitUntil("list", () -> list.records.size() == 1 && list.records.get(0).getStatus() == -1);
@@ -311,7 +321,7 @@ public class PrintedFragmentTest {
 
     @Test
     public void aBatchActionWithNothingChosenIsRefused() {
-        history.addPrinted(PHONE, "a.pdf", "pdf", 1, LONG_AGO);
+        printed("a.pdf", 1, LONG_AGO);
         openHistory();
         waitUntil("list", () -> list.records.size() == 1);
         list.toolbar.rightText.performClick();
@@ -330,7 +340,7 @@ public class PrintedFragmentTest {
         stub = new PrintServiceStub().startForApp();
         history = HistoryRoutes.of(stub);
         PrintTestSupport.login(stub);
-        history.addPrinted(PHONE, "a.pdf", "pdf", 1, LONG_AGO);
+        printed("a.pdf", 1, LONG_AGO);
         list.hintLayout.performClick();
         waitUntil("loaded", () -> list.records.size() == 1);
         assertEquals(View.GONE, list.hintLayout.getVisibility());

@@ -12,12 +12,14 @@ import com.fenvonix.fastprint.R;
 import com.fenvonix.fastprint.SignIn;
 import com.fenvonix.fastprint.manager.UserInfoManager;
 import com.fenvonix.fastprint.ui.activity.AutoLoginActivity;
+import com.fenvonix.fastprint.ui.activity.ComputerCodeActivity;
 import com.fenvonix.fastprint.ui.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
@@ -81,5 +83,25 @@ public class ProfileFragmentTest {
         ((ProfileFragment) main.tabs[4]).onSingleSelected(true, picture.getPath());
         waitFor(() -> UserInfoManager.getInstance().getUserImg().endsWith("/me.jpg"));
         assertTrue(UserInfoManager.getInstance().getUserImg().contains("/files/avatar/"));
+    }
+
+    @Test
+    public void theComputerCodeIsKeptWhenTheProfileReloads() throws Exception {
+        SignIn.logIn(server, PHONE);
+        WalletRoutes.of(server).credit(PHONE, 1);
+        MainActivity main = AppTest.openTab(4);
+        waitFor(() -> text(main, R.id.balance_text).equals("1.00"));    // the profile loaded
+        main.findViewById(R.id.code_layout).performClick();
+        ComputerCodeActivity code = Robolectric.buildActivity(ComputerCodeActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        code.codeInput.setText("246810");
+        code.findViewById(R.id.submit).performClick();
+        waitFor(() -> "246810".equals(UserInfoManager.getInstance().getClientCode()));   // 操作成功
+
+        WalletRoutes.of(server).credit(PHONE, 1);
+        MainActivity again = AppTest.openTab(4);
+        waitFor(() -> text(again, R.id.balance_text).equals("2.00"));   // the profile reloaded
+        again.findViewById(R.id.code_layout).performClick();
+        assertEquals("246810", shadowOf(again).getNextStartedActivity().getStringExtra("code"));
     }
 }

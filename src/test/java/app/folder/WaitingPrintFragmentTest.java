@@ -44,6 +44,7 @@ import app.dialog.AgreementDialog;
 import app.util.SpUtils;
 import stubserver.PrintRoutes;
 import stubserver.PrintServiceStub;
+import stubserver.WalletRoutes;
 
 /**
  * The print list tab, against the stand-in with files sent to print.
@@ -99,6 +100,8 @@ public class WaitingPrintFragmentTest {
         assertEquals("共21页", text(row(list, 0).pageCountText));
         assertEquals("未设置", text(row(list, 0).priceStatusText));
         assertEquals("设置", text(row(list, 0).actionButton));
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        assertTrue(text(row(list, 0).createTimeText).startsWith(today));   // made now
 
         list.refreshLayout.autoLoadMore();
         waitUntil("second page", () -> list.records.size() == 21);
@@ -219,7 +222,7 @@ public class WaitingPrintFragmentTest {
     public void mergeSeveralFilesIntoOneOrderAndPayOnce() {
         int a = print.sendToPrint(PHONE, "a.pdf", 3).id;
         int b = print.sendToPrint(PHONE, "b.pdf", 5).id;
-        print.setBalance(PHONE, 5);
+        WalletRoutes.of(stub).credit(PHONE, 5);
         openList();
         waitUntil("list", () -> list.records.size() == 2);
         list.selectToggle.performClick();

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.fenvonix.fastprint.R;
 import com.fenvonix.fastprint.bean.constant.API;
 import com.fenvonix.fastprint.bean.response.UserInfoBean;
 import com.fenvonix.fastprint.bean.response.VerificationLoginBean;
 import com.fenvonix.fastprint.manager.TokenManager;
+import com.fenvonix.fastprint.ui.activity.ComputerCodeActivity;
 import com.fenvonix.lib_base.gson.GsonHelper;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -17,8 +19,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
 
 import app.util.SpUtils;
 import okhttp3.Call;
@@ -97,6 +101,20 @@ public class RefreshTokenInterceptorTest {
 
         BaseBean answer = GsonHelper.parse(userInfo(), BaseBean.class);
 
-        assertEquals(API.RESPONSE_TOKEN_EXPIRE, answer.getCode());
+        assertEquals(API.TOKEN_EXPIRE, answer.getCode());
+    }
+
+    @Test
+    public void aNumberLoggedInElsewhereIsLoggedOutByTheScreen() {
+        String[] elsewhere = new String[1];
+        OkHttpUtils.post().url(API.VERIFICATION_CODE_LOGIN)
+                .addParams("mobile", PHONE).addParams("code", server.issueCode(PHONE))
+                .build().execute(callback(elsewhere));
+        waitFor(() -> elsewhere[0] != null);
+        ComputerCodeActivity screen = Robolectric.buildActivity(ComputerCodeActivity.class).setup().get();
+        screen.codeInput.setText("246810");
+        screen.findViewById(R.id.submit).performClick();
+        waitFor(() -> "您的登录信息已过期，请重新登录！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", TokenManager.getInstance().getAccessToken());
     }
 }

@@ -41,6 +41,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import stubserver.HistoryRoutes;
+import stubserver.PrintRoutes;
 import stubserver.PrintServiceStub;
 
 /**
@@ -64,7 +65,11 @@ public class FaultReporteActivityTest {
         history = HistoryRoutes.of(stub);
         login(stub, PHONE);
         String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
-        orderId = history.addPrinted(PHONE, "报告.docx", "docx", 1, now);
+        PrintRoutes.PrintLog order = PrintRoutes.of(stub).sendToPrint(PHONE, "报告.docx", 3);
+        order.ruleName = "A4单面";                                   // paid for pages 1-3
+        order.startPage = 1;
+        order.endPage = 3;
+        orderId = history.addPrinted(PHONE, order, 1, now);
     }
 
     @After
@@ -101,7 +106,7 @@ public class FaultReporteActivityTest {
     public void reportWithDescriptionAndPicturesReachesTheService() throws Exception {
         FaultReporteActivity activity = open();
         assertEquals("报告.docx", ((TextView) activity.findViewById(R.id.mTvFileName)).getText().toString());
-        assertEquals("A4  1-3页  共3页", ((TextView) activity.findViewById(R.id.mTvPrintType)).getText().toString());
+        assertEquals("A4单面  1-3页  共3页", ((TextView) activity.findViewById(R.id.mTvPrintType)).getText().toString());
 
         activity.findViewById(R.id.mTvResource2).performClick();
         ((EditText) activity.findViewById(R.id.mEtContent)).setText("后两页没出来");

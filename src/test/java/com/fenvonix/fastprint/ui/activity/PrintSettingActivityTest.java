@@ -3,6 +3,7 @@ package com.fenvonix.fastprint.ui.activity;
 import static com.fenvonix.fastprint.PrintTestSupport.PHONE;
 import static com.fenvonix.fastprint.PrintTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -17,7 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenvonix.fastprint.PrintTestSupport;
 import com.fenvonix.fastprint.R;
 import com.fenvonix.fastprint.bean.response.DeviceInfoBean;
+import com.fenvonix.fastprint.bean.response.PrintedBean;
 import com.fenvonix.fastprint.manager.DeviceInfoManager;
+import com.fenvonix.fastprint.manager.TokenManager;
 import com.fenvonix.fastprint.wxapi.WXPayEntryActivity;
 import com.fenvonix.lib_base.gson.GsonHelper;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -39,9 +42,11 @@ import java.util.concurrent.TimeUnit;
 
 import app.adapter.PrintTaskAdapter;
 import app.dialog.WheelPickerDialog;
+import app.folder.PrintedFragment;
 import app.folder.WaitingPrintFragment;
 import app.util.SpUtils;
 import click.FastClickUtil;
+import stubserver.HistoryRoutes;
 import stubserver.PrintRoutes;
 import stubserver.PrintServiceStub;
 import stubserver.WalletRoutes;
@@ -177,7 +182,7 @@ public class PrintSettingActivityTest {
     }
 
     @Test
-    public void aBalanceSetOnTheStandInPaysAndTheOrderGoesToTheDevice() {
+    public void aBalanceSetOnTheStandInPaysAndThePrintedOrderGoesToTheHistory() {
         WalletRoutes.of(stub).credit(PHONE, 10);                      // the wallet's balance pays
         openSettings();
         tap(R.id.tv_topup);
@@ -196,9 +201,60 @@ public class PrintSettingActivityTest {
         TextView printNow = ((ViewGroup) menu.findViewById(R.id.item_container)).getChildAt(0).findViewById(R.id.item_text);
         assertEquals("立即打印", text(printNow));
         printNow.performClick();
-        waitUntil("sent to the device", () -> print.log(fileId).status == PrintRoutes.SENT);
-        waitUntil("list follows", () -> list.records.get(0).getStatus() == PrintRoutes.SENT);
-        assertEquals("传输中", text(firstRow(list).priceStatusText));
+        waitUntil("printed", () -> print.log(fileId).status == PrintRoutes.PRINTED);
+        waitUntil("list follows", () -> list.records.isEmpty());
+        HistoryPrintActivity history = Robolectric.buildActivity(HistoryPrintActivity.class).setup().get();
+        PrintedFragment printed = (PrintedFragment) history.getSupportFragmentManager().findFragmentByTag("MyCollection");
+        waitUntil("history", () -> printed.records.size() == 1);
+        PrintedBean.DataBean.RecordsBean order = printed.records.get(0);
+        assertEquals("报告.pdf 5 A4单面 0.5 0", order.getFileName() + " " + order.getFilePage() + " "
+                + order.getRuleName() + " " + order.getRealPay() + " " + order.getEnterpriseId());
+    }
+
+    @Test
+    public void ticketsPayUnitsAndAreUsedUp() throws Exception {
+        WalletRoutes.of(stub).credit(PHONE, 10);
+        HistoryRoutes history = HistoryRoutes.of(stub);
+        SignedIn.post(stub, TokenManager.getInstance().getAccessToken(), "/app/coupon/acceptCoupon",
+                "id", String.valueOf(history.addTicket(PHONE, 3, "新用户注册")));
+        openSettings();
+        tap(R.id.ll_coupons);
+        assertEquals("本次可用打印券3张", text(settings.tvUseCouponCount));
+        assertEquals("￥0.2", price());                               // 5 pages, 3 of them on tickets
+        tap(R.id.tv_topup);
+        waitUntil("paid", () -> settings.isFinishing());
+        assertEquals(0, history.unusedTickets(PHONE));
+        assertEquals(9.8, print.balance(PHONE), 1e-9);
+    }
+
+    @Test
+    public void aRealPayOtherThanThePriceIsRefused() throws Exception {
+        WalletRoutes.of(stub).credit(PHONE, 10);
+        String answer = SignedIn.post(stub, TokenManager.getInstance().getAccessToken(), "/app/printlog/pay",
+                "printLogId", String.valueOf(fileId), "printRuleId", "1", "startPage", "1", "endPage", "5",
+                "copies", "1", "isColor", "0", "printType", "0", "couponNum", "0", "realPay", "0");
+        assertTrue(answer, answer.contains("支付金额有误，应付0.50元"));
+        assertEquals(0, print.log(fileId).orderStatus);
+        assertEquals(10.0, print.balance(PHONE), 0);
+    }
+
+    @Test
+    public void theWalletDetailsOfAPaymentShowTheOrder() {
+        WalletRoutes.of(stub).credit(PHONE, 10);
+        openSettings();
+        tap(R.id.tv_topup);
+        waitUntil("paid", () -> settings.isFinishing());
+        WalletListActivity log = Robolectric.buildActivity(WalletListActivity.class).setup().get();
+        RecyclerView rows = log.findViewById(R.id.rv_list);
+        waitUntil("log", () -> rows.getAdapter().getItemCount() == 2);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        WalletDetailsActivity details = Robolectric.buildActivity(WalletDetailsActivity.class,
+                shadowOf(log).getNextStartedActivity()).setup().get();
+        TextView file = details.findViewById(R.id.tv_file_name);
+        waitUntil("details", () -> file.getText().length() > 0);
+        assertEquals("报告.pdf", text(file));
+        assertEquals("A4单面，黑白，打印范围1-5，份数1", text(details.findViewById(R.id.tv_rule)));
+        assertEquals("单价：0.1，原价：1.0，实付：0.5", text(details.findViewById(R.id.tv_price)));
     }
 
     @Test

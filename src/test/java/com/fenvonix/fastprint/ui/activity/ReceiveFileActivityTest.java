@@ -127,7 +127,7 @@ public class ReceiveFileActivityTest {
 
     @Test
     public void sharedPdfAndWordFileAreStoredAndListed() throws Exception {
-        ReceiveFileActivity pdf = share(file("报告.pdf", "%PDF-1.4 报告"));
+        ReceiveFileActivity pdf = share(file("报告.pdf", TWO_PAGES));
         awaitFileTab(pdf);
         assertTrue(pdf.progressText.getText().toString().matches("文档正在上传(99|100)%"));
         awaitFileTab(share(file("简历.docx", "word body")));
@@ -135,9 +135,10 @@ public class ReceiveFileActivityTest {
         assertEquals(Arrays.asList("报告.pdf", "简历.docx"), FileRoutes.of(stub).names(PHONE, FileRoutes.ROOT));
         assertEquals(2, UploadRoutes.of(stub).objectCount());
         // Shared again: the md5 check finds it, nothing more is stored.
-        awaitFileTab(share(file("报告2.pdf", "%PDF-1.4 报告")));
+        awaitFileTab(share(file("报告2.pdf", TWO_PAGES)));
         assertEquals(2, UploadRoutes.of(stub).objectCount());
         assertEquals(3, FileRoutes.of(stub).names(PHONE, FileRoutes.ROOT).size());
+        previewShows("共2页");                                 // the copy has the stored file's bytes
     }
 
     @Test
@@ -155,29 +156,38 @@ public class ReceiveFileActivityTest {
     @Test
     public void failedStorageUploadGoesStraightToTheService() throws Exception {
         UploadRoutes.of(stub).storageDown(true);
-        awaitFileTab(share(file("讲义.pdf", "%PDF-1.4 讲义")));
+        awaitFileTab(share(file("讲义.pdf", TWO_PAGES)));
 
         assertEquals(0, UploadRoutes.of(stub).objectCount());
         assertEquals(Arrays.asList("讲义.pdf"), FileRoutes.of(stub).names(PHONE, FileRoutes.ROOT));
         assertTrue(ShadowToast.shownToastCount() > 0);
+        previewShows("共2页");                                 // its bytes are kept
     }
 
     @Test
     public void anUploadedPdfSentToPrintPreviewsWithItsPages() throws Exception {
-        awaitFileTab(share(file("讲义.pdf", "%PDF-1.4 1 0 obj <</Type /Page>> 2 0 obj <</Type /Page>>")));
+        awaitFileTab(share(file("讲义.pdf", TWO_PAGES)));
+        previewShows("共2页");
+    }
+
+    static final String TWO_PAGES = "%PDF-1.4 1 0 obj <</Type /Page>> 2 0 obj <</Type /Page>>";
+
+    /** Sends the top folder's last file to print from its menu; the print list and its preview count pages. */
+    private static void previewShows(String pages) {
         Intent root = new Intent(RuntimeEnvironment.getApplication(), MyFolderActivity.class).putExtra("id", FileRoutes.ROOT);
         FolderFragment folder = Robolectric.buildActivity(MyFolderActivity.class, root).setup().get()
                 .fragmentStack.peek();
-        SignedIn.waitFor(() -> folder.files.size() == 1);
-        folder.printFiles(folder.files);                      // the file's menu: 立即打印
+        SignedIn.waitFor(() -> !folder.files.isEmpty());
+        folder.printFiles(folder.files.subList(folder.files.size() - 1, folder.files.size()));  // 立即打印
 
         MainActivity main = AppTest.openTab(1);
         WaitingPrintFragment list = (WaitingPrintFragment) main.tabs[1];
         SignedIn.waitFor(() -> list.records.size() == 1);
+        assertEquals(pages, "共" + list.records.get(0).getFilePage() + "页");
         list.onRowClick(0);
         FilePreviewActivity preview = Robolectric.buildActivity(FilePreviewActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        TextView pages = preview.findViewById(R.id.right_text);
-        SignedIn.waitFor(() -> pages.getText().toString().equals("共2页"));
+        TextView count = preview.findViewById(R.id.right_text);
+        SignedIn.waitFor(() -> count.getText().toString().equals(pages));
     }
 }
