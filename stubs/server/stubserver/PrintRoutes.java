@@ -113,6 +113,7 @@ public class PrintRoutes {
 
     private final PrintServiceStub stub;
     private final Map<Integer, PrintLog> logs = new LinkedHashMap<>();
+    private final Map<Integer, PrintLog> deleted = new HashMap<>();   // for the details of their refunds
     private final List<Rule> rules = new ArrayList<>();
     private final Map<String, Integer> deviceGroups = new HashMap<>();            // device code -> groupId
     private final Map<String, ThirdPartyOrder> orders = new HashMap<>();
@@ -348,7 +349,7 @@ public class PrintRoutes {
 
     /** A paid order's details for its wallet entry: its fields, the unit price and the original price. */
     Map<String, Object> details(int id) {
-        PrintLog log = logs.get(id);
+        PrintLog log = logs.containsKey(id) ? logs.get(id) : deleted.get(id);
         Rule r = log == null ? null : rule(log.printRuleId);
         if (r == null) return new LinkedHashMap<>();
         Map<String, Object> m = log.json();
@@ -537,7 +538,7 @@ public class PrintRoutes {
         if (list == null) return Reply.fail("打印记录不存在");
         for (PrintLog log : list) {
             if (log.orderStatus == 1 && log.paidBy == BALANCE) giveBack(phone, log);
-            logs.remove(log.id);
+            deleted.put(log.id, logs.remove(log.id));
         }
         return Reply.ok(null);
     }
