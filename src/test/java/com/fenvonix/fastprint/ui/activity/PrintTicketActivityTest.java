@@ -95,20 +95,12 @@ public class PrintTicketActivityTest {
         assertEquals("首次打印", text(list(activity).getChildAt(0), R.id.content_reason));
         assertEquals(3, history.unusedTickets(PHONE));
         assertEquals(3, UserInfoManager.getInstance().getNotUseQuantity());
-    }
-
-    @Test
-    public void takenTicketsAreTheProfilesCount() throws Exception {
-        history.addTicket(PHONE, 3, "新用户注册");
-        PrintTicketActivity activity = open();
-        list(activity).getChildAt(0).findViewById(R.id.claim_button).performClick();
-        waitFor(() -> activity.couponCountText.getText().toString().equals("当前打印券：3张"));
 
         WalletRoutes.of(stub).credit(PHONE, 1);
         MainActivity main = AppTest.openTab(4);
         TextView balance = main.findViewById(R.id.balance_text);
         waitFor(() -> balance.getText().toString().equals("1.00"));   // the profile reloaded
-        assertEquals("3张", ((TextView) main.findViewById(R.id.coupon_text)).getText().toString());
+        assertEquals("3张", ((TextView) main.findViewById(R.id.coupon_text)).getText().toString());   // the same count
     }
 
     @Test
