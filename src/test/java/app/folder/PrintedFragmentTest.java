@@ -27,6 +27,8 @@ import com.fenvonix.fastprint.ui.activity.HistoryPrintActivity;
 import com.fenvonix.fastprint.ui.activity.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -152,6 +154,7 @@ public class PrintedFragmentTest {
         assertEquals("已打印", text(row(3).statusText));
         assertEquals("再次打印", text(row(3).actionButton));
 
+        waitUntil("refresh settled", () -> list.refreshLayout.getState() == RefreshState.None);   // else load-more is ignored
         list.refreshLayout.autoLoadMore();
         waitUntil("second page", () -> list.records.size() == 21);
         assertEquals("旧1.pdf", list.records.get(20).getFileName());
@@ -195,7 +198,7 @@ public class PrintedFragmentTest {
     public void printAgainGoesToThePrintList() {
         int id = history.addPrinted(PHONE, PrintRoutes.of(stub).sendToPrint(PHONE, "a.pdf", 7), 1, LONG_AGO);
         HistoryPrintActivity activity = openHistory();
-        waitUntil("list", () -> list.records.size() == 1);
+        waitUntil("list", () -> list.records.size() == 1 && list.refreshLayout.getState() == RefreshState.None);
 
         row(0).actionButton.performClick();
         waitUntil("sent again", () -> history.printedAgain(PHONE).contains(id));
@@ -211,7 +214,7 @@ public class PrintedFragmentTest {
         printed("a.pdf", 1, LONG_AGO);
         printed("b.pdf", 1, LONG_AGO);
         HistoryPrintActivity activity = openHistory();
-        waitUntil("list", () -> list.records.size() == 2);
+        waitUntil("list", () -> list.records.size() == 2 && list.refreshLayout.getState() == RefreshState.None);
 
         list.toolbar.rightText.performClick();
         row(0).itemView.performClick();
@@ -229,7 +232,7 @@ public class PrintedFragmentTest {
         int b = printed("b.pdf", 1, LONG_AGO);
         printed("c.pdf", 1, LONG_AGO);
         openHistory();
-        waitUntil("list", () -> list.records.size() == 3);
+        waitUntil("list", () -> list.records.size() == 3 && list.refreshLayout.getState() == RefreshState.None);
 
         list.toolbar.rightText.performClick();
         assertEquals("取消", text(list.toolbar.rightText));
@@ -250,7 +253,7 @@ public class PrintedFragmentTest {
         int a = printed("a.pdf", 1, LONG_AGO);
         printed("b.pdf", 1, LONG_AGO);
         openHistory();
-        waitUntil("list", () -> list.records.size() == 2);
+        waitUntil("list", () -> list.records.size() == 2 && list.refreshLayout.getState() == RefreshState.None);
 
         row(0).stateButton.performClick();
         menuItem("删除");
@@ -266,7 +269,7 @@ public class PrintedFragmentTest {
         printed("a.pdf", 1, LONG_AGO);
         int b = printed("b.pdf", 1, LONG_AGO);
         HistoryPrintActivity activity = openHistory();
-        waitUntil("list", () -> list.records.size() == 2);
+        waitUntil("list", () -> list.records.size() == 2 && list.refreshLayout.getState() == RefreshState.None);
 
         row(0).itemView.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -284,7 +287,7 @@ public class PrintedFragmentTest {
     public void aRecentOrderOpensItsFaultReport() {
         int id = printed("a.pdf", 1, now());
         HistoryPrintActivity activity = openHistory();
-        waitUntil("list", () -> list.records.size() == 1);
+        waitUntil("list", () -> list.records.size() == 1 && list.refreshLayout.getState() == RefreshState.None);
 
         row(0).actionButton.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -323,7 +326,7 @@ public class PrintedFragmentTest {
     public void aBatchActionWithNothingChosenIsRefused() {
         printed("a.pdf", 1, LONG_AGO);
         openHistory();
-        waitUntil("list", () -> list.records.size() == 1);
+        waitUntil("list", () -> list.records.size() == 1 && list.refreshLayout.getState() == RefreshState.None);
         list.toolbar.rightText.performClick();
         list.deleteButton.performClick();
         assertEquals("请选择要操作的文件！", ShadowToast.getTextOfLatestToast());

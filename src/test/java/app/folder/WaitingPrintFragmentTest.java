@@ -30,6 +30,8 @@ import com.fenvonix.fastprint.ui.activity.PrintSettingActivity;
 import com.fenvonix.lib_base.gson.GsonHelper;
 
 import org.greenrobot.eventbus.EventBus;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -104,6 +106,7 @@ public class WaitingPrintFragmentTest {
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
         assertTrue(text(row(list, 0).createTimeText).startsWith(today));   // made now
 
+        waitUntil("refresh settled", () -> list.refreshLayout.getState() == RefreshState.None);   // else load-more is ignored
         list.refreshLayout.autoLoadMore();
         waitUntil("second page", () -> list.records.size() == 21);
         assertEquals("文件1.pdf", list.records.get(20).getFileName());
@@ -129,7 +132,7 @@ public class WaitingPrintFragmentTest {
         print.sendToPrint(PHONE, "b.pdf", 2);
         int keep = print.sendToPrint(PHONE, "c.pdf", 3).id;
         openList();
-        waitUntil("list", () -> list.records.size() == 3);
+        waitUntil("list", () -> list.records.size() == 3 && list.refreshLayout.getState() == RefreshState.None);
 
         list.selectToggle.performClick();
         assertEquals("取消", text(list.selectToggle));
@@ -160,7 +163,7 @@ public class WaitingPrintFragmentTest {
         int id = print.sendToPrint(PHONE, "a.pdf", 1).id;
         print.sendToPrint(PHONE, "b.pdf", 1);
         openList();
-        waitUntil("list", () -> list.records.size() == 2);
+        waitUntil("list", () -> list.records.size() == 2 && list.refreshLayout.getState() == RefreshState.None);
 
         row(list, 1).printButton.performClick();
         Dialog menu = ShadowDialog.getLatestDialog();
@@ -179,7 +182,7 @@ public class WaitingPrintFragmentTest {
     public void aRowOpensItsPreviewWhoseButtonOpensTheSettingsAndItsMenuTheFolders() {
         int id = print.sendToPrint(PHONE, "a.pdf", 4).id;
         openList();
-        waitUntil("list", () -> list.records.size() == 1);
+        waitUntil("list", () -> list.records.size() == 1 && list.refreshLayout.getState() == RefreshState.None);
         row(list, 0).itemView.performClick();
         Intent preview = shadowOf(main.get()).getNextStartedActivity();
         FilePreviewActivity previewScreen = Robolectric.buildActivity(FilePreviewActivity.class, preview).setup().get();
@@ -210,7 +213,7 @@ public class WaitingPrintFragmentTest {
         DeviceInfoManager.getInstance().setDeviceInfoBean(GsonHelper.parse("{\"code\":\"D009\"}", DeviceInfoBean.DataBean.class));
         SpUtils.getDefault().putLong("bind_device_time", System.currentTimeMillis());
         openList();
-        waitUntil("list", () -> list.records.size() == 1);
+        waitUntil("list", () -> list.records.size() == 1 && list.refreshLayout.getState() == RefreshState.None);
         assertEquals("立即打印", text(row(list, 0).actionButton));
 
         row(list, 0).actionButton.performClick();
@@ -229,7 +232,7 @@ public class WaitingPrintFragmentTest {
         int b = print.sendToPrint(PHONE, "b.pdf", 5).id;
         WalletRoutes.of(stub).credit(PHONE, 5);
         openList();
-        waitUntil("list", () -> list.records.size() == 2);
+        waitUntil("list", () -> list.records.size() == 2 && list.refreshLayout.getState() == RefreshState.None);
         list.selectToggle.performClick();
         row(list, 0).itemView.performClick();
         row(list, 1).itemView.performClick();

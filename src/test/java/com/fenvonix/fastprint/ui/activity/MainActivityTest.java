@@ -98,6 +98,7 @@ public class MainActivityTest {
         RecyclerView myList = main.findViewById(R.id.recyclerViewFileList);
         waitFor(() -> MyFolderActivityTest.names(myList).size() == 2);
         for (int i = 0; i < 2; i++) {
+            MyFolderActivityTest.names(myList);                          // laid out again after the reload
             myList.getChildAt(i).findViewById(R.id.file_more_button).performClick();
             MyFolderActivityTest.menu("分享至云库");
             waitFor(() -> ShadowDialog.getLatestDialog() != mine.loadingDialog);
@@ -116,6 +117,7 @@ public class MainActivityTest {
         TextView right = main.cloudToolbar.findViewById(R.id.right_text);
         right.performClick();
         assertEquals("全选", right.getText().toString());
+        MyFolderActivityTest.names(cloud);
         cloud.getChildAt(1).findViewById(R.id.file_container).performClick();
         cloud.getChildAt(2).findViewById(R.id.file_container).performClick();
         main.findViewById(R.id.iv_get_print).performClick();
@@ -125,6 +127,7 @@ public class MainActivityTest {
         assertEquals("照片.jpg", PrintRoutes.of(stub).log(2).fileName);
         waitFor(() -> "多选".equals(right.getText().toString()));
 
+        MyFolderActivityTest.names(cloud);
         cloud.getChildAt(0).findViewById(R.id.file_container).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         CloudFolderActivity inner = Robolectric.buildActivity(CloudFolderActivity.class, open).setup().get();

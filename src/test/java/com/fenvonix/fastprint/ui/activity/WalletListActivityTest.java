@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvonix.fastprint.R;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
@@ -51,7 +52,9 @@ public class WalletListActivityTest {
         RecyclerView list = activity.findViewById(R.id.rv_list);
         SignedIn.waitFor(() -> list.getAdapter().getItemCount() == 20);
 
-        ((SmartRefreshLayout) activity.findViewById(R.id.smart_refresh_layout)).autoLoadMore();
+        SmartRefreshLayout refresh = activity.findViewById(R.id.smart_refresh_layout);
+        SignedIn.waitFor(() -> refresh.getState() == RefreshState.None);   // else load-more is ignored
+        refresh.autoLoadMore();
         SignedIn.waitFor(() -> list.getAdapter().getItemCount() == 25);
 
         TextView firstTitle = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_title);
