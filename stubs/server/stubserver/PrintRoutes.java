@@ -144,8 +144,6 @@ public class PrintRoutes {
         s.route("POST", b + "/app/printlog/print/check", p::printCheck);   // BEGIN_PRINT_Check
         s.route("POST", b + "/app/printlog/print", p::print);              // BEGIN_PRINT
         s.route("POST", b + "/app/printlog/print/logs", p::print);         // BEGIN_PRINT_LIST
-        s.route("POST", b + "/app/printlog/delete", p::delete);            // DELETE_PRINT
-        s.route("POST", b + "/app/printlog/delete/logs", p::delete);       // DELETE_PRINTED_LIST
     }
 
     /** The print routes of a stub. */
@@ -537,7 +535,7 @@ public class PrintRoutes {
         List<PrintLog> list = ownLogs(phone, ids);
         if (list == null) return Reply.fail("打印记录不存在");
         for (PrintLog log : list) {
-            if (log.orderStatus == 1 && log.paidBy == BALANCE) giveBack(phone, log);
+            if (log.orderStatus == 1 && log.paidBy == BALANCE && log.status != PRINTED) giveBack(phone, log);
             deleted.put(log.id, logs.remove(log.id));
         }
         return Reply.ok(null);

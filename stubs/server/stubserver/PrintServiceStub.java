@@ -3,12 +3,13 @@
  * and local runs. Plain in-memory stand-in: it sends no SMS (issued codes are read with codeFor)
  * and drives no device. Paths served here: sign-in (send code, code login, token refresh), user
  * info and version check; MessageRoutes: messages; SquareRoutes: the square and the web list;
- * DeviceRoutes: devices and schools; AccountRoutes: new phone binding; WalletRoutes: wallet,
+ * DeviceRoutes: devices, areas and schools; AccountRoutes: new phone binding; WalletRoutes: wallet,
  * recharge (never paid), balance log and its details, transfers; PrintRoutes: the print list,
  * print rules, orders, payment and printing; AuthRoutes: real name, student authentication, user
- * edits (computer code, nickname) and the avatar; FileRoutes: cloud folders and files;
- * HistoryRoutes: the print history, fault reports and print tickets; UploadRoutes: uploads and
- * their storage. Add a path with one route(...) line in the constructor or a route file.
+ * edits (computer code, nickname) and the avatar; FileRoutes: cloud folders and files, the cloud
+ * library; HistoryRoutes: the print history, fault reports and print tickets; UploadRoutes:
+ * uploads and their storage. Add a path with one route(...) line in the constructor or a route
+ * file.
  *
  * Point the app here by setting the system property fastprint.server to baseUrl() before the
  * app's API class loads (startForApp() does both).

@@ -376,8 +376,12 @@ public class ReceiveFileActivity extends BaseActivity {
             String uriToString = uri.toString();
             Cursor cursor = getContentResolver().query(uri, null, null, null, null);
             int displayNameIndex = cursor != null && cursor.moveToFirst() ? cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME) : -1;
-            if (displayNameIndex != -1) {
-                fileName = cursor.getString(displayNameIndex);
+            String displayName = displayNameIndex != -1 ? cursor.getString(displayNameIndex) : null;
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (displayName != null) {
+                fileName = displayName;
             } else if (uriToString.indexOf(".") > 0) {
                 fileName = FileHelper.decodeUrl(uriToString.substring(uriToString.lastIndexOf("/") + 1));
             } else {
@@ -388,9 +392,6 @@ public class ReceiveFileActivity extends BaseActivity {
                     return;
                 }
                 fileName = FileHelper.decodeUrl(path.substring(path.lastIndexOf("/") + 1));
-            }
-            if (cursor != null) {
-                cursor.close();
             }
             if (TextUtils.isEmpty(fileName)) {
                 return;
