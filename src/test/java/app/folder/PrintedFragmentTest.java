@@ -156,7 +156,7 @@ public class PrintedFragmentTest {
 
         waitUntil("refresh settled", () -> list.refreshLayout.getState() == RefreshState.None);   // else load-more is ignored
         list.refreshLayout.autoLoadMore();
-        waitUntil("second page", () -> list.records.size() == 21);
+        waitUntil("second page", () -> list.records.size() == 21 && list.refreshLayout.getState() == RefreshState.None);
         assertEquals("旧1.pdf", list.records.get(20).getFileName());
 
         printed("新.pdf", 1, LONG_AGO);
@@ -172,7 +172,8 @@ public class PrintedFragmentTest {
         TokenManager.getInstance().update("", "", "");
         UserStatus.getInstance().setMyState(MyState.NOT_LOGGED_IN);
         openHistory();
-        waitUntil("empty hint", () -> list.hintLayout.getVisibility() == View.VISIBLE);
+        waitUntil("empty hint", () -> list.hintLayout.getVisibility() == View.VISIBLE
+                && list.refreshLayout.getState() == RefreshState.None);   // else the login's refresh is ignored
         assertEquals("暂无数据", list.hintLayout.textView.getText().toString());
         assertEquals(0, list.adapter.getItemCount());
 
@@ -302,7 +303,8 @@ public class PrintedFragmentTest {
         int id = printed("a.pdf", 1, now());
         stubReport(id);
         openHistory();
-        waitUntil("list", () -> list.records.size() == 1 && list.records.get(0).getStatus() == -1);
+        waitUntil("list", () -> list.records.size() == 1 && list.records.get(0).getStatus() == -1
+                && list.refreshLayout.getState() == RefreshState.None);
 
         row(0).stateButton.performClick();
         menuItem("取消申报");

@@ -108,7 +108,7 @@ public class WaitingPrintFragmentTest {
 
         waitUntil("refresh settled", () -> list.refreshLayout.getState() == RefreshState.None);   // else load-more is ignored
         list.refreshLayout.autoLoadMore();
-        waitUntil("second page", () -> list.records.size() == 21);
+        waitUntil("second page", () -> list.records.size() == 21 && list.refreshLayout.getState() == RefreshState.None);
         assertEquals("文件1.pdf", list.records.get(20).getFileName());
         assertEquals(2, list.currentPage);
 
