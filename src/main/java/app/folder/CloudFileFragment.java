@@ -180,16 +180,16 @@ public class CloudFileFragment extends BaseFragment<MainActivity> implements Fil
                             refreshLayout.setRefreshing(false);
                             folderInfo = GsonHelper.parse(response, FolderInfoBean.class);
                             if (folderInfo.getCode() == 0) {
-                                // Only a non-empty result replaces the list contents; a
-                                // zero-length result switches the hint layout to the empty state.
+                                // A non-empty result replaces the list contents; a zero-length
+                                // result empties it and switches the hint layout to the empty state.
+                                records.clear();
                                 if (folderInfo.getData().getRecords().size() > 0) {
                                     showComplete();
-                                    records.clear();
                                     records.addAll(folderInfo.getData().getRecords());
-                                    adapter.notifyDataSetChanged();
                                 } else {
                                     showEmpty();
                                 }
+                                adapter.notifyDataSetChanged();
                             } else if (folderInfo.getCode() == 401) {
                                 logout();
                             } else {
@@ -439,7 +439,7 @@ public class CloudFileFragment extends BaseFragment<MainActivity> implements Fil
      * 搜索文件
      */
     private void searchFiles(String value) {
-        // Same flow as loadFiles plus the fileName filter; a hit replaces the list contents the
+        // Same flow as loadFiles plus the fileName filter; the answer replaces the list contents the
         // same way.
         EventBus.getDefault().post(new ResetToolbarEvent());
         printButton.setVisibility(View.GONE);
@@ -459,14 +459,14 @@ public class CloudFileFragment extends BaseFragment<MainActivity> implements Fil
                             refreshLayout.setRefreshing(false);
                             folderInfo = GsonHelper.parse(response, FolderInfoBean.class);
                             if (folderInfo.getCode() == 0) {
+                                records.clear();
                                 if (folderInfo.getData().getRecords().size() > 0) {
                                     showComplete();
-                                    records.clear();
                                     records.addAll(folderInfo.getData().getRecords());
-                                    adapter.notifyDataSetChanged();
                                 } else {
                                     showEmpty();
                                 }
+                                adapter.notifyDataSetChanged();
                             } else if (folderInfo.getCode() == 401) {
                                 logout();
                             } else {

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 
+import app.folder.CloudFileFragment;
 import app.folder.FolderFragment4;
 import stubserver.DeviceRoutes;
 import stubserver.FileRoutes;
@@ -111,6 +112,9 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("真题", "合同.pdf", "照片.jpg"), MyFolderActivityTest.names(cloud));
         ((EditText) main.findViewById(R.id.search_input)).setText("照片");
         waitFor(() -> MyFolderActivityTest.names(cloud).equals(Arrays.asList("照片.jpg")));
+        ((EditText) main.findViewById(R.id.search_input)).setText("没有这个");
+        waitFor(() -> MyFolderActivityTest.names(cloud).isEmpty());
+        assertEquals("暂无数据", ((CloudFileFragment) main.tabs[5]).getHintLayout().textView.getText().toString());
         main.findViewById(R.id.iv_clear).performClick();
         waitFor(() -> MyFolderActivityTest.names(cloud).size() == 3);
 
