@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.camera2.CameraManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.RadioGroup;
@@ -71,6 +72,13 @@ public class SquareDetailInterfaceTest {
 
     WebView web() {
         return page.agentWeb.getWebCreator().getWebView();
+    }
+
+    @Test
+    public void keysOtherThanBackAreLeftToTheSystem() {
+        KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+        assertFalse(page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume));
+        assertFalse(page.isFinishing());
     }
 
     @Test

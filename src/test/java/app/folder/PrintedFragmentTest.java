@@ -193,6 +193,8 @@ public class PrintedFragmentTest {
         openHistory();
         waitUntil("empty hint", () -> list.hintLayout.getVisibility() == View.VISIBLE);
         assertEquals("暂无数据", list.hintLayout.textView.getText().toString());
+        screen.recreate();   // a rotation: the restored list stays the only one
+        assertEquals(1, ((HistoryPrintActivity) screen.get()).getSupportFragmentManager().getFragments().size());
     }
 
     @Test

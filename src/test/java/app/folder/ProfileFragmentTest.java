@@ -84,9 +84,10 @@ public class ProfileFragmentTest {
     @Test
     public void showsTheUserAndAPickedPictureBecomesTheAvatar() throws Exception {
         SignIn.logIn(server, PHONE);
-        WalletRoutes.of(server).credit(PHONE, 3.5);
+        WalletRoutes.of(server).credit(PHONE, 12.34);
         MainActivity main = AppTest.openTab(4);
-        waitFor(() -> text(main, R.id.balance_text).equals("3.50"));
+        waitFor(() -> text(main, R.id.balance_text).equals("12.34"));
+        assertEquals(12.34, UserInfoManager.getInstance().getBalance(), 0);   // kept as received
         assertEquals(PHONE, text(main, R.id.mobile_text));
         AppTest.assertShows(main.findViewById(R.id.nickname_text));
         AppTest.assertShows(main.findViewById(R.id.mobile_text));

@@ -79,9 +79,8 @@ public class UserInfoManager {
 
     public void setBalance(double balance) {
         this.balance = balance;
-        // Stored as a float, so precision drops: 12.34 reads back from getBalance as
-        // 12.34000015258789.
-        SpUtils.getDefault().putFloat3(balance_sp_key, (float) balance);
+        // Stored as text, so getBalance reads back the exact double received.
+        SpUtils.getDefault().putString3(balance_sp_key, String.valueOf(balance));
     }
 
     public void setClientCode(String clientCode) {
@@ -286,10 +285,10 @@ public class UserInfoManager {
     }
 
     /**
-     * Returns the float that was stored, widened back to double.
+     * Returns the balance that was stored, or -1 when none was.
      */
     public double getBalance() {
-        return SpUtils.getDefault().getFloat(balance_sp_key);
+        return Double.parseDouble(SpUtils.getDefault().getString(balance_sp_key, "-1"));
     }
 
     public String getClientCode() {

@@ -53,20 +53,22 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         // Receivers must match these exact strings, including the upper-case fail value. Any other
-        // errCode posts nothing.
-        switch (resp.errCode) {
-            case 0:// 成功
-                EventBus.getDefault().post(new WeChatPayEvent("pay_success"));
-                break;
-            case -1:// 错误
-                EventBus.getDefault().post(new WeChatPayEvent("PAY_FAIL"));
-                break;
-            case -2:// 用户取消
-                EventBus.getDefault().post(new WeChatPayEvent("pay_cancel"));
-                break;
+        // errCode, or an answer that is not a payment's, posts nothing.
+        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+            switch (resp.errCode) {
+                case 0:// 成功
+                    EventBus.getDefault().post(new WeChatPayEvent("pay_success"));
+                    break;
+                case -1:// 错误
+                    EventBus.getDefault().post(new WeChatPayEvent("PAY_FAIL"));
+                    break;
+                case -2:// 用户取消
+                    EventBus.getDefault().post(new WeChatPayEvent("pay_cancel"));
+                    break;
+            }
         }
-        // Mini-program launch responses also arrive here, and the errCode switch above has already
-        // run for them. The cast is valid only because the type was checked first.
+        // Mini-program launch responses also arrive here; they post no payment event. The cast is
+        // valid only because the type was checked first.
         if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             WXLaunchMiniProgram.Resp launchMiniProgramResp = (WXLaunchMiniProgram.Resp) resp;
             String extraData = launchMiniProgramResp.extMsg;

@@ -7,10 +7,10 @@ public class API {
 
     public static final boolean isDebug = false;
 
-    private static final String DEBUG_BASIC_URL = "http://test.printservice.example:9880/biz";
-    private static final String DEBUG_BASIC_DOC = "http://test.printservice.example:9880";
-    private static final String RELEASE_BASIC_URL = "http://app.printservice.example/api/biz";
-    private static final String RELEASE_BASIC_DOC = "http://app.printservice.example/api";
+    private static final String DEBUG_BASIC_URL = "https://test.printservice.example:9880/biz";
+    private static final String DEBUG_BASIC_DOC = "https://test.printservice.example:9880";
+    private static final String RELEASE_BASIC_URL = "https://app.printservice.example/api/biz";
+    private static final String RELEASE_BASIC_DOC = "https://app.printservice.example/api";
     private static final String BASIC_URL = server(isDebug ? DEBUG_BASIC_URL : RELEASE_BASIC_URL);
     private static final String BASIC_DOC = server(isDebug ? DEBUG_BASIC_DOC : RELEASE_BASIC_DOC);
 
@@ -36,15 +36,15 @@ public class API {
     /**
      * web 打开链接
      */
-    public static final String WEB_PRINT_TRICK = server("http://app.printservice.example:9889/coupon");
+    public static final String WEB_PRINT_TRICK = server("https://app.printservice.example:9889/coupon");
 
-    public static final String WEB_ONLINE_SERVICE = server("http://app.printservice.example:9889/faqs");
+    public static final String WEB_ONLINE_SERVICE = server("https://app.printservice.example:9889/faqs");
 
-    public static final String WEB_UNSUBSCRIBE = server("http://app.printservice.example:9889/user/delete");
+    public static final String WEB_UNSUBSCRIBE = server("https://app.printservice.example:9889/user/delete");
 
-    public static final String WEB_SUGGEST = server("http://app.printservice.example:9889/suggest");
-    public static final String WEB_CONSUMPTION_DETAILS = server("http://app.printservice.example:9889/walletLog");
-    public static final String WEB_ADDRESS = server("http://app.printservice.example:9889/address");
+    public static final String WEB_SUGGEST = server("https://app.printservice.example:9889/suggest");
+    public static final String WEB_CONSUMPTION_DETAILS = server("https://app.printservice.example:9889/walletLog");
+    public static final String WEB_ADDRESS = server("https://app.printservice.example:9889/address");
 
 
     public static final String COMPUTER_VIDEO_URL = BASIC_URL + "/app/web/redirect?type=1";

@@ -58,7 +58,7 @@ class CameraActivity : BaseActivity() {
     private var currentTab = 2
 
     override fun initData() {
-        tabLayout.setScrollPosition(1, 0f, true)
+        tabLayout.getTabAt(1)?.select()
         currentTab = 2;
     }
 

@@ -85,7 +85,7 @@ public class CloudFolderActivity extends BaseActivity implements FolderFragment2
                     mode = modeAllSelect;
                     currentFragment.applyCheckMode(5002);
                 } else if (mode == modeAllSelect) {
-                    toolbar.showRightText("多选", R.color.font_m_c);
+                    toolbar.showRightText("全选", R.color.font_m_c);
                     mode = modeMultiSelect;
                     currentFragment.applyCheckMode(5003);
                 }
@@ -160,7 +160,8 @@ public class CloudFolderActivity extends BaseActivity implements FolderFragment2
             if (!folderStack.empty()) {
                 folderStack.pop();
             }
+            return true; // 返回 true 表示已经处理了返回按钮的行为
         }
-        return true; // 返回 true 表示已经处理了返回按钮的行为
+        return super.onKeyDown(keyCode, event);
     }
 }

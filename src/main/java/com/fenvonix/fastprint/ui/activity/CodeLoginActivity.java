@@ -85,9 +85,13 @@ public class CodeLoginActivity extends BaseActivity {
     @Override
     public void initViews() {
         backButton = findViewById(R.id.back_button);
-        phoneLoginFragment = new PhoneLoginFragment();
+        // After a recreation the pager keeps the pages that the fragment manager restored (tagged
+        // "f" and their position), so those are the ones this screen drives.
+        Fragment restoredPhone = getSupportFragmentManager().findFragmentByTag("f0");
+        Fragment restoredPin = getSupportFragmentManager().findFragmentByTag("f1");
+        phoneLoginFragment = restoredPhone != null ? (PhoneLoginFragment) restoredPhone : new PhoneLoginFragment();
         phoneLoginFragment.loginActivity = this;
-        qrLoginFragment = new PinInputFragment();
+        qrLoginFragment = restoredPin != null ? (PinInputFragment) restoredPin : new PinInputFragment();
         qrLoginFragment.loginActivity = this;
 
         viewPager = findViewById(R.id.viewpager);

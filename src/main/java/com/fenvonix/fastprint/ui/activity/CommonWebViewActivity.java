@@ -248,8 +248,9 @@ public class CommonWebViewActivity extends BaseActivity {
             if (!agentWeb.back()) {//如果能返回则优先执行返回
                 finish();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

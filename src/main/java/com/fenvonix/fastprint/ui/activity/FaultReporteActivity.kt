@@ -34,11 +34,13 @@ import click.ClickDispatcher
 import org.greenrobot.eventbus.EventBus
 import toast.ToastUtils
 import listener.ToolbarClickListener
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
+import java.util.Collections
 
 /**
  * Fault report screen for one print record. It holds up to three images and receives picker
@@ -47,7 +49,8 @@ import java.io.File
 class FaultReporteActivity : BaseActivity(), MediaPicker.MultiSelectCallback {
     var record: PrintedBean.DataBean.RecordsBean? = null
     var imagePaths = mutableListOf<String>()
-    var imageIds = mutableListOf<String>()
+    // Uploads add to it from parallel coroutines, so every access is synchronized.
+    var imageIds: MutableList<String> = Collections.synchronizedList(mutableListOf<String>())
 
     private var resourceType: Int = 1
     /**
@@ -174,6 +177,8 @@ class FaultReporteActivity : BaseActivity(), MediaPicker.MultiSelectCallback {
         } else {
             findViewById<FrameLayout>(R.id.mFlChoseImage).visibility = View.GONE
         }
+        // The remaining paths moved forward, so the shown slots are loaded again from the list.
+        onMultiSelected(false, null)
     }
 
 
@@ -296,7 +301,15 @@ class FaultReporteActivity : BaseActivity(), MediaPicker.MultiSelectCallback {
 
     fun submit() {
         showLoading(getString(R.string.uploading))
-        lifecycleScope.launch(Dispatchers.IO) {
+        // A network failure (an IOException from an upload or the report) lifts the spinner and
+        // tells the user.
+        val onFailure = CoroutineExceptionHandler { _, _ ->
+            lifecycleScope.launch(Dispatchers.Main) {
+                dismissLoading()
+                ToastUtils.showToast(getString(R.string.network_error_message))
+            }
+        }
+        lifecycleScope.launch(Dispatchers.IO + onFailure) {
             if (imagePaths.isNotEmpty() && imagePaths.size > 0) {
                 // coroutineScope returns only after every upload child finishes, so submitReport
                 // below always sees the final imageIds. Uploads run concurrently, so the ids may
@@ -404,6 +417,11 @@ class FaultReporteActivity : BaseActivity(), MediaPicker.MultiSelectCallback {
                         ToastUtils.showToast(bean.msg)
                     }
                 }
+            }
+        } else {
+            lifecycleScope.launch(Dispatchers.Main) {
+                dismissLoading()
+                ToastUtils.showToast(getString(R.string.network_error_message))
             }
         }
     }

@@ -16,19 +16,22 @@ class HistoryPrintActivity : BaseActivity() {
     }
 
     override fun initViews() {
+        // After a recreation the fragment manager has already restored the list.
+        if (savedState != null) return
         val myFragment: PrintedFragment = PrintedFragment()
         supportFragmentManager.beginTransaction().add(R.id.content, myFragment, "MyCollection").addToBackStack("MyCollection").commit()
     }
 
     /**
-     * Every key is consumed. Back closes the activity directly instead of popping the fragment
-     * added to the back stack.
+     * Back closes the activity directly instead of popping the fragment added to the back stack.
+     * Other keys go on to the default handling.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish()
+            return true
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 }

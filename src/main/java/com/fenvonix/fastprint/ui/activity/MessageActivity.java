@@ -238,7 +238,8 @@ public class MessageActivity extends BaseActivity implements OnItemClickListener
                     }
 
                     private void retryFromError(View view) {
-                        loadMessages(currentPage, refreshPageSize);
+                        // Sends the failed request again: a failed load-more loads its page again.
+                        loadMessages(pageIndex, pageSize);
                     }
                 });
     }

@@ -531,8 +531,9 @@ public class MyCollectActivity extends BaseActivity implements
                             }
                             // Files keep their extension. Only the stem is edited and the old
                             // suffix is added back, so "report.pdf" shows "report", and typing
-                            // "plan" sends "plan.pdf". Folder names are edited whole.
-                            if (!renamingRecord.getIsFolder()) {
+                            // "plan" sends "plan.pdf". Folder names, and file names without a
+                            // dot, are edited whole.
+                            if (!renamingRecord.getIsFolder() && renamingRecord.getFileName().contains(".")) {
                                 input = input + renamingRecord.getFileName().substring(renamingRecord.getFileName().lastIndexOf("."));
                             }
                             renameDialog.dismiss();
@@ -582,8 +583,8 @@ public class MyCollectActivity extends BaseActivity implements
                     });
         }
         // The dialog is prefilled with the name that will be edited: the whole folder name, or a
-        // file name without its extension.
-        if (renamingRecord.getIsFolder()) {
+        // file name without its extension (whole when it has none).
+        if (renamingRecord.getIsFolder() || !renamingRecord.getFileName().contains(".")) {
             renameDialog.setInputText(renamingRecord.getFileName());
         } else {
             renameDialog.setInputText(renamingRecord.getFileName().substring(0, renamingRecord.getFileName().lastIndexOf(".")));

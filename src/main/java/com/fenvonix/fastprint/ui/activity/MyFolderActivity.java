@@ -155,7 +155,7 @@ public class MyFolderActivity extends BaseActivity implements FolderFragment2.Fo
                                 selectState = stateDeselectAll;
                                 fragment.applyCheckState(5002);
                             } else if (selectState == stateDeselectAll) {
-                                toolbar.showRightText("多选", R.color.white);
+                                toolbar.showRightText("全选", R.color.white);
                                 selectState = stateSelectAll;
                                 fragment.applyCheckState(5003);
                             }
@@ -221,7 +221,7 @@ public class MyFolderActivity extends BaseActivity implements FolderFragment2.Fo
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returns true for every key code, so no key press reaches the default handling.
+        // Back is handled here; any other key goes on to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                 getSupportFragmentManager().popBackStack();
@@ -233,8 +233,9 @@ public class MyFolderActivity extends BaseActivity implements FolderFragment2.Fo
             if (!fragmentStack.empty()) {
                 fragmentStack.pop();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.fenvonix.fastprint.R;
 import com.fenvonix.fastprint.ShadowPdfDocument;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,6 +77,14 @@ public class CameraActivityTest {
         ReceiveFileActivity upload = Robolectric.buildActivity(ReceiveFileActivity.class, receive).setup().get();
         SignedIn.waitFor(upload::isFinishing);
         assertEquals(java.util.Arrays.asList(name), FileRoutes.of(stub).names(PHONE, FileRoutes.ROOT));
+    }
+
+    @Test
+    public void theIdCardTabShowsItsFrame() {
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        TabLayout tabs = camera.findViewById(R.id.tabLayout);
+        tabs.getTabAt(0).view.performClick();   // 身份证, the first tab tapped
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.imgIdCardBorder).getVisibility());
     }
 
     @Test

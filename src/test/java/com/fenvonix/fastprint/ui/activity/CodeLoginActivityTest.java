@@ -174,4 +174,13 @@ public class CodeLoginActivityTest {
         waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
         assertEquals("验证码发送成功~", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void afterARotationTheRestoredPagesSendTheCode() {
+        CodeLoginActivity activity = Robolectric.buildActivity(CodeLoginActivity.class).setup().recreate().get();
+        ShadowLooper.idleMainLooper();
+        askCode(activity, PHONE, true);
+        waitFor(() -> activity.viewPager.getCurrentItem() == 1);
+        assertEquals("验证码已发送至 +86 " + PHONE, activity.qrLoginFragment.phoneTipView.getText().toString());
+    }
 }

@@ -31,6 +31,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -102,6 +103,14 @@ public class FaultReporteActivityTest {
         return f;
     }
 
+    /** The picture a thumbnail was last given (Glide keeps its request on the view). */
+    static Object shown(View image) throws Exception {
+        Object request = image.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+        Field model = request.getClass().getDeclaredField("model");
+        model.setAccessible(true);
+        return model.get(request);
+    }
+
     @Test
     public void reportWithDescriptionAndPicturesReachesTheService() throws Exception {
         FaultReporteActivity activity = open();
@@ -111,7 +120,10 @@ public class FaultReporteActivityTest {
         activity.findViewById(R.id.mTvResource2).performClick();
         ((EditText) activity.findViewById(R.id.mEtContent)).setText("后两页没出来");
         // the picker hands back the two pictures chosen
-        activity.onMultiSelected(true, Arrays.asList(picture("a.png").getPath(), picture("b.png").getPath()));
+        String b = picture("b.png").getPath();
+        activity.onMultiSelected(true, Arrays.asList(picture("a.png").getPath(), b, picture("c.png").getPath()));
+        activity.findViewById(R.id.mImgDelete1).performClick();     // a.png goes, b.png moves up
+        assertEquals(b, shown(activity.findViewById(R.id.mImg1)));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mFlImgContainer2).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.mFlImgContainer3).getVisibility());
         activity.findViewById(R.id.mBtnSubmit).performClick();
@@ -151,5 +163,23 @@ public class FaultReporteActivityTest {
         waitFor(() -> history.report(PHONE, orderId) != null);
         activity.findViewById(R.id.mBtnSubmit).performClick();
         waitFor(() -> "该记录不可申报".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void aFailedReportLiftsTheSpinnerAndSaysSo() throws Exception {
+        FaultReporteActivity activity = open();
+        stub.route("POST", "/api/biz/app/printlog/addFailure", req -> {
+            throw new IllegalStateException();   // answered with HTTP 500
+        });
+        activity.findViewById(R.id.mBtnSubmit).performClick();
+        waitFor(() -> "网络错误，请稍后重试".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertFalse(activity.loadingDialog.isShowing());
+
+        stub.stop();   // no network at all
+        ShadowToast.reset();
+        activity.findViewById(R.id.mBtnSubmit).performClick();
+        waitFor(() -> "网络错误，请稍后重试".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertFalse(activity.loadingDialog.isShowing());
+        assertFalse(activity.isFinishing());
     }
 }

@@ -253,4 +253,18 @@ public class MessageActivityTest {
         waitFor(() -> rows(activity).size() == 1);
         assertEquals("重试后可见", text(rows(activity).get(0), R.id.msg_content));
     }
+
+    @Test
+    public void retryAfterAFailedLoadMoreKeepsTheFirstPage() throws Exception {
+        for (int i = 1; i <= 12; i++) messages.send(PHONE, 2, "通知" + i);
+        MessageActivity activity = open().get();
+        stub.stop();
+        activity.refreshLayout.autoLoadMore();
+        waitFor(() -> activity.hintLayout.isShow());
+
+        stub.startForApp();
+        activity.hintLayout.performClick();
+        waitFor(() -> rows(activity).size() == 12);
+        assertEquals("通知12", text(rows(activity).get(0), R.id.msg_content));
+    }
 }

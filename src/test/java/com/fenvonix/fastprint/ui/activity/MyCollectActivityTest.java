@@ -25,8 +25,11 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 import app.dialog.AgreementDialog;
 import app.dialog.BottomSheetMenu;
+import app.dialog.InputDialog;
 import app.util.SpUtils;
 import stubserver.FileRoutes;
 import stubserver.PrintRoutes;
@@ -165,5 +168,19 @@ public class MyCollectActivityTest {
                 && !page.swipeRefreshLayout.isRefreshing());
         assertEquals("", names(page));
         assertTrue(files.names(PHONE, FileRoutes.ROOT).isEmpty());
+    }
+
+    @Test
+    public void renamesAFileWithoutAnExtension() {
+        files.addFile(PHONE, FileRoutes.ROOT, "说明", 10);
+        MyCollectActivity page = open(new Intent());
+        row(page, "说明").findViewById(R.id.iv_arrow).performClick();
+        BottomSheetMenu menu = (BottomSheetMenu) ShadowDialog.getLatestDialog();
+        menu.itemContainer.getChildAt(2).findViewById(R.id.item_text).performClick();   // 重命名
+        InputDialog rename = (InputDialog) ShadowDialog.getLatestDialog();
+        assertEquals("说明", rename.getInputText());
+        rename.input.setText("新说明");
+        rename.rightButton.performClick();
+        waitFor(() -> files.names(PHONE, FileRoutes.ROOT).equals(Arrays.asList("新说明")));
     }
 }

@@ -185,6 +185,9 @@ public class MyFolderActivityTest {
         FolderFragment root = open();
         activity.findViewById(R.id.right_text).performClick();       // 多选
         assertEquals("全选", ((TextView) activity.findViewById(R.id.right_text)).getText().toString());
+        activity.findViewById(R.id.right_text).performClick();       // 全选
+        activity.findViewById(R.id.right_text).performClick();       // 全不选: 全选 comes next
+        assertEquals("全选", ((TextView) activity.findViewById(R.id.right_text)).getText().toString());
 
         root.printSelected();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

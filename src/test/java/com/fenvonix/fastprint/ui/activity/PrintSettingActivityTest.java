@@ -25,6 +25,7 @@ import com.fenvonix.fastprint.manager.DeviceInfoManager;
 import com.fenvonix.fastprint.manager.TokenManager;
 import com.fenvonix.fastprint.wxapi.WXPayEntryActivity;
 import com.fenvonix.lib_base.gson.GsonHelper;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.After;
@@ -293,6 +294,10 @@ public class PrintSettingActivityTest {
         waitUntil("WeChat order", () -> settings.orderId != null);
         // WeChat hands its answer to the app's entry activity
         WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class).create().get();
+        WXLaunchMiniProgram.Resp launch = new WXLaunchMiniProgram.Resp();
+        launch.errCode = -2;   // a mini program's answer is no payment's
+        entry.onResp(launch);
+        assertEquals(0, unpaidDialogs());
         PayResp resp = new PayResp();
         resp.errCode = 0;
         entry.onResp(resp);
