@@ -161,6 +161,8 @@ public class CodeLoginActivity extends BaseActivity {
                                }
                            } catch (Exception e) {
                                e.printStackTrace();
+                               dismissLoading();
+                               ToastUtils.show(getString(R.string.application_error_occured));
                            }
                        }
 

@@ -194,6 +194,7 @@ public class InputDeviceNoActivity extends BaseActivity {
 
     private void playSound() {
         MediaPlayer mediaPlayer = MediaPlayer.create(InputDeviceNoActivity.this, R.raw.ok4);
+        mediaPlayer.setOnCompletionListener(MediaPlayer::release);
         mediaPlayer.start(); // no need to call prepare(); create() does that for you
     }
 

@@ -290,6 +290,10 @@ public class MessageActivity extends BaseActivity implements OnItemClickListener
                             ToastUtils.show("全部消息标记为已读");
                         } else if (baseStringBean.getCode() == 401) {
                             logout();
+                            return;
+                        } else {
+                            ToastUtils.show(baseStringBean.getMsg());
+                            return;
                         }
 
                         for (int i = 0; i < records.size(); i++) {
