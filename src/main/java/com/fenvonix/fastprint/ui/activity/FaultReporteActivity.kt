@@ -301,8 +301,8 @@ class FaultReporteActivity : BaseActivity(), MediaPicker.MultiSelectCallback {
 
     fun submit() {
         showLoading(getString(R.string.uploading))
-        // A network failure (an IOException from an upload or the report) lifts the spinner and
-        // tells the user.
+        // An upload or the report that throws (no network, a timeout) lifts the spinner and tells
+        // the user, instead of ending the app.
         val onFailure = CoroutineExceptionHandler { _, _ ->
             lifecycleScope.launch(Dispatchers.Main) {
                 dismissLoading()

@@ -119,7 +119,7 @@ public class FaultReporteActivityTest {
 
         activity.findViewById(R.id.mTvResource2).performClick();
         ((EditText) activity.findViewById(R.id.mEtContent)).setText("后两页没出来");
-        // the picker hands back the two pictures chosen
+        // the picker hands back three pictures; the first is taken off again
         String b = picture("b.png").getPath();
         activity.onMultiSelected(true, Arrays.asList(picture("a.png").getPath(), b, picture("c.png").getPath()));
         activity.findViewById(R.id.mImgDelete1).performClick();     // a.png goes, b.png moves up
