@@ -108,14 +108,12 @@ public class NativeAdDialog extends BaseDialog implements View.OnClickListener {
             public void onAdClosed(View view) {
                 Log.i("uploadFileFragment", " Native ad onAdClosed with view");
 
-                // On close with a view, the container is cleared and that view is put back.
+                // On close with a view, the container is cleared, that view with it.
                 if (adContainer != null) {
                     //如果有其他广告展示先移除
                     if (adContainer.getChildCount() > 0) {
                         adContainer.removeAllViews();
                     }
-
-                    adContainer.addView(view);
                 }
             }
 

@@ -143,6 +143,11 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
         print.setOnClickListener((v) ->{
             printSelected();
         });
+        // Registered once the views exist, and again for each new view; registration is undone
+        // in onDestroyView.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
@@ -687,7 +692,7 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onUploadCompleteEvent(UploadCompleteEvent event) {
-        // Sticky, so an UploadCompleteEvent posted before registration in onCreate is still
+        // Sticky, so an UploadCompleteEvent posted before registration in initView is still
         // delivered once this fragment registers. The spinner shown here is stopped by the
         // loadFiles response.
         refreshLayout.post(() -> {
@@ -702,16 +707,6 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
             EventBus.getDefault().unregister(this);
         }
         super.onDestroyView();
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Guarded so a fragment that is already registered is not registered again; registration
-        // is undone in onDestroyView.
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
     }
 
     @Override

@@ -162,12 +162,14 @@ public class FolderFragment2 extends BaseFragment<CloudFolderActivity> implement
                                     showContent();
                                     // Replaced in place, so positions saved before a reload may
                                     // point at different rows afterwards. An empty result goes to
-                                    // the empty hint and leaves the previous records in the list.
+                                    // the empty hint and empties the list.
                                     records.clear();
                                     records.addAll(folderInfo.getData().getRecords());
                                     folderAdapter.notifyDataSetChanged();
                                 } else {
                                     showEmptyHint();
+                                    records.clear();
+                                    folderAdapter.notifyDataSetChanged();
                                 }
                             } else if (folderInfo.getCode() == 401) {
                                 logout();
@@ -394,7 +396,7 @@ public class FolderFragment2 extends BaseFragment<CloudFolderActivity> implement
         OkHttpUtils.getInstance().cancelTag(this);
     }
     /**
-     * Replaces the arguments with savedArguments, which holds checked row indices under
+     * Replaces the arguments with savedArguments, which holds parentId and checked row indices under
      * "status_param". For example, rows 0 and 2 checked give [0, 2]. When nothing is checked the
      * key is not rewritten, so an earlier list stays in savedArguments.
      */
@@ -408,6 +410,7 @@ public class FolderFragment2 extends BaseFragment<CloudFolderActivity> implement
             if (savedArguments == null) {
                 savedArguments = new Bundle();
             }
+            savedArguments.putInt("parentId", parentId);
             ArrayList<Integer> checked = new ArrayList<>();
             for (int i=0; i<records.size(); i++) {
                 if (records.get(i).isChecked()) {

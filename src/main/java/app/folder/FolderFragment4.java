@@ -354,7 +354,7 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
                         showLoading(getString(R.string.requesting));
                         OkHttpUtils.post()
                                 .url(API.DELETE_FILE)
-                                .tag(this)
+                                .tag(FolderFragment4.this)
                                 .addHeader("Authorization", TokenManager.getInstance().getBearerToKen())
                                 .addParams("ids", fileIds.toString())
                                 .build().execute(new StringCallback() {
@@ -680,7 +680,7 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
                             showLoading(getString(R.string.requesting));
                             OkHttpUtils.post()
                                     .url(API.RENAME_FILE)
-                                    .tag(this)
+                                    .tag(FolderFragment4.this)
                                     .addHeader("Authorization", TokenManager.getInstance().getBearerToKen())
                                     .addParams("fileName", newName)
                                     .addParams("id", String.valueOf(items.get(position).getId()))

@@ -178,8 +178,11 @@ public class IdentityAuthFragment extends BaseFragment<AuthenticationActivity> i
     }
 
     private void uploadIdCard(String idcardFile) {
-        // An empty URL sends no recognition request.
-        if (TextUtils.isEmpty(idcardFile)) return;
+        // An empty URL sends no recognition request and closes the loading dialog.
+        if (TextUtils.isEmpty(idcardFile)) {
+            dismissLoadingDelayed();
+            return;
+        }
         OkHttpUtils.post()
                 .url(API.GET_ID_CARD_BY_IMG)
                 .tag(this)

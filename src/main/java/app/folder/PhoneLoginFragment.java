@@ -135,6 +135,7 @@ public class PhoneLoginFragment extends BaseFragment<CodeLoginActivity> {
         showLoading("请稍候...");
         // The phone number is appended to the URL, and the header marks the SMS as a login code.
         OkHttpUtils.get().url(API.SEND_VERIFICATION_CODE + phone)
+                .tag(this)
                 .addHeader("x-sms-type", "userLogin")
                 .build()
                 .execute(new StringCallback() {

@@ -134,6 +134,11 @@ public class PrintedFragment extends BaseFragment<MainActivity> implements HintV
             if (currentPage >= pages) refreshLayout.finishLoadMoreWithNoMoreData();
             else loadPrintedList(currentPage + 1, 6, fileNameFilter);
         });
+        // Registered once the views exist; undone in onDestroy under the same test, so the
+        // fragment is registered once.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
@@ -181,7 +186,7 @@ public class PrintedFragment extends BaseFragment<MainActivity> implements HintV
      */
     public final void cancelReport(int position) {
         showLoading(getString(R.string.loading));
-        OkHttpUtils.post().url(API.CANCEL_REPORT)
+        OkHttpUtils.post().url(API.CANCEL_REPORT).tag(this)
                 .addHeader("Authorization", TokenManager.getInstance().getBearerToKen())
                 .addParams("printLogId", records.get(position).getId() + "")
                 .build().execute(new StringCallback() {
@@ -243,7 +248,7 @@ public class PrintedFragment extends BaseFragment<MainActivity> implements HintV
                         showLoading(getString(R.string.loading));
                         // The id is read when the confirm button is pressed. On success the row at
                         // the same index is removed.
-                        OkHttpUtils.post().url(API.DELETE_PRINT)
+                        OkHttpUtils.post().url(API.DELETE_PRINT).tag(PrintedFragment.this)
                                 .addHeader("Authorization", TokenManager.getInstance().getBearerToKen())
                                 .addParams("printLogId", String.valueOf(records.get(position).getId()))
                                 .build().execute(new StringCallback() {
@@ -277,7 +282,7 @@ public class PrintedFragment extends BaseFragment<MainActivity> implements HintV
     @Override
     public void onReprintClick(int position) {
         showLoading(getString(R.string.loading));
-        OkHttpUtils.post().url(API.PRINT_AGAIN)
+        OkHttpUtils.post().url(API.PRINT_AGAIN).tag(this)
                 .addHeader("Authorization", TokenManager.getInstance().getBearerToKen())
                 .addParams("printLogId", records.get(position).getId() + "")
                 .build().execute(new StringCallback() {
@@ -410,10 +415,9 @@ public class PrintedFragment extends BaseFragment<MainActivity> implements HintV
                         }
                     }
 
-                    // Retry reloads currentPage in mode 5, so the list is replaced by that single
-                    // page.
+                    // Retry sends the failed request again: a failed load-more appends its page.
                     private void retryAfterError(String name, View v) {
-                        loadPrintedList(currentPage, 5, name);
+                        loadPrintedList(current, mode, name);
                     }
 
                     private void retryAfterResponse(String name, View v) {
@@ -494,7 +498,7 @@ public class PrintedFragment extends BaseFragment<MainActivity> implements HintV
             if (i < displayData.size() - 1) orderList.append(",");
         }
         showLoading(getString(R.string.loading));
-        OkHttpUtils.post().url(API.DELETE_PRINTED_LIST)
+        OkHttpUtils.post().url(API.DELETE_PRINTED_LIST).tag(this)
                 .addHeader("Authorization", TokenManager.getInstance().getBearerToKen())
                 .addParams("printLogIds", orderList.toString())
                 .build().execute(new StringCallback() {
@@ -599,16 +603,6 @@ public class PrintedFragment extends BaseFragment<MainActivity> implements HintV
         return R.layout.fragment_history;
     }
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Registration here is undone in onDestroy under the same j(this) test, so the fragment is
-        // registered once.
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
-    }
-
     /**
      * 接收DeleteOrderEvent变化刷新
      */
@@ -643,8 +637,7 @@ public class PrintedFragment extends BaseFragment<MainActivity> implements HintV
 
     @Override
     public void onDestroy() {
-        // Only requests tagged with this fragment are cancelled, which means the list and
-        // batch-print requests. Replies to the other requests can still arrive after this point.
+        // Cancels every request tagged with this fragment, so no reply arrives after this point.
         OkHttpUtils.getInstance().cancelTag(this);
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
         super.onDestroy();

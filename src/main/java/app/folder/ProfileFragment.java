@@ -146,6 +146,10 @@ public class ProfileFragment extends BaseFragment<MainActivity>  implements View
         refreshLayout.setOnRefreshListener(this::checkLoginOnRefresh);
         // Drawn from the cache now so the views are filled before the request returns.
         updateUserView();
+        // Registered once the views exist, so sticky events find them.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     /**
@@ -456,7 +460,7 @@ public class ProfileFragment extends BaseFragment<MainActivity>  implements View
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Undoes what onCreate does, behind the same check.
+        // Undoes the registration in initView, behind the same check.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -471,14 +475,6 @@ public class ProfileFragment extends BaseFragment<MainActivity>  implements View
         // Fetches on every return to the fragment, which also refreshes the unread count and
         // balance after other screens change them.
         loadUserInfo();
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)

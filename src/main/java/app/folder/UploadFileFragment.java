@@ -228,7 +228,14 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                    .subscribe(fileUrl -> openPdfPreview(pics, fileUrl));
+                    .subscribe(fileUrl -> openPdfPreview(pics, fileUrl), e -> {
+                        dismissLoadingDelayed();
+                        new DialogHelper.DialogBuilder(getActivity())
+                                .setType(DialogHelper.TYPE_FAIL)
+                                .setMessage("PDF合成失败：" + e.getMessage())
+                                .setDuration(2000)
+                                .show();
+                    });
         } catch (Exception e) {
             dismissLoadingDelayed();
             new DialogHelper.DialogBuilder(getActivity())
@@ -584,11 +591,11 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
 
         String url = null;
         if (selectedType == 2) {
-            url = "http://ai.printhost.example/idscan?type=2";
+            url = "https://ai.printhost.example/idscan?type=2";
         } else if (selectedType == 3) {
-            url = "http://ai.printhost.example/idscan?type=1";
+            url = "https://ai.printhost.example/idscan?type=1";
         } else if (selectedType == 4) {
-            url = "http://ai.printhost.example/idphoto";
+            url = "https://ai.printhost.example/idphoto";
         } else if (selectedType == 5) {
             openDocumentPicker();
             return;
@@ -758,12 +765,10 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
             public void onAdClosed(View view) {
                 Log.i("uploadFileFragment", " Native ad onAdClosed with view");
                 if (adContainer != null) {
+                    // The closed ad's view is taken off with whatever else is shown.
                     if (adContainer.getChildCount() > 0) {
                         adContainer.removeAllViews();
                     }
-
-                    // Replaces whatever is shown with the view passed on close.
-                    adContainer.addView(view);
                 }
             }
 

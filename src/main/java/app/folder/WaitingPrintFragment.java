@@ -427,11 +427,10 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
                             try {
                                 BaseStringBean res = GsonHelper.parse(response, BaseStringBean.class);
                                 if (res.getCode() == 0) {
-                                    // Reloads after 1 s with type 5, which clears the list first.
-                                    // With currentPage above 1, only that one page remains
-                                    // afterwards.
+                                    // Reloads from page 1 after 1 s, as a refresh does; type 5
+                                    // clears the list first.
                                     postDelayed(() -> {
-                                        loadPage(currentPage, 5, fileNameFilter);
+                                        loadPage(1, 5, fileNameFilter);
                                     }, 1000);
 
                                 } else if (res.getCode() == 401) {
@@ -1218,8 +1217,8 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
                             }
                             ToastUtils.show(getString(R.string.network_error));
                             showRetryHint(v -> {
-                                // Retry reloads currentPage with type 5, replacing the list.
-                                loadPage(currentPage, 5, keyword);
+                                // Retry sends the failed request again: a failed load-more appends.
+                                loadPage(pageNo, type, keyword);
                             });
                             if (callback != null) {
                                 callback.onFail();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
 
 import com.fenvonix.fastprint.AppTest;
 import com.fenvonix.fastprint.R;
@@ -21,11 +22,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 import stubserver.FileRoutes;
 import stubserver.PrintServiceStub;
@@ -93,5 +99,35 @@ public class FolderFragment4Test {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(MyFolderActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(folder, open.getIntExtra("id", 0));
+    }
+
+    @Test
+    public void leavingWhileADeleteOrARenameIsSentDropsItsAnswer() throws Exception {
+        SignIn.logIn(server, PHONE);
+        FileRoutes.of(server).addFile(PHONE, FileRoutes.ROOT, "合同.pdf", 1024);
+        leaveBeforeTheAnswer("删除", "/api/biz/app/userFile/delete");
+        leaveBeforeTheAnswer("重命名", "/api/biz/app/userFile/updateName");
+    }
+
+    /** Opens the tab, starts the first row's action from its menu and leaves before the answer. */
+    void leaveBeforeTheAnswer(String action, String path) throws Exception {
+        Semaphore left = new Semaphore(0);
+        server.route("POST", path, req -> {
+            left.acquireUninterruptibly();
+            return PrintServiceStub.Reply.ok(null);
+        });
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("index", 3)).setup();
+        FolderFragment4 tab = (FolderFragment4) main.get().tabs[3];
+        waitFor(() -> names(tab).size() > 0);
+        ((RecyclerView) main.get().findViewById(R.id.recyclerViewFileList)).getChildAt(0)
+                .findViewById(R.id.file_more_button).performClick();
+        MyFolderActivityTest.menu(action);
+        if (action.equals("删除")) ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
+        else MyFolderActivityTest.answerInput("新.pdf");
+        main.pause().stop().destroy();
+        left.release();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();           // the answer reaches no detached tab
     }
 }

@@ -39,11 +39,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.concurrent.Semaphore;
 
 import app.adapter.PrintedListAdapter;
 import app.util.SpUtils;
@@ -250,7 +252,7 @@ public class PrintedFragmentTest {
     }
 
     @Test
-    public void deleteOneFromItsMenu() {
+    public void deleteOneFromItsMenu() throws Exception {
         int a = printed("a.pdf", 1, LONG_AGO);
         printed("b.pdf", 1, LONG_AGO);
         openHistory();
@@ -263,6 +265,20 @@ public class PrintedFragmentTest {
         confirm.findViewById(R.id.right_button).performClick();
         waitUntil("deleted", () -> list.records.size() == 1);
         assertEquals(Arrays.asList(a), history.printedIds(PHONE));
+
+        Semaphore left = new Semaphore(0);       // again, leaving before the answer
+        stub.route("POST", "/api/biz/app/printlog/delete", req -> {
+            left.acquireUninterruptibly();
+            return PrintServiceStub.Reply.ok(null);
+        });
+        row(0).stateButton.performClick();
+        menuItem("删除");
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
+        screen.pause().stop().destroy();
+        screen = null;
+        left.release();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();           // the answer reaches no detached screen
     }
 
     @Test
@@ -349,5 +365,23 @@ public class PrintedFragmentTest {
         list.hintLayout.performClick();
         waitUntil("loaded", () -> list.records.size() == 1);
         assertEquals(View.GONE, list.hintLayout.getVisibility());
+    }
+
+    @Test
+    public void aRetryAfterAFailedLoadMoreAppendsThePage() throws Exception {
+        for (int i = 1; i <= 21; i++) printed("旧" + i + ".pdf", 1, LONG_AGO);
+        openHistory();
+        waitUntil("first page", () -> list.records.size() == 20 && list.refreshLayout.getState() == RefreshState.None);
+        stub.stop();
+        list.refreshLayout.autoLoadMore();
+        waitUntil("retry hint", () -> list.hintLayout.getVisibility() == View.VISIBLE);
+
+        stub = new PrintServiceStub().startForApp();
+        history = HistoryRoutes.of(stub);
+        PrintTestSupport.login(stub);
+        for (int i = 1; i <= 21; i++) printed("旧" + i + ".pdf", 1, LONG_AGO);
+        list.hintLayout.performClick();
+        waitUntil("second page", () -> list.records.size() == 21);
+        assertEquals("旧1.pdf", list.records.get(20).getFileName());
     }
 }

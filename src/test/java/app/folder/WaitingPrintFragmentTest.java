@@ -94,6 +94,14 @@ public class WaitingPrintFragmentTest {
         return ((TextView) v).getText().toString();
     }
 
+    /** An order sent to print and paid for region 7's A4 single-sided rule. */
+    void paid(String name) {
+        PrintRoutes.PrintLog log = print.sendToPrint(PHONE, name, 1);
+        log.orderStatus = 1;
+        log.groupId = 7;
+        log.ruleCode = "a4_single";
+    }
+
     @Test
     public void listShowsSentFilesRefreshesAndLoadsMore() {
         for (int i = 1; i <= 21; i++) print.sendToPrint(PHONE, "文件" + i + ".pdf", i);
@@ -156,6 +164,22 @@ public class WaitingPrintFragmentTest {
         assertEquals(keep, list.records.get(0).getId());
         assertNull(print.log(keep - 1));
         assertFalse(list.selectMode);
+    }
+
+    @Test
+    public void printingOneRowAfterLoadingMoreReloadsFromTheFirstPage() {
+        for (int i = 1; i <= 21; i++) paid("文件" + i + ".pdf");
+        print.setDeviceGroup("D007", 7);
+        DeviceInfoManager.getInstance().setDeviceInfoBean(GsonHelper.parse("{\"code\":\"D007\"}", DeviceInfoBean.DataBean.class));
+        SpUtils.getDefault().putLong("bind_device_time", System.currentTimeMillis());
+        openList();
+        waitUntil("first page", () -> list.records.size() == 20 && list.refreshLayout.getState() == RefreshState.None);
+        list.refreshLayout.autoLoadMore();
+        waitUntil("second page", () -> list.records.size() == 21 && list.refreshLayout.getState() == RefreshState.None);
+
+        row(list, 20).actionButton.performClick();                  // 立即打印 文件1.pdf
+        waitUntil("reloaded", () -> list.records.size() == 20 && list.records.get(0).getFileName().equals("文件21.pdf"));
+        assertEquals("文件2.pdf", list.records.get(19).getFileName());
     }
 
     @Test

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 
 import app.folder.CloudFileFragment;
+import app.folder.FolderFragment2;
 import app.folder.FolderFragment4;
 import stubserver.DeviceRoutes;
 import stubserver.FileRoutes;
@@ -134,9 +135,12 @@ public class MainActivityTest {
         MyFolderActivityTest.names(cloud);
         cloud.getChildAt(0).findViewById(R.id.file_container).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
-        CloudFolderActivity inner = Robolectric.buildActivity(CloudFolderActivity.class, open).setup().get();
+        ActivityController<CloudFolderActivity> innerScreen = Robolectric.buildActivity(CloudFolderActivity.class, open).setup();
+        CloudFolderActivity inner = innerScreen.get();
         RecyclerView innerList = inner.folderStack.peek().getView().findViewById(R.id.recyclerView);
         waitFor(() -> MyFolderActivityTest.names(innerList).equals(Arrays.asList("试卷.pdf")));
+        innerScreen.recreate();                                           // e.g. turned
+        assertEquals(folder, ((FolderFragment2) innerScreen.get().getSupportFragmentManager().getFragments().get(0)).parentId);
     }
 
     @Test

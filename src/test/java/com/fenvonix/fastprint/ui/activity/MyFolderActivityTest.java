@@ -101,7 +101,7 @@ public class MyFolderActivityTest {
     }
 
     /** Taps the item of the open bottom menu with this text. */
-    static void menu(String text) {
+    public static void menu(String text) {
         ViewGroup items = ShadowDialog.getLatestDialog().findViewById(R.id.item_container);
         for (int i = 0; i < items.getChildCount(); i++) {
             TextView item = items.getChildAt(i).findViewById(R.id.item_text);
@@ -109,7 +109,7 @@ public class MyFolderActivityTest {
         }
     }
 
-    static void answerInput(String text) {
+    public static void answerInput(String text) {
         Dialog input = ShadowDialog.getLatestDialog();
         ((TextView) input.findViewById(R.id.editText)).setText(text);
         input.findViewById(R.id.right_button).performClick();
