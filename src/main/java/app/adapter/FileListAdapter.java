@@ -168,6 +168,8 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void onCheckedChanged(int position, CompoundButton buttonView, boolean isChecked) {
+        // Binding shows the record's own state: no change to report.
+        if (records.get(position).isChecked() == isChecked) return;
         // The record's checked flag is stored before the login check, so it changes even when the
         // user is logged out and the listener is never told.
         records.get(position).setChecked(isChecked);

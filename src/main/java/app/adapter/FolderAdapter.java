@@ -95,6 +95,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         // The listener is replaced before setChecked below. Otherwise a recycled holder's old
         // listener would write this row's state into the previous row.
         holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            // setChecked below shows the record's own state: no change to report.
+            if (records.get(position).isChecked() == isChecked) return;
             records.get(position).setChecked(isChecked);
             if (null != listener) {
                 listener.onItemCheckChanged(buttonView, isChecked, position);

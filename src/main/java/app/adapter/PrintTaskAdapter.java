@@ -64,6 +64,8 @@ public class PrintTaskAdapter extends RecyclerView.Adapter<PrintTaskAdapter.Prin
             // MessageFormat formats the number with locale grouping, so 1234 pages can show as
             // "共1,234页".
             holder.pageCountText.setText(MessageFormat.format("共{0}页", records.get(position).getFilePage()));
+        } else {
+            holder.pageCountText.setText("");
         }
 
         // 设置文件创建时间
@@ -145,6 +147,10 @@ public class PrintTaskAdapter extends RecyclerView.Adapter<PrintTaskAdapter.Prin
                 holder.actionButton.setText("立即打印");
                 holder.statusText.setText("已连接闪印终端：" + DeviceInfoManager.getInstance().getDeviceInfoBean().getCode());
             }
+        } else {
+            holder.statusText.setText("");
+            holder.priceStatusText.setText("");
+            holder.actionButton.setText("");
         }
 
         // All three icons are hidden first, so at most one is visible after the branches below.

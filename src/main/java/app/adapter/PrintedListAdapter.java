@@ -73,8 +73,10 @@ public class PrintedListAdapter extends RecyclerView.Adapter<PrintedListAdapter.
 
         if (item.getFilePage() >= 0) {
             // MessageFormat uses the default locale's number grouping, so 1200 pages can show as
-            // "共1,200页". Negative counts skip this text.
+            // "共1,200页". Negative counts leave this text empty.
             holder.pageCount.setText(MessageFormat.format("共{0}页", item.getFilePage()));
+        } else {
+            holder.pageCount.setText("");
         }
 
         if (!TextUtils.isEmpty(item.getCreateTime())) {
@@ -157,6 +159,10 @@ public class PrintedListAdapter extends RecyclerView.Adapter<PrintedListAdapter.
                 holder.actionButton.setBackgroundResource(R.drawable.background_green);
             }
 
+        } else {
+            holder.statusText.setText("");
+            holder.actionButton.setText("");
+            holder.actionButton.setBackgroundResource(0);
         }
         // All three selection icons are hidden first because holders are reused. At most one is
         // shown again below, and only in checkbox mode.

@@ -40,7 +40,7 @@ public class WalletLogAdapter extends RecyclerView.Adapter<WalletLogAdapter.Wall
     @Override
     public void onBindViewHolder(WalletLogViewHolder holder, final int position) {
         // sourceType 1, 3 and 5 are credits shown with "+", and 2 and 4 are debits shown with "-".
-        // Any other value sets neither title nor amount.
+        // Any other value empties both.
         if (records.get(position).getSourceType() == 1) {
             holder.titleText.setText("余额充值");
             // %s prints num through its string form, so 12.5 shows as "+12.5".
@@ -63,6 +63,9 @@ public class WalletLogAdapter extends RecyclerView.Adapter<WalletLogAdapter.Wall
             holder.titleText.setText("余额新增");
             holder.amountText.setText(String.format("+%s", records.get(position).getNum()));
             holder.amountText.setTextColor(context.getResources().getColor(2131099902));
+        } else {
+            holder.titleText.setText("");
+            holder.amountText.setText("");
         }
         // There is no empty check, so a null createTime throws during binding.
         holder.timeText.setText(records.get(position).getCreateTime().replace("T", " "));

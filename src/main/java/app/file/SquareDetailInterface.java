@@ -149,6 +149,7 @@ public class SquareDetailInterface {
             Uri shutterSoundUri = Uri.parse("file:///system/media/audio/ui/camera_click.ogg");
             MediaPlayer mediaPlayer = MediaPlayer.create(activity.getApplicationContext(), shutterSoundUri);
             if (mediaPlayer != null) {
+                mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                 mediaPlayer.start();
             }
         } catch (Exception e) {
@@ -351,10 +352,10 @@ public class SquareDetailInterface {
             try {
                 //判断摄像头开启情况
                 if (camNum == 0) {
-                    this.cameraId = 1;
+                    this.cameraId = 0;
                 }
                 if (camNum == 1) {
-                    this.cameraId = 0;
+                    this.cameraId = 1;
                 }
                 if (this.cameraId != null) {
                     if (
@@ -418,7 +419,8 @@ public class SquareDetailInterface {
     public void setBkColor(String text) {
         Log.d("SquareDetailInterface", "do setBkColor function color=" + text);
         try {
-            contentLayout.setBackgroundColor(Color.parseColor(text));
+            int color = Color.parseColor(text);
+            activity.runOnUiThread(() -> contentLayout.setBackgroundColor(color));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -73,6 +73,14 @@ public class FileHelper {
         } catch (IOException e) {
             // A read failure is only printed, and the method returns an empty string.
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return "";

@@ -5,6 +5,8 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 获取文件大小类
@@ -22,7 +24,7 @@ public class FileSize {
         // gives 1.5 and 1048576 with type 3 gives 1.0. A type outside 1 to 4 leaves the result at
         // 0.
         double res = 0;
-        DecimalFormat dec = new DecimalFormat("#.00");
+        DecimalFormat dec = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
         switch (type) {
             case 1:
                 res = Double.valueOf(dec.format((double) size)).doubleValue();
@@ -77,7 +79,11 @@ public class FileSize {
         if (file.exists()) {
             FileInputStream fis = null;
             fis = new FileInputStream(file);
-            size = fis.available();
+            try {
+                size = fis.available();
+            } finally {
+                fis.close();
+            }
         } else {
             file.createNewFile();
             Log.e("获取文件大小", "文件不存在!");

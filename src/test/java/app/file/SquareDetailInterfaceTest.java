@@ -48,7 +48,8 @@ import app.util.StatusBarUtil;
 
 /**
  * The square page's JavaScript bridge, each method called as the page calls it (the bridge object
- * straight on the main thread, as the WebView hands the calls on), including calls without data.
+ * straight on the main thread, and setBkColor on a thread of its own, as the WebView calls it),
+ * including calls without data.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -74,7 +75,7 @@ public class SquareDetailInterfaceTest {
     }
 
     @Test
-    public void toolbarStatusBarAndBackgroundFollowThePage() {
+    public void toolbarStatusBarAndBackgroundFollowThePage() throws Exception {
         bridge.setStateBarVisible(true);
         assertEquals(View.VISIBLE, bridge.statusBarView.getVisibility());
         assertEquals(StatusBarUtil.getStatusBarHeight(page), bridge.statusBarView.getLayoutParams().height);
@@ -104,7 +105,12 @@ public class SquareDetailInterfaceTest {
         bridge.setStateBarVisible(false);
         assertEquals(View.GONE, bridge.statusBarView.getVisibility());
 
-        bridge.setBkColor("#00FF00");
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);              // a frame lays the page out
+        Thread pageThread = new Thread(() -> bridge.setBkColor("#00FF00")); // on the WebView's own thread
+        pageThread.start();
+        pageThread.join();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertFalse(bridge.contentLayout.isLayoutRequested());             // the next frame lays it out again
         assertEquals(0xFF00FF00, ((ColorDrawable) bridge.contentLayout.getBackground()).getColor());
         bridge.setBkColor("green-ish");        // not a colour: left as it was
         assertEquals(0xFF00FF00, ((ColorDrawable) bridge.contentLayout.getBackground()).getColor());
@@ -150,7 +156,7 @@ public class SquareDetailInterfaceTest {
     public void cameraOpensOnlyAfterAgreementAndPermissionsAndStops() {
         Application app = RuntimeEnvironment.getApplication();
         CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
-        shadowOf(cameras).addCamera("1", ShadowCameraCharacteristics.newCameraCharacteristics());
+        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
 
         bridge.startCapture("0");              // first the user is asked about the camera
@@ -160,7 +166,7 @@ public class SquareDetailInterfaceTest {
         ask.findViewById(R.id.right_button).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(page.captureStarted);
-        assertEquals(Integer.valueOf(1), bridge.cameraId); // "0" from the page: camera id 1
+        assertEquals(Integer.valueOf(0), bridge.cameraId); // "0" from the page: the back camera, id 0
         assertNotNull(bridge.cameraDevice);
 
         bridge.stopCapture();

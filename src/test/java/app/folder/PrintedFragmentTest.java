@@ -163,6 +163,9 @@ public class PrintedFragmentTest {
         list.refreshLayout.autoRefresh();
         waitUntil("refreshed", () -> list.records.size() == 20 && list.records.get(0).getFileName().equals("新.pdf"));
         assertEquals(View.GONE, list.hintLayout.getVisibility());
+        assertEquals("其他.docx", text(row(3).name));             // its row held a printed order before
+        assertEquals("", text(row(3).statusText));
+        assertEquals("", text(row(3).actionButton));
     }
 
     @Test

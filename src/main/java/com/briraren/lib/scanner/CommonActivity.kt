@@ -230,7 +230,7 @@ class CommonActivity : Activity() {
                         analyzeAsync(bitmap)
                     }
                 } catch (e: Exception) {
-                    Log.e(TAG, e.message!!)
+                    Log.e(TAG, e.message ?: e.toString())
                 }
             }
         }

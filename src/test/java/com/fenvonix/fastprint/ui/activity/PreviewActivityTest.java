@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -65,6 +66,12 @@ public class PreviewActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("共3页", ((TextView) activity.findViewById(R.id.right_text)).getText().toString());
         assertEquals("报告.pdf", activity.titleView.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "de")                // a comma as decimal separator
+    public void cachedPdfShowsItsPageCountInALocaleWithADecimalComma() throws Exception {
+        cachedPdfShowsItsPageCount();
     }
 
     @Test
