@@ -16,7 +16,8 @@ public class UserInfoManager {
      * through the getters.
      */
     private String address_sp_key = "address_sp_key";
-    private String balance_sp_key = "balance_sp_key";
+    // Text since balances are kept exactly: a float saved under the earlier name stays unread.
+    private String balance_sp_key = "balance_text_sp_key";
     private String clientCode_sp_key = "clientCode_sp_key";
     private String education_sp_key = "education_sp_key";
     private String enrollmentTime_sp_key = "enrollmentTime_sp_key";

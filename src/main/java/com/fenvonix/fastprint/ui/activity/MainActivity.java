@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                     cloudMode = 5003;
                     cloud.onCheckModeChanged(5002);
                 } else {
-                    cloudToolbar.showRightText("多选", R.color.font_m_c);
+                    cloudToolbar.showRightText("全选", R.color.font_m_c);
                     cloudMode = 5002;
                     cloud.onCheckModeChanged(5003);
                 }
