@@ -104,6 +104,7 @@ public class PrintRoutes {
     private static final class ThirdPartyOrder {
         final String phone;
         final List<Integer> logIds;
+        boolean paid;
 
         ThirdPartyOrder(String phone, List<Integer> logIds) {
             this.phone = phone;
@@ -144,6 +145,15 @@ public class PrintRoutes {
         s.route("POST", b + "/app/printlog/print/check", p::printCheck);   // BEGIN_PRINT_Check
         s.route("POST", b + "/app/printlog/print", p::print);              // BEGIN_PRINT
         s.route("POST", b + "/app/printlog/print/logs", p::print);         // BEGIN_PRINT_LIST
+    }
+
+    /** As the pay app's notice to the service: the Alipay or WeChat order is paid, its logs with it. */
+    public void paidByThirdParty(String orderId) {
+        synchronized (stub) {
+            ThirdPartyOrder order = orders.get(orderId);
+            order.paid = true;
+            for (int id : order.logIds) logs.get(id).orderStatus = 1;
+        }
     }
 
     /** The print routes of a stub. */
@@ -483,13 +493,13 @@ public class PrintRoutes {
         return Reply.ok(data);
     }
 
-    /** POST id: Alipay and WeChat orders are never paid here. */
+    /** POST id: an Alipay or WeChat order is paid only once a test says so (paidByThirdParty). */
     private Reply payStatus(Request req) {
         String phone = stub.signedInPhone(req);
         if (phone == null) return Reply.tokenExpired();
         ThirdPartyOrder order = orders.get(String.valueOf(req.param("id")));
         if (order == null || !order.phone.equals(phone)) return Reply.fail("订单不存在");
-        return Reply.fail("订单未支付");
+        return order.paid ? Reply.ok(null) : Reply.fail("订单未支付");
     }
 
     /** POST printCode, printLogIds: code 0 when all are paid and printable on this device. */

@@ -152,9 +152,9 @@ class OnlyPreviewActivity : BaseActivity() {
             mPdfView.animate().alpha(1.0F).setDuration(500).start()
             mToolbar.setRightText("共${mPdfView.pageCount}页")
         }else{
-            // Glide loads the image from mFileUrl without the Authorization header; the downloaded
-            // file is not read here.
-            Glide.with(this).load(mFileUrl).into(mPhotoView)
+            // Glide shows the downloaded or cached file, which was fetched with the Authorization
+            // header.
+            Glide.with(this).load(file).into(mPhotoView)
         }
     }
 

@@ -527,7 +527,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        loadPrintRules(false);
                     }
                 });
     }
@@ -1261,7 +1261,8 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
     public final void fetchAreaInfo() {
         showLoading();
         // The area is cached in DeviceInfoManager. With no cached area, the server's last known
-        // area is tried first, and failing that, location is checked after 800 ms.
+        // area is tried first, and failing that, location is checked after 800 ms. A network error
+        // loads the rules without an area.
         if (DeviceInfoManager.getInstance().getAreaInfoBean() == null) {
             OkHttpUtils
                     .get()
@@ -1303,6 +1304,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
 
                         @Override
                         public void onError(Call call, Exception e, int id) {
+                            loadPrintRules(false);
                         }
                     });
         } else {
@@ -1666,10 +1668,15 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
                                             .setCancelable(false)
                                             .setMessage("支付完成")
                                             .show();
-                                    // On success the record is updated and broadcast, then the
-                                    // page finishes after 500 ms with result 1001.
-                                    fillOrderRecord();
-                                    EventBus.getDefault().post(new UpdatePrintInfoEvent(GsonHelper.toJson(record), listPosition));
+                                    // On success the record is updated and broadcast (a batch,
+                                    // which has no record, refreshes the list), then the page
+                                    // finishes after 500 ms with result 1001.
+                                    if (record != null) {
+                                        fillOrderRecord();
+                                        EventBus.getDefault().post(new UpdatePrintInfoEvent(GsonHelper.toJson(record), listPosition));
+                                    } else {
+                                        EventBus.getDefault().post(new RefreshPrintInfoEvent());
+                                    }
                                     Logger.debug("test", "发送时间-------------");
                                     new DialogHelper.DialogBuilder(getActivity2())
                                             .setIcon(DialogHelper.ICON_SUCCESS)

@@ -131,7 +131,7 @@ public class PrintTicketActivity extends BaseActivity implements HintView {
             return;
         }
         showLoading(getString(R.string.is_commiting));
-        OkHttpUtils.post().url(API.FROM_NO_GET_TICKET).addHeader("Authorization", TokenManager.getInstance().getBearerToKen())
+        OkHttpUtils.post().url(API.FROM_NO_GET_TICKET).tag(this).addHeader("Authorization", TokenManager.getInstance().getBearerToKen())
                 .addParams("mobile", referrer).build().execute(new StringCallback() {
                     @Override
                     public void onResponse(String response, int id) {

@@ -286,15 +286,17 @@ public class ReceiveFileActivity extends BaseActivity {
 
                     outputFile = File.createTempFile(displayName, fileExtension); // 创建一个临时文件
 
-                    FileOutputStream outputStream = new FileOutputStream(outputFile);
-                    byte[] buffer = new byte[1024];
-                    int bytesRead;
-                    while ((bytesRead = inputStream.read(buffer)) != -1) {
-                        outputStream.write(buffer, 0, bytesRead);
+                    try (FileOutputStream outputStream = new FileOutputStream(outputFile)) {
+                        byte[] buffer = new byte[1024];
+                        int bytesRead;
+                        while ((bytesRead = inputStream.read(buffer)) != -1) {
+                            outputStream.write(buffer, 0, bytesRead);
+                        }
                     }
-                    outputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (inputStream != null) inputStream.close();
                 }
 
                 if (outputFile != null) {
@@ -382,8 +384,8 @@ public class ReceiveFileActivity extends BaseActivity {
             }
             if (displayName != null) {
                 fileName = displayName;
-            } else if (uriToString.indexOf(".") > 0) {
-                fileName = FileHelper.decodeUrl(uriToString.substring(uriToString.lastIndexOf("/") + 1));
+            } else if (uriToString.lastIndexOf(".") > uriToString.lastIndexOf("/")) {
+                fileName = new File(FileHelper.decodeUrl(uriToString.substring(uriToString.lastIndexOf("/") + 1))).getName();
             } else {
                 String path = FileHelper.getPathFromUri(uri, getContentResolver());
                 if (TextUtils.isEmpty(path)) {

@@ -33,7 +33,6 @@ import com.fenvonix.lib_base.gson.GsonHelper
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
 import org.greenrobot.eventbus.EventBus
-import com.hjq.toast.Toaster
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import okhttp3.Call
@@ -231,6 +230,7 @@ class ScannerActivity : BaseActivity(), View.OnClickListener {
     private fun playBeep() {
         try {
             val mediaPlayer = MediaPlayer.create(this, R.raw.weixin_beep)
+            mediaPlayer.setOnCompletionListener { it.release() }
             mediaPlayer.start()
         } catch (e: Exception) {
         }
@@ -332,7 +332,7 @@ class ScannerActivity : BaseActivity(), View.OnClickListener {
 
                 override fun onError(call: Call, e: Exception, id: Int) {
                     dismissLoading()
-                    Toaster.show(getString(R.string.network_error))
+                    showErrorDialog(getString(R.string.network_error))
                 }
             })
     }

@@ -182,7 +182,7 @@ public class SettingActivity extends BaseActivity {
             bundle.putString("title", "隐私协议");
             openActivityWithBundle(CommonWebViewActivity.class, bundle);
         } else if (id == R.id.logoff_container) {
-            openWebView("http://print-service.example:9889/user/delete", "1");
+            openWebView("https://print-service.example:9889/user/delete", "1");
         }
     }
 

@@ -114,9 +114,9 @@ class TransRecordActivity : BaseActivity(), HintView {
                                 if (bean.data.records.isEmpty()) {
                                     showEmpty()
                                 } else {
-                                    // Each non-empty response replaces the list with just that
-                                    // page.
-                                    records.clear()
+                                    // A refresh replaces the list with its page; a load-more
+                                    // appends its page.
+                                    if (mPageSize == refreshPageSize) records.clear()
                                     records.addAll(bean.data.records)
                                     adapter?.notifyDataSetChanged()
                                 }

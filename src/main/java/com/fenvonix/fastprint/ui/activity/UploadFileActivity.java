@@ -403,9 +403,9 @@ public class UploadFileActivity extends BaseActivity implements MediaPicker.Sing
 
                             ArrayList<String> listPath = new ArrayList<>(result.size());
                             for (LocalMedia localMedia : result) {
-                                // The compressed paths keep the selection order, which becomes the
-                                // page order of the PDF.
-                                File file = new File(localMedia.getCompressPath());
+                                // The paths (compressed, or the original where compression failed)
+                                // keep the selection order, which becomes the page order of the PDF.
+                                File file = new File(localMedia.getAvailablePath());
                                 listPath.add(file.getAbsolutePath());
                             }
                             createPdfFromImages(listPath);
@@ -497,7 +497,7 @@ public class UploadFileActivity extends BaseActivity implements MediaPicker.Sing
                             // Only the first result is used. It is passed to ReceiveFileActivity
                             // as a file Uri.
                             LocalMedia media = result.get(0);
-                            File file = new File(media.getCompressPath());
+                            File file = new File(media.getAvailablePath());
                             Intent i = new Intent(UploadFileActivity.this,
                                     ReceiveFileActivity.class);
                             i.setData(Uri.fromFile(file));
@@ -660,8 +660,8 @@ public class UploadFileActivity extends BaseActivity implements MediaPicker.Sing
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if (getIntent().getExtras() == null) return;
-        String type = getIntent().getExtras().getString("type");
+        if (intent.getExtras() == null) return;
+        String type = intent.getExtras().getString("type");
         if (type == null) return;
         // The completion type posts UploadCompleteEvent and closes with no transition animation.
         if (type.equals("upload_complete_type")) {
@@ -683,7 +683,7 @@ public class UploadFileActivity extends BaseActivity implements MediaPicker.Sing
 
     /* 开始生成 pdf 文件. */
     public final void createPdfFromImages(ArrayList<String> imgList) {
-        // The loading dialog shown here is hidden only in openPdfPreview. generatePdf runs on the
+        // The loading dialog shown here is hidden in openPdfPreview or on an error. generatePdf runs on the
         // IO scheduler and its result arrives on the main thread. AutoDispose ends the
         // subscription with this activity's lifecycle, so the preview does not open for a
         // destroyed activity.
@@ -694,7 +694,10 @@ public class UploadFileActivity extends BaseActivity implements MediaPicker.Sing
                 .subscribeOn(Schedulers.io()) // 耗时的图片处理，在 IO 线程进行
                 .observeOn(AndroidSchedulers.mainThread()) // 处理结果回调到 UI 线程
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                .subscribe(pdfPath -> openPdfPreview(imgList, pdfPath));
+                .subscribe(pdfPath -> openPdfPreview(imgList, pdfPath), e -> {
+                    hideLoading();
+                    ToastUtils.show("文件生成失败！");
+                });
     }
 
     @Override

@@ -261,13 +261,15 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
                                         bean.getData().getRefresh_token());
                                 fetchUserInfo(); // 获取个人信息
                             } else {
-                                // Only a non-zero code dismisses the loading dialog here. A parse
-                                // exception is just printed.
+                                // A non-zero code, or an answer that cannot be read, dismisses the
+                                // loading dialog here.
                                 dismissLoading();
                                 ToastUtils.show(bean.getMsg());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            dismissLoading();
+                            ToastUtils.show("登录失败，服务器返回异常");
                         }
                     }
 

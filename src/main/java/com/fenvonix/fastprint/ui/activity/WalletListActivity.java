@@ -199,7 +199,13 @@ public class WalletListActivity extends BaseActivity implements HintView {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        // A network error only shows a toast and leaves the hint layout as it was.
+                        // A network error ends the refresh or load-more, shows a toast and leaves the
+                        // hint layout as it was.
+                        if (mode == 5) {
+                            refreshLayout.finishRefresh();
+                        } else {
+                            refreshLayout.finishLoadMore();
+                        }
                         ToastUtils.show(getString(R.string.tip_net_error));
                     }
                 });

@@ -62,6 +62,17 @@ public class AutoLoginActivityTest {
     }
 
     @Test
+    public void aLoginAnswerWithoutItsDataEndsTheWait() {
+        stub.route("POST", "/api/biz/app/mobile/oauth/code", req -> PrintServiceStub.Reply.ok(null));
+        VerificationCodeActivity login = Robolectric.buildActivity(VerificationCodeActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_mobile)).setText(PHONE);
+        login.findViewById(R.id.ll_protocol).performClick();
+        ((EditText) login.findViewById(R.id.pinEntryEditText)).setText("1234");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(login.loadingDialog.isShowing());
+    }
+
+    @Test
     public void showLoginLeadsThroughOneTapToTheCodeLogin() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.showLogin();

@@ -1,6 +1,7 @@
 package com.fenvonix.fastprint.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,11 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -75,6 +78,18 @@ public class CameraActivityTest {
         ReceiveFileActivity upload = Robolectric.buildActivity(ReceiveFileActivity.class, receive).setup().get();
         SignedIn.waitFor(upload::isFinishing);
         assertEquals(java.util.Arrays.asList(name), FileRoutes.of(stub).names(PHONE, FileRoutes.ROOT));
+    }
+
+    @Test
+    @Config(shadows = ShadowPdfDocument.class)
+    public void aPictureThatCannotBeReadEndsTheWait() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);              // decoding it gives null
+        File note = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.jpg");
+        Files.write(note.toPath(), "not a picture".getBytes(StandardCharsets.UTF_8));
+        UploadFileActivity upload = Robolectric.buildActivity(UploadFileActivity.class).setup().get();
+        upload.createPdfFromImages(new ArrayList<>(Arrays.asList(note.getPath())));
+        SignedIn.waitFor(() -> !upload.loadingDialog.isShowing());
+        assertNull(shadowOf(upload).getNextStartedActivity());
     }
 
     @Test

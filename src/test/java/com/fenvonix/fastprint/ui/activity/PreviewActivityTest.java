@@ -95,6 +95,27 @@ public class PreviewActivityTest {
     }
 
     @Test
+    public void printSettingPreviewShowsTheDownloadedImage() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir() + Constant.PDF_FOLDER);
+        dir.mkdirs();
+        File image = new File(dir, "8.pdf");                       // as the download stores it
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlyPreviewActivity.class)
+                .putExtra("file_url", "http://127.0.0.1:1/file/8").putExtra("file_name", "photo.png")
+                .putExtra("file_type", "png").putExtra("file_page", 1).putExtra("file_storage_id", 8)
+                .putExtra("long_size", image.length());
+        OnlyPreviewActivity activity = Robolectric.buildActivity(OnlyPreviewActivity.class, intent).setup().get();
+        PhotoView photoView = activity.findViewById(R.id.mPhotoView);
+        for (int i = 0; i < 200 && photoView.getDrawable() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(photoView.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
     public void videoPlayerIsSetUpWithTheFileAddress() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
                 .putExtra("title", "打印教程").putExtra("video", "http://127.0.0.1:1/v/course.mp4")

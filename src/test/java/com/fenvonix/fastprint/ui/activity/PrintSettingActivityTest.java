@@ -25,6 +25,7 @@ import com.fenvonix.fastprint.manager.DeviceInfoManager;
 import com.fenvonix.fastprint.manager.TokenManager;
 import com.fenvonix.fastprint.wxapi.WXPayEntryActivity;
 import com.fenvonix.lib_base.gson.GsonHelper;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.After;
@@ -304,6 +305,39 @@ public class PrintSettingActivityTest {
         waitUntil("Alipay unpaid", () -> unpaidDialogs() == 2);   // the Alipay stand-in answers on the pay thread
         assertEquals(0, print.log(fileId).orderStatus);
         assertEquals(0.0, print.balance(PHONE), 0);
+    }
+
+    @Test
+    public void aBatchPaidByWeChatClosesOnceTheServiceConfirmsIt() {
+        print.sendToPrint(PHONE, "讲义.pdf", 3);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().tabBar.check(R.id.tab_print);
+        list = (WaitingPrintFragment) main.get().tabs[1];
+        waitUntil("list", () -> list.records.size() == 2 && list.refreshLayout.getState() == RefreshState.None);
+        list.selectToggle.performClick();
+        firstRow(list).itemView.performClick();
+        firstRow(list);                                               // lays the rows out again
+        ((RecyclerView) list.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        list.batchSettingLayout.performClick();
+        screen = Robolectric.buildActivity(PrintSettingActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
+        settings = screen.get();
+        waitUntil("rules", () -> settings.rules.size() == 3);
+        tap(R.id.cb_wechat_pay);
+        tap(R.id.tv_topup);
+        waitUntil("WeChat order", () -> settings.orderId != null);
+        print.paidByThirdParty(settings.orderId);
+        PayResp resp = new PayResp();
+        resp.errCode = 0;
+        Robolectric.buildActivity(WXPayEntryActivity.class).create().get().onResp(resp);
+        waitUntil("closed", () -> settings.isFinishing());
+        waitUntil("list follows", () -> list.records.stream().allMatch(r -> r.getOrderStatus() == 1));
+    }
+
+    @Test
+    public void aFailedAreaLookupStillLoadsTheRules() {
+        DeviceInfoManager.getInstance().setAreaInfoBean(null);
+        stub.route("GET", "/api/biz/app/area/last", req -> { throw new IllegalStateException("down"); });
+        openSettings();                                               // waits for the rules
     }
 
     /** Dialogs shown so far that say the order is not paid. */

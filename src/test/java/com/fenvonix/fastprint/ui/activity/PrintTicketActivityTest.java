@@ -25,9 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.util.SpUtils;
 import stubserver.HistoryRoutes;
@@ -127,6 +132,28 @@ public class PrintTicketActivityTest {
         assertEquals(View.GONE, activity.couponContainer.getVisibility());
         assertEquals(View.VISIBLE, activity.hintText.getVisibility());
         assertTrue(activity.referralText.getText().toString().startsWith("我的推荐码："));
+    }
+
+    @Test
+    public void aReferrerAnswerAfterTheScreenClosedShowsNothing() throws Exception {
+        CountDownLatch closed = new CountDownLatch(1);
+        stub.route("POST", "/api/biz/app/coupon/getCouponByEnjoy", req -> {   // the service answers late
+            try {
+                closed.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return PrintServiceStub.Reply.ok(null);
+        });
+        ActivityController<PrintTicketActivity> screen = Robolectric.buildActivity(PrintTicketActivity.class).setup();
+        waitFor(() -> screen.get().couponCountText.getText().length() > 0);
+        screen.get().referrerInput.setText("13900001111");
+        screen.get().findViewById(R.id.btn_receive).performClick();
+        int shown = ShadowDialog.getShownDialogs().size();
+        screen.pause().stop().destroy();
+        closed.countDown();
+        settle();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +75,7 @@ public class ReceiveFileActivityTest {
         @Override
         public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            if (uri.getEncodedPath().contains("%2F")) return c;            // no display name given
             c.addRow(new Object[]{name(uri)});
             return c;
         }
@@ -153,6 +155,19 @@ public class ReceiveFileActivityTest {
     public void aDocumentIsUploadedUnderItsDisplayName() throws Exception {
         awaitFileTab(share(file("document/msf%3A1000018", "%PDF-1.4 成绩")));
         assertEquals(Arrays.asList("成绩单.pdf"), FileRoutes.of(stub).names(PHONE, FileRoutes.ROOT));
+    }
+
+    @Test
+    public void withoutADisplayNameTheUriGivesTheFileName() throws Exception {
+        awaitFileTab(share(file("docs%2Fnotes.pdf", "%PDF-1.4 notes")));
+        assertEquals(Arrays.asList("notes.pdf"), FileRoutes.of(stub).names(PHONE, FileRoutes.ROOT));
+    }
+
+    @Test
+    public void theCompletionIntentClosesTheRunningUploadScreen() {
+        ActivityController<UploadFileActivity> upload = Robolectric.buildActivity(UploadFileActivity.class).setup();
+        upload.newIntent(new Intent().putExtra("type", "upload_complete_type"));
+        assertTrue(upload.get().isFinishing());
     }
 
     @Test

@@ -117,6 +117,14 @@ public class ScannerActivityTest {
     }
 
     @Test
+    public void aNetworkErrorOffersAnotherScan() throws Exception {
+        stub.route("GET", "/api/biz/app/area/find", req -> { throw new IllegalStateException("down"); });
+        ScannerActivity activity = Robolectric.buildActivity(ScannerActivity.class).setup().get();
+        camera(activity).onScanned(PREFIX + "20240601");
+        waitFor(() -> activity.getString(R.string.network_error).equals(dialogText()));
+    }
+
+    @Test
     public void inputRowOpensNumberEntry() {
         ScannerActivity activity = Robolectric.buildActivity(ScannerActivity.class).setup().get();
         activity.findViewById(R.id.mInputDeviceLayout).performClick();

@@ -104,6 +104,9 @@ public class SettingActivityTest {
         activity.findViewById(R.id.privacy_protocol_container).performClick();
         assertEquals(API.PRIVACY_AGREEMENT, shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
 
+        activity.findViewById(R.id.logoff_container).performClick();      // the page gets the token
+        assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("url").startsWith("https://"));
+
         activity.findViewById(R.id.about_container).performClick();
         Intent about = shadowOf(activity).getNextStartedActivity();
         assertEquals(AboutMeActivity.class.getName(), about.getComponent().getClassName());

@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvonix.fastprint.R;
 import com.fenvonix.fastprint.manager.TokenManager;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import app.util.SpUtils;
 import stubserver.PrintServiceStub;
@@ -61,6 +66,26 @@ public class TransRecordActivityTest {
         assertEquals("-2.0", text(list, 0, R.id.tv_amount));
         assertEquals("来自 用户0005（13800000005）", text(list, 1, R.id.tv_title));
         assertEquals("+5.0", text(list, 1, R.id.tv_amount));
+    }
+
+    @Test
+    public void loadMoreAddsThePageAfterTheFirst() throws Exception {
+        SignedIn.login(stub, OTHER);
+        WalletRoutes.of(stub).credit(ME, 21);
+        String otherId = String.valueOf(stub.account(OTHER).get("uuid"));
+        for (int i = 0; i < 21; i++) {                                  // a page holds 20
+            SignedIn.post(stub, TokenManager.getInstance().getAccessToken(), "/app/wallet/transfer",
+                    "money", "1", "targetId", otherId);
+        }
+        TransRecordActivity activity = Robolectric.buildActivity(TransRecordActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.mRecyclerView);
+        SmartRefreshLayout refresh = activity.findViewById(R.id.mRefreshLayout);
+        SignedIn.waitFor(() -> list.getAdapter().getItemCount() == 20 && refresh.getState() == RefreshState.None);
+        refresh.autoRefresh();                         // pulled down once more, the refresh lets go
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        SignedIn.waitFor(() -> refresh.getState() == RefreshState.None);
+        refresh.autoLoadMore();
+        SignedIn.waitFor(() -> list.getAdapter().getItemCount() == 21);
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
 
 import app.util.SpUtils;
 import stubserver.PrintServiceStub;
@@ -69,6 +70,21 @@ public class WalletListActivityTest {
         SignedIn.waitFor(() -> number.getText().length() > 0);
         assertEquals("+25.0", ((TextView) details.findViewById(R.id.tv_item_amount)).getText().toString());
         assertEquals("XZ25", number.getText().toString());
+    }
+
+    @Test
+    public void aNetworkErrorEndsTheLoadMore() {
+        for (int i = 1; i <= 25; i++) {
+            WalletRoutes.of(stub).credit(PHONE, i);
+        }
+        WalletListActivity activity = Robolectric.buildActivity(WalletListActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_list);
+        SmartRefreshLayout refresh = activity.findViewById(R.id.smart_refresh_layout);
+        SignedIn.waitFor(() -> list.getAdapter().getItemCount() == 20 && refresh.getState() == RefreshState.None);
+        stub.route("GET", "/api/biz/app/wallet/page", req -> { throw new IllegalStateException("down"); });
+        refresh.autoLoadMore();
+        SignedIn.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        SignedIn.waitFor(() -> refresh.getState() == RefreshState.None);
     }
 
     @Test
