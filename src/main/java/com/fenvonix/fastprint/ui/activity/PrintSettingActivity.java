@@ -1670,7 +1670,8 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
                                             .show();
                                     // On success the record is updated and broadcast (a batch,
                                     // which has no record, refreshes the list), then the page
-                                    // finishes after 500 ms with result 1001.
+                                    // finishes after 500 ms with result 1001 (RESULT_OK for a
+                                    // batch, as its balance payment gives).
                                     if (record != null) {
                                         fillOrderRecord();
                                         EventBus.getDefault().post(new UpdatePrintInfoEvent(GsonHelper.toJson(record), listPosition));
@@ -1706,7 +1707,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
                             EventBus.getDefault().postSticky(new UpdateUserInfoEvent());
                             Intent intent = new Intent(PrintSettingActivity.this, MainActivity.class);
                             intent.putExtra("position", listPosition);
-                            setResult(1001, intent);
+                            setResult(record != null ? 1001 : RESULT_OK, intent);
                             finish();
                         }
 

@@ -683,8 +683,8 @@ public class UploadFileActivity extends BaseActivity implements MediaPicker.Sing
 
     /* 开始生成 pdf 文件. */
     public final void createPdfFromImages(ArrayList<String> imgList) {
-        // The loading dialog shown here is hidden in openPdfPreview or on an error. generatePdf runs on the
-        // IO scheduler and its result arrives on the main thread. AutoDispose ends the
+        // The loading dialog shown here is hidden in openPdfPreview or on an error. generatePdf runs
+        // on the IO scheduler and its result arrives on the main thread. AutoDispose ends the
         // subscription with this activity's lifecycle, so the preview does not open for a
         // destroyed activity.
         showLoading("文件生成中，请稍候...");

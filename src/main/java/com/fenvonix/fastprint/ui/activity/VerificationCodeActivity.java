@@ -261,8 +261,8 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
                                         bean.getData().getRefresh_token());
                                 fetchUserInfo(); // 获取个人信息
                             } else {
-                                // A non-zero code, or an answer that cannot be read, dismisses the
-                                // loading dialog here.
+                                // A non-zero code dismisses the loading dialog here, and an answer
+                                // that cannot be read does so below.
                                 dismissLoading();
                                 ToastUtils.show(bean.getMsg());
                             }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -330,6 +331,7 @@ public class PrintSettingActivityTest {
         resp.errCode = 0;
         Robolectric.buildActivity(WXPayEntryActivity.class).create().get().onResp(resp);
         waitUntil("closed", () -> settings.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());   // no one row's menu
         waitUntil("list follows", () -> list.records.stream().allMatch(r -> r.getOrderStatus() == 1));
     }
 
