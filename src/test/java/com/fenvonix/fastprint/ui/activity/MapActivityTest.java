@@ -74,7 +74,7 @@ public class MapActivityTest {
         return Robolectric.buildActivity(MapActivity.class, next).setup().get();
     }
 
-    private static void locateAt(double latitude, double longitude) {
+    static void locateAt(double latitude, double longitude) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

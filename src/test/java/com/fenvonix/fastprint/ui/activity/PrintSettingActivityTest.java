@@ -342,6 +342,15 @@ public class PrintSettingActivityTest {
         openSettings();                                               // waits for the rules
     }
 
+    @Test
+    public void aFailedLocationAreaLookupStillLoadsTheRules() {
+        DeviceInfoManager.getInstance().setAreaInfoBean(null);       // no device looked up: the location is matched
+        SpUtils.getDefault().putBoolean("agree_location", true);
+        MapActivityTest.locateAt(22.54, 113.94);
+        stub.route("GET", "/api/biz/app/area/info", req -> { throw new IllegalStateException("down"); });
+        openSettings();
+    }
+
     /** Dialogs shown so far that say the order is not paid. */
     static long unpaidDialogs() {
         return ShadowDialog.getShownDialogs().stream().filter(d -> {
