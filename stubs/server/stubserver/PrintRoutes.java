@@ -5,8 +5,9 @@
  * without region surcharges. An order is priced here from its rule, pages, copies, colour, pay
  * method and print tickets, and a different realPay is refused. Payment is billing: balance payment
  * works only with a balance from the wallet (WalletRoutes.credit, transfers) and uses up the
- * tickets; Alipay and WeChat orders stay unpaid. No device is driven: a print request counts the
- * order printed at once, and it leaves the print list for the history (HistoryRoutes).
+ * tickets; Alipay and WeChat orders stay unpaid unless a test's paidByThirdParty pays them. No
+ * device is driven: a print request counts the order printed at once, and it leaves the print list
+ * for the history (HistoryRoutes).
  */
 package stubserver;
 
