@@ -5,8 +5,9 @@
  * without region surcharges. An order is priced here from its rule, pages, copies, colour, pay
  * method and print tickets, and a different realPay is refused. Payment is billing: balance payment
  * works only with a balance from the wallet (WalletRoutes.credit, transfers) and uses up the
- * tickets; Alipay and WeChat orders stay unpaid. No device is driven: a print request counts the
- * order printed at once, and it leaves the print list for the history (HistoryRoutes).
+ * tickets; Alipay and WeChat orders stay unpaid unless a test's paidByThirdParty pays them. No
+ * device is driven: a print request counts the order printed at once, and it leaves the print list
+ * for the history (HistoryRoutes).
  */
 package stubserver;
 
@@ -104,6 +105,7 @@ public class PrintRoutes {
     private static final class ThirdPartyOrder {
         final String phone;
         final List<Integer> logIds;
+        boolean paid;
 
         ThirdPartyOrder(String phone, List<Integer> logIds) {
             this.phone = phone;
@@ -144,6 +146,15 @@ public class PrintRoutes {
         s.route("POST", b + "/app/printlog/print/check", p::printCheck);   // BEGIN_PRINT_Check
         s.route("POST", b + "/app/printlog/print", p::print);              // BEGIN_PRINT
         s.route("POST", b + "/app/printlog/print/logs", p::print);         // BEGIN_PRINT_LIST
+    }
+
+    /** As the pay app's notice to the service: the Alipay or WeChat order is paid, its logs with it. */
+    public void paidByThirdParty(String orderId) {
+        synchronized (stub) {
+            ThirdPartyOrder order = orders.get(orderId);
+            order.paid = true;
+            for (int id : order.logIds) logs.get(id).orderStatus = 1;
+        }
     }
 
     /** The print routes of a stub. */
@@ -483,13 +494,13 @@ public class PrintRoutes {
         return Reply.ok(data);
     }
 
-    /** POST id: Alipay and WeChat orders are never paid here. */
+    /** POST id: an Alipay or WeChat order is paid only once a test says so (paidByThirdParty). */
     private Reply payStatus(Request req) {
         String phone = stub.signedInPhone(req);
         if (phone == null) return Reply.tokenExpired();
         ThirdPartyOrder order = orders.get(String.valueOf(req.param("id")));
         if (order == null || !order.phone.equals(phone)) return Reply.fail("订单不存在");
-        return Reply.fail("订单未支付");
+        return order.paid ? Reply.ok(null) : Reply.fail("订单未支付");
     }
 
     /** POST printCode, printLogIds: code 0 when all are paid and printable on this device. */
