@@ -55,6 +55,7 @@ public class CheckPrintCallback extends StringCallback {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.show(fragment.getString(R.string.data_parse_fail));
         }
     }
 }
