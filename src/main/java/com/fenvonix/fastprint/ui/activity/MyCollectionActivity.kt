@@ -34,14 +34,15 @@ class MyCollectionActivity : BaseActivity() {
     }
 
     /**
-     * super is never called and every key returns true, so all key events are consumed here; back
-     * finishes the activity without the default back handling.
+     * Back finishes the activity without the default back handling; other keys go on to the
+     * default handling.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish()
+            return true
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     override fun onClick(v: View?) {
