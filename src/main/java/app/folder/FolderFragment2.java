@@ -398,7 +398,8 @@ public class FolderFragment2 extends BaseFragment<CloudFolderActivity> implement
     /**
      * Replaces the arguments with savedArguments, which holds parentId and checked row indices under
      * "status_param". For example, rows 0 and 2 checked give [0, 2]. When nothing is checked the
-     * key is not rewritten, so an earlier list stays in savedArguments.
+     * key is not rewritten; an earlier list went with the clear, as the arguments are
+     * savedArguments after the first pause.
      */
     @Override
     public void onPause() {
