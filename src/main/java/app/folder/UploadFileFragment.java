@@ -228,23 +228,21 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                    .subscribe(fileUrl -> openPdfPreview(pics, fileUrl), e -> {
-                        dismissLoadingDelayed();
-                        new DialogHelper.DialogBuilder(getActivity())
-                                .setType(DialogHelper.TYPE_FAIL)
-                                .setMessage("PDF合成失败：" + e.getMessage())
-                                .setDuration(2000)
-                                .show();
-                    });
+                    .subscribe(fileUrl -> openPdfPreview(pics, fileUrl), this::showMergeFailure);
         } catch (Exception e) {
-            dismissLoadingDelayed();
-            new DialogHelper.DialogBuilder(getActivity())
-                    .setType(DialogHelper.TYPE_FAIL)
-                    .setMessage("PDF合成失败：" + e.getMessage())
-                    .setDuration(2000)
-                    .show();
+            showMergeFailure(e);
         }
 
+    }
+
+    /** Closes the loading and shows why the PDF could not be made. */
+    private void showMergeFailure(Throwable e) {
+        dismissLoadingDelayed();
+        new DialogHelper.DialogBuilder(getActivity())
+                .setType(DialogHelper.TYPE_FAIL)
+                .setMessage("PDF合成失败：" + e.getMessage())
+                .setDuration(2000)
+                .show();
     }
 
     /**

@@ -303,12 +303,7 @@ class FaultReporteActivity : BaseActivity(), MediaPicker.MultiSelectCallback {
         showLoading(getString(R.string.uploading))
         // An upload or the report that throws (no network, a timeout) lifts the spinner and tells
         // the user, instead of ending the app.
-        val onFailure = CoroutineExceptionHandler { _, _ ->
-            lifecycleScope.launch(Dispatchers.Main) {
-                dismissLoading()
-                ToastUtils.showToast(getString(R.string.network_error_message))
-            }
-        }
+        val onFailure = CoroutineExceptionHandler { _, _ -> showFailure() }
         lifecycleScope.launch(Dispatchers.IO + onFailure) {
             if (imagePaths.isNotEmpty() && imagePaths.size > 0) {
                 // coroutineScope returns only after every upload child finishes, so submitReport
@@ -419,10 +414,15 @@ class FaultReporteActivity : BaseActivity(), MediaPicker.MultiSelectCallback {
                 }
             }
         } else {
-            lifecycleScope.launch(Dispatchers.Main) {
-                dismissLoading()
-                ToastUtils.showToast(getString(R.string.network_error_message))
-            }
+            showFailure()
+        }
+    }
+
+    /** Lifts the spinner and tells the user that the report did not get through. */
+    private fun showFailure() {
+        lifecycleScope.launch(Dispatchers.Main) {
+            dismissLoading()
+            ToastUtils.showToast(getString(R.string.network_error_message))
         }
     }
 
