@@ -118,8 +118,9 @@ public class PhoneLoginFragment extends BaseFragment<CodeLoginActivity> {
         }
 
         // Only while no countdown runs is a new code requested; otherwise the next page opens and
-        // the code already sent is reused.
+        // the code already sent is reused. A countdown for another number is cancelled first.
         if (loginActivity != null) {
+            if (!phone.equals(CodeLoginActivity.codePhone)) loginActivity.cancelCountdown();
             if (CodeLoginActivity.countdownSeconds == -1) {
                 sendCode(phone);
             } else {
@@ -154,6 +155,7 @@ public class PhoneLoginFragment extends BaseFragment<CodeLoginActivity> {
                             if (bean.getCode() == 0) {
                                 ToastUtils.show("验证码发送成功~");
                                 if (loginActivity != null) {
+                                    CodeLoginActivity.codePhone = phone;
                                     loginActivity.startInitialCountdown();
                                     loginActivity.showQrLoginPage();
                                 }

@@ -609,8 +609,10 @@ public class PrintedFragment extends BaseFragment<MainActivity> implements HintV
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onDeleteOrderEvent(final DeleteOrderEvent event) {
         EventBus.getDefault().removeStickyEvent(event);
-        // Only type 6 events change this list. The event's position indexes records directly.
-        if (event.type != 6) return;
+        // Only type 6 events change this list. The event's position indexes records directly; an
+        // event that waited for a new list finds it empty, and the list it loads is already without
+        // the row.
+        if (event.type != 6 || event.position >= records.size()) return;
         records.remove(event.position);
         adapter.notifyItemRemoved(event.position);
         adapter.notifyItemRangeChanged(0, records.size());

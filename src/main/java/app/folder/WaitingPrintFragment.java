@@ -750,8 +750,10 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
     public void onDeleteOrderEvent(DeleteOrderEvent event) {
         // The sticky event is removed before it is applied, so the same deletion is not repeated.
         EventBus.getDefault().removeStickyEvent(event);
-        // Type 5 matches the "type" value that onRowClick sends to the waiting-print preview.
-        if (event.type == 5) {
+        // Type 5 matches the "type" value that onRowClick sends to the waiting-print preview. An
+        // event that waited for a new list finds it empty, and the list it loads is already without
+        // the row.
+        if (event.type == 5 && event.position < records.size()) {
             records.remove(event.position);
             // Removal is followed by a full range rebind so rows after the removed one pick up
             // their shifted positions.

@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -296,13 +297,27 @@ public class PrintedFragmentTest {
         row(0).itemView.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(6, started.getIntExtra("type", -1));
+        deleteInPreview(started);
+        assertEquals(1, list.records.size());
+        assertEquals("a.pdf", list.records.get(0).getFileName());
+        assertFalse(history.printedIds(PHONE).contains(b));
+
+        row(0).itemView.performClick();          // again, while the system closes the history
+        started = shadowOf(activity).getNextStartedActivity();
+        screen.pause().stop().destroy();
+        deleteInPreview(started);
+        openHistory();                           // the waiting delete event meets an empty list
+        waitUntil("empty hint", () -> list.hintLayout.getVisibility() == View.VISIBLE);
+        assertFalse(ShadowLog.getLogsForTag("EventBus").stream().anyMatch(l -> l.msg.startsWith("Could not dispatch")));
+    }
+
+    /** Deletes the order of the preview started, from its menu; the preview closes. */
+    static void deleteInPreview(Intent started) {
         FilePreviewActivity preview = Robolectric.buildActivity(FilePreviewActivity.class, started).setup().get();
         preview.findViewById(R.id.btn_more).performClick();
         menuItem("删除");
         ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
-        waitUntil("deleted", () -> preview.isFinishing() && list.records.size() == 1);
-        assertEquals("a.pdf", list.records.get(0).getFileName());
-        assertFalse(history.printedIds(PHONE).contains(b));
+        waitUntil("deleted", preview::isFinishing);
     }
 
     @Test

@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import app.adapter.PrintTaskAdapter;
 import app.dialog.AgreementDialog;
@@ -223,6 +224,28 @@ public class WaitingPrintFragmentTest {
         MyFolderActivity folder = Robolectric.buildActivity(MyFolderActivity.class, folders).setup().get();
         assertEquals("a.pdf", folder.fileName);
         assertEquals(id, folder.fileStorageId);
+    }
+
+    @Test
+    public void aDeleteMadeWhileTheMainScreenWasClosedDoesNotFailTheReopenedList() {
+        print.sendToPrint(PHONE, "a.pdf", 1);
+        print.sendToPrint(PHONE, "b.pdf", 1);
+        openList();
+        waitUntil("list", () -> list.records.size() == 2 && list.refreshLayout.getState() == RefreshState.None);
+        row(list, 0).itemView.performClick();
+        Intent started = shadowOf(main.get()).getNextStartedActivity();
+        main.pause().stop().destroy();           // the system closes the main screen behind the preview
+
+        FilePreviewActivity preview = Robolectric.buildActivity(FilePreviewActivity.class, started).setup().get();
+        preview.findViewById(R.id.btn_more).performClick();
+        ViewGroup items = ShadowDialog.getLatestDialog().findViewById(R.id.item_container);
+        assertEquals("删除", text(items.getChildAt(2).findViewById(R.id.item_text)));
+        items.getChildAt(2).findViewById(R.id.item_text).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
+        waitUntil("deleted", preview::isFinishing);
+        openList();                              // the waiting delete event meets an empty list
+        waitUntil("list", () -> list.records.size() == 1 && list.refreshLayout.getState() == RefreshState.None);
+        assertFalse(ShadowLog.getLogsForTag("EventBus").stream().anyMatch(l -> l.msg.startsWith("Could not dispatch")));
     }
 
     @Test

@@ -1,7 +1,7 @@
 // Stand-in for the AMap 3D map SDK (com.amap.api.maps), whose map engine is native code for
 // Android devices only and cannot run here: only the members this app calls, plus clickMarker,
-// clickMap and getCircles for tests. It keeps the markers, circles and camera position it is
-// given and calls the app's listeners as a user's taps would.
+// clickMap and getCircles for tests. It keeps the markers (until removed), circles and camera
+// position it is given and calls the app's listeners as a user's taps would.
 package com.amap.api.maps;
 
 import android.view.View;
@@ -165,5 +165,11 @@ public final class AMap implements Marker.Host {
         marker.setInfoWindowShown(false);
         infoWindow = null;
         infoWindowMarker = null;
+    }
+
+    @Override
+    public void removeMarker(Marker marker) {
+        hideInfoWindow(marker);
+        markers.remove(marker);
     }
 }

@@ -5,11 +5,13 @@ package com.amap.api.maps.model;
 /** A marker on the map; its info window is drawn by the map's InfoWindowAdapter. */
 public final class Marker {
 
-    /** What the map does when a marker's info window is shown or hidden. */
+    /** What the map does when a marker's info window is shown or hidden, or the marker is removed. */
     public interface Host {
         void showInfoWindow(Marker marker);
 
         void hideInfoWindow(Marker marker);
+
+        void removeMarker(Marker marker);
     }
 
     private final Host host;
@@ -50,6 +52,11 @@ public final class Marker {
 
     public void hideInfoWindow() {
         host.hideInfoWindow(this);
+    }
+
+    /** Takes the marker off the map. */
+    public void remove() {
+        host.removeMarker(this);
     }
 
     public boolean isInfoWindowShown() {

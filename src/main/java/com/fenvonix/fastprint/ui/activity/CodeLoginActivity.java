@@ -50,6 +50,8 @@ public class CodeLoginActivity extends BaseActivity {
     public String code = "";
     public ViewPager2 viewPager;
     public static int countdownSeconds = -1;
+    /** The number that the countdown's code was sent to. */
+    public static String codePhone;
     public PhoneLoginFragment phoneLoginFragment;
     public PinInputFragment qrLoginFragment;
     public ImageView backButton;

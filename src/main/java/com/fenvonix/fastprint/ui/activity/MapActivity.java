@@ -370,7 +370,8 @@ public class MapActivity extends BaseActivity implements AMap.InfoWindowAdapter,
                 .setFlat(false);
 
         // The reference is kept so that onMarkerClick can tell this marker apart from device
-        // markers.
+        // markers, and so that the next call replaces it.
+        if (myLocationMarker != null) myLocationMarker.remove();
         myLocationMarker = aMap.addMarker(options);
     }
 
