@@ -235,14 +235,7 @@ public class WaitingPrintFragmentTest {
         row(list, 0).itemView.performClick();
         Intent started = shadowOf(main.get()).getNextStartedActivity();
         main.pause().stop().destroy();           // the system closes the main screen behind the preview
-
-        FilePreviewActivity preview = Robolectric.buildActivity(FilePreviewActivity.class, started).setup().get();
-        preview.findViewById(R.id.btn_more).performClick();
-        ViewGroup items = ShadowDialog.getLatestDialog().findViewById(R.id.item_container);
-        assertEquals("删除", text(items.getChildAt(2).findViewById(R.id.item_text)));
-        items.getChildAt(2).findViewById(R.id.item_text).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
-        waitUntil("deleted", preview::isFinishing);
+        PrintedFragmentTest.deleteInPreview(started);
         openList();                              // the waiting delete event meets an empty list
         waitUntil("list", () -> list.records.size() == 1 && list.refreshLayout.getState() == RefreshState.None);
         assertFalse(ShadowLog.getLogsForTag("EventBus").stream().anyMatch(l -> l.msg.startsWith("Could not dispatch")));
