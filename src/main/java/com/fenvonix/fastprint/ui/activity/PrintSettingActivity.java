@@ -759,9 +759,9 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
 
                 if (rules.get(i).isChecked()) {
                     rulesLayout.setBackgroundResource(R.drawable.bg_highlight_2dp);
-                    tvRuleName.setTextColor(getResources().getColor(com.beizi.ad.R.color.white));
-                    tvDescTitle.setTextColor(getResources().getColor(com.beizi.ad.R.color.white));
-                    tvPrice.setTextColor(getResources().getColor(com.beizi.ad.R.color.white));
+                    tvRuleName.setTextColor(getResources().getColor(R.color.white));
+                    tvDescTitle.setTextColor(getResources().getColor(R.color.white));
+                    tvPrice.setTextColor(getResources().getColor(R.color.white));
                     // Only the checked rule writes its code, name and prices into settingInfo. If
                     // no rule is checked, the previous values stay and refreshPrice keeps using
                     // them.
