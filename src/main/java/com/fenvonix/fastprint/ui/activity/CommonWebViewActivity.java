@@ -91,9 +91,9 @@ public class CommonWebViewActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        webContainer = (LinearLayout) findViewById(R.id.web_container);
+        webContainer = findViewById(R.id.web_container);
         permissionView = findViewById(R.id.root_permission);
-        rootLayout = (LinearLayout) findViewById(
+        rootLayout = findViewById(
                 getLayoutId());
 
         MyToolbar toolbar = findViewById(R.id.web_toolbar);
@@ -159,7 +159,7 @@ public class CommonWebViewActivity extends BaseActivity {
                 Intent intent = new Intent();
                 intent.addFlags(268435456);
                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                intent.setData(Uri.fromParts("package", CommonWebViewActivity.this.getActivity2().getPackageName(), (String)null));
+                intent.setData(Uri.fromParts("package", CommonWebViewActivity.this.getActivity2().getPackageName(), null));
                 CommonWebViewActivity.this.startActivity(intent);
             }
 
@@ -178,7 +178,7 @@ public class CommonWebViewActivity extends BaseActivity {
                 Intent intent = new Intent();
                 intent.addFlags(268435456);
                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                intent.setData(Uri.fromParts("package", CommonWebViewActivity.this.getActivity2().getPackageName(), (String)null));
+                intent.setData(Uri.fromParts("package", CommonWebViewActivity.this.getActivity2().getPackageName(), null));
                 CommonWebViewActivity.this.startActivity(intent);
             }
 

@@ -96,7 +96,7 @@ public class MapActivity extends BaseActivity implements AMap.InfoWindowAdapter,
                 finish();
             }
         });
-        mapView = (MapView) findViewById(R.id.mapView);
+        mapView = findViewById(R.id.mapView);
         // The MapView only works if the activity's lifecycle is forwarded to it. onCreate must run
         // before getMap, and onResume, onPause, onSaveInstanceState and onDestroy below pass on
         // the rest.

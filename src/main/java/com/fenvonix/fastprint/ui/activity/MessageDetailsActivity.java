@@ -55,12 +55,12 @@ public class MessageDetailsActivity extends BaseActivity implements HintView {
 
     @Override
     public void initViews() {
-        MyToolbar toolbar = (MyToolbar) findViewById(R.id.my_toolbar);
-        icon = (ImageView) findViewById(R.id.message_details_icon);
-        title = (TextView) findViewById(R.id.message_details_title);
-        content = (TextView) findViewById(R.id.message_details_content);
-        createTime = (TextView) findViewById(R.id.create_time);
-        hintLayout = (HintLayout) findViewById(R.id.hint_layout);
+        MyToolbar toolbar = findViewById(R.id.my_toolbar);
+        icon = findViewById(R.id.message_details_icon);
+        title = findViewById(R.id.message_details_title);
+        content = findViewById(R.id.message_details_content);
+        createTime = findViewById(R.id.create_time);
+        hintLayout = findViewById(R.id.hint_layout);
         toolbar.resetLeftIcon()
                 .setTitle("消息详情")
                 .setDefaultBarColor()

@@ -74,7 +74,7 @@ public class MyFolderActivity extends BaseActivity implements FolderFragment2.Fo
 
     @Override
     public void initViews() {
-        toolbar = (MyToolbar) findViewById(R.id.my_toolbar);
+        toolbar = findViewById(R.id.my_toolbar);
         EventBus.getDefault().register(this);
     }
 

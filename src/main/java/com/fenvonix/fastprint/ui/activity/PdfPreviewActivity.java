@@ -3,7 +3,6 @@ package com.fenvonix.fastprint.ui.activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -65,7 +64,7 @@ public class PdfPreviewActivity
 
     @Override
     public void initViews() {
-        toolbar = (MyToolbar) findViewById(R.id.my_toolbar);
+        toolbar = findViewById(R.id.my_toolbar);
         toolbar.resetLeftIcon().setDefaultBarColor().setListener(new ToolbarClickListener() {
             @Override
             public void onLeftClick() {
@@ -76,7 +75,7 @@ public class PdfPreviewActivity
         titleView = findViewById(R.id.title);
         createTimeView = findViewById(R.id.pdf_create_time);
         progressBar = findViewById(R.id.progress_bar);
-        ((Button) findViewById(R.id.print_btn)).setOnClickListener(this::onPrintClick);
+        findViewById(R.id.print_btn).setOnClickListener(this::onPrintClick);
         pdfView = findViewById(R.id.pdfView);
     }
 

@@ -600,7 +600,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
         // 加入来源判断，是否为混合打印
         sourceType = getIntent().getExtras().getString("type");
         if (!TextUtils.isEmpty(sourceType)) {
-            list2 = (ArrayList<WaitingPrintBean.DataBean.RecordsBean>) GsonHelper.parseArray(getIntent().getExtras().getString("array_list"), WaitingPrintBean.DataBean.RecordsBean.class);
+            list2 = GsonHelper.parseArray(getIntent().getExtras().getString("array_list"), WaitingPrintBean.DataBean.RecordsBean.class);
             // 批量打印，隐藏页码选择、打印券等行
             pageLayout.setVisibility(View.GONE);
             couponLayout.setVisibility(View.GONE);
