@@ -2,6 +2,7 @@ package com.fenvonix.fastprint.ui.activity;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -73,8 +74,8 @@ public class CommonWebViewActivity extends BaseActivity {
                            .setAgentWebParent(
                                    webContainer,
                                    new LinearLayout.LayoutParams(
-                                           -1,
-                                           -1
+                                           LinearLayout.LayoutParams.MATCH_PARENT,
+                                           LinearLayout.LayoutParams.MATCH_PARENT
                                    )
                            )
                            .useDefaultIndicator()
@@ -157,8 +158,8 @@ public class CommonWebViewActivity extends BaseActivity {
             public void onRightClick() {
                 dialog.dismiss();
                 Intent intent = new Intent();
-                intent.addFlags(268435456);
-                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.fromParts("package", CommonWebViewActivity.this.getActivity2().getPackageName(), null));
                 CommonWebViewActivity.this.startActivity(intent);
             }
@@ -176,8 +177,8 @@ public class CommonWebViewActivity extends BaseActivity {
             public void onRightClick() {
                 dialog.dismiss();
                 Intent intent = new Intent();
-                intent.addFlags(268435456);
-                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.fromParts("package", CommonWebViewActivity.this.getActivity2().getPackageName(), null));
                 CommonWebViewActivity.this.startActivity(intent);
             }

@@ -35,6 +35,7 @@ import com.fenvonix.fastprint.widget.toolbar.MyToolbar;
 import com.fenvonix.lib_base.gson.GsonHelper;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.config.SelectModeConfig;
 import com.luck.picture.lib.engine.CompressFileEngine;
 import com.luck.picture.lib.engine.UriToFileTransformEngine;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -346,7 +347,7 @@ public class UploadFileActivity extends BaseActivity implements MediaPicker.Sing
                     .isDisplayCamera(false)
                     .isGif(false)
                     .isMaxSelectEnabledMask(true)
-                    .setSelectionMode(2)
+                    .setSelectionMode(SelectModeConfig.MULTIPLE)
                     .setSandboxFileEngine(new UriToFileTransformEngine() {
                         @Override
                         public void onUriToFileAsyncTransform(Context context, String srcPath,
