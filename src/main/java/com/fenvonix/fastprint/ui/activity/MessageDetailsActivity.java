@@ -148,7 +148,7 @@ public class MessageDetailsActivity extends BaseActivity implements HintView {
                                                 StringUtils.truncate(bean.getData().getCreateTime()));
                                     }
 
-                                } else if (bean.getCode() == 401) {
+                                } else if (bean.getCode() == API.TOKEN_EXPIRE) {
                                     // 401 ends the session through logout().
                                     logout();
                                 }

@@ -485,7 +485,7 @@ public class MyCollectActivity extends BaseActivity implements
                                     fileList.clear();
                                     folderAdapter.notifyDataSetChanged();
                                 }
-                            } else if (folderInfo.getCode() == 401) {
+                            } else if (folderInfo.getCode() == API.TOKEN_EXPIRE) {
                                 // Code 401 from the server ends the session through logout().
                                 logout();
                             } else {
@@ -732,7 +732,7 @@ public class MyCollectActivity extends BaseActivity implements
                                     })
                                     .show();
 
-                        } else if (b.getCode() == 401) {
+                        } else if (b.getCode() == API.TOKEN_EXPIRE) {
                             logout();
                         } else {
                             ToastUtils.show(b.getMsg());

@@ -178,7 +178,7 @@ public class PdfPreviewActivity
                                                   openActivityWithBundle(MainActivity.class, bundle);
                                               }
                                           }).show();
-                                } else if (baseResult.getCode() == 401) {
+                                } else if (baseResult.getCode() == API.TOKEN_EXPIRE) {
                                     logout();
                                 } else {
                                     ToastUtils.show(baseResult.getMsg());

@@ -919,7 +919,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
                                         submitPrint();
 
                                 }
-                            } else if (ruleBean.getCode() == 401) {
+                            } else if (ruleBean.getCode() == API.TOKEN_EXPIRE) {
                                 // Code 401 logs the user out.
                                 logout();
                             } else {
@@ -1456,7 +1456,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
                                 Log.d("test", "code：" + statusCode + " ----- Message:" + message);
                                 // Code 0 and 401 are handled in the inner branch. Every other code
                                 // shows the creation-failed dialog with the server message.
-                                if (obj.get("code").getAsInt() == 0 || statusCode == 401) {
+                                if (obj.get("code").getAsInt() == 0 || statusCode == API.TOKEN_EXPIRE) {
                                     // The pay method is written back to record.enterpriseId using
                                     // the codes parseIntentArguments reads from the "id" extra: 0
                                     // balance, -1 Alipay, -2 WeChat. Enterprise pay leaves the
@@ -1491,7 +1491,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
                                             // position.
                                             postDelayed(this::b, 500);
                                         }
-                                    } else if (statusCode == 401) {
+                                    } else if (statusCode == API.TOKEN_EXPIRE) {
                                         logout();
                                     } else {
                                         ToastUtils.show(message);
@@ -1584,7 +1584,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
                                             .show();
                                     postDelayed(this::b, 500);
                                 }
-                            } else if (obj.get("code").getAsInt() == 401) {
+                            } else if (obj.get("code").getAsInt() == API.TOKEN_EXPIRE) {
                                 logout();
                             } else {
                                 ToastUtils.show(obj.get("msg").getAsString());
@@ -1684,7 +1684,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
                                             .setMessage("完成")
                                             .show();
                                     postDelayed(this::c, 500);
-                                } else if (obj.get("code").getAsInt() == 401) {
+                                } else if (obj.get("code").getAsInt() == API.TOKEN_EXPIRE) {
                                     logout();
                                 } else {
                                     // 修改订单失败状态
@@ -1776,7 +1776,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
                 Runnable payRunnable = () -> startAlipayPay(alipayBean);
                 Thread payThread = new Thread(payRunnable);
                 payThread.start();
-            } else if (alipayBean.getCode() == 401) {
+            } else if (alipayBean.getCode() == API.TOKEN_EXPIRE) {
                 logout();
             } else {
                 ToastUtils.show(alipayBean.getMsg());

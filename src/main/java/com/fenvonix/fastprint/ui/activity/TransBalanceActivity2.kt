@@ -129,7 +129,7 @@ class TransBalanceActivity2 : BaseActivity() {
                                     }
                                 }, 1000L)
                             }
-                            401 -> {
+                            API.TOKEN_EXPIRE -> {
                                 // Code 401 means the session is no longer accepted.
                                 logout()
                             }

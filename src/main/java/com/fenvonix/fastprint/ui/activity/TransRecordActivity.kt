@@ -121,7 +121,7 @@ class TransRecordActivity : BaseActivity(), HintView {
                                     adapter?.notifyDataSetChanged()
                                 }
                             }
-                            401 -> {
+                            API.TOKEN_EXPIRE -> {
                                 logout()
                             }
                             else -> {

@@ -215,7 +215,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                         if (walletSpace.getCode() == 0) {
                             hideLoading();
                             populateSpaceOptions();
-                        } else if (walletSpace.getCode() == 401) {
+                        } else if (walletSpace.getCode() == API.TOKEN_EXPIRE) {
                             logout();
                         } else {
                             ToastUtils.show(walletSpace.getMsg());
@@ -271,7 +271,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                                     setResult(RESULT_OK, intent);
                                     finish();
                                 }
-                            } else if (resultBean.getCode() == 401) {
+                            } else if (resultBean.getCode() == API.TOKEN_EXPIRE) {
                                 logout();
                             } else {
                                 new DialogHelper.DialogBuilder(WalletActivity.this)
@@ -334,7 +334,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                                 // WeChatPayEvent posts this id.
                                 rechargeId = weChatRechargeBean.getData().getRechargeId();
                                 launchWeChatPay(weChatRechargeBean);
-                            } else if (weChatRechargeBean.getCode() == 401) {
+                            } else if (weChatRechargeBean.getCode() == API.TOKEN_EXPIRE) {
                                 logout();
                             } else {
                                 dismissLoading();
@@ -347,7 +347,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                                 // checkRechargeStatus posts this id, so it must be set before the
                                 // Alipay message is handled.
                                 rechargeId = aliRechargeBean.getData().getRechargeId();
-                            } else if (aliRechargeBean.getCode() == 401) {
+                            } else if (aliRechargeBean.getCode() == API.TOKEN_EXPIRE) {
                                 logout();
                             } else {
                                 dismissLoading();

@@ -183,7 +183,7 @@ public class WalletListActivity extends BaseActivity implements HintView {
                             } else {
                                 showEmpty();
                             }
-                        } else if (bean.getCode() == 401) {
+                        } else if (bean.getCode() == API.TOKEN_EXPIRE) {
                             logout();
                         } else {
                             ToastUtils.show(bean.getMsg());
