@@ -157,7 +157,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
     public int printAmount = 1;
 
     /** 批量打印的记录 */
-    public ArrayList<WaitingPrintBean.DataBean.RecordsBean> list2 = new ArrayList<>();
+    public ArrayList<WaitingPrintBean.DataBean.RecordsBean> batchRecords = new ArrayList<>();
 
     /**
      * Set only in single-file mode. It stays null for batch orders.
@@ -254,7 +254,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
         cbUseEnterprisePay = findViewById(R.id.cb_use_enterprise_pay);
         cbTakePrintCoupon = findViewById(R.id.cb_take_coupon);
         tvPriceDesc = findViewById(R.id.tvPrice);
-        setsep = findViewById(R.id.sep);
+        separator = findViewById(R.id.sep);
         TextView tvTopup = findViewById(R.id.tv_topup);
         tvTopup.setOnClickListener(this::onClick);
         tvUseCouponCount = findViewById(R.id.tv_balance);
@@ -303,7 +303,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
     /** 打印份数选择器 */
     public OptionsPickerView<String> pickerView;
     public TextView tvOldPrice;
-    public View setsep;
+    public View separator;
     public LinearLayout enterpriseLayout;
     public TextView tvSaveMoney;
 
@@ -594,18 +594,18 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
         listPosition = getIntent().getExtras().getInt("position");
         // "coming_in" replaces the default sourcePage only when it is positive. Absent or 0 keeps
         // 9027.
-        int pos = getIntent().getExtras().getInt("coming_in");
-        if (pos > 0)
-            sourcePage = pos;
+        int comingIn = getIntent().getExtras().getInt("coming_in");
+        if (comingIn > 0)
+            sourcePage = comingIn;
         // 加入来源判断，是否为混合打印
         sourceType = getIntent().getExtras().getString("type");
         if (!TextUtils.isEmpty(sourceType)) {
-            list2 = GsonHelper.parseArray(getIntent().getExtras().getString("array_list"), WaitingPrintBean.DataBean.RecordsBean.class);
+            batchRecords = GsonHelper.parseArray(getIntent().getExtras().getString("array_list"), WaitingPrintBean.DataBean.RecordsBean.class);
             // 批量打印，隐藏页码选择、打印券等行
             pageLayout.setVisibility(View.GONE);
             couponLayout.setVisibility(View.GONE);
             layoutCouponTip.setVisibility(View.GONE);
-            setsep.setVisibility(View.GONE);
+            separator.setVisibility(View.GONE);
 
             // 默认余额支付
             selectPayType(PayType.BALANCE_PAY);
@@ -613,13 +613,13 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
             // Total pages across all batch files. For example, files of 3 and 5 pages give "共8页".
             // A total of 0 shows no right text.
             printAmount = 0;
-            for (WaitingPrintBean.DataBean.RecordsBean record : list2) {
+            for (WaitingPrintBean.DataBean.RecordsBean record : batchRecords) {
                 printAmount = printAmount + record.getFilePage();
             }
             String rightTitle = (printAmount > 0) ? "共" + printAmount + "页" : "";
             toolbar
                     .resetLeftIcon()
-                    .setTitle("共" + list2.size() + "个文档")
+                    .setTitle("共" + batchRecords.size() + "个文档")
                     .showRightText(rightTitle, R.color.black)
                     .setDefaultBarColor()
                     .setListener(new ToolbarClickListener() {
@@ -801,19 +801,19 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
         // true is the reload after the wallet returns.
         AreaInfoBean areaInfoBean = DeviceInfoManager.getInstance().getAreaInfoBean();
         // An empty regionId is sent when no area or no area id is known.
-        String areId = "";
+        String regionId = "";
         if (areaInfoBean != null && areaInfoBean.getId() != null) {
-            areId = areaInfoBean.getId().toString();
+            regionId = areaInfoBean.getId().toString();
         }
 
-        Logger.debug("RegionId", areId);
+        Logger.debug("RegionId", regionId);
         long startTime = System.currentTimeMillis();
         OkHttpUtils
                 .get()
                 .url(API.PRINT_RULE)
                 .tag(this)
                 .addHeader("Authorization", TokenManager.getInstance().getBearerToKen())
-                .addParams("regionId", areId)
+                .addParams("regionId", regionId)
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -1023,25 +1023,25 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
             }
         }
         PrintOrderParams printOrderParams = new PrintOrderParams();
-        int replyType;
+        int payTypeCode;
         switch (selectedPayType) {
             case BALANCE_PAY:
-                replyType = 0;
+                payTypeCode = 0;
                 break;
             case ALI_PAY:
-                replyType = -1;
+                payTypeCode = -1;
                 break;
             case WE_CHAT_PAY:
-                replyType = -2;
+                payTypeCode = -2;
                 break;
             case ENTERPRISE_PAY:
-                replyType = -3;
+                payTypeCode = -3;
                 break;
             default:
-                replyType = 0;
+                payTypeCode = 0;
                 break;
         }
-        printOrderParams.setPayType(replyType);
+        printOrderParams.setPayType(payTypeCode);
         // Batch quotes here span 1 to the total page count. The per-record loop below replaces
         // this range before each quote.
         if (TextUtils.isEmpty(sourceType)) { // 使用单文件的起始页和结束页
@@ -1100,16 +1100,16 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
             // copies, colour and rule, and the results are summed. For files of 3 and 5 pages, two
             // quotes are made, with endPage 3 and then 5. Coupons are not used, so couponNum ends
             // at 0.
-            for (WaitingPrintBean.DataBean.RecordsBean record : list2) {
+            for (WaitingPrintBean.DataBean.RecordsBean record : batchRecords) {
                 printOrderParams.setStartPage(1);
                 printOrderParams.setEndPage(record.getFilePage());
                 printOrderParams.setPayType(0);
-                PriceResult price = PriceCalculator.calculate(printOrderParams);
+                PriceResult zeroResult = PriceCalculator.calculate(printOrderParams);
                 printOrderParams.setPayType(-1);
-                PriceResult originPrice_ = PriceCalculator.calculate(printOrderParams);
-                originPrice = originPrice.add(originPrice_.getOriginalPrice());
-                tvOriginPrice = tvOriginPrice.add(price.getPayPrice());
-                attachPrice = attachPrice.add(price.getAttachFee());
+                PriceResult discountResult = PriceCalculator.calculate(printOrderParams);
+                originPrice = originPrice.add(discountResult.getOriginalPrice());
+                tvOriginPrice = tvOriginPrice.add(zeroResult.getPayPrice());
+                attachPrice = attachPrice.add(zeroResult.getAttachFee());
                 couponNum = 0;
             }
         }
@@ -1279,26 +1279,25 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
                                     DeviceInfoManager.getInstance().setAreaInfoBean(areaBean.getData());
                                     loadPrintRules(false);
                                 } else {
-                                    // c and d are the callback's own methods, and both lead to
-                                    // checkLocation. An unreadable response also ends in a
+                                    // No matched area and an unreadable response both end in a
                                     // location check.
                                     Log.d("location", "没有匹配到区域，获取定位");
                                     // 需要重新获取定位
-                                    postDelayed(this::c, 800);
+                                    postDelayed(this::locateAfterNoMatch, 800);
                                     if (areaBean.getCode() != 0)
                                         ToastUtils.show(areaBean.getMsg());
                                 }
                             } catch (Exception e) {
                                 Log.e("location", "匹配用户区域出错：" + response);
-                                postDelayed(this::d, 800);
+                                postDelayed(this::locateAfterParseError, 800);
                             }
                         }
 
-                        private void c() {
+                        private void locateAfterNoMatch() {
                             checkLocation();
                         }
 
-                        private void d() {
+                        private void locateAfterParseError() {
                             checkLocation();
                         }
 
@@ -1489,7 +1488,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
                                             // The 500 ms delay lets the "完成" dialog show before
                                             // the page finishes with result 1001 and the list
                                             // position.
-                                            postDelayed(this::b, 500);
+                                            postDelayed(this::finishWithResult, 500);
                                         }
                                     } else if (statusCode == API.TOKEN_EXPIRE) {
                                         logout();
@@ -1511,7 +1510,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
                             }
                         }
 
-                        private void b() {
+                        private void finishWithResult() {
                             EventBus.getDefault().postSticky(new UpdateUserInfoEvent());
                             Intent intent = new Intent(PrintSettingActivity.this, MainActivity.class);
                             intent.putExtra("position", listPosition);
@@ -1532,15 +1531,14 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
     }
 
     //提交混合打印
-    public final void submitMergePrint(int ruleCode) {
-        // The ruleCode parameter holds the numeric rule id found in submitPrint. It is sent as
-        // printRuleId.
+    public final void submitMergePrint(int ruleId) {
+        // The rule id found in submitPrint is sent as printRuleId.
         StringBuilder builder = new StringBuilder();
         // Record ids are joined with commas and no trailing comma. For example, ids 12, 15 and 20
         // become "12,15,20". An empty list gives "".
-        for (int i = 0; i < list2.size(); i++) {
-            builder.append(list2.get(i).getId());
-            if (i < list2.size() - 1) {
+        for (int i = 0; i < batchRecords.size(); i++) {
+            builder.append(batchRecords.get(i).getId());
+            if (i < batchRecords.size() - 1) {
                 builder.append(",");
             }
         }
@@ -1553,7 +1551,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
                 .addParams("copies", String.valueOf(settingInfo.coips))
                 .addParams("isColor", String.valueOf(colorMode))
                 .addParams("printLogIds", builder.toString())
-                .addParams("printRuleId", ruleCode + "")
+                .addParams("printRuleId", ruleId + "")
                 .addParams("printType", printType + "")
                 .addParams("realPay", realPay + "")
                 .addParams("groupId", String.valueOf(ruleBean.getData().getGroupId()))
@@ -1582,7 +1580,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
                                             .setIcon(DialogHelper.ICON_SUCCESS)
                                             .setMessage("完成")
                                             .show();
-                                    postDelayed(this::b, 500);
+                                    postDelayed(this::finishWithResult, 500);
                                 }
                             } else if (obj.get("code").getAsInt() == API.TOKEN_EXPIRE) {
                                 logout();
@@ -1595,7 +1593,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
                         }
                     }
 
-                    private void b() {
+                    private void finishWithResult() {
                         EventBus.getDefault().post(new RefreshPrintInfoEvent());
                         Intent intent;
                         // sourcePage 9026 comes from the "coming_in" extra. The intent is only
@@ -1683,7 +1681,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
                                             .setIcon(DialogHelper.ICON_SUCCESS)
                                             .setMessage("完成")
                                             .show();
-                                    postDelayed(this::c, 500);
+                                    postDelayed(this::finishWithResult, 500);
                                 } else if (obj.get("code").getAsInt() == API.TOKEN_EXPIRE) {
                                     logout();
                                 } else {
@@ -1691,7 +1689,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
                                     resetOrderStatus();
                                     // On failure the user info is refreshed after 500 ms, but the
                                     // page stays open.
-                                    postDelayed(this::d, 500);
+                                    postDelayed(this::postUserInfoUpdate, 500);
                                     new DialogHelper.DialogBuilder(PrintSettingActivity.this)
                                             .setIcon(DialogHelper.ICON_ERROR)
                                             .setMessage("支付失败：" + obj.get("msg").getAsString())
@@ -1703,7 +1701,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
                             }
                         }
 
-                        private void c() {
+                        private void finishWithResult() {
                             EventBus.getDefault().postSticky(new UpdateUserInfoEvent());
                             Intent intent = new Intent(PrintSettingActivity.this, MainActivity.class);
                             intent.putExtra("position", listPosition);
@@ -1711,7 +1709,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
                             finish();
                         }
 
-                        private void d() {
+                        private void postUserInfoUpdate() {
                             EventBus.getDefault().postSticky(new UpdateUserInfoEvent());
                         }
                     });
