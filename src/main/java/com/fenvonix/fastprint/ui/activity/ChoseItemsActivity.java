@@ -120,11 +120,11 @@ public class ChoseItemsActivity extends BaseActivity implements StringListAdapte
         // 搜索框文本变化监听
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @SuppressLint("NotifyDataSetChanged")

@@ -182,7 +182,7 @@ public class FilePreviewActivity extends BaseActivity {
                     btnMore.setBackgroundResource(R.drawable.menu_btn_unabled);
                     btnMore.setText("后续\n操作");
                     btnSetting.setOnClickListener(FilePreviewActivity::showPrintingToast);
-                    btnMore.setOnClickListener(this::onActionMenuClick);
+                    btnMore.setOnClickListener(this::onPrintingMoreClick);
                 }
                 // recentPrint + partial
                 else if (printBean.getStatus() == 3 && printBean.getOrderStatus() == 1) {
@@ -191,7 +191,7 @@ public class FilePreviewActivity extends BaseActivity {
                     btnMore.setBackgroundResource(R.drawable.menu_btn_unabled);
                     btnMore.setText("后续\n操作");
                     btnSetting.setOnClickListener(FilePreviewActivity::noOpClick);
-                    btnMore.setOnClickListener(this::onActionMenuClick2);
+                    btnMore.setOnClickListener(this::onPartialMoreClick);
                 }
             }
             // printRecord
@@ -276,14 +276,14 @@ public class FilePreviewActivity extends BaseActivity {
         ToastUtils.show("文件正在打印中...");
     }
 
-    private void onActionMenuClick(View view) {
+    private void onPrintingMoreClick(View view) {
         showPrintOptions();
     }
 
     private static void noOpClick(View view) {
     }
 
-    private void onActionMenuClick2(View view) {
+    private void onPartialMoreClick(View view) {
         showPrintOptions();
     }
 

@@ -175,13 +175,13 @@ public class MapActivity extends BaseActivity implements AMap.InfoWindowAdapter,
                     @Override
                     public void onRightClick() {
                         dialog.dismiss();
-                        Intent localIntent = new Intent();
+                        Intent intent = new Intent();
                         // This opens the system app-details screen for this package, where the
                         // user can grant the permissions.
-                        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-                        startActivity(localIntent);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        intent.setData(Uri.fromParts("package", getPackageName(), null));
+                        startActivity(intent);
                         finish();
                     }
                 })

@@ -149,20 +149,20 @@ public class MyCollectActivity extends BaseActivity implements
         // "我的收藏" with id 1.
         if (getIntent().getExtras() == null) {
             folderStack = new ArrayList<>();
-            FolderInfoBean.DataBean.RecordsBean my = new FolderInfoBean.DataBean.RecordsBean();
-            my.setId(1);
-            my.setFileName("我的收藏");
-            folderStack.add(my);
+            FolderInfoBean.DataBean.RecordsBean root = new FolderInfoBean.DataBean.RecordsBean();
+            root.setId(1);
+            root.setFileName("我的收藏");
+            folderStack.add(root);
             folderName = folderStack.get(folderStack.size() - 1).getFileName();
             currentFolderId = folderStack.get(folderStack.size() - 1).getId();
         } else {
             folderStack = getIntent().getExtras().getParcelableArrayList("stackList");
             if (folderStack == null) {
                 folderStack = new ArrayList<>();
-                FolderInfoBean.DataBean.RecordsBean my = new FolderInfoBean.DataBean.RecordsBean();
-                my.setId(1);
-                my.setFileName("我的收藏");
-                folderStack.add(my);
+                FolderInfoBean.DataBean.RecordsBean root = new FolderInfoBean.DataBean.RecordsBean();
+                root.setId(1);
+                root.setFileName("我的收藏");
+                folderStack.add(root);
             }
             // Title and parent id come from the last element. For a stack [我的收藏(1), A(12)], the
             // title is "A" and files are loaded for parentId 12.
@@ -210,10 +210,10 @@ public class MyCollectActivity extends BaseActivity implements
             bundleToNextActivity.putParcelableArrayList("stackList", newStackList);
             openActivityWithBundle(MyCollectActivity.class, bundleToNextActivity);
         } else {
-            final String type2 = fileList.get(position).getFileType();
+            final String fileType = fileList.get(position).getFileType();
             // Images open in the image preview. Every other file type goes to the PDF preview with
             // the full record details.
-            if (FileTypeChecker.isImage(type2)) {
+            if (FileTypeChecker.isImage(fileType)) {
                 Bundle bundleToNextActivity = new Bundle();
                 bundleToNextActivity.putString("file_name", fileList.get(position).getFileName());
                 bundleToNextActivity.putString("file_url", fileList.get(position).getFileUrl());
@@ -256,7 +256,7 @@ public class MyCollectActivity extends BaseActivity implements
     public void onMoreClick(int position) {
         // The menu needs a context, so nothing is shown without one.
         if (getContext() == null) return;
-        final FolderInfoBean.DataBean.RecordsBean r = fileList.get(position);
+        final FolderInfoBean.DataBean.RecordsBean record = fileList.get(position);
         BottomSheetMenu menu = new BottomSheetMenu(getContext());
         // The pos values below depend on the order passed to setItems. Folders get
         // rename/move/delete (0..2), files get print/move/rename/delete (0..3). Reordering the
@@ -267,15 +267,15 @@ public class MyCollectActivity extends BaseActivity implements
                 public void onItemSelected(int pos) {
                     menu.dismiss();
                     if (pos == 0) {
-                        showRenameDialog(r);
+                        showRenameDialog(record);
                     }
                     if (pos == 1) {
-                        List<FolderInfoBean.DataBean.RecordsBean> l = new ArrayList<>();
-                        l.add(r);
-                        moveFiles(l);
+                        List<FolderInfoBean.DataBean.RecordsBean> list = new ArrayList<>();
+                        list.add(record);
+                        moveFiles(list);
                     }
                     if (pos == 2) {
-                        confirmDelete(r);
+                        confirmDelete(record);
                     }
                 }
 
@@ -283,13 +283,13 @@ public class MyCollectActivity extends BaseActivity implements
                 public void onCancel() {
                     menu.dismiss();
                 }
-            }).setItems("重命名", "移动", "删除").setTitle(r.getFileName()).show();
+            }).setItems("重命名", "移动", "删除").setTitle(record.getFileName()).show();
         } else {
             menu.setListener(new BottomSheetMenu.ItemListener() {
                 @Override
                 public void onItemSelected(int pos) {
                     List<FolderInfoBean.DataBean.RecordsBean> list = new ArrayList<>();
-                    list.add(r);
+                    list.add(record);
                     menu.dismiss();
                     switch (pos) {
                         case 0:
@@ -299,10 +299,10 @@ public class MyCollectActivity extends BaseActivity implements
                             moveFiles(list);
                             break;
                         case 2:
-                            showRenameDialog(r);
+                            showRenameDialog(record);
                             break;
                         case 3:
-                            confirmDelete(r);
+                            confirmDelete(record);
                             break;
                     }
                 }
@@ -311,7 +311,7 @@ public class MyCollectActivity extends BaseActivity implements
                 public void onCancel() {
                     menu.dismiss();
                 }
-            }).setItems("立即打印", "移动", "重命名", "删除").setTitle(r.getFileName()).show();
+            }).setItems("立即打印", "移动", "重命名", "删除").setTitle(record.getFileName()).show();
         }
     }
 
@@ -430,15 +430,15 @@ public class MyCollectActivity extends BaseActivity implements
                     @Override
                     public void onResponse(String response, int id) {
                         dismissLoading();
-                        BaseStringBean b = GsonHelper.parse(response, BaseStringBean.class);
-                        if (b.getCode() == 0) {
+                        BaseStringBean bean = GsonHelper.parse(response, BaseStringBean.class);
+                        if (bean.getCode() == 0) {
                             ToastUtils.show("删除成功");
                             // After a successful delete the indicator is turned on and the current
                             // folder is reloaded.
                             swipeRefreshLayout.post(() -> swipeRefreshLayout.setRefreshing(true));
                             loadFiles();
                         } else {
-                            ToastUtils.show(b.getMsg());
+                            ToastUtils.show(bean.getMsg());
                         }
                     }
 
@@ -552,8 +552,8 @@ public class MyCollectActivity extends BaseActivity implements
                                         @Override
                                         public void onResponse(String response, int id) {
                                             dismissLoading();
-                                            BaseStringBean b = GsonHelper.parse(response, BaseStringBean.class);
-                                            if (b.getCode() == 0) {
+                                            BaseStringBean bean = GsonHelper.parse(response, BaseStringBean.class);
+                                            if (bean.getCode() == 0) {
                                                 new DialogHelper.DialogBuilder(getActivity2())
                                                         .setType(DialogHelper.TYPE_SUCCESS)
                                                         .setMessage("修改成功")
@@ -564,7 +564,7 @@ public class MyCollectActivity extends BaseActivity implements
                                                 // On failure the same dialog reopens with the text
                                                 // the user typed, so it can be corrected.
                                                 renameDialog.show();
-                                                ToastUtils.show(b.getMsg());
+                                                ToastUtils.show(bean.getMsg());
                                             }
                                         }
 
@@ -620,9 +620,9 @@ public class MyCollectActivity extends BaseActivity implements
                     @Override
                     public void onRightClick() {
                         dialog.dismiss();
-                        List<FolderInfoBean.DataBean.RecordsBean> l = new ArrayList<>();
-                        l.add(record);
-                        deleteFiles(l);
+                        List<FolderInfoBean.DataBean.RecordsBean> list = new ArrayList<>();
+                        list.add(record);
+                        deleteFiles(list);
                     }
                 }).show();
 
@@ -643,8 +643,8 @@ public class MyCollectActivity extends BaseActivity implements
                     @Override
                     public void onResponse(String response, int id) {
                         dismissLoading();
-                        BaseStringBean b = GsonHelper.parse(response, BaseStringBean.class);
-                        if (b.getCode() == 0) {
+                        BaseStringBean bean = GsonHelper.parse(response, BaseStringBean.class);
+                        if (bean.getCode() == 0) {
                             new DialogHelper.DialogBuilder(getActivity2())
                                     .setType(DialogHelper.TYPE_SUCCESS)
                                     .setMessage("创建成功")
@@ -656,7 +656,7 @@ public class MyCollectActivity extends BaseActivity implements
                             // cleared on the next add click. Reopening it therefore keeps the
                             // rejected name for editing.
                             createFolderDialog.show();
-                            ToastUtils.show(b.getMsg());
+                            ToastUtils.show(bean.getMsg());
                         }
                     }
 
@@ -700,8 +700,8 @@ public class MyCollectActivity extends BaseActivity implements
                     @Override
                     public void onResponse(String response, int id) {
                         dismissLoading();
-                        BaseStringBean b = GsonHelper.parse(response, BaseStringBean.class);
-                        if (b.getCode() == 0) {
+                        BaseStringBean bean = GsonHelper.parse(response, BaseStringBean.class);
+                        if (bean.getCode() == 0) {
                             toggleMultiSelect();
                             final AgreementDialog dialog = new AgreementDialog(getContext());
                             dialog
@@ -718,24 +718,24 @@ public class MyCollectActivity extends BaseActivity implements
                                         @Override
                                         public void onRightClick() {
                                             dialog.dismiss();
-                                            Bundle b = new Bundle();
-                                            b.putInt("index", 1);
+                                            Bundle bundle = new Bundle();
+                                            bundle.putInt("index", 1);
                                             // The refresh flags for MainActivity are only set when
                                             // more than one file was sent.
                                             if (prints.size() > 1) {
-                                                b.putBoolean("refresh_code", true);
-                                                b.putBoolean("refresh_code_setting", false);
+                                                bundle.putBoolean("refresh_code", true);
+                                                bundle.putBoolean("refresh_code_setting", false);
                                             }
-                                            openActivityWithBundle(MainActivity.class, b);
+                                            openActivityWithBundle(MainActivity.class, bundle);
 
                                         }
                                     })
                                     .show();
 
-                        } else if (b.getCode() == API.TOKEN_EXPIRE) {
+                        } else if (bean.getCode() == API.TOKEN_EXPIRE) {
                             logout();
                         } else {
-                            ToastUtils.show(b.getMsg());
+                            ToastUtils.show(bean.getMsg());
                         }
                     }
 

@@ -22,10 +22,10 @@ public class OssInfoCallback extends StringCallback {
     }
 
     @Override
-    public void onResponse(String s, int i) {
+    public void onResponse(String response, int id) {
         try {
             JsonObject data = null;
-            JsonObject jsonObject = GsonHelper.parse(s, JsonObject.class);
+            JsonObject jsonObject = GsonHelper.parse(response, JsonObject.class);
             int code = jsonObject.get("code").getAsInt();
             String msg = jsonObject.get("msg").getAsString();
             if (code == 0) {
@@ -44,7 +44,7 @@ public class OssInfoCallback extends StringCallback {
     }
 
     @Override
-    public void onError(Call call, Exception e, int i) {
+    public void onError(Call call, Exception e, int id) {
         activity.progressLayout.setVisibility(View.GONE);
         ToastUtils.show(activity.getString(R.string.uploadFail));
         activity.scheduleReturnToMain();

@@ -321,11 +321,11 @@ public class ReceiveFileActivity extends BaseActivity {
                                         }
 
                                         @Override
-                                        public void onSuccess(int index, File file1) {
+                                        public void onSuccess(int index, File compressedFile) {
                                             UploadFile uploadFile = new UploadFile();
-                                            uploadFile.setPath(file1.getAbsolutePath());
+                                            uploadFile.setPath(compressedFile.getAbsolutePath());
                                             uploadFile.setFileName(displayName);
-                                            uploadFile.setMd5(FileHelper.md5Hex(file1));
+                                            uploadFile.setMd5(FileHelper.md5Hex(compressedFile));
                                             progressLayout.setVisibility(View.VISIBLE);
                                             checkFileMd5(uploadFile);
                                         }
@@ -488,8 +488,8 @@ public class ReceiveFileActivity extends BaseActivity {
             return;
         }
 
-        int folderIdint = UploadFileActivity.currentParentId;
-        String folderId = folderIdint > 0 ? String.valueOf(folderIdint) : "";
+        int folderIdInt = UploadFileActivity.currentParentId;
+        String folderId = folderIdInt > 0 ? String.valueOf(folderIdInt) : "";
 
         OkHttpUtils
                 .post()
@@ -499,14 +499,14 @@ public class ReceiveFileActivity extends BaseActivity {
                 .addParams("fileName", file.getFileName())
                 .addParams("parentId", folderId).build().execute(new StringCallback() {
             @Override
-            public void onResponse(String s, int i) {
+            public void onResponse(String response, int id) {
                 try {
-                    if (TextUtils.isEmpty(s)) {
+                    if (TextUtils.isEmpty(response)) {
                         progressLayout.setVisibility(View.GONE);
                         ToastUtils.show("上传文件发送异常！");
                         scheduleReturnToMain();
                     } else {
-                        JsonObject jsonObject = GsonHelper.parse(s, JsonObject.class);
+                        JsonObject jsonObject = GsonHelper.parse(response, JsonObject.class);
                         int code = jsonObject.get("code").getAsInt();
                         String msg = jsonObject.get("msg").getAsString();
                         if (code == 201) {
@@ -533,7 +533,7 @@ public class ReceiveFileActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int id) {
                 progressLayout.setVisibility(View.GONE);
                 ToastUtils.show(getString(R.string.uploadFail));
                 UploadFileActivity.currentParentId = -1;
@@ -580,8 +580,8 @@ public class ReceiveFileActivity extends BaseActivity {
             SimpleDateFormat originFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             originFormat.setTimeZone(TimeZone.getDefault());
             //到期时间和当前时间间隔不足60分钟
-            long minuter = (originFormat.parse(expiredAt).getTime() - new Date().getTime()) / (1000 * 60);
-            if (minuter < 60) {
+            long minutesLeft = (originFormat.parse(expiredAt).getTime() - new Date().getTime()) / (1000 * 60);
+            if (minutesLeft < 60) {
                 ossInfo = null;
                 ossClient = null;
                 return true;
@@ -606,10 +606,10 @@ public class ReceiveFileActivity extends BaseActivity {
             }
             final String ossFileName = "fastprint-tmp/" + new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                     .format(new Date()) + "/" + UUID.randomUUID().toString() + file.getFileName();
-            PutObjectRequest wrequest = new PutObjectRequest();
-            wrequest.setBucketName(data.get("objectName").getAsString());
-            wrequest.setObjectKey(ossFileName);
-            wrequest.setFile(new File(file.getPath()));
+            PutObjectRequest putRequest = new PutObjectRequest();
+            putRequest.setBucketName(data.get("objectName").getAsString());
+            putRequest.setObjectKey(ossFileName);
+            putRequest.setFile(new File(file.getPath()));
             final ProgressListener progressListener = new ProgressListener() {
 
                 @Override
@@ -627,9 +627,9 @@ public class ReceiveFileActivity extends BaseActivity {
                     });
                 }
             };
-            wrequest.setProgressListener(progressListener);
-            wrequest.setProgressInterval(512 * 1024);
-            if (ossClient.putObject(wrequest).getStatusCode() == 200) {
+            putRequest.setProgressListener(progressListener);
+            putRequest.setProgressInterval(512 * 1024);
+            if (ossClient.putObject(putRequest).getStatusCode() == 200) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -660,10 +660,10 @@ public class ReceiveFileActivity extends BaseActivity {
                 .addParams("fileName", file.getFileName())
                 .addParams("parentId", folderId).build().execute(new StringCallback() {
             @Override
-            public void onResponse(String s, int i) {
+            public void onResponse(String response, int id) {
                 try {
                     progressLayout.setVisibility(View.GONE);
-                    JsonObject jsonObject = GsonHelper.parse(s, JsonObject.class);
+                    JsonObject jsonObject = GsonHelper.parse(response, JsonObject.class);
                     int code = jsonObject.get("code").getAsInt();
                     String msg = jsonObject.get("msg").getAsString();
                     if (code == 0) {
@@ -692,7 +692,7 @@ public class ReceiveFileActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int id) {
                 progressLayout.setVisibility(View.GONE);
                 ToastUtils.show(getString(R.string.uploadFail));
                 scheduleReturnToMain();
@@ -710,10 +710,10 @@ public class ReceiveFileActivity extends BaseActivity {
                 .addParams("filePath", ossFileName)
                 .addParams("fileName", file.getFileName()).build().execute(new StringCallback() {
             @Override
-            public void onResponse(String s, int i) {
+            public void onResponse(String response, int id) {
                 try {
                     progressLayout.setVisibility(View.GONE);
-                    JsonObject jsonObject = GsonHelper.parse(s, JsonObject.class);
+                    JsonObject jsonObject = GsonHelper.parse(response, JsonObject.class);
                     int code = jsonObject.get("code").getAsInt();
                     String msg = jsonObject.get("msg").getAsString();
                     if (code == 0) {
@@ -742,7 +742,7 @@ public class ReceiveFileActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int id) {
                 progressLayout.setVisibility(View.GONE);
                 ToastUtils.show(getString(R.string.uploadFail));
                 scheduleReturnToMain();

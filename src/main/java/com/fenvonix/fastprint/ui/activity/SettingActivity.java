@@ -61,14 +61,14 @@ public class SettingActivity extends BaseActivity {
         LinearLayout aboutContainer = findViewById(R.id.about_container);
         LinearLayout serviceProtocolContainer = findViewById(R.id.service_protocol_container);
         LinearLayout privacyProtocolContainer = findViewById(R.id.privacy_protocol_container);
-        LinearLayout logoff_container = findViewById(R.id.logoff_container);
+        LinearLayout logoffContainer = findViewById(R.id.logoff_container);
         updateContainer.setOnClickListener(this);
         aboutContainer.setOnClickListener(this);
         TextView exitButton = findViewById(R.id.exit);
         exitButton.setOnClickListener(this);
         serviceProtocolContainer.setOnClickListener(this);
         privacyProtocolContainer.setOnClickListener(this);
-        logoff_container.setOnClickListener(this);
+        logoffContainer.setOnClickListener(this);
         adSwitch = findViewById(R.id.ad_switch);
         adSwitch.setOnClickListener(this);
         findViewById(R.id.ad_description).setOnClickListener(this);

@@ -270,7 +270,7 @@ public class UploadFileActivity extends BaseActivity implements MediaPicker.Sing
             dataBean = webList.getData().get(12);
         } else if (id == R.id.ll_upload_photo) {
             currentParentId = parentId;
-            openGallery2();
+            openGallery();
         } else if (id == R.id.ll_take_photo) {
             currentParentId = parentId;
             launchCamera();
@@ -282,16 +282,16 @@ public class UploadFileActivity extends BaseActivity implements MediaPicker.Sing
                 ToastUtils.show("未登录，请先登录！");
                 return;
             }
-            for (WebListBean.DataBean dataBean0 : webList.getData()) {
+            for (WebListBean.DataBean entry : webList.getData()) {
                 if (!TextUtils.isEmpty(TokenManager.getInstance().getAccessToken())) {
-                    if (dataBean0.getType() == 301) {
-                        String url = dataBean0.getUrl() +
+                    if (entry.getType() == 301) {
+                        String url = entry.getUrl() +
                                 "?token=" +
                                 TokenManager.getInstance().getAccessToken() +
                                 "&phone=" + UserInfoManager.getInstance().getMobile();
                         bundle.putString("url", url);
-                        Log.d("test", "身份证扫描：" + dataBean0.getUrl());
-                        bundle.putString("title", dataBean0.getTitle());
+                        Log.d("test", "身份证扫描：" + entry.getUrl());
+                        bundle.putString("title", entry.getTitle());
                         openActivityWithBundle(CommonWebViewActivity.class,bundle);
                         break;
                     }
@@ -324,7 +324,7 @@ public class UploadFileActivity extends BaseActivity implements MediaPicker.Sing
         }
     }
 
-    public final void openGallery2() {
+    public final void openGallery() {
         File file = new File(getFilesDir(), Constant.AVATAR);
         // The directory is created under the app files dir. If it cannot be created, the method
         // returns silently.
@@ -499,10 +499,10 @@ public class UploadFileActivity extends BaseActivity implements MediaPicker.Sing
                             // as a file Uri.
                             LocalMedia media = result.get(0);
                             File file = new File(media.getAvailablePath());
-                            Intent i = new Intent(UploadFileActivity.this,
+                            Intent intent = new Intent(UploadFileActivity.this,
                                     ReceiveFileActivity.class);
-                            i.setData(Uri.fromFile(file));
-                            startActivity(i);
+                            intent.setData(Uri.fromFile(file));
+                            startActivity(intent);
                         }
 
                         @Override

@@ -165,9 +165,9 @@ public class WebViewActivity extends BaseActivity {
         });
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                if (!TextUtils.isEmpty(s)) {
-                    webView.loadUrl(s);
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                if (!TextUtils.isEmpty(url)) {
+                    webView.loadUrl(url);
                 }
                 return true;
             }
