@@ -312,9 +312,8 @@ class CameraActivity : BaseActivity() {
      * same millisecond get the same file name.
      */
     private fun takePhoto() {
-        val files = File(getAvatarDir(), File.separator + System.currentTimeMillis() + ".jpg")
         // Create time-stamped output file to hold the image
-        val photoFile = files
+        val photoFile = File(getAvatarDir(), File.separator + System.currentTimeMillis() + ".jpg")
 
         // Create output options object which contains file + metadata
         val outputOptions = ImageCapture.OutputFileOptions.Builder(photoFile).build()

@@ -177,8 +177,7 @@ public class ReceiveFileActivity extends BaseActivity {
             if (getIntent().getExtras() != null && getIntent().getExtras().get("code") != null && getIntent().getExtras().getInt("code") == 3001) {
 
                 //根据路径进行本地文件上传逻辑
-                Uri uri2 = getIntent().getData();
-                copyLocalFile(uri2);
+                copyLocalFile(getIntent().getData());
 
                 return;
             } else {
@@ -308,10 +307,9 @@ public class ReceiveFileActivity extends BaseActivity {
                         ToastUtils.show("不支持上传音频！");
                         openActivity(MainActivity.class);
                     } else if (mime != null && mime.contains("image/")) {
-                        File finalOutputFile = outputFile;
                         try {
                             Luban.with(this)
-                                    .load(finalOutputFile)
+                                    .load(outputFile)
                                     .ignoreBy(500)
                                     .filter(path -> isCompressibleImageFile(path))
                                     .setCompressListener(new OnCompressListener() {

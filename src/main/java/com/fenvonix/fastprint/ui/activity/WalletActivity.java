@@ -311,7 +311,6 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         // The loading dialog stays up while the payment app is in front. It is closed by
         // checkRechargeStatus, showPayFailure or an order error below.
         showLoading("正在支付中，请勿退出操作");
-        final int rechargeType = payType;
         OkHttpUtils.post()
                 .url(API.GET_WALLET_RECHARGE)
                 .tag(this)
@@ -322,7 +321,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                 .execute(new StringCallback() {
                     @Override
                     public void onResponse(String response, int id) {
-                        if (rechargeType == payTypeWeChat) {
+                        if (payType == payTypeWeChat) {
                             WeChatRechargeBean weChatRechargeBean = GsonHelper.parse(response, WeChatRechargeBean.class);
                             if (weChatRechargeBean == null) {
                                 dismissLoading();
