@@ -275,11 +275,11 @@ class CameraActivity : BaseActivity() {
 
 
         // This is the same folder that getAvatarDir returns.
-        val file = File(activity2.filesDir, Constant.AVATAR)
-        if (!file.exists()) {
-            file.mkdirs()
+        val saveDir = File(activity2.filesDir, Constant.AVATAR)
+        if (!saveDir.exists()) {
+            saveDir.mkdirs()
         }
-        val originSaveFile = File(file, File.separator + "Front_" + System.currentTimeMillis() + ".jpg")
+        val originSaveFile = File(saveDir, File.separator + "Front_" + System.currentTimeMillis() + ".jpg")
         val outImgStream = BufferedOutputStream(FileOutputStream(originSaveFile))
         newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outImgStream)
         outImgStream.flush()

@@ -97,7 +97,7 @@ class ImagePdfActivity : BaseActivity() {
 
 
     // 更新页面标题
-    private fun updatePageTitle(integer: Int) {
+    private fun updatePageTitle(pageCount: Int) {
         // The argument is ignored; the title always shows the document's total page count.
         mToolbar.setRightText("共" + mPdfView.pageCount + "页")
     }
