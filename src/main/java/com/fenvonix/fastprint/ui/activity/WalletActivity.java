@@ -295,7 +295,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     private void submitRecharge() {
         // Type 2 is WeChat and matches payTypeWeChat in the callback. Any other state sends 1, the
         // Alipay branch.
-        int payType = wechatCheck.isChecked() ? 2 : 1;
+        int payType = wechatCheck.isChecked() ? payTypeWeChat : 1;
         // Stays 0 only if no amount is checked. initViews checks the second amount and onClick
         // always keeps exactly one checked.
         double money = 0;
