@@ -83,7 +83,7 @@ public class PhoneLoginFragment extends BaseFragment<CodeLoginActivity> {
                 loginActivity.startInitialCountdown();
             }
             if (loginActivity != null) {
-                loginActivity.showQrLoginPage();
+                loginActivity.showPinInputPage();
             }
             return;
         }
@@ -124,7 +124,7 @@ public class PhoneLoginFragment extends BaseFragment<CodeLoginActivity> {
             if (CodeLoginActivity.countdownSeconds == -1) {
                 sendCode(phone);
             } else {
-                loginActivity.showQrLoginPage();
+                loginActivity.showPinInputPage();
             }
         }
     }
@@ -157,7 +157,7 @@ public class PhoneLoginFragment extends BaseFragment<CodeLoginActivity> {
                                 if (loginActivity != null) {
                                     CodeLoginActivity.codePhone = phone;
                                     loginActivity.startInitialCountdown();
-                                    loginActivity.showQrLoginPage();
+                                    loginActivity.showPinInputPage();
                                 }
                             } else {
                                 ToastUtils.show(bean.getMsg());

@@ -53,7 +53,7 @@ public class CodeLoginActivity extends BaseActivity {
     /** The number that the countdown's code was sent to. */
     public static String codePhone;
     public PhoneLoginFragment phoneLoginFragment;
-    public PinInputFragment qrLoginFragment;
+    public PinInputFragment pinInputFragment;
     public ImageView backButton;
     public Disposable countdownDisposable;
 
@@ -93,8 +93,8 @@ public class CodeLoginActivity extends BaseActivity {
         Fragment restoredPin = getSupportFragmentManager().findFragmentByTag("f1");
         phoneLoginFragment = restoredPhone != null ? (PhoneLoginFragment) restoredPhone : new PhoneLoginFragment();
         phoneLoginFragment.loginActivity = this;
-        qrLoginFragment = restoredPin != null ? (PinInputFragment) restoredPin : new PinInputFragment();
-        qrLoginFragment.loginActivity = this;
+        pinInputFragment = restoredPin != null ? (PinInputFragment) restoredPin : new PinInputFragment();
+        pinInputFragment.loginActivity = this;
 
         viewPager = findViewById(R.id.viewpager);
         viewPager.setOffscreenPageLimit(2);
@@ -115,8 +115,8 @@ public class CodeLoginActivity extends BaseActivity {
                     if (position == 0 && phoneLoginFragment != null) {
                         phoneLoginFragment.updateCountdown(CodeLoginActivity.countdownSeconds);
                     }
-                    if (position == 1 && qrLoginFragment != null) {
-                        qrLoginFragment.showCountdown(CodeLoginActivity.countdownSeconds);
+                    if (position == 1 && pinInputFragment != null) {
+                        pinInputFragment.showCountdown(CodeLoginActivity.countdownSeconds);
                     }
                 }
             }
@@ -283,8 +283,8 @@ public class CodeLoginActivity extends BaseActivity {
                         if (phoneLoginFragment != null) {
                             phoneLoginFragment.updateCountdown(remaining);
                         }
-                        if (qrLoginFragment != null) {
-                            qrLoginFragment.showCountdown(remaining);
+                        if (pinInputFragment != null) {
+                            pinInputFragment.showCountdown(remaining);
                         }
 
                         countdownSeconds = (int) (totalSeconds - tick);
@@ -292,15 +292,15 @@ public class CodeLoginActivity extends BaseActivity {
                         if (phoneLoginFragment != null) {
                             phoneLoginFragment.updateCountdown(0);
                         }
-                        if (qrLoginFragment != null) {
-                            qrLoginFragment.showCountdown(0);
+                        if (pinInputFragment != null) {
+                            pinInputFragment.showCountdown(0);
                         }
                         cancelCountdown();
                     }
                 });
     }
 
-    public void showQrLoginPage() {
+    public void showPinInputPage() {
         viewPager.setCurrentItem(1, true);
     }
 
@@ -322,7 +322,7 @@ public class CodeLoginActivity extends BaseActivity {
         @Override
         public Fragment createFragment(int position) {
             if (position == 1) {
-                return qrLoginFragment;
+                return pinInputFragment;
             } else {
                 return phoneLoginFragment;
             }

@@ -87,7 +87,7 @@ public class CodeLoginActivityTest {
 
     private static void typeOnKeypad(CodeLoginActivity activity, String digits) {
         for (char c : digits.toCharArray()) {
-            activity.qrLoginFragment.getView().findViewWithTag(String.valueOf(c)).performClick();
+            activity.pinInputFragment.getView().findViewWithTag(String.valueOf(c)).performClick();
         }
     }
 
@@ -99,7 +99,7 @@ public class CodeLoginActivityTest {
         Dialog agreement = ShadowDialog.getLatestDialog();
         agreement.findViewById(R.id.right_button).performClick();
         waitFor(() -> activity.viewPager.getCurrentItem() == 1);
-        assertEquals("验证码已发送至 +86 " + PHONE, activity.qrLoginFragment.phoneTipView.getText().toString());
+        assertEquals("验证码已发送至 +86 " + PHONE, activity.pinInputFragment.phoneTipView.getText().toString());
 
         typeOnKeypad(activity, stub.codeFor(PHONE));
         waitFor(activity::isFinishing);
@@ -146,7 +146,7 @@ public class CodeLoginActivityTest {
         askCode(activity, PHONE, true);
         waitFor(() -> activity.viewPager.getCurrentItem() == 1);
         TextView sendButton = activity.phoneLoginFragment.sendCodeView;
-        TextView pinCountdown = activity.qrLoginFragment.countdownView;
+        TextView pinCountdown = activity.pinInputFragment.countdownView;
         clock.triggerActions();
         ShadowLooper.idleMainLooper();
         assertEquals("59秒后重新获取", sendButton.getText().toString());
@@ -181,6 +181,6 @@ public class CodeLoginActivityTest {
         ShadowLooper.idleMainLooper();
         askCode(activity, PHONE, true);
         waitFor(() -> activity.viewPager.getCurrentItem() == 1);
-        assertEquals("验证码已发送至 +86 " + PHONE, activity.qrLoginFragment.phoneTipView.getText().toString());
+        assertEquals("验证码已发送至 +86 " + PHONE, activity.pinInputFragment.phoneTipView.getText().toString());
     }
 }
