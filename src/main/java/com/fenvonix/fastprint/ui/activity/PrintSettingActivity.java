@@ -1062,11 +1062,11 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
             printOrderParams.setAttachRules(attachRulesList);
         }
 
-        // These three sums drive the display. Their difference (originPrice minus tvOriginPrice)
+        // These three sums drive the display. Their difference (originPrice minus payPrice)
         // is shown as the saving. For example, an original of 2.00 and a balance price of 1.50
         // show a saving of 0.50.
         BigDecimal originPrice = new BigDecimal(0);
-        BigDecimal tvOriginPrice = new BigDecimal(0);
+        BigDecimal payPrice = new BigDecimal(0);
         BigDecimal attachPrice = new BigDecimal(0);
         if (TextUtils.isEmpty(sourceType)) { //单文件打印，计算价格
             printOrderParams.setStartPage(beginPage);
@@ -1086,12 +1086,12 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
             Log.d("test_wallet", normalResult.toString());
             couponNum = discountResult.getCouponNum();
             originPrice = discountResult.getOriginalPrice();
-            tvOriginPrice = zeroResult.getPayPrice();
+            payPrice = zeroResult.getPayPrice();
             // When coupons apply, Alipay and WeChat are charged the coupon-discounted price of the
             // -1 quote. Balance keeps the type 0 price either way.
             if (couponNum > 0) {
                 if (selectedPayType == PayType.ALI_PAY || selectedPayType == PayType.WE_CHAT_PAY) {
-                    tvOriginPrice = discountResult.getPayPrice();
+                    payPrice = discountResult.getPayPrice();
                 }
             }
             attachPrice = zeroResult.getAttachFee();
@@ -1108,14 +1108,14 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
                 printOrderParams.setPayType(-1);
                 PriceResult discountResult = PriceCalculator.calculate(printOrderParams);
                 originPrice = originPrice.add(discountResult.getOriginalPrice());
-                tvOriginPrice = tvOriginPrice.add(zeroResult.getPayPrice());
+                payPrice = payPrice.add(zeroResult.getPayPrice());
                 attachPrice = attachPrice.add(zeroResult.getAttachFee());
                 couponNum = 0;
             }
         }
 
         // 设置优惠信息
-        BigDecimal discount = originPrice.subtract(tvOriginPrice);
+        BigDecimal discount = originPrice.subtract(payPrice);
         // The region fee row is written only when the fee is above zero. A zero fee leaves
         // whatever text the row already had.
         if (attachPrice.compareTo(BigDecimal.ZERO) > 0) {
@@ -1136,7 +1136,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
 
                 // realPay is rounded HALF_UP to 2 places, for example 1.235 becomes 1.24. This
                 // value is what submitPrint compares with balance and sends as realPay.
-                realPay = (tvOriginPrice).setScale(2, RoundingMode.HALF_UP).doubleValue();
+                realPay = (payPrice).setScale(2, RoundingMode.HALF_UP).doubleValue();
                 // 设置显示
                 tvPriceDesc.setVisibility(View.VISIBLE);
                 tvOldPrice.setVisibility(View.VISIBLE);
@@ -1149,7 +1149,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
             case ALI_PAY:
             case WE_CHAT_PAY:
                 if (couponNum > 0) {
-                    realPay = (tvOriginPrice).setScale(2, RoundingMode.HALF_UP).doubleValue();
+                    realPay = (payPrice).setScale(2, RoundingMode.HALF_UP).doubleValue();
                 } else {
                     // Without coupons, third-party payment is charged the full original price, not
                     // the balance price.
