@@ -57,8 +57,8 @@ class TransBalanceActivity : BaseActivity(), HintView {
                 Toaster.show("请输入手机号！")
                 return@setOnClickListener
             }
-            val validator = PhoneValidator.isValidPhone(account)
-            if (!validator) {
+            val isValid = PhoneValidator.isValidPhone(account)
+            if (!isValid) {
                 Toaster.show("请输入正确的手机号！")
                 return@setOnClickListener
             }

@@ -75,34 +75,34 @@ class TransBalanceActivity2 : BaseActivity() {
         mBtnConfirm.setOnClickListener {
             // Built from the double's string form to keep its decimal digits exact: 0.1 becomes
             // 0.1, not 0.1000000000000000055….
-            val currentEx = BigDecimal(amount.toString())
-            val transferEx = mEtCount.text.toString()
-            if (transferEx.isEmpty()) {
+            val currentBalance = BigDecimal(amount.toString())
+            val enteredAmount = mEtCount.text.toString()
+            if (enteredAmount.isEmpty()) {
                 ToastUtils.showToast("请输入转让金额！")
                 return@setOnClickListener
             }
             // amounts with a decimal point are not submitted
-            if (transferEx.contains(".")) {
+            if (enteredAmount.contains(".")) {
                 return@setOnClickListener
             }
-            val amountEx = BigDecimal(mEtCount.text.toString())
+            val transferAmount = BigDecimal(mEtCount.text.toString())
             // compareTo returns -1, 0 or 1, so this accepts any amount up to and including the
             // balance. For example, 5 against a balance of 5 gives 0 and the transfer goes ahead.
-            if (amountEx.compareTo(currentEx) != 1) {
-                transfer(amountEx)
+            if (transferAmount.compareTo(currentBalance) != 1) {
+                transfer(transferAmount)
             } else {
                 ToastUtils.showToast("当前K币不足！")
             }
         }
     }
 
-    private fun transfer(amountEx: BigDecimal) {
+    private fun transfer(transferAmount: BigDecimal) {
         // The loading indicator is dismissed in both onResponse and onError.
         showLoading(resources.getString(R.string.being_requested))
         OkHttpUtils.post()
             .url(API.WALLET_TRANSFER)
             .addHeader("Authorization", TokenManager.getInstance().bearerToKen)
-            .addParams("money", amountEx.toString())
+            .addParams("money", transferAmount.toString())
             .addParams("targetId", targetUserId.toString())
             .build()
             .execute(object : StringCallback() {
