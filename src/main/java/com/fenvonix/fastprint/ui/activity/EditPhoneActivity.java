@@ -52,7 +52,7 @@ public class EditPhoneActivity extends BaseActivity {
      * Static, so the remaining seconds outlive this activity instance. -1 means no countdown is
      * running; a positive value is the number of seconds still shown on the code button.
      */
-    private static int current = -1;
+    private static int countdownSeconds = -1;
     private Disposable countdownDisposable;
 
     @Override
@@ -89,12 +89,12 @@ public class EditPhoneActivity extends BaseActivity {
         super.onResume();
         // Resumes from the last remembered second. Any live subscription is disposed first so that
         // two timers never drive the same button.
-        if (current > 0) { // 说明正在倒计时
+        if (countdownSeconds > 0) { // 说明正在倒计时
             if (countdownDisposable != null && !countdownDisposable.isDisposed()) {
                 countdownDisposable.dispose();
                 countdownDisposable = null;
             }
-            startCountdown(current);
+            startCountdown(countdownSeconds);
         }
     }
 
@@ -107,17 +107,17 @@ public class EditPhoneActivity extends BaseActivity {
         countdownDisposable = Observable.intervalRange(1, max, 0, 1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                .subscribe(aLong -> {
+                .subscribe(tick -> {
                     // For max = 60, values 1..59 show 59..1 seconds. The final value 60 restores
                     // the button and clears the countdown.
-                    if (aLong < max) {
+                    if (tick < max) {
                         verifyCodeTextView.setClickable(false);
                         verifyCodeTextView.setTextColor(getResources().getColor(R.color.color999));
-                        String second = String.valueOf(max - aLong);
+                        String second = String.valueOf(max - tick);
                         verifyCodeTextView.setText(String.format("%s秒", second));
                         // Kept in step with the label so that onResume can restart from this
                         // second.
-                        current = (int) (max - aLong);
+                        countdownSeconds = (int) (max - tick);
                     } else {
                         verifyCodeTextView.setClickable(true);
                         verifyCodeTextView.setTextColor(getResources().getColor(R.color.colorAccent));
@@ -133,7 +133,7 @@ public class EditPhoneActivity extends BaseActivity {
     private void cancelCountdown() {
         // Reset before disposing, so a finished or cancelled countdown is not restarted by
         // onResume.
-        current = -1;
+        countdownSeconds = -1;
         if (countdownDisposable != null && !countdownDisposable.isDisposed()) {
             countdownDisposable.dispose();
             countdownDisposable = null;
