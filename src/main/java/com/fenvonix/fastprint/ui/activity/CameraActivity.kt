@@ -275,11 +275,11 @@ class CameraActivity : BaseActivity() {
 
 
         // This is the same folder that getAvatarDir returns.
-        val file = File(activity2.filesDir, Constant.AVATAR)
-        if (!file.exists()) {
-            file.mkdirs()
+        val saveDir = File(activity2.filesDir, Constant.AVATAR)
+        if (!saveDir.exists()) {
+            saveDir.mkdirs()
         }
-        val originSaveFile = File(file, File.separator + "Front_" + System.currentTimeMillis() + ".jpg")
+        val originSaveFile = File(saveDir, File.separator + "Front_" + System.currentTimeMillis() + ".jpg")
         val outImgStream = BufferedOutputStream(FileOutputStream(originSaveFile))
         newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outImgStream)
         outImgStream.flush()
@@ -312,9 +312,8 @@ class CameraActivity : BaseActivity() {
      * same millisecond get the same file name.
      */
     private fun takePhoto() {
-        val files = File(getAvatarDir(), File.separator + System.currentTimeMillis() + ".jpg")
         // Create time-stamped output file to hold the image
-        val photoFile = files
+        val photoFile = File(getAvatarDir(), File.separator + System.currentTimeMillis() + ".jpg")
 
         // Create output options object which contains file + metadata
         val outputOptions = ImageCapture.OutputFileOptions.Builder(photoFile).build()

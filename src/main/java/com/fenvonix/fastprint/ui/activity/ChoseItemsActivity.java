@@ -120,11 +120,11 @@ public class ChoseItemsActivity extends BaseActivity implements StringListAdapte
         // 搜索框文本变化监听
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @SuppressLint("NotifyDataSetChanged")
@@ -203,7 +203,7 @@ public class ChoseItemsActivity extends BaseActivity implements StringListAdapte
                         items.addAll(schoolList.getData());
                         adapter.notifyDataSetChanged();
                     }
-                } else if (schoolList.getCode() == 401) {
+                } else if (schoolList.getCode() == API.TOKEN_EXPIRE) {
                     logout(); // 令牌过期，执行登出操作
                 } else {
                     ToastUtils.show(schoolList.getMsg());

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -96,7 +97,7 @@ public class MapActivity extends BaseActivity implements AMap.InfoWindowAdapter,
                 finish();
             }
         });
-        mapView = (MapView) findViewById(R.id.mapView);
+        mapView = findViewById(R.id.mapView);
         // The MapView only works if the activity's lifecycle is forwarded to it. onCreate must run
         // before getMap, and onResume, onPause, onSaveInstanceState and onDestroy below pass on
         // the rest.
@@ -174,13 +175,13 @@ public class MapActivity extends BaseActivity implements AMap.InfoWindowAdapter,
                     @Override
                     public void onRightClick() {
                         dialog.dismiss();
-                        Intent localIntent = new Intent();
+                        Intent intent = new Intent();
                         // This opens the system app-details screen for this package, where the
                         // user can grant the permissions.
-                        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                        localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-                        startActivity(localIntent);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        intent.setData(Uri.fromParts("package", getPackageName(), null));
+                        startActivity(intent);
                         finish();
                     }
                 })

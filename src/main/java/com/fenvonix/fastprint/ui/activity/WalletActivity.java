@@ -215,7 +215,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                         if (walletSpace.getCode() == 0) {
                             hideLoading();
                             populateSpaceOptions();
-                        } else if (walletSpace.getCode() == 401) {
+                        } else if (walletSpace.getCode() == API.TOKEN_EXPIRE) {
                             logout();
                         } else {
                             ToastUtils.show(walletSpace.getMsg());
@@ -271,7 +271,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                                     setResult(RESULT_OK, intent);
                                     finish();
                                 }
-                            } else if (resultBean.getCode() == 401) {
+                            } else if (resultBean.getCode() == API.TOKEN_EXPIRE) {
                                 logout();
                             } else {
                                 new DialogHelper.DialogBuilder(WalletActivity.this)
@@ -295,7 +295,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     private void submitRecharge() {
         // Type 2 is WeChat and matches payTypeWeChat in the callback. Any other state sends 1, the
         // Alipay branch.
-        int payType = wechatCheck.isChecked() ? 2 : 1;
+        int payType = wechatCheck.isChecked() ? payTypeWeChat : 1;
         // Stays 0 only if no amount is checked. initViews checks the second amount and onClick
         // always keeps exactly one checked.
         double money = 0;
@@ -311,7 +311,6 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         // The loading dialog stays up while the payment app is in front. It is closed by
         // checkRechargeStatus, showPayFailure or an order error below.
         showLoading("正在支付中，请勿退出操作");
-        final int rechargeType = payType;
         OkHttpUtils.post()
                 .url(API.GET_WALLET_RECHARGE)
                 .tag(this)
@@ -322,7 +321,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                 .execute(new StringCallback() {
                     @Override
                     public void onResponse(String response, int id) {
-                        if (rechargeType == payTypeWeChat) {
+                        if (payType == payTypeWeChat) {
                             WeChatRechargeBean weChatRechargeBean = GsonHelper.parse(response, WeChatRechargeBean.class);
                             if (weChatRechargeBean == null) {
                                 dismissLoading();
@@ -334,7 +333,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                                 // WeChatPayEvent posts this id.
                                 rechargeId = weChatRechargeBean.getData().getRechargeId();
                                 launchWeChatPay(weChatRechargeBean);
-                            } else if (weChatRechargeBean.getCode() == 401) {
+                            } else if (weChatRechargeBean.getCode() == API.TOKEN_EXPIRE) {
                                 logout();
                             } else {
                                 dismissLoading();
@@ -347,7 +346,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                                 // checkRechargeStatus posts this id, so it must be set before the
                                 // Alipay message is handled.
                                 rechargeId = aliRechargeBean.getData().getRechargeId();
-                            } else if (aliRechargeBean.getCode() == 401) {
+                            } else if (aliRechargeBean.getCode() == API.TOKEN_EXPIRE) {
                                 logout();
                             } else {
                                 dismissLoading();
