@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.beizi.ad.R;
+import com.fenvonix.fastprint.R;
 import com.fenvonix.fastprint.bean.response.WalletListBean;
 
 import java.util.List;
@@ -49,7 +49,6 @@ public class WalletLogAdapter extends RecyclerView.Adapter<WalletLogAdapter.Wall
         } else if (records.get(position).getSourceType() == 2) {
             holder.titleText.setText("打印支付");
             holder.amountText.setText(String.format("-%s", records.get(position).getNum()));
-            // R here is the imported com.beizi.ad.R, so black resolves in that resource class.
             holder.amountText.setTextColor(context.getResources().getColor(R.color.black));
         } else if (records.get(position).getSourceType() == 3) {
             holder.titleText.setText("打印退款");

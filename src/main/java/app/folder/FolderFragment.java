@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import dialog.DialogHelper;
 
-import com.beizi.ad.R;
+import com.fenvonix.fastprint.R;
 import com.fenvonix.fastprint.basic.BaseFragment;
 import com.fenvonix.fastprint.bean.constant.API;
 import com.fenvonix.fastprint.bean.message.CancelCheckAllEvent;

@@ -18,7 +18,7 @@ import app.dialog.InputDialog;
 
 import dialog.DialogHelper;
 
-import com.beizi.ad.R;
+import com.fenvonix.fastprint.R;
 import com.fenvonix.fastprint.basic.BaseFragment;
 import com.fenvonix.fastprint.bean.constant.API;
 import com.fenvonix.fastprint.bean.message.ResetToolbarEvent;

@@ -23,7 +23,7 @@ import app.file.FileTypeChecker;
 
 import dialog.DialogHelper;
 
-import com.beizi.ad.R;
+import com.fenvonix.fastprint.R;
 import com.fenvonix.fastprint.basic.BaseFragment;
 import com.fenvonix.fastprint.bean.constant.API;
 import com.fenvonix.fastprint.bean.message.CancelCheckAllEvent;
