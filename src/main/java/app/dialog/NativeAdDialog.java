@@ -59,7 +59,7 @@ public class NativeAdDialog extends BaseDialog implements View.OnClickListener {
     /**
      * 加载原生广告，加载成功后显示传入的对话框
      */
-    public void loadAd3(NativeAdDialog dialog) {
+    public void loadAd(NativeAdDialog dialog) {
         // With no container no request is made, and the passed dialog is never shown.
         if (adContainer == null) {
             Log.i("UploadFileFragment", "loadAd: 广告容器为空，不加载广告");

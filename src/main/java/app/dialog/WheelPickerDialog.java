@@ -32,7 +32,7 @@ public class WheelPickerDialog extends BaseDialog {
     @Override
     public void initViews(Context context) {
         startWheel = findViewById(R.id.wheel_start); // 左边的数字
-        WheelView centerlWheel = findViewById(R.id.wheel_center); // 中间的占位
+        WheelView centerWheel = findViewById(R.id.wheel_center); // 中间的占位
         endWheel = findViewById(R.id.wheel_end); // 右边的数字
         titleView = findViewById(R.id.title_view); // 标题
 
@@ -40,13 +40,13 @@ public class WheelPickerDialog extends BaseDialog {
         TextView confirmButton = findViewById(R.id.tv_confirm); // 确定按钮
 
         startWheel.setCyclic(false);
-        centerlWheel.setCyclic(false);
+        centerWheel.setCyclic(false);
         endWheel.setCyclic(false);
 
         // The centre wheel holds one blank item and only separates the two number wheels.
         List<String> centerHyphen=new ArrayList<>();
         centerHyphen.add(" ");
-        centerlWheel.setAdapter(new ArrayWheelAdapter<>(centerHyphen));
+        centerWheel.setAdapter(new ArrayWheelAdapter<>(centerHyphen));
 
 
         cancelButton.setOnClickListener(this::onCancelClick);

@@ -249,12 +249,12 @@ public class CloudFileFragment extends BaseFragment<MainActivity> implements Fil
         if (getContext() == null) {
             return;
         }
-        FolderInfoBean.DataBean.RecordsBean records2 = records.get(position);
+        FolderInfoBean.DataBean.RecordsBean record = records.get(position);
 
         // Wrapped in a one-element list so a single file is sent through the same submitPrintLogs
         // path as a checked batch.
         List<FolderInfoBean.DataBean.RecordsBean> list = new ArrayList<>();
-        list.add(records2);
+        list.add(record);
 
         BottomSheetMenu menu = new BottomSheetMenu(getContext());
         menu.setListener(new BottomSheetMenu.ItemListener() {
@@ -268,34 +268,34 @@ public class CloudFileFragment extends BaseFragment<MainActivity> implements Fil
             public void onCancel() {
                 menu.dismiss();
             }
-        }).setItems("立即打印").setTitle(records2.getFileName()).show();
+        }).setItems("立即打印").setTitle(record.getFileName()).show();
     }
 
     /**
      * 切换模式
      */
     @SuppressLint("NotifyDataSetChanged")
-    public void onCheckModeChanged(int finalState) {
+    public void onCheckModeChanged(int state) {
         try {
-            if (finalState == 5001) {
+            if (state == 5001) {
                 for (int i = 0; i < records.size(); i++) {
                     records.get(i).setChecked(false);
                     records.get(i).setCheckboxType(true);
                 }
                 printButton.setVisibility(View.VISIBLE);
-            } else if (finalState == 5002) {
+            } else if (state == 5002) {
                 for (int i = 0; i < records.size(); i++) {
                     records.get(i).setChecked(true);
                     records.get(i).setCheckboxType(true);
                 }
                 printButton.setVisibility(View.VISIBLE);
-            } else if (finalState == 5003) {
+            } else if (state == 5003) {
                 for (int i = 0; i < records.size(); i++) {
                     records.get(i).setChecked(false);
                     records.get(i).setCheckboxType(true);
                 }
                 printButton.setVisibility(View.VISIBLE);
-            } else if (finalState == 5004) {
+            } else if (state == 5004) {
                 for (int i = 0; i < records.size(); i++) {
                     records.get(i).setChecked(false);
                     records.get(i).setCheckboxType(false);
@@ -309,10 +309,10 @@ public class CloudFileFragment extends BaseFragment<MainActivity> implements Fil
     }
 
     @Override
-    public void onCheckChange(CompoundButton compoundButton, boolean b, int position) {
+    public void onCheckChange(CompoundButton buttonView, boolean isChecked, int position) {
         // Only the model is updated; no notify is sent because the button already shows the new
         // state.
-        records.get(position).setChecked(b);
+        records.get(position).setChecked(isChecked);
     }
 
     /**
@@ -492,9 +492,9 @@ public class CloudFileFragment extends BaseFragment<MainActivity> implements Fil
     private void printChecked() {
         // Collects records whose check flag is set, in list order.
         List<FolderInfoBean.DataBean.RecordsBean> checkedList = new ArrayList<>();
-        for (FolderInfoBean.DataBean.RecordsBean records2 : records) {
-            if (records2.isChecked()) {
-                checkedList.add(records2);
+        for (FolderInfoBean.DataBean.RecordsBean record : records) {
+            if (record.isChecked()) {
+                checkedList.add(record);
             }
         }
         // With nothing checked or no context, only a warning dialog is shown and no request is

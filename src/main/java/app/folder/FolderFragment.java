@@ -91,11 +91,11 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
     }
 
     public static FolderFragment newInstance(int id) {
-        FolderFragment homeWorksFragment3 = new FolderFragment();
+        FolderFragment fragment = new FolderFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("Id", id);//传入文件夹id
-        homeWorksFragment3.setArguments(bundle);//绑定参数
-        return homeWorksFragment3;
+        fragment.setArguments(bundle);//绑定参数
+        return fragment;
     }
 
     @Override
@@ -167,15 +167,15 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
                 openActivityWithExtras(ImagePreviewActivity.class, extras);
             } else {  //pdf和各种文档预览
                 // Every non-image type goes to PdfPreviewActivity with the record's full metadata.
-                Bundle bundle1 = new Bundle();
-                bundle1.putInt("id", files.get(pos).getId());
-                bundle1.putInt("fileStorageId", files.get(pos).getFileStorageId());
-                bundle1.putInt("parentId", files.get(pos).getParentId());
-                bundle1.putLong("long_size", files.get(pos).getFileSize());
-                bundle1.putString("name", files.get(pos).getFileName());
-                bundle1.putString("time", files.get(pos).getCreateTime());
-                bundle1.putString("url", files.get(pos).getFileUrl());
-                openActivityWithExtras(PdfPreviewActivity.class, bundle1);
+                Bundle extras = new Bundle();
+                extras.putInt("id", files.get(pos).getId());
+                extras.putInt("fileStorageId", files.get(pos).getFileStorageId());
+                extras.putInt("parentId", files.get(pos).getParentId());
+                extras.putLong("long_size", files.get(pos).getFileSize());
+                extras.putString("name", files.get(pos).getFileName());
+                extras.putString("time", files.get(pos).getCreateTime());
+                extras.putString("url", files.get(pos).getFileUrl());
+                openActivityWithExtras(PdfPreviewActivity.class, extras);
             }
         }
     }
@@ -410,8 +410,8 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
                     @Override
                     public void onResponse(String response, int id) {
                         dismissLoadingDelayed();
-                        BaseStringBean mBaseBean = GsonHelper.parse(response, BaseStringBean.class);
-                        if (mBaseBean.getCode() == 0) {
+                        BaseStringBean bean = GsonHelper.parse(response, BaseStringBean.class);
+                        if (bean.getCode() == 0) {
                             //通知其他界面取消选择
                             EventBus.getDefault().post(new CancelCheckAllEvent(36));
                             confirmDialog = new AgreementDialog(getContext());
@@ -446,10 +446,10 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
                                         }
                                     })
                                     .show();
-                        } else if (mBaseBean.getCode() == 401) {
+                        } else if (bean.getCode() == 401) {
                             logout();
                         } else {
-                            ToastUtils.show(mBaseBean.getMsg());
+                            ToastUtils.show(bean.getMsg());
                         }
                     }
 
@@ -732,16 +732,16 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
 
                             @Override
                             public void onRightClick() {
-                                String et_folder = inputDialog.getInputText();
+                                String folderName = inputDialog.getInputText();
 
                                 // An empty name returns before dismiss, so the dialog stays open
                                 // for another try; a valid name starts the request and then closes
                                 // it.
-                                if (TextUtils.isEmpty(et_folder)) {
+                                if (TextUtils.isEmpty(folderName)) {
                                     ToastUtils.show("文件夹名字不能为空！");
                                     return;
                                 } else {
-                                    createFolder(et_folder);
+                                    createFolder(folderName);
                                 }
                                 inputDialog.dismiss();
                             }
@@ -880,8 +880,8 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
     }
 
     @Override
-    public void showHintWithButton(int res, int btnRes, View.OnClickListener listener) {
-        HintHelper.showHintWithButton(this, res, btnRes, listener);
+    public void showHintWithButton(int iconRes, int textRes, View.OnClickListener listener) {
+        HintHelper.showHintWithButton(this, iconRes, textRes, listener);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class FolderFragment2 extends BaseFragment<CloudFolderActivity> implement
     public FolderInfoBean folderInfo;
     public ImageView printButton;
     public FolderClickListener folderListener;
-    public AgreementDialog loadingDialog2;
+    public AgreementDialog printDialog;
     public Bundle savedArguments;
     public interface FolderClickListener {
         void onFolderOpen(int folderId);
@@ -182,7 +182,7 @@ public class FolderFragment2 extends BaseFragment<CloudFolderActivity> implement
                     }
 
                     @Override
-                    public void onError(Call call, Exception e, int p) {
+                    public void onError(Call call, Exception e, int id) {
                         try {
                             refreshLayout.setRefreshing(false);
                             ToastUtils.show(getString(R.string.check_network));
@@ -223,8 +223,8 @@ public class FolderFragment2 extends BaseFragment<CloudFolderActivity> implement
                             // bus, and the user chooses between adding more files and going to
                             // MainActivity.
                             EventBus.getDefault().post(new CancelCheckAllEvent(35));
-                            loadingDialog2 = new AgreementDialog(getContext());
-                            loadingDialog2.setTitle("是否前往设置或者继续添加文件？")
+                            printDialog = new AgreementDialog(getContext());
+                            printDialog.setTitle("是否前往设置或者继续添加文件？")
                                     .setLeftText("继续添加文件")
                                     .setRightText("去设置")
                                     .setListener(new AgreementDialog.ButtonListener() {
@@ -233,14 +233,14 @@ public class FolderFragment2 extends BaseFragment<CloudFolderActivity> implement
                                             // Staying only stores the refresh_recode flag; this
                                             // fragment does not reload.
                                             SpUtils.getDefault().putBoolean3("refresh_recode", true);
-                                            loadingDialog2.dismiss();
+                                            printDialog.dismiss();
                                         }
                                         @Override
                                         public void onRightClick() {
                                             // MainActivity opens with index 1. The refresh flags
                                             // are added only when more than one file was
                                             // submitted, and the host activity is then finished.
-                                            loadingDialog2.dismiss();
+                                            printDialog.dismiss();
                                             Bundle bundle = new Bundle();
                                             bundle.putInt("index", 1);
                                             if (prints.size() > 1) {
@@ -342,9 +342,9 @@ public class FolderFragment2 extends BaseFragment<CloudFolderActivity> implement
         if (getContext() == null) return;
         // Prints just this row, using the same sheet and submit path as printChecked with a
         // one-element list.
-        FolderInfoBean.DataBean.RecordsBean print = records.get(position);
+        FolderInfoBean.DataBean.RecordsBean record = records.get(position);
         List<FolderInfoBean.DataBean.RecordsBean> selected = new ArrayList<>();
-        selected.add(print);
+        selected.add(record);
         final BottomSheetMenu sheet = new BottomSheetMenu(getContext());
         sheet.setListener(new BottomSheetMenu.ItemListener() {
             @Override
@@ -356,7 +356,7 @@ public class FolderFragment2 extends BaseFragment<CloudFolderActivity> implement
             public void onCancel() {
                 sheet.dismiss();
             }
-        }).setItems("立即打印").setTitle(print.getFileName()).show();
+        }).setItems("立即打印").setTitle(record.getFileName()).show();
     }
     /**
      * Sends every checked row. With none checked, or no context, a warning dialog shows instead of
@@ -467,15 +467,15 @@ public class FolderFragment2 extends BaseFragment<CloudFolderActivity> implement
         return hintLayout;
     }
     @Override
-    public void showHintView(Drawable resId, CharSequence hint, View.OnClickListener listener) {
-        HintHelper.showHintView(this, resId, hint, listener);
+    public void showHintView(Drawable icon, CharSequence hint, View.OnClickListener listener) {
+        HintHelper.showHintView(this, icon, hint, listener);
     }
     @Override
     public void showHintText(int messageId) {
         HintHelper.showHintText(this, messageId);
     }
     @Override
-    public void showHintAction(int msgId, int actionId, View.OnClickListener listener) {
-        HintHelper.showHintAction(this, msgId, actionId, listener);
+    public void showHintAction(int iconRes, int textRes, View.OnClickListener listener) {
+        HintHelper.showHintAction(this, iconRes, textRes, listener);
     }
 }

@@ -474,8 +474,8 @@ public class FolderFragment3 extends BaseFragment<MainActivity> implements
     }
 
     @Override
-    public void showHintButton(int number, int id, View.OnClickListener listener) {
-        HintHelper.showHintButton(this, number, id, listener);
+    public void showHintButton(int iconRes, int textRes, View.OnClickListener listener) {
+        HintHelper.showHintButton(this, iconRes, textRes, listener);
     }
 
     /**

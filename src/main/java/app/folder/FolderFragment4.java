@@ -82,7 +82,7 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
     public FolderInfoBean folderInfo;
     public final List<FolderInfoBean.DataBean.RecordsBean> items = new ArrayList<>();
     public FileListAdapter adapter;
-    public AgreementDialog dialog;
+    public AgreementDialog printDialog;
     public HintLayout hintLayout;
     public TextView loginPrompt;
 
@@ -132,12 +132,12 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
         recyclerView.setAdapter(adapter);
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -229,9 +229,9 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
                     } else {
                         // deleteFiles takes varargs, so a single id is wrapped in a one-element
                         // array.
-                        int[] id = new int[1];
-                        id[0] = items.get(position).getId();
-                        deleteFiles(id);
+                        int[] ids = new int[1];
+                        ids[0] = items.get(position).getId();
+                        deleteFiles(ids);
                     }
                 }
 
@@ -256,9 +256,9 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
                             shareFile(position);
                             break;
                         case 2:
-                            int[] id = new int[1];
-                            id[0] = items.get(position).getId();
-                            deleteFiles(id);
+                            int[] ids = new int[1];
+                            ids[0] = items.get(position).getId();
+                            deleteFiles(ids);
                             break;
                         case 3:
                             showRenameDialog(position);
@@ -623,8 +623,8 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
                 BaseStringBean baseStringBean = GsonHelper.parse(response, BaseStringBean.class);
                 if (baseStringBean.getCode() == 0) {
                     EventBus.getDefault().post(new CancelCheckAllEvent(36));
-                    dialog = new AgreementDialog(getContext());
-                    dialog.setTitle("是否前往设置或者继续添加文件？")
+                    printDialog = new AgreementDialog(getContext());
+                    printDialog.setTitle("是否前往设置或者继续添加文件？")
                             .setLeftText("继续添加文件")
                             .setRightText("去设置")
                             .setListener(new AgreementDialog.ButtonListener() {
@@ -633,12 +633,12 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
                                     // Stores the "refresh_recode" flag, then only closes the
                                     // dialog so the user stays on this screen.
                                     SpUtils.getDefault().putBoolean3("refresh_recode", true);
-                                    dialog.dismiss();
+                                    printDialog.dismiss();
                                 }
 
                                 @Override
                                 public void onRightClick() {
-                                    dialog.dismiss();
+                                    printDialog.dismiss();
                                     Bundle bundle = new Bundle();
                                     bundle.putInt("index", 1);
                                     // The refresh flags are added only when more than one file was
@@ -786,11 +786,11 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
                     } else {
                         // Collects the ids of all selected files so one confirmation deletes them
                         // in a single request.
-                        int[] id = new int[selected.size()];
+                        int[] ids = new int[selected.size()];
                         for (int i = 0; i < selected.size(); i++) {
-                            id[i] = selected.get(i).getId();
+                            ids[i] = selected.get(i).getId();
                         }
-                        deleteFiles(id);
+                        deleteFiles(ids);
                     }
                 }
 

@@ -44,7 +44,7 @@ public class IdentityAuthFragment extends BaseFragment<AuthenticationActivity> i
      * idcardFileUrl starts from stored user info and is replaced by the URL of the last image that
      * passed the recognition request; submitAuth sends it as is.
      */
-    private ImageView avatarView;
+    private ImageView idcardImageView;
     private EditText nameInput;
     private EditText idcardInput;
     private String idcardFileUrl;
@@ -68,7 +68,7 @@ public class IdentityAuthFragment extends BaseFragment<AuthenticationActivity> i
 
     @Override
     public void initView() {
-        avatarView = findViewById(R.id.if_left);
+        idcardImageView = findViewById(R.id.if_left);
 
         nameInput = findViewById(R.id.et_name);
         idcardInput = findViewById(R.id.et_id_number);
@@ -86,7 +86,7 @@ public class IdentityAuthFragment extends BaseFragment<AuthenticationActivity> i
         String idcard = UserInfoManager.getInstance().getIdcard();
         String name = UserInfoManager.getInstance().getName();
         if (!TextUtils.isEmpty(idcardFileUrl)) {
-            Glide.with(this).load(idcardFileUrl).into(avatarView);
+            Glide.with(this).load(idcardFileUrl).into(idcardImageView);
         }
         if (!TextUtils.isEmpty(name)) {
             nameInput.setText(name);
@@ -196,7 +196,7 @@ public class IdentityAuthFragment extends BaseFragment<AuthenticationActivity> i
                             dismissLoadingDelayed();
                             OCRBean bean = GsonHelper.parse(response, OCRBean.class);
                             if (bean.getCode() == 0) {
-                                Glide.with(IdentityAuthFragment.this).load(idcardFile).into(avatarView);
+                                Glide.with(IdentityAuthFragment.this).load(idcardFile).into(idcardImageView);
                                 String name = bean.getData().getIdcard_name();
                                 String idcard = bean.getData().getIdcard_number();
                                 // The URL is kept even when recognition returns no name or number;
@@ -257,7 +257,7 @@ public class IdentityAuthFragment extends BaseFragment<AuthenticationActivity> i
                                 // The listener is optional; with none set, success only closes the
                                 // loading dialog.
                                 if (successListener != null) {
-                                    successListener.onAuthSuccess2();
+                                    successListener.onIdentityAuthSuccess();
                                 }
                             } else if (bean.getCode() == 401) {
                                 logout();
@@ -287,7 +287,7 @@ public class IdentityAuthFragment extends BaseFragment<AuthenticationActivity> i
      * 实名认证成功
      */
     public interface AuthSuccessListener {
-        void onAuthSuccess2();
+        void onIdentityAuthSuccess();
     }
 
     public void setSuccessListener(AuthSuccessListener successListener) {

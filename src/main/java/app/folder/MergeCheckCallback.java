@@ -47,9 +47,9 @@ public class MergeCheckCallback extends StringCallback {
             } else if (res.getCode() == 401) {
                 fragment.logout();
             } else if (res.getCode() == 2) {
-                AgreementDialog dialog2 = new AgreementDialog(fragment.getContext());
+                AgreementDialog dialog = new AgreementDialog(fragment.getContext());
                 // The reset listener reads this callback's list when the user confirms.
-                dialog2.setTitle("订单与当前终端不匹配，请更换终端打印或重新设置订单。重新设置后，原订单金额将原路返回").setLeftText("取消").setRightText("重新设置").setListener(new MergeResetListener(this, dialog2)).show();
+                dialog.setTitle("订单与当前终端不匹配，请更换终端打印或重新设置订单。重新设置后，原订单金额将原路返回").setLeftText("取消").setRightText("重新设置").setListener(new MergeResetListener(this, dialog)).show();
             } else {
                 ToastUtils.show(res.getMsg());
             }

@@ -221,16 +221,16 @@ public class PrintedFragment extends BaseFragment<MainActivity> implements HintV
     public final void onBatchAction(int id) {
         // Collects the checked rows in list order. With none checked, only a toast is shown and no
         // request is sent.
-        ArrayList<PrintedBean.DataBean.RecordsBean> displayData = new ArrayList<>();
+        ArrayList<PrintedBean.DataBean.RecordsBean> selected = new ArrayList<>();
         for (PrintedBean.DataBean.RecordsBean bean : records) {
-            if (bean.isChecked()) displayData.add(bean);
+            if (bean.isChecked()) selected.add(bean);
         }
-        if (displayData.size() <= 0) {
+        if (selected.size() <= 0) {
             ToastUtils.show("请选择要操作的文件！");
         } else if (id == R.id.delete_action) {
-            batchDelete(displayData);
+            batchDelete(selected);
         } else if (id == R.id.print_action) {
-            batchPrint(displayData);
+            batchPrint(selected);
         }
     }
 
@@ -365,14 +365,14 @@ public class PrintedFragment extends BaseFragment<MainActivity> implements HintV
                                     // selection is lost whenever a page arrives. The checkbox type
                                     // follows the current mode.
                                     if (checkMode) {
-                                        for (PrintedBean.DataBean.RecordsBean bean1 : records) {
-                                            bean1.setCheckboxType(true);
-                                            bean1.setChecked(false);
+                                        for (PrintedBean.DataBean.RecordsBean record : records) {
+                                            record.setCheckboxType(true);
+                                            record.setChecked(false);
                                         }
                                     } else {
-                                        for (PrintedBean.DataBean.RecordsBean bean1 : records) {
-                                            bean1.setCheckboxType(false);
-                                            bean1.setChecked(false);
+                                        for (PrintedBean.DataBean.RecordsBean record : records) {
+                                            record.setCheckboxType(false);
+                                            record.setChecked(false);
                                         }
                                     }
                                     // When the last page is reached, further load-more attempts
@@ -491,16 +491,16 @@ public class PrintedFragment extends BaseFragment<MainActivity> implements HintV
      * Ids are joined with commas and no trailing separator. For example, ids 12, 15 and 20 are
      * sent as "12,15,20".
      */
-    public final void batchDelete(ArrayList<PrintedBean.DataBean.RecordsBean> displayData) {
-        StringBuilder orderList = new StringBuilder();
-        for (int i = 0; i < displayData.size(); i++) {
-            orderList.append(displayData.get(i).getId());
-            if (i < displayData.size() - 1) orderList.append(",");
+    public final void batchDelete(ArrayList<PrintedBean.DataBean.RecordsBean> selected) {
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < selected.size(); i++) {
+            ids.append(selected.get(i).getId());
+            if (i < selected.size() - 1) ids.append(",");
         }
         showLoading(getString(R.string.loading));
         OkHttpUtils.post().url(API.DELETE_PRINTED_LIST).tag(this)
                 .addHeader("Authorization", TokenManager.getInstance().getBearerToKen())
-                .addParams("printLogIds", orderList.toString())
+                .addParams("printLogIds", ids.toString())
                 .build().execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
@@ -532,9 +532,9 @@ public class PrintedFragment extends BaseFragment<MainActivity> implements HintV
         if (checkMode) {
             toolbar.showRightText("取消", R.color.bunchyGreenColor);
             selectBar.setVisibility(View.VISIBLE);
-            for (PrintedBean.DataBean.RecordsBean bean1 : records) {
-                bean1.setCheckboxType(true);
-                bean1.setChecked(false);
+            for (PrintedBean.DataBean.RecordsBean record : records) {
+                record.setCheckboxType(true);
+                record.setChecked(false);
             }
         } else {
             toolbar.showRightText("多选", R.color.bunchyGreenColor);
@@ -552,15 +552,15 @@ public class PrintedFragment extends BaseFragment<MainActivity> implements HintV
         if (checkMode) toggleSelectMode();
     }
 
-    public final void batchPrint(ArrayList<PrintedBean.DataBean.RecordsBean> displayData) {
+    public final void batchPrint(ArrayList<PrintedBean.DataBean.RecordsBean> selected) {
         showLoading(getString(R.string.loading));
         // Each selected row becomes one entry with its file name and its storage id as a string.
         // The list is sent as a single JSON string in the logs parameter.
         List<PrintBean> logs = new ArrayList<>();
-        for (int i = 0; i < displayData.size(); i++) {
+        for (int i = 0; i < selected.size(); i++) {
             PrintBean printBean = new PrintBean();
-            printBean.fileName = displayData.get(i).getFileName();
-            printBean.fileStorageId = String.valueOf(displayData.get(i).getFileStorageId());
+            printBean.fileName = selected.get(i).getFileName();
+            printBean.fileStorageId = String.valueOf(selected.get(i).getFileStorageId());
             logs.add(printBean);
         }
         OkHttpUtils.post().url(API.ADD_PRINTS).tag(this)
@@ -674,8 +674,8 @@ public class PrintedFragment extends BaseFragment<MainActivity> implements HintV
     }
 
     @Override
-    public void showHintButton(int resId1, int resId2, View.OnClickListener listener) {
-        HintHelper.showHintButton(this, resId1, resId2, listener);
+    public void showHintButton(int iconRes, int textRes, View.OnClickListener listener) {
+        HintHelper.showHintButton(this, iconRes, textRes, listener);
     }
 
     @Override

@@ -197,7 +197,7 @@ public class ProfileFragment extends BaseFragment<MainActivity>  implements View
                 .setItems("相册", "相机")
                 .setListener(new ChoiceCallback<String>() {
                     @Override
-                    public void onSelected(ChoiceDialog dialog1, int which, String name) {
+                    public void onSelected(ChoiceDialog dialog, int which, String name) {
                         if (getContext() != null) {
                             File avatarDir = new File(getContext().getFilesDir(), Constant.AVATAR);
                             // If the avatar folder is missing and cannot be created, no picker
@@ -214,7 +214,7 @@ public class ProfileFragment extends BaseFragment<MainActivity>  implements View
                     }
 
                     @Override
-                    public void onCancel(ChoiceDialog dialog1) {
+                    public void onCancel(ChoiceDialog dialog) {
                         
                     }
                 }).show();
@@ -304,24 +304,24 @@ public class ProfileFragment extends BaseFragment<MainActivity>  implements View
             ((MainActivity)getActivity()).showLogin();
             return;
         }
-        int i = v.getId();
-        if (i == R.id.portrait) {
+        int id = v.getId();
+        if (id == R.id.portrait) {
             if (UserStatus.getInstance().getMyState() == MyState.NOT_LOGGED_IN) {
                 ToastUtils.show(getString(R.string.need_login));
             } else {
                 ((MainActivity)getActivity()).requestAvatarChange();
             }
-        } else if (i == R.id.wallet_layout) {
+        } else if (id == R.id.wallet_layout) {
             openActivity(WalletActivity.class);
-        } else if (i == R.id.code_layout) {
+        } else if (id == R.id.code_layout) {
             Bundle bundle = new Bundle();
             bundle.putString("code", UserInfoManager.getInstance().getClientCode());
             openActivityWithExtras(ComputerCodeActivity.class, bundle);
-        } else if (i == R.id.nickname_arrow || i == R.id.nickname_text) {
+        } else if (id == R.id.nickname_arrow || id == R.id.nickname_text) {
             openActivity(EditNicknameActivity.class);
-        } else if (i == R.id.mobile_text) {
+        } else if (id == R.id.mobile_text) {
             openActivity(EditPhoneActivity.class);
-        } else if (i == R.id.my_order || i == R.id.auth_state) {
+        } else if (id == R.id.my_order || id == R.id.auth_state) {
 
             Bundle bundle;
             bundle = new Bundle();
@@ -341,7 +341,7 @@ public class ProfileFragment extends BaseFragment<MainActivity>  implements View
             } else {
                 ((MainActivity)getActivity()).showLogin();
             }
-        } else if (i == R.id.java_message) {
+        } else if (id == R.id.java_message) {
             if (UserStatus.getInstance().getMyState() == MyState.NOT_LOGGED_IN) {
                 ToastUtils.show(getString(R.string.need_login));
             } else {
@@ -349,21 +349,21 @@ public class ProfileFragment extends BaseFragment<MainActivity>  implements View
                 startActivity(intent);
             }
             return;
-        } else if (i == R.id.message_setting) {
+        } else if (id == R.id.message_setting) {
             openActivity(SettingActivity.class);
-        } else if (i == R.id.coupon_layout) {
+        } else if (id == R.id.coupon_layout) {
             if (UserStatus.getInstance().getMyState() == MyState.NOT_LOGGED_IN) {
                 ToastUtils.show(getString(R.string.need_login));
             } else {
                 openWebView("http://app.printshop.example:9889/coupon", "1");
             }
-        } else if (i == R.id.problem_layout) {
+        } else if (id == R.id.problem_layout) {
             if (UserStatus.getInstance().getMyState() == MyState.NOT_LOGGED_IN) {
                 ToastUtils.show(getString(R.string.need_login));
             } else {
                 openWebView("http://app.printshop.example:9889/faqs", "1");
             }
-        } else if (i == R.id.proposal_layout) {
+        } else if (id == R.id.proposal_layout) {
             if (UserStatus.getInstance().getMyState() == MyState.NOT_LOGGED_IN) {
                 ToastUtils.show(getString(R.string.need_login));
             } else {
@@ -398,14 +398,14 @@ public class ProfileFragment extends BaseFragment<MainActivity>  implements View
                             }
                         }).show();
             }
-        } else if (i == R.id.address_layout) {
+        } else if (id == R.id.address_layout) {
             if (UserStatus.getInstance().getMyState() == MyState.NOT_LOGGED_IN) {
                 ToastUtils.show(getString(R.string.need_login));
             } else {
                 openWebView("http://app.printshop.example:9889/address", "1");
             }
 
-        } else if (i == R.id.layout_collection_card) {
+        } else if (id == R.id.layout_collection_card) {
             openActivity(MyCollectActivity.class);
         }
     }

@@ -46,17 +46,17 @@ public class SquareFragment extends BaseFragment<MainActivity>
     public String areaId = null;
     
     public final void loadSquare() {
-        String string;
+        String regionId;
         if (DeviceInfoManager.getInstance().getAreaInfoBean() != null && DeviceInfoManager.getInstance().getAreaInfoBean().getId() != null) {
-            string = DeviceInfoManager.getInstance().getAreaInfoBean().getId() + "";
+            regionId = DeviceInfoManager.getInstance().getAreaInfoBean().getId() + "";
         }
         else {
-            string = null;
+            regionId = null;
         }
-        if (string != null) {
-            this.areaId = string;
+        if (regionId != null) {
+            this.areaId = regionId;
         }
-        OkHttpUtils.get().url(API.SQUARE).tag(this).addHeader("Authorization", TokenManager.getInstance().getBearerToKen()).addParams("regionId", string).build().execute(new StringCallback() {
+        OkHttpUtils.get().url(API.SQUARE).tag(this).addHeader("Authorization", TokenManager.getInstance().getBearerToKen()).addParams("regionId", regionId).build().execute(new StringCallback() {
             public void onError(final Call call, final Exception ex, final int id) {
                 try {
                     refreshLayout.setRefreshing(false);
@@ -189,23 +189,23 @@ public class SquareFragment extends BaseFragment<MainActivity>
     @Override
     public void onResume() {
         super.onResume();
-        String string;
+        String regionId;
         if (DeviceInfoManager.getInstance().getAreaInfoBean() != null && DeviceInfoManager.getInstance().getAreaInfoBean().getId() != null) {
-            string = DeviceInfoManager.getInstance().getAreaInfoBean().getId() + "";
+            regionId = DeviceInfoManager.getInstance().getAreaInfoBean().getId() + "";
         }
         else {
-            string = null;
+            regionId = null;
         }
-        final String mAreaId = this.areaId;
-        if (mAreaId == null) {
+        final String lastAreaId = this.areaId;
+        if (lastAreaId == null) {
             this.areaId = "";
-            if (string != null && !"".equals(string)) {
-                this.areaId = string;
+            if (regionId != null && !"".equals(regionId)) {
+                this.areaId = regionId;
             }
             this.loadSquare();
         }
-        else if (string != null && !mAreaId.equals(string)) {
-            this.areaId = string;
+        else if (regionId != null && !lastAreaId.equals(regionId)) {
+            this.areaId = regionId;
             this.loadSquare();
         }
     }

@@ -224,7 +224,7 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
             // createPdf runs on the I/O scheduler and the preview opens on the main thread.
             // AutoDispose ends the subscription with this fragment's lifecycle, so no preview
             // opens after that.
-            Observable.<String>create(s -> createPdf(pics, s))
+            Observable.<String>create(emitter -> createPdf(pics, emitter))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
@@ -249,7 +249,7 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
      * Draws each image on its own portrait A4 page, in list order, and writes the document to a
      * new file. The path is emitted only after the write block.
      */
-    private void createPdf(ArrayList pics, ObservableEmitter<String> s) throws Exception {
+    private void createPdf(ArrayList pics, ObservableEmitter<String> emitter) throws Exception {
         PdfDocument pdfDocument = new PdfDocument();
         //A4纸72dpi下的  宽*高
         int width = PrintAttributes.MediaSize.ISO_A4.getWidthMils() * 72 / 1000;
@@ -379,7 +379,7 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
         else {
             Log.d("test", "生成pdf成功=" + filePath.getAbsolutePath());
             // Emits the absolute path, which openPdfPreview receives on the main thread.
-            s.onNext(filePath.getAbsolutePath());
+            emitter.onNext(filePath.getAbsolutePath());
         }
     }
 
@@ -564,11 +564,11 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                     }
 
                     @Override
-                    public void onResponse(String response, int i) {
+                    public void onResponse(String response, int id) {
                         Log.i("test", "排版教程：" + response);
                         webListBean = GsonHelper.parse(response, WebListBean.class);
                     }
@@ -707,7 +707,7 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
      * Loads one native ad into adContainer unless the user turned off ad recommendations. That
      * setting defaults to on.
      */
-    public final void loadAd2() {
+    public final void loadAd() {
         if (adContainer == null) {
             Log.i("UploadFileFragment", "loadAd: 广告容器为空，不加载广告");
             return;
@@ -723,11 +723,11 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
         int width = 340;
         int height = 150;
 
-        com.beizi.fusion.NativeAd mSplashAd = new com.beizi.fusion.NativeAd(getContext(),
+        NativeAd nativeAd = new NativeAd(getContext(),
                 adUnitId, new NativeAdListener() {
             @Override
-            public void onAdFailed(int i) {
-                Log.i("uploadFileFragment", " Native ad onAdFailed " + i);
+            public void onAdFailed(int errorCode) {
+                Log.i("uploadFileFragment", " Native ad onAdFailed " + errorCode);
             }
 
             @SuppressLint("LongLogTag")
@@ -780,7 +780,7 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
         }, 5000L, 1);
 
         // 调用load方法，开始加载广告
-        mSplashAd.loadAd(width, height);
+        nativeAd.loadAd(width, height);
     }
 
     /**
@@ -877,6 +877,6 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
         // The first resume only moves adState from 0 to 1. Ads are requested from the second
         // resume on, once per resume, until one loads and sets 2.
         if (adState == 0) adState = 1;
-        else if (adState == 1) loadAd2();
+        else if (adState == 1) loadAd();
     }
 }

@@ -270,8 +270,8 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
         if (adDialog!=null) adDialog.dismiss();
 
         //先判断用户有没有主动关闭广告
-        Boolean ad_is_show = SpUtils.getDefault().getBoolean("agree_ad_show",true);
-        if (!ad_is_show){
+        Boolean adShow = SpUtils.getDefault().getBoolean("agree_ad_show",true);
+        if (!adShow){
             Log.i("UploadFileFragment", "loadAd: 用户关闭了广告推荐，不加载广告");
             return;
         }
@@ -294,7 +294,7 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
             }
         });
 
-        adDialog.loadAd3(adDialog);
+        adDialog.loadAd(adDialog);
     }
 
     /**
@@ -736,7 +736,7 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
      * 刷新单条订单信息
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void updatePrintInfoInfo(UpdatePrintInfoEvent event) {
+    public void onUpdatePrintInfoEvent(UpdatePrintInfoEvent event) {
         Logger.debug("updatePrintInfoInfo", "newinfo:" + event.printBeanStr);
         //刷新这个项目到界面上
         WaitingPrintBean.DataBean.RecordsBean printInfoBean =
@@ -1059,7 +1059,7 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void RefreshPrintListEvent(RefreshPrintListEvent event) {
+    public void onRefreshPrintListEvent(RefreshPrintListEvent event) {
         Log.d("push","WaitingPrintFragment---RefreshPrintListEvent-");
         refreshRecords();
     }
@@ -1136,9 +1136,9 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
                 loginHint.setVisibility(View.GONE);
             }
             if (DeviceInfoManager.getInstance().getAreaInfoBean() != null){
-                String mAreaName = DeviceInfoManager.getInstance().getAreaInfoBean().getTitle();
+                String cityName = DeviceInfoManager.getInstance().getAreaInfoBean().getTitle();
                 String icon = DeviceInfoManager.getInstance().getAreaInfoBean().getIcon();
-                areaName.setText(mAreaName);
+                areaName.setText(cityName);
                 if (getContext() != null) {
                     Glide.with(getContext()).load(icon).placeholder(R.drawable.placeholder).into(areaIcon);
                 }
@@ -1389,8 +1389,8 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
     }
 
     @Override
-    public void showStatus(int version) {
-        HintHelper.showStatus(this, version);
+    public void showStatus(int textRes) {
+        HintHelper.showStatus(this, textRes);
     }
 
 

@@ -194,7 +194,7 @@ public class AuthenticationActivity extends BaseActivity implements
     }
 
     @Override
-    public void onAuthSuccess2() {
+    public void onIdentityAuthSuccess() {
         getSupportFragmentManager().beginTransaction().add(R.id.content_view, educationFragment, "EducationAuthFragment")
                 .addToBackStack("EducationAuthFragment").commit();
     }
