@@ -105,10 +105,10 @@ public class FolderFragment2 extends BaseFragment<CloudFolderActivity> implement
     }
     @Override
     public void initView() {
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        hintLayout = (HintLayout) findViewById(R.id.hint_layout);
-        printButton = (ImageView) findViewById(R.id.ivPrint);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
+        hintLayout = findViewById(R.id.hint_layout);
+        printButton = findViewById(R.id.ivPrint);
 
         folderAdapter = new FileListAdapter(records, getContext());
         folderAdapter.setListener(this);

@@ -106,18 +106,18 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
 
     @Override
     public void initView() {
-       searchEdit = (EditText) findViewById(R.id.editTextTextSearch);
+       searchEdit = findViewById(R.id.editTextTextSearch);
 
-        TextView searchCancel = (TextView) findViewById(R.id.textViewSearCancel);
-        LinearLayout uploadBtn = (LinearLayout) findViewById(R.id.linearLayoutUploadFile);
-        LinearLayout createFolderBtn = (LinearLayout) findViewById(R.id.linearLayoutCreatFolder);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerViewFileList);
-        hintLayout = (HintLayout) findViewById(R.id.hint_layout);
-        printButton = (ImageView) findViewById(R.id.imageViewPrint);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
+        TextView searchCancel = findViewById(R.id.textViewSearCancel);
+        LinearLayout uploadBtn = findViewById(R.id.linearLayoutUploadFile);
+        LinearLayout createFolderBtn = findViewById(R.id.linearLayoutCreatFolder);
+        RecyclerView recyclerView = findViewById(R.id.recyclerViewFileList);
+        hintLayout = findViewById(R.id.hint_layout);
+        printButton = findViewById(R.id.imageViewPrint);
+        refreshLayout = findViewById(R.id.refreshLayout);
         searchCancel.setOnClickListener(this);
         uploadBtn.setOnClickListener(this);
-        loginPrompt = (TextView) findViewById(R.id.textViewLoginState);
+        loginPrompt = findViewById(R.id.textViewLoginState);
         loginPrompt.setOnClickListener(this);
         createFolderBtn.setOnClickListener(this);
         printButton.setOnClickListener(v -> onPrintClick(printButton));

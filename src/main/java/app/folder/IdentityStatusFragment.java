@@ -92,10 +92,10 @@ public class IdentityStatusFragment extends BaseFragment<AuthenticationActivity>
     @Override
     public void initView() {
         // initData writes to these fields, so it relies on them being bound here first.
-        actionButton = (AppCompatButton) findViewById(R.id.action_button);
-        statusIcon = (ImageView) findViewById(R.id.status_icon);
-        reasonLayout = (LinearLayout) findViewById(R.id.reason_layout);
-        reasonText = (TextView) findViewById(R.id.reason_text);
+        actionButton = findViewById(R.id.action_button);
+        statusIcon = findViewById(R.id.status_icon);
+        reasonLayout = findViewById(R.id.reason_layout);
+        reasonText = findViewById(R.id.reason_text);
         actionButton.setOnClickListener(this::dispatchAction);
     }
 

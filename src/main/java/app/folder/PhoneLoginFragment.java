@@ -46,11 +46,11 @@ public class PhoneLoginFragment extends BaseFragment<CodeLoginActivity> {
 
     @Override
     public void initView() {
-        sendCodeView = (TextView) findViewById(R.id.get_verification_code);
-        phoneEdit = (EditText) findViewById(R.id.phone_edit);
-        agreeCheckBox = (CheckBox) findViewById(R.id.checkbox);
-        userAgreementView = (TextView) findViewById(R.id.user_agreement);
-        privacyView = (TextView) findViewById(R.id.privacy_agreement);
+        sendCodeView = findViewById(R.id.get_verification_code);
+        phoneEdit = findViewById(R.id.phone_edit);
+        agreeCheckBox = findViewById(R.id.checkbox);
+        userAgreementView = findViewById(R.id.user_agreement);
+        privacyView = findViewById(R.id.privacy_agreement);
 
         sendCodeView.setOnClickListener(this);
         userAgreementView.setOnClickListener(this);

@@ -31,11 +31,11 @@ public class PinInputFragment extends BaseFragment<MainActivity> {
 
     @Override
     public void initView() {
-        countdownView = (TextView) findViewById(R.id.count_down);
-        phoneTipView = (TextView) findViewById(R.id.phone_tip);
-        pinBoxes = (LinearLayout) findViewById(R.id.pin_boxes);
+        countdownView = findViewById(R.id.count_down);
+        phoneTipView = findViewById(R.id.phone_tip);
+        pinBoxes = findViewById(R.id.pin_boxes);
 
-        KeyboardLayout keyboardLayout = (KeyboardLayout) findViewById(R.id.keyboard_layout);
+        KeyboardLayout keyboardLayout = findViewById(R.id.keyboard_layout);
         keyboardLayout.setOnKeyboardInputListener(new KeyboardLayout.KeyboardInputListener() {
             @Override
             public void onKeyInput(String key) {

@@ -86,7 +86,7 @@ public class PrintedFragment extends BaseFragment<MainActivity> implements HintV
 
     @Override
     public void initView() {
-        toolbar = (MyToolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.resetLeftIcon()
                 .setTitle("历史记录")
                 .showRightText("多选", R.color.bunchyGreenColor)
@@ -106,14 +106,14 @@ public class PrintedFragment extends BaseFragment<MainActivity> implements HintV
                 });
         toolbar.setRightTextSize(14);
         hintLayout = findViewById(R.id.hint_layout);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
         selectBar = findViewById(R.id.select_bar);
         deleteButton = findViewById(R.id.delete_action);
         printButton = findViewById(R.id.print_action);
         selectedCount = findViewById(R.id.select_count);
         deleteButton.setOnClickListener(this);
         printButton.setOnClickListener(this);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         // Without a context the adapter and the refresh handlers are never set up, so nothing
         // below this line runs.
         if (getContext() == null) return;

@@ -105,27 +105,27 @@ public class ProfileFragment extends BaseFragment<MainActivity>  implements View
 
     @Override
     public void initView() {
-        avatarView = (ImageView) findViewById(R.id.portrait);
-        LinearLayout walletLayout = (LinearLayout) findViewById(R.id.wallet_layout);
-        LinearLayout computerCodeLayout = (LinearLayout) findViewById(R.id.code_layout);
-        ImageView nicknameArrow = (ImageView) findViewById(R.id.nickname_arrow);
-        LinearLayout authStateLayout = (LinearLayout) findViewById(R.id.auth_state);
-        tipText = (TextView) findViewById(R.id.tip_text);
-        nicknameText = (TextView) findViewById(R.id.nickname_text);
-        mobileText = (TextView) findViewById(R.id.mobile_text);
-        certText = (TextView) findViewById(R.id.cert_text);
-        ImageView messageSetting = (ImageView) findViewById(R.id.message_setting);
-        balanceText = (TextView) findViewById(R.id.balance_text);
-        couponText = (TextView) findViewById(R.id.coupon_text);
-        ImageView message = (ImageView) findViewById(R.id.java_message);
-        messageDot = (ImageView) findViewById(R.id.message_dot);
-        LinearLayout myOrderLayout = (LinearLayout) findViewById(R.id.my_order);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl);
-        LinearLayout couponLayout = (LinearLayout) findViewById(R.id.coupon_layout);
-        LinearLayout problemLayout = (LinearLayout) findViewById(R.id.problem_layout);
-        LinearLayout proposalLayout = (LinearLayout) findViewById(R.id.proposal_layout);
+        avatarView = findViewById(R.id.portrait);
+        LinearLayout walletLayout = findViewById(R.id.wallet_layout);
+        LinearLayout computerCodeLayout = findViewById(R.id.code_layout);
+        ImageView nicknameArrow = findViewById(R.id.nickname_arrow);
+        LinearLayout authStateLayout = findViewById(R.id.auth_state);
+        tipText = findViewById(R.id.tip_text);
+        nicknameText = findViewById(R.id.nickname_text);
+        mobileText = findViewById(R.id.mobile_text);
+        certText = findViewById(R.id.cert_text);
+        ImageView messageSetting = findViewById(R.id.message_setting);
+        balanceText = findViewById(R.id.balance_text);
+        couponText = findViewById(R.id.coupon_text);
+        ImageView message = findViewById(R.id.java_message);
+        messageDot = findViewById(R.id.message_dot);
+        LinearLayout myOrderLayout = findViewById(R.id.my_order);
+        refreshLayout = findViewById(R.id.srl);
+        LinearLayout couponLayout = findViewById(R.id.coupon_layout);
+        LinearLayout problemLayout = findViewById(R.id.problem_layout);
+        LinearLayout proposalLayout = findViewById(R.id.proposal_layout);
         problemLayout.setOnClickListener(this);
-        LinearLayout addressLayout = (LinearLayout) findViewById(R.id.address_layout);
+        LinearLayout addressLayout = findViewById(R.id.address_layout);
         addressLayout.setOnClickListener(this);
         proposalLayout.setOnClickListener(this);
         couponLayout.setOnClickListener(this);

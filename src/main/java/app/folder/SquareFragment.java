@@ -168,9 +168,9 @@ public class SquareFragment extends BaseFragment<MainActivity>
     
     @Override
     public void initView() {
-        this.bannerView = (Banner)this.findViewById(R.id.banner_view);
-        final RecyclerView recyclerView = (RecyclerView)this.findViewById(R.id.recycler_view);
-        (this.refreshLayout = (SwipeRefreshLayout)this.findViewById(R.id.refresh_layout)).setColorSchemeResources(R.color.colorAccent);
+        this.bannerView = this.findViewById(R.id.banner_view);
+        final RecyclerView recyclerView = this.findViewById(R.id.recycler_view);
+        (this.refreshLayout = this.findViewById(R.id.refresh_layout)).setColorSchemeResources(R.color.colorAccent);
         this.refreshLayout.post(() -> this.startRefreshing());
         this.refreshLayout.setOnRefreshListener(() -> this.onRefresh());
         this.squareAdapter = new SquareListAdapter(this.getContext(), this.squareList);

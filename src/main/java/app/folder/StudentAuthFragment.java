@@ -108,16 +108,16 @@ public class StudentAuthFragment extends BaseFragment<AuthenticationActivity> im
     @Override
     public void initView() {
         //该方法用于执行初始化动作，例如：findViewById，初始化成员变量，初始化集合等
-        enrollmentTimeView = ((TextView) findViewById(R.id.fm_student_auth_enrollment_time_view));
-        LinearLayout enrollmentTimeLayout = (LinearLayout) findViewById(R.id.fm_student_auth_enrollment_time_layout);
+        enrollmentTimeView = findViewById(R.id.fm_student_auth_enrollment_time_view);
+        LinearLayout enrollmentTimeLayout = findViewById(R.id.fm_student_auth_enrollment_time_layout);
 
-        majorView = ((EditText) findViewById(R.id.fm_student_auth_major_view));
-        schoolnumView = ((EditText) findViewById(R.id.fm_student_auth_schoolnum_view));
+        majorView = findViewById(R.id.fm_student_auth_major_view);
+        schoolnumView = findViewById(R.id.fm_student_auth_schoolnum_view);
 
-        cardImageView = ((ImageView) findViewById(R.id.fm_student_auth_card_image_view));
-        FrameLayout cardImageLayout = (FrameLayout) findViewById(R.id.fm_student_auth_card_image_layout);
+        cardImageView = findViewById(R.id.fm_student_auth_card_image_view);
+        FrameLayout cardImageLayout = findViewById(R.id.fm_student_auth_card_image_layout);
 
-        AppCompatButton submitButton = (AppCompatButton) findViewById(R.id.fm_student_auth_submit_button);
+        AppCompatButton submitButton = findViewById(R.id.fm_student_auth_submit_button);
         submitButton.setOnClickListener(this);
         enrollmentTimeLayout.setOnClickListener(this);
         cardImageLayout.setOnClickListener(this);

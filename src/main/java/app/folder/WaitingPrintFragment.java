@@ -169,40 +169,40 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
             }
         });
 
-        areaName = (TextView) findViewById(R.id.areaName);
-        areaIcon = (ImageView) findViewById(R.id.areaIcon);
+        areaName = findViewById(R.id.areaName);
+        areaIcon = findViewById(R.id.areaIcon);
 
         // All clicks registered with this fragment are dispatched through onClick by view id.
         findViewById(R.id.im_disconnect_device).setOnClickListener(this);
         findViewById(R.id.history_btn).setOnClickListener(this);
         findViewById(R.id.search_btn).setOnClickListener(this);
 
-        multiSelectButton = (TextView) findViewById(R.id.multiSelectButton);
-        unbindHint = (TextView) findViewById(R.id.unbindHint);
-        connectedText = (TextView) findViewById(R.id.connectedText);
-        unbindButton = (TextView) findViewById(R.id.unbindButton);
+        multiSelectButton = findViewById(R.id.multiSelectButton);
+        unbindHint = findViewById(R.id.unbindHint);
+        connectedText = findViewById(R.id.connectedText);
+        unbindButton = findViewById(R.id.unbindButton);
         multiSelectButton.setOnClickListener(this);
         multiSelectButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
 
-        hintLayout = (HintLayout) findViewById(R.id.hintLayout);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        selectToggle = (TextView) findViewById(R.id.selectToggle);
+        hintLayout = findViewById(R.id.hintLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        selectToggle = findViewById(R.id.selectToggle);
 
-        batchBar = (LinearLayout) findViewById(R.id.batchBar);
-        batchPrintLayout = (LinearLayout) findViewById(R.id.batchPrintLayout);
-        batchSettingLayout = (LinearLayout) findViewById(R.id.batchSettingLayout);
-        selectedCountText = (TextView) findViewById(R.id.selectedCountText);
-        batchActionIcon = (ImageView) findViewById(R.id.batchActionIcon);
-        batchActionText = (TextView) findViewById(R.id.batchActionText);
+        batchBar = findViewById(R.id.batchBar);
+        batchPrintLayout = findViewById(R.id.batchPrintLayout);
+        batchSettingLayout = findViewById(R.id.batchSettingLayout);
+        selectedCountText = findViewById(R.id.selectedCountText);
+        batchActionIcon = findViewById(R.id.batchActionIcon);
+        batchActionText = findViewById(R.id.batchActionText);
 
         batchPrintLayout.setOnClickListener(this);
         batchSettingLayout.setOnClickListener(this);
         selectToggle.setOnClickListener(this);
 
-        loginHint = (TextView) findViewById(R.id.loginHint);
+        loginHint = findViewById(R.id.loginHint);
         loginHint.setOnClickListener(this);
 
-        RecyclerView rv = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView rv = findViewById(R.id.recyclerView);
         // Without a context the method returns here, so the adapter stays null and the list's
         // refresh and load-more handlers are never installed.
         if (getContext() == null) {
