@@ -190,7 +190,7 @@ public class CloudFileFragment extends BaseFragment<MainActivity> implements Fil
                                     showEmpty();
                                 }
                                 adapter.notifyDataSetChanged();
-                            } else if (folderInfo.getCode() == 401) {
+                            } else if (folderInfo.getCode() == API.TOKEN_EXPIRE) {
                                 logout();
                             } else {
                                 ToastUtils.show(folderInfo.getMsg());
@@ -380,7 +380,7 @@ public class CloudFileFragment extends BaseFragment<MainActivity> implements Fil
                                                 openActivityWithExtras(MainActivity.class, bundle);
                                             }
                                         }).show();
-                            } else if (bean.getCode() == 401) {
+                            } else if (bean.getCode() == API.TOKEN_EXPIRE) {
                                 logout();
                             } else {
                                 ToastUtils.show(bean.getMsg());
@@ -467,7 +467,7 @@ public class CloudFileFragment extends BaseFragment<MainActivity> implements Fil
                                     showEmpty();
                                 }
                                 adapter.notifyDataSetChanged();
-                            } else if (folderInfo.getCode() == 401) {
+                            } else if (folderInfo.getCode() == API.TOKEN_EXPIRE) {
                                 logout();
                             } else {
                                 ToastUtils.show(folderInfo.getMsg());

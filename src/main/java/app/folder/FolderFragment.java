@@ -306,7 +306,7 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
                                     files.clear();
                                     adapter.notifyDataSetChanged();
                                 }
-                            } else if (folderInfo.getCode() == 401) {
+                            } else if (folderInfo.getCode() == API.TOKEN_EXPIRE) {
                                 logout();
                             } else {
                                 ToastUtils.show(folderInfo.getMsg());
@@ -446,7 +446,7 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
                                         }
                                     })
                                     .show();
-                        } else if (bean.getCode() == 401) {
+                        } else if (bean.getCode() == API.TOKEN_EXPIRE) {
                             logout();
                         } else {
                             ToastUtils.show(bean.getMsg());
@@ -503,7 +503,7 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
                                                         .setMessage("修改成功")
                                                         .show();
                                                 loadFiles();
-                                            } else if (bean.getCode() == 401) {
+                                            } else if (bean.getCode() == API.TOKEN_EXPIRE) {
                                                 logout();
                                             } else {
                                                 ToastUtils.show(bean.getMsg());
@@ -574,7 +574,7 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
                                                     .setMessage("删除成功")
                                                     .show();
                                             loadFiles();
-                                        } else if (baseBean.getCode() == 401) {
+                                        } else if (baseBean.getCode() == API.TOKEN_EXPIRE) {
                                             logout();
                                         } else {
                                             ToastUtils.show(baseBean.getMsg());
@@ -672,7 +672,7 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
                                     .setType(DialogHelper.TYPE_SUCCESS)
                                     .setMessage("分享成功")
                                     .show();
-                        } else if (bean.getCode() == 401) {
+                        } else if (bean.getCode() == API.TOKEN_EXPIRE) {
                             logout();
                         } else {
                             ToastUtils.show(bean.getMsg());
@@ -782,7 +782,7 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
                             refreshLayout.post(() -> {
                                 refreshLayout.setRefreshing(true);
                             });
-                        } else if (bean.getCode() == 401) {
+                        } else if (bean.getCode() == API.TOKEN_EXPIRE) {
                             logout();
                         } else {
                             hideLoading();

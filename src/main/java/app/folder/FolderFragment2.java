@@ -171,7 +171,7 @@ public class FolderFragment2 extends BaseFragment<CloudFolderActivity> implement
                                     records.clear();
                                     folderAdapter.notifyDataSetChanged();
                                 }
-                            } else if (folderInfo.getCode() == 401) {
+                            } else if (folderInfo.getCode() == API.TOKEN_EXPIRE) {
                                 logout();
                             } else {
                                 ToastUtils.show(folderInfo.getMsg());
@@ -252,7 +252,7 @@ public class FolderFragment2 extends BaseFragment<CloudFolderActivity> implement
                                         }
                                     })
                                     .show();
-                        } else if (bean.getCode() == 401) {
+                        } else if (bean.getCode() == API.TOKEN_EXPIRE) {
                             logout();
                         } else {
                             ToastUtils.show(bean.getMsg());

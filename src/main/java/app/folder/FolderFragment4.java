@@ -312,7 +312,7 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
                     //延时刷新
                     refreshLayout.post(this::showRefresh);
                     loadFolderList();
-                } else if (baseStringBean.getCode() == 401) {
+                } else if (baseStringBean.getCode() == API.TOKEN_EXPIRE) {
                     logout();
                 } else {
                     showEmpty();
@@ -377,7 +377,7 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
                                             .setMessage("删除成功")
                                             .show();
                                     loadFolderList();
-                                } else if (baseStringBean.getCode() == 401) {
+                                } else if (baseStringBean.getCode() == API.TOKEN_EXPIRE) {
                                     logout();
                                 } else {
                                     ToastUtils.showToast(baseStringBean.getMsg());
@@ -436,7 +436,7 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
                             items.clear();
                             adapter.notifyDataSetChanged();
                         }
-                    } else if (folderInfo.getCode() == 401) {
+                    } else if (folderInfo.getCode() == API.TOKEN_EXPIRE) {
                         logout();
                     } else if (folderInfo.getCode() == 403) {
                         showEmpty();
@@ -650,7 +650,7 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
                                     openActivityWithExtras(MainActivity.class, bundle);
                                 }
                             }).show();
-                } else if (baseStringBean.getCode() == 401) {
+                } else if (baseStringBean.getCode() == API.TOKEN_EXPIRE) {
                     logout();
                 } else {
                     ToastUtils.showToast(baseStringBean.getMsg());
@@ -703,7 +703,7 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
                                                 .setMessage("修改成功")
                                                 .show();
                                         loadFolderList();
-                                    } else if (baseStringBean.getCode() == 401) {
+                                    } else if (baseStringBean.getCode() == API.TOKEN_EXPIRE) {
                                         logout();
                                     } else {
                                         ToastUtils.showToast(baseStringBean.getMsg());
@@ -755,7 +755,7 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
                         items.clear();
                         adapter.notifyDataSetChanged();
                     }
-                } else if (folderInfo.getCode() == 401) {
+                } else if (folderInfo.getCode() == API.TOKEN_EXPIRE) {
                     logout();
                 } else {
                     ToastUtils.showToast(folderInfo.getMsg());
@@ -840,7 +840,7 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
                             .setIcon(DialogHelper.SUCCESS_ICON)
                             .setMessage("分享成功")
                             .show();
-                } else if (baseBooleanBean.getCode() == 401) {
+                } else if (baseBooleanBean.getCode() == API.TOKEN_EXPIRE) {
                     logout();
                 } else {
                     ToastUtils.showToast(baseBooleanBean.getMsg());
