@@ -39,6 +39,7 @@ import android.widget.LinearLayout;
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
 import com.just.agentweb.AgentWeb;
+import com.fenvonix.fastprint.bean.constant.SPKey;
 import com.fenvonix.fastprint.bean.response.WeChatRechargeBean;
 import com.fenvonix.fastprint.manager.TokenManager;
 import com.fenvonix.fastprint.manager.UserInfoManager;
@@ -163,8 +164,8 @@ public class SquareDetailInterface {
     @JavascriptInterface
     public String getPositionInfo() {
         Log.d("SquareDetailInterface", "do getPositionInfo function");
-        String latitude = SpUtils.getDefault().getString("latitude");
-        String longitude = SpUtils.getDefault().getString("longitude");
+        String latitude = SpUtils.getDefault().getString(SPKey.LATITUDE);
+        String longitude = SpUtils.getDefault().getString(SPKey.LONGITUDE);
         if (TextUtils.isEmpty(latitude) || TextUtils.isEmpty(longitude)) {
             latitude = "";
             longitude = "";

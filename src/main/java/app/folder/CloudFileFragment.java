@@ -19,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.fenvonix.fastprint.R;
 import com.fenvonix.fastprint.basic.BaseFragment;
 import com.fenvonix.fastprint.bean.constant.API;
+import com.fenvonix.fastprint.bean.constant.SPKey;
 import com.fenvonix.fastprint.bean.message.CancelCheckAllEvent;
 import com.fenvonix.fastprint.bean.message.ResetToolbarEvent;
 import com.fenvonix.fastprint.bean.response.BaseStringBean;
@@ -361,7 +362,7 @@ public class CloudFileFragment extends BaseFragment<MainActivity> implements Fil
                                             public void onLeftClick() {
                                                 // Sets the "refresh_recode" preference flag and
                                                 // keeps the user on this screen.
-                                                SpUtils.getDefault().putBoolean("refresh_recode", true);
+                                                SpUtils.getDefault().putBoolean(SPKey.REFRESH_RECODE, true);
                                                 printDialog.dismiss();
                                             }
 

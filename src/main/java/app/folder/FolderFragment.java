@@ -17,6 +17,7 @@ import dialog.DialogHelper;
 import com.fenvonix.fastprint.R;
 import com.fenvonix.fastprint.basic.BaseFragment;
 import com.fenvonix.fastprint.bean.constant.API;
+import com.fenvonix.fastprint.bean.constant.SPKey;
 import com.fenvonix.fastprint.bean.message.CancelCheckAllEvent;
 import com.fenvonix.fastprint.bean.message.ResetToolbarEvent;
 import com.fenvonix.fastprint.bean.message.UploadCompleteEvent;
@@ -423,7 +424,7 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
                                         public void onLeftClick() {
                                             // "继续添加文件" only stores the "refresh_recode" flag and
                                             // stays on this screen.
-                                            SpUtils.getInstance().putBoolean("refresh_recode",true);
+                                            SpUtils.getInstance().putBoolean(SPKey.REFRESH_RECODE,true);
                                             confirmDialog.dismiss();
                                         }
 

@@ -14,6 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.fenvonix.fastprint.R;
 import com.fenvonix.fastprint.basic.BaseFragment;
 import com.fenvonix.fastprint.bean.constant.API;
+import com.fenvonix.fastprint.bean.constant.SPKey;
 import com.fenvonix.fastprint.bean.message.CancelCheckAllEvent;
 import com.fenvonix.fastprint.bean.message.ResetToolbarEvent;
 import com.fenvonix.fastprint.bean.response.BaseStringBean;
@@ -232,7 +233,7 @@ public class FolderFragment2 extends BaseFragment<CloudFolderActivity> implement
                                         public void onLeftClick() {
                                             // Staying only stores the refresh_recode flag; this
                                             // fragment does not reload.
-                                            SpUtils.getDefault().putBoolean3("refresh_recode", true);
+                                            SpUtils.getDefault().putBoolean3(SPKey.REFRESH_RECODE, true);
                                             printDialog.dismiss();
                                         }
                                         @Override

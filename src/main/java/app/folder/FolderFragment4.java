@@ -26,6 +26,7 @@ import dialog.DialogHelper;
 import com.fenvonix.fastprint.R;
 import com.fenvonix.fastprint.basic.BaseFragment;
 import com.fenvonix.fastprint.bean.constant.API;
+import com.fenvonix.fastprint.bean.constant.SPKey;
 import com.fenvonix.fastprint.bean.message.CancelCheckAllEvent;
 import com.fenvonix.fastprint.bean.message.LoginStateChangeEvent;
 import com.fenvonix.fastprint.bean.message.ResetToolbarEvent;
@@ -632,7 +633,7 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
                                 public void onLeftClick() {
                                     // Stores the "refresh_recode" flag, then only closes the
                                     // dialog so the user stays on this screen.
-                                    SpUtils.getDefault().putBoolean3("refresh_recode", true);
+                                    SpUtils.getDefault().putBoolean3(SPKey.REFRESH_RECODE, true);
                                     printDialog.dismiss();
                                 }
 

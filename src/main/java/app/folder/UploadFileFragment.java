@@ -34,6 +34,7 @@ import com.fenvonix.fastprint.R;
 import com.fenvonix.fastprint.basic.BaseFragment;
 import com.fenvonix.fastprint.bean.constant.API;
 import com.fenvonix.fastprint.bean.constant.Constant;
+import com.fenvonix.fastprint.bean.constant.SPKey;
 import com.fenvonix.fastprint.bean.response.WebListBean;
 import com.fenvonix.fastprint.manager.DeviceInfoManager;
 import com.fenvonix.fastprint.manager.MyState;
@@ -477,7 +478,7 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
         } else if (id == R.id.ll_course_qq) {
             // When this saved flag is on, the tile opens the installed app instead of its tutorial
             // entry.
-            if (SpUtils.getDefault().getBoolean("show_course_video1")) {
+            if (SpUtils.getDefault().getBoolean(SPKey.SHOW_QQ_VIDEO)) {
                 MapHelper.launchApp(getContext(), "com.tencent.mobileqq");
                 return;
             }
@@ -487,7 +488,7 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
             appTitle = "QQ";
 
         } else if (id == R.id.ll_course_wx) {
-            if (SpUtils.getDefault().getBoolean("show_course_video2")) {
+            if (SpUtils.getDefault().getBoolean(SPKey.SHOW_WE_CHAT_VIDEO)) {
                 MapHelper.launchApp(getContext(), "com.tencent.mm");
                 return;
             }
@@ -495,7 +496,7 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
             appTitle = "微信";
 
         } else if (id == R.id.ll_course_wps) {
-            if (SpUtils.getDefault().getBoolean("show_course_video3")) {
+            if (SpUtils.getDefault().getBoolean(SPKey.SHOW_WPS_VIDEO)) {
                 MapHelper.launchApp(getContext(), "cn.wps.moffice_eng");
                 return;
             }
@@ -503,7 +504,7 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
             appTitle = "WPS";
 
         } else if (id == R.id.ll_course_bdpan) {
-            if (SpUtils.getDefault().getBoolean("show_course_video4")) {
+            if (SpUtils.getDefault().getBoolean(SPKey.SHOW_BAIDU_NET_VIDEO)) {
                 MapHelper.launchApp(getContext(), "com.baidu.netdisk");
                 return;
             }
@@ -511,7 +512,7 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
             appTitle = "百度网盘";
 
         } else if (id == R.id.ll_course_ding) {
-            if (SpUtils.getDefault().getBoolean("show_course_video5")) {
+            if (SpUtils.getDefault().getBoolean(SPKey.SHOW_DING_DING_VIDEO)) {
                 MapHelper.launchApp(getContext(), "com.alibaba.android.rimet");
                 return;
             }
@@ -519,7 +520,7 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
             appTitle = "钉钉";
 
         } else if (id == R.id.ll_course_ms) {
-            if (SpUtils.getDefault().getBoolean("show_course_video6")) {
+            if (SpUtils.getDefault().getBoolean(SPKey.SHOW_OFFICE_VIDEO)) {
                 MapHelper.launchApp(getContext(), "com.microsoft.office.officehubrow");
                 return;
             }
@@ -527,7 +528,7 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
             appTitle = "Microsoft Office";
 
         } else if (id == R.id.ll_course_email) {
-            if (SpUtils.getDefault().getBoolean("show_course_video7")) {
+            if (SpUtils.getDefault().getBoolean(SPKey.SHOW_QQ_EMAIL_VIDEO)) {
                 MapHelper.launchApp(getContext(), "com.tencent.androidqqmail");
                 return;
             }
@@ -847,7 +848,7 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
 
                 // 设备变更查询
                 long lastTime = System.currentTimeMillis();
-                long bindTime = SpUtils.getDefault().getLong("bind_device_time");
+                long bindTime = SpUtils.getDefault().getLong(SPKey.BIND_TIME);
                 // A binding counts as current for five minutes after it is saved. For example, a
                 // binding from 2 minutes ago gives 120000 ms, which is under 300000, so the device
                 // is shown. A zero or future bind time shows the unbound tip.

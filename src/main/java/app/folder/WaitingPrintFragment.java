@@ -22,6 +22,7 @@ import com.fenvonix.fastprint.R;
 import com.fenvonix.fastprint.basic.BaseActivity;
 import com.fenvonix.fastprint.basic.BaseFragment;
 import com.fenvonix.fastprint.bean.constant.API;
+import com.fenvonix.fastprint.bean.constant.SPKey;
 import com.fenvonix.fastprint.bean.message.DeleteOrderEvent;
 import com.fenvonix.fastprint.bean.message.LoginStateChangeEvent;
 import com.fenvonix.fastprint.bean.message.PrintNowEvent;
@@ -311,13 +312,13 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
         }
         //判断是否已经绑定成功了，如果没有绑定就跳转到绑定页面
         long time = System.currentTimeMillis();
-        long bind_time = SpUtils.getDefault().getLong("bind_device_time");
+        long bind_time = SpUtils.getDefault().getLong(SPKey.BIND_TIME);
         long time_diff = time - bind_time;
 
         // Printing goes straight ahead only if device info exists, a bind time is stored, and that
         // time is under 5 minutes (300000 ms) old. Otherwise the scanner is opened to bind a
         // terminal.
-        if (DeviceInfoManager.getInstance().getDeviceInfoBean() != null && time_diff < 5 * 60 * 1000 && SpUtils.getDefault().getLong("bind_device_time") != 0) {
+        if (DeviceInfoManager.getInstance().getDeviceInfoBean() != null && time_diff < 5 * 60 * 1000 && SpUtils.getDefault().getLong(SPKey.BIND_TIME) != 0) {
             //说明5分钟内绑定过，获取绑定的设备码
             String code = DeviceInfoManager.getInstance().getDeviceInfoBean().getCode();
             showLoading(getString(R.string.submitting));
@@ -367,10 +368,10 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
         try {
 
             long time = System.currentTimeMillis();
-            long bind_time = SpUtils.getDefault().getLong("bind_device_time");
+            long bind_time = SpUtils.getDefault().getLong(SPKey.BIND_TIME);
             long time_diff = time - bind_time;
 
-            if (DeviceInfoManager.getInstance().getDeviceInfoBean() != null && time_diff < 5 * 60 * 1000 && SpUtils.getDefault().getLong("bind_device_time") != 0) {
+            if (DeviceInfoManager.getInstance().getDeviceInfoBean() != null && time_diff < 5 * 60 * 1000 && SpUtils.getDefault().getLong(SPKey.BIND_TIME) != 0) {
                 //说明5分钟内绑定过，获取绑定的设备码
                 String code = DeviceInfoManager.getInstance().getDeviceInfoBean().getCode();
                 String id = String.valueOf(records.get(pos).getId());
@@ -1148,7 +1149,7 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
             }
 
             long time = System.currentTimeMillis();
-            long bind_time = SpUtils.getDefault().getLong("bind_device_time");
+            long bind_time = SpUtils.getDefault().getLong(SPKey.BIND_TIME);
             long time_diff = time - bind_time;
             // Connected only while the bind time is non-zero and between 0 and 300000 ms ago.
             // Bound 299 s ago counts as connected; 300 s ago does not. A clock behind the stored
@@ -1298,7 +1299,7 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
                                         long time = System.currentTimeMillis();
                                         // The bind window is only logged here; it has no effect on
                                         // the list.
-                                        long bind_time = SpUtils.getDefault().getLong("bind_device_time");
+                                        long bind_time = SpUtils.getDefault().getLong(SPKey.BIND_TIME);
                                         long time_diff = time - bind_time;
                                         if (time_diff <= 0 || time_diff >= 5 * 60 * 1000 || bind_time == 0) {
                                             Log.e("test","-1-设备解绑");
