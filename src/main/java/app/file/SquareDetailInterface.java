@@ -265,17 +265,17 @@ public class SquareDetailInterface {
 
     /**
      * 设置状态栏颜色深浅
-     * @param isDart true-深色  false-浅色
+     * @param isDark true-深色  false-浅色
      */
     @JavascriptInterface
-    public void setStateBarDarkColor(boolean isDart) {
+    public void setStateBarDarkColor(boolean isDark) {
         try {
-            Log.d("SquareDetailInterface", "do setStateBarDartColor function isDart=" + isDart);
+            Log.d("SquareDetailInterface", "do setStateBarDartColor function isDart=" + isDark);
             if (activity == null) {
                 return;
             }
 
-            activity.runOnUiThread(() -> applyStateBarDark(isDart));
+            activity.runOnUiThread(() -> applyStateBarDark(isDark));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -332,19 +332,19 @@ public class SquareDetailInterface {
     /**
      * 开启相机
      *
-     * @param url 前端参数是 CAMERA_FACING_BACK=0(后置) CAMERA_FACING_FRONT=1(前置)
+     * @param cameraFacing 前端参数是 CAMERA_FACING_BACK=0(后置) CAMERA_FACING_FRONT=1(前置)
      */
     @JavascriptInterface
-    public void startCapture(String url) {
-        activity.url = url;
+    public void startCapture(String cameraFacing) {
+        activity.url = cameraFacing;
         //判断是否有权限
         if (!activity.captureStarted) {
             //无权限就向用户请求权限
             activity.showCameraPermissionDialog();
         } else {//有权限
             Integer camNum = 0;
-            if (url != null) {
-                camNum = Integer.valueOf(url);
+            if (cameraFacing != null) {
+                camNum = Integer.valueOf(cameraFacing);
             }
             Log.d("SquareDetailInterface", "do startCamera function");
             if (activity == null || activity.isDestroyed() || activity.isFinishing()) {
@@ -456,11 +456,11 @@ public class SquareDetailInterface {
     }
 
     /***********************************私有方法***************************************/
-    private void applyStateBarDark(boolean isDart) {
+    private void applyStateBarDark(boolean isDark) {
         StatusBarUtil
                 .with(activity)
                 .setTransparent(false)
-                .setLightMode(!isDart)
+                .setLightMode(!isDark)
                 .apply();
     }
 
@@ -538,14 +538,14 @@ public class SquareDetailInterface {
     }
 
     private void jumpToPrintSetting() {
-        Bundle bundle1 = new Bundle();
-        bundle1.putInt("index", 1);
+        Bundle bundle = new Bundle();
+        bundle.putInt("index", 1);
         Intent intent = new Intent(activity, MainActivity.class);
 
         // 在跳转到 PrintSettingActivity 中传递的数据
-        bundle1.putBoolean("refresh_code", true); // 传递的数据
-        bundle1.putBoolean("refresh_code_setting", true); // 传递的数据
-        intent.putExtras(bundle1);
+        bundle.putBoolean("refresh_code", true); // 传递的数据
+        bundle.putBoolean("refresh_code_setting", true); // 传递的数据
+        intent.putExtras(bundle);
         Log.d("SquareDetailInterface", "start MainActivity and jump to PrintSettingActivity");
         activity.startActivity(intent);
         activity.finish();

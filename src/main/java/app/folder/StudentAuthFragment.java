@@ -49,11 +49,11 @@ public class StudentAuthFragment extends BaseFragment<AuthenticationActivity> im
     public ImageView cardImageView;
     public String enrollmentTime, major, schoolnum, studentCardFile;
     
-    private void handleYearSelected(List years, int postion, int option2, int option3, View view) {
-        enrollmentTime = (String) years.get(postion);
+    private void handleYearSelected(List years, int position, int option2, int option3, View view) {
+        enrollmentTime = (String) years.get(position);
         enrollmentTimeView.setText(enrollmentTime);
     }
-    private void onPhotoPickerResult(ChoiceDialog dialog, int which, String extra) {
+    private void onPhotoPickerResult(ChoiceDialog dialog, int which, String item) {
         if (getContext() == null) return;
         File dir = new File(getContext().getFilesDir(), Constant.AVATAR);
         if (!dir.exists()) {
@@ -257,8 +257,8 @@ public class StudentAuthFragment extends BaseFragment<AuthenticationActivity> im
                 });
     }
 
-    public static void handlePhotoOption(StudentAuthFragment fragment, ChoiceDialog dialog, int which, String extra) {
-        fragment.onPhotoPickerResult(dialog, which, extra);
+    public static void handlePhotoOption(StudentAuthFragment fragment, ChoiceDialog dialog, int which, String item) {
+        fragment.onPhotoPickerResult(dialog, which, item);
     }
 
     public void setAuthListener(OnAuthSuccessListener authListener) {
