@@ -1,7 +1,6 @@
 package app.file;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -573,22 +572,22 @@ public class SquareDetailInterface {
      * @param maxH  最大的高
      * @return 第一个不超过最大宽高的尺寸，没有则返回最大宽高
      */
-    public final Size chooseSize(android.util.Size[] sizes, int maxW, int maxH) {
+    public final Size chooseSize(Size[] sizes, int maxW, int maxH) {
         if (sizes != null) {
             for (int i = 0; i < sizes.length; i++) {
-                android.util.Size size = sizes[i];
+                Size size = sizes[i];
                 //找到第一个比设置大小小一点的尺寸
                 if (size.getHeight() <= maxH && size.getWidth() <= maxW) {
                     return size;
                 }
             }
         }
-        return new android.util.Size(maxW, maxH);
+        return new Size(maxW, maxH);
     }
 
     //创建拍照用的高清ImageReader
-    public final ImageReader createHdImageReader(android.util.Size[] sizes) {
-        android.util.Size size = chooseSize(sizes, 1920, 1080);
+    public final ImageReader createHdImageReader(Size[] sizes) {
+        Size size = chooseSize(sizes, 1920, 1080);
         ImageReader reader = ImageReader.newInstance(size.getWidth(), size.getHeight(), ImageFormat.JPEG, 30);
         //图片获取监听
         reader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
@@ -640,8 +639,8 @@ public class SquareDetailInterface {
     /**
      * 创建预览用的ImageReader
      */
-    public final ImageReader createPreviewImageReader(android.util.Size[] sizes) {
-        android.util.Size size = chooseSize(sizes, 800, 480);
+    public final ImageReader createPreviewImageReader(Size[] sizes) {
+        Size size = chooseSize(sizes, 800, 480);
         ImageReader reader = ImageReader.newInstance(size.getWidth(), size.getHeight(), ImageFormat.JPEG, 30);
         //图片获取监听
         reader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
@@ -703,7 +702,7 @@ public class SquareDetailInterface {
             CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(String.valueOf(this.cameraId));
             StreamConfigurationMap streamMap = characteristics.get(
                     CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
-            android.util.Size[] outputSizes = streamMap.getOutputSizes(ImageFormat.JPEG);
+            Size[] outputSizes = streamMap.getOutputSizes(ImageFormat.JPEG);
             //预览流
             if (previewReader == null) {
                 previewReader = createPreviewImageReader(outputSizes);
@@ -727,8 +726,7 @@ public class SquareDetailInterface {
                 public void onConfigured(CameraCaptureSession session) {
                     try {
                         //处理旋转图片，矫正角度，开始
-                        Activity scannerActivity = activity;
-                        WindowManager windowManager = scannerActivity.getWindowManager();
+                        WindowManager windowManager = activity.getWindowManager();
                         Display display = windowManager.getDefaultDisplay();
                         int rotation = display.getRotation();
                         int degrees = 0;

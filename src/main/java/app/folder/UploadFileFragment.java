@@ -797,7 +797,6 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == 3001) {
-            getActivity();
             // Cancelled picks, and results without a URI, are ignored.
             if (resultCode == Activity.RESULT_OK && intent.getData() != null) {
                 Intent receiveIntent = new Intent(getContext(), ReceiveFileActivity.class);

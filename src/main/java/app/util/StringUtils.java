@@ -36,8 +36,7 @@ public class StringUtils {
         // e.g. "a/b.mp4?x=1" gives "mp4" and "b.tar.gz" gives "tar". A segment without a dot
         // throws.
         Matcher matcher = queryPattern.matcher(url);
-        String u = url.toString();
-        String[] arr = u.split("/");
+        String[] arr = url.split("/");
         String suffixName = arr[arr.length - 1];
         if (matcher.find()) {
             return suffixName.split("\\?")[0].split("\\.")[1];
