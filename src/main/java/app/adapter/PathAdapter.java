@@ -71,7 +71,6 @@ public class PathAdapter extends RecyclerView.Adapter<PathAdapter.PathViewHolder
 
         public PathViewHolder(View itemView) {
             super(itemView);
-            // Raw view id; it must exist in item_folder_path.
             pathText = itemView.findViewById(R.id.tv_path);
         }
     }
