@@ -48,7 +48,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         View view = null;
         // Both layouts share one holder class, so each must contain the checkbox, arrow and
         // container used in binding.
-        if (viewType == 101) {
+        if (viewType == folderViewType) {
             view = LayoutInflater.from(context).inflate(R.layout.item_folder, parent, false);
             return new FolderViewHolder(view);
         }
@@ -59,7 +59,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
     @Override
     public int getItemViewType(int position) {
         if (records.get(position).getIsFolder()) {
-            return 101;
+            return folderViewType;
         }
         return 102;
     }
