@@ -233,7 +233,7 @@ public class FolderFragment2 extends BaseFragment<CloudFolderActivity> implement
                                         public void onLeftClick() {
                                             // Staying only stores the refresh_recode flag; this
                                             // fragment does not reload.
-                                            SpUtils.getDefault().putBoolean3(SPKey.REFRESH_RECODE, true);
+                                            SpUtils.getDefault().putBoolean(SPKey.REFRESH_RECODE, true);
                                             printDialog.dismiss();
                                         }
                                         @Override

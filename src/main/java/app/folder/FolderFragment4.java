@@ -633,7 +633,7 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
                                 public void onLeftClick() {
                                     // Stores the "refresh_recode" flag, then only closes the
                                     // dialog so the user stays on this screen.
-                                    SpUtils.getDefault().putBoolean3(SPKey.REFRESH_RECODE, true);
+                                    SpUtils.getDefault().putBoolean(SPKey.REFRESH_RECODE, true);
                                     printDialog.dismiss();
                                 }
 

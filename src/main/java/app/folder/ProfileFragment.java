@@ -385,7 +385,7 @@ public class ProfileFragment extends BaseFragment<MainActivity>  implements View
                                 if (null != dialog) {
                                     dialog.dismiss();
                                 }
-                                SpUtils.getDefault().putBoolean3("agree_camera", false);
+                                SpUtils.getDefault().putBoolean("agree_camera", false);
                             }
 
                             @Override
@@ -393,7 +393,7 @@ public class ProfileFragment extends BaseFragment<MainActivity>  implements View
                                 if (null != dialog) {
                                     dialog.dismiss();
                                 }
-                                SpUtils.getDefault().putBoolean3("agree_camera", true);
+                                SpUtils.getDefault().putBoolean("agree_camera", true);
                                 openWebView("http://app.printshop.example:9889/suggest", "1");
                             }
                         }).show();

@@ -217,20 +217,4 @@ public final class SpUtils {
         return getDefault();
     }
 
-    public void putFloat3(final String key, final float value) {
-        putFloat(key, value);
-    }
-
-    public void putInt3(final String key, final int value) {
-        putInt(key, value);
-    }
-
-    public void putString3(final String key, final String value) {
-        putString(key, value);
-    }
-
-    public void putBoolean3(final String key, final boolean value) {
-        putBoolean(key, value);
-    }
-
 }

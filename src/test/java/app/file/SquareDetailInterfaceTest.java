@@ -133,10 +133,10 @@ public class SquareDetailInterfaceTest {
         JsonObject none = JsonParser.parseString(bridge.getPositionInfo()).getAsJsonObject();
         assertEquals("", none.get("localLatitude").getAsString());
         assertEquals("", none.get("localLongitude").getAsString());
-        SpUtils.getDefault().putString3("latitude", "30.5");
+        SpUtils.getDefault().putString("latitude", "30.5");
         JsonObject half = JsonParser.parseString(bridge.getPositionInfo()).getAsJsonObject();
         assertEquals("", half.get("localLatitude").getAsString()); // one without the other: none
-        SpUtils.getDefault().putString3("longitude", "114.3");
+        SpUtils.getDefault().putString("longitude", "114.3");
         JsonObject both = JsonParser.parseString(bridge.getPositionInfo()).getAsJsonObject();
         assertEquals("30.5", both.get("localLatitude").getAsString());
         assertEquals("114.3", both.get("localLongitude").getAsString());

@@ -131,8 +131,8 @@ public class MyApplication extends Application {
         new Handler().postDelayed(() -> {
             new Thread(() -> {
                 //每次启动时清空地址
-                SpUtils.getDefault().putString3("latitude", "");
-                SpUtils.getDefault().putString3("longitude", "");
+                SpUtils.getDefault().putString("latitude", "");
+                SpUtils.getDefault().putString("longitude", "");
             }).start();
         }, 500);
     }

@@ -30,9 +30,9 @@ public class DeviceInfoManager {
     public void setDeviceInfoBean(DeviceInfoBean.DataBean deviceInfoBean) {
         // Null is stored as an empty string, which makes the getter return null.
         if (deviceInfoBean == null) {
-            SpUtils.getDefault().putString3(DEVICEINFOBEAN_KEY, "");
+            SpUtils.getDefault().putString(DEVICEINFOBEAN_KEY, "");
         } else {
-            SpUtils.getDefault().putString3(DEVICEINFOBEAN_KEY, GsonHelper.toJson(deviceInfoBean));
+            SpUtils.getDefault().putString(DEVICEINFOBEAN_KEY, GsonHelper.toJson(deviceInfoBean));
         }
 
     }

@@ -87,17 +87,17 @@ public class TokenManager {
      */
     public void setAccessToken(String accessToken) {
         this.accessToken = accessToken;
-        SpUtils.getDefault().putString3(ACCESS_TOKEN_KEY, accessToken);
+        SpUtils.getDefault().putString(ACCESS_TOKEN_KEY, accessToken);
     }
 
     public void setRefreshToken(String refreshToken) {
         this.refreshToken = refreshToken;
-        SpUtils.getDefault().putString3(REFRESH_TOKEN_KEY, refreshToken);
+        SpUtils.getDefault().putString(REFRESH_TOKEN_KEY, refreshToken);
     }
 
     public void setTokenType(String tokenType) {
         this.tokenType = tokenType;
-        SpUtils.getDefault().putString3(TOKEN_TYPE_KEY, tokenType);
+        SpUtils.getDefault().putString(TOKEN_TYPE_KEY, tokenType);
     }
 
     /**
@@ -113,9 +113,9 @@ public class TokenManager {
         this.accessToken = accessToken;
         this.refreshToken = refreshToken;
 
-        SpUtils.getDefault().putString3(TOKEN_TYPE_KEY, tokenType);
-        SpUtils.getDefault().putString3(ACCESS_TOKEN_KEY, accessToken);
-        SpUtils.getDefault().putString3(REFRESH_TOKEN_KEY, refreshToken);
+        SpUtils.getDefault().putString(TOKEN_TYPE_KEY, tokenType);
+        SpUtils.getDefault().putString(ACCESS_TOKEN_KEY, accessToken);
+        SpUtils.getDefault().putString(REFRESH_TOKEN_KEY, refreshToken);
     }
 
 }

@@ -74,124 +74,124 @@ public class UserInfoManager {
 
     public void setAddress(String address) {
         this.address = address;
-        SpUtils.getDefault().putString3(address_sp_key, address);
+        SpUtils.getDefault().putString(address_sp_key, address);
 
     }
 
     public void setBalance(double balance) {
         this.balance = balance;
         // Stored as text, so getBalance reads back the exact double received.
-        SpUtils.getDefault().putString3(balance_sp_key, String.valueOf(balance));
+        SpUtils.getDefault().putString(balance_sp_key, String.valueOf(balance));
     }
 
     public void setClientCode(String clientCode) {
         this.clientCode = clientCode;
-        SpUtils.getDefault().putString3(clientCode_sp_key, clientCode);
+        SpUtils.getDefault().putString(clientCode_sp_key, clientCode);
     }
 
     public void setEducation(String education) {
         this.education = education;
-        SpUtils.getDefault().putString3(education_sp_key, education);
+        SpUtils.getDefault().putString(education_sp_key, education);
     }
 
     public void setEnrollmentTime(String enrollmentTime) {
         this.enrollmentTime = enrollmentTime;
-        SpUtils.getDefault().putString3(enrollmentTime_sp_key, enrollmentTime);
+        SpUtils.getDefault().putString(enrollmentTime_sp_key, enrollmentTime);
     }
 
     public void setGrade(String grade) {
         this.grade = grade;
-        SpUtils.getDefault().putString3(grade_sp_key, grade);
+        SpUtils.getDefault().putString(grade_sp_key, grade);
     }
 
     public void setIdcard(String idcard) {
         this.idcard = idcard;
-        SpUtils.getDefault().putString3(idcard_sp_key, idcard);
+        SpUtils.getDefault().putString(idcard_sp_key, idcard);
     }
 
     public void setIdcardFile(String idcardFile) {
         this.idcardFile = idcardFile;
-        SpUtils.getDefault().putString3(idcardFile_sp_key, idcardFile);
+        SpUtils.getDefault().putString(idcardFile_sp_key, idcardFile);
     }
 
     public void setIsAuth(int isAuth) {
         this.isAuth = isAuth;
-        SpUtils.getDefault().putInt3(isAuth_sp_key, isAuth);
+        SpUtils.getDefault().putInt(isAuth_sp_key, isAuth);
     }
 
     public void setMajor(String major) {
         this.major = major;
-        SpUtils.getDefault().putString3(major_sp_key, major);
+        SpUtils.getDefault().putString(major_sp_key, major);
     }
 
     public void setMessageNum(int messageNum) {
         this.messageNum = messageNum;
-        SpUtils.getDefault().putInt3(messageNum_sp_key, messageNum);
+        SpUtils.getDefault().putInt(messageNum_sp_key, messageNum);
     }
 
     public void setMobile(String mobile) {
         this.mobile = mobile;
-        SpUtils.getDefault().putString3(mobile_sp_key, mobile);
+        SpUtils.getDefault().putString(mobile_sp_key, mobile);
     }
 
     public void setName(String name) {
         this.name = name;
-        SpUtils.getDefault().putString3(name_sp_key, name);
+        SpUtils.getDefault().putString(name_sp_key, name);
     }
 
     public void setNickname(String nickname) {
         this.nickname = nickname;
-        SpUtils.getDefault().putString3(nickname_sp_key, nickname);
+        SpUtils.getDefault().putString(nickname_sp_key, nickname);
     }
 
     public void setNotUseQuantity(int notUseQuantity) {
         this.notUseQuantity = notUseQuantity;
-        SpUtils.getDefault().putInt3(notUseQuantity_sp_key, notUseQuantity);
+        SpUtils.getDefault().putInt(notUseQuantity_sp_key, notUseQuantity);
     }
 
     public void setRate(String rate) {
         this.rate = rate;
-        SpUtils.getDefault().putString3(rate_sp_key, rate);
+        SpUtils.getDefault().putString(rate_sp_key, rate);
     }
 
     public void setReasons(String reasons) {
         this.reasons = reasons;
-        SpUtils.getDefault().putString3(reasons_sp_key, reasons);
+        SpUtils.getDefault().putString(reasons_sp_key, reasons);
     }
 
     public void setSchool(String school) {
         this.school = school;
-        SpUtils.getDefault().putString3(school_sp_key, school);
+        SpUtils.getDefault().putString(school_sp_key, school);
     }
 
     public void setSchoolnum(String schoolnum) {
         this.schoolnum = schoolnum;
-        SpUtils.getDefault().putString3(schoolnum_sp_key, schoolnum);
+        SpUtils.getDefault().putString(schoolnum_sp_key, schoolnum);
     }
 
     public void setStatus(int status) {
         this.status = status;
-        SpUtils.getDefault().putInt3(status_sp_key, status);
+        SpUtils.getDefault().putInt(status_sp_key, status);
     }
 
     public void setStudentCardFile(String studentCardFile) {
         this.studentCardFile = studentCardFile;
-        SpUtils.getDefault().putString3(studentCardFile_sp_key, studentCardFile);
+        SpUtils.getDefault().putString(studentCardFile_sp_key, studentCardFile);
     }
 
     public void setUserFileSize(String userFileSize) {
         this.userFileSize = userFileSize;
-        SpUtils.getDefault().putString3(userFileSize_sp_key, userFileSize);
+        SpUtils.getDefault().putString(userFileSize_sp_key, userFileSize);
     }
 
     public void setUserImg(String userImg) {
         this.userImg = userImg;
-        SpUtils.getDefault().putString3(userImg_sp_key, userImg);
+        SpUtils.getDefault().putString(userImg_sp_key, userImg);
     }
 
     public void setUuid(int uuid) {
         this.uuid = uuid;
-        SpUtils.getDefault().putInt3(uuid_sp_key, uuid);
+        SpUtils.getDefault().putInt(uuid_sp_key, uuid);
     }
 
     /**
@@ -215,7 +215,7 @@ public class UserInfoManager {
             return;
 
         try {
-            SpUtils.getDefault().putString3(USER_INFO_SP_KEY, GsonHelper.toJson(userInfoBean));
+            SpUtils.getDefault().putString(USER_INFO_SP_KEY, GsonHelper.toJson(userInfoBean));
             // Only code 0 copies fields. Any other code leaves the previously stored field values
             // in place.
             if (userInfoBean.getCode() == 0) {

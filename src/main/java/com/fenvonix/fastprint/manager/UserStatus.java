@@ -35,7 +35,7 @@ public class UserStatus {
     public void setMyState(MyState myState) {
         // A null state throws here, before anything is stored or assigned.
         Log.i("test", "设置用户状态为:" + myState.toString());
-        SpUtils.getDefault().putString3(USER_STATE_SP_KEY, myState.toString());
+        SpUtils.getDefault().putString(USER_STATE_SP_KEY, myState.toString());
         this.myState = myState;
     }
 

@@ -145,7 +145,7 @@ public class CodeLoginActivity extends BaseActivity {
                                );
                                if (verificationLoginBean.getCode() == 0) {
                                    UserStatus.getInstance().setMyState(MyState.NOT_CERTIFIED);
-                                   SpUtils.getDefault().putBoolean3(
+                                   SpUtils.getDefault().putBoolean(
                                            "agree_agreement",
                                            true
                                    );

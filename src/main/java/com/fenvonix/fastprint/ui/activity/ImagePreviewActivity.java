@@ -139,7 +139,7 @@ public class ImagePreviewActivity extends BaseActivity {
                                         public void onLeftClick() {
                                             // Stores "refresh_recode" as true and leaves the user
                                             // on this page.
-                                            SpUtils.getDefault().putBoolean3("refresh_recode",true);
+                                            SpUtils.getDefault().putBoolean("refresh_recode",true);
                                             dialog.dismiss();
                                         }
 

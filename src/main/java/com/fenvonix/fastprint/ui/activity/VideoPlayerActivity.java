@@ -123,43 +123,43 @@ public class VideoPlayerActivity extends BaseActivity {
                 // launches either way. The key suffix is the type minus one, so type 2 writes
                 // show_course_video1 and type 8 writes show_course_video7.
                 if (agreementCheckBox.isChecked()) {
-                    SpUtils.getDefault().putBoolean3("show_course_video1", true);
+                    SpUtils.getDefault().putBoolean("show_course_video1", true);
                 }
                 MapHelper.launchApp(this, "com.tencent.mobileqq");
                 break;
             case 3: // 微信
                 if (agreementCheckBox.isChecked()) {
-                    SpUtils.getDefault().putBoolean3("show_course_video2", true);
+                    SpUtils.getDefault().putBoolean("show_course_video2", true);
                 }
                 MapHelper.launchApp(this, "com.tencent.mm");
                 break;
             case 4: // WPS
                 if (agreementCheckBox.isChecked()) {
-                    SpUtils.getDefault().putBoolean3("show_course_video3", true);
+                    SpUtils.getDefault().putBoolean("show_course_video3", true);
                 }
                 MapHelper.launchApp(this, "cn.wps.moffice_eng");
                 break;
             case 5: // 百度网盘
                 if (agreementCheckBox.isChecked()) {
-                    SpUtils.getDefault().putBoolean3("show_course_video4", true);
+                    SpUtils.getDefault().putBoolean("show_course_video4", true);
                 }
                 MapHelper.launchApp(this, "com.baidu.netdisk");
                 break;
             case 6: // 钉钉
                 if (agreementCheckBox.isChecked()) {
-                    SpUtils.getDefault().putBoolean3("show_course_video5", true);
+                    SpUtils.getDefault().putBoolean("show_course_video5", true);
                 }
                 MapHelper.launchApp(this, "com.alibaba.android.rimet");
                 break;
             case 7: // Office
                 if (agreementCheckBox.isChecked()) {
-                    SpUtils.getDefault().putBoolean3("show_course_video6", true);
+                    SpUtils.getDefault().putBoolean("show_course_video6", true);
                 }
                 MapHelper.launchApp(this, "com.microsoft.office.officehubrow");
                 break;
             case 8: // QQ邮箱
                 if (agreementCheckBox.isChecked()) {
-                    SpUtils.getDefault().putBoolean3("show_course_video7", true);
+                    SpUtils.getDefault().putBoolean("show_course_video7", true);
                 }
                 MapHelper.launchApp(this, "com.tencent.androidqqmail");
                 break;
