@@ -200,17 +200,17 @@ public class PrintedListAdapter extends RecyclerView.Adapter<PrintedListAdapter.
         // itemState is reassigned above.
         int clickState = itemState;
         holder.stateButton.setOnClickListener(view -> onStateClick(position, clickState, view));
-        holder.uncheckedIcon.setOnClickListener(view -> onCheckedIconClick(position, holder, view));
-        holder.checkedIcon.setOnClickListener(view -> onSelectedIconClick(position, holder, view));
+        holder.uncheckedIcon.setOnClickListener(view -> onUncheckedIconClick(position, holder, view));
+        holder.checkedIcon.setOnClickListener(view -> onCheckedIconClick(position, holder, view));
         holder.itemView.setOnClickListener(view -> onRowClick(item, position, holder, view));
 
     }
 
-    private void onSelectedIconClick(int position, PrintedViewHolder holder, View view) {
+    private void onCheckedIconClick(int position, PrintedViewHolder holder, View view) {
         toggleCheck(position, holder);
     }
 
-    private void onCheckedIconClick(int position, PrintedViewHolder holder, View view) {
+    private void onUncheckedIconClick(int position, PrintedViewHolder holder, View view) {
         toggleCheck(position, holder);
     }
 

@@ -60,7 +60,7 @@ public class BottomSheetMenu extends BottomSheetDialog implements View.OnClickLi
             itemContainer.addView(itemView);
             final int index = i;
             // The click is bound to the text view, not the whole item frame.
-            item.setOnClickListener(v1 -> onItemClick(index, v1));
+            item.setOnClickListener(v -> onItemClick(index, v));
         }
         return this;
     }

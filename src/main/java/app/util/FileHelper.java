@@ -119,19 +119,19 @@ public class FileHelper {
         // is returned.
         String decodeStr = encodeStrBuf.toString();
         try {
-            StringBuffer encodeStrBuf1 = new StringBuffer();
+            StringBuffer maskedBuf = new StringBuffer();
             int len = decodeStr.length();
             for(int index = 0; index < len; index ++){
                 char currentChar = decodeStr.charAt(index);
                 if ('%' ==  currentChar){
-                    encodeStrBuf1.append("<percentage>");
+                    maskedBuf.append("<percentage>");
                 }else if ('+' ==  currentChar){
-                    encodeStrBuf1.append("<plus>");
+                    maskedBuf.append("<plus>");
                 }else{
-                    encodeStrBuf1.append(currentChar);
+                    maskedBuf.append(currentChar);
                 }
             }
-            decodeStr = encodeStrBuf1.toString();
+            decodeStr = maskedBuf.toString();
 
             decodeStr = URLDecoder.decode(decodeStr, "utf-8");
             decodeStr = decodeStr.replaceAll("<percentage>", "%");
