@@ -68,7 +68,7 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
     public AgreementDialog confirmDialog;
 
     public ImageView print;  //打印按钮
-    public Bundle bundle;
+    public Bundle savedArguments;
     public int folderId = -1;
     public FolderFragment2.FolderClickListener listener;
     /**
@@ -813,8 +813,8 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
                 getArguments().clear();
             }
 
-            if (bundle == null) {
-                bundle = new Bundle();
+            if (savedArguments == null) {
+                savedArguments = new Bundle();
             }
 
             ArrayList<Integer> fileIndex = new ArrayList<>();
@@ -827,12 +827,12 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
             if (fileIndex.size() > 0) {
                 // Stores list positions, not record ids, and only when at least one item is
                 // checked; with none checked the key stays absent after the clear above.
-                bundle.putIntegerArrayList("status_param", fileIndex);
+                savedArguments.putIntegerArrayList("status_param", fileIndex);
             }
 
-            // Replaces the arguments with bundle; the catch keeps a failure here from escaping
-            // onPause.
-            setArguments(bundle);
+            // Replaces the arguments with savedArguments; the catch keeps a failure here from
+            // escaping onPause.
+            setArguments(savedArguments);
         } catch (Exception e) {
             e.printStackTrace();
         }
