@@ -1,7 +1,6 @@
 package app.file;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -39,6 +38,7 @@ import android.widget.LinearLayout;
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
 import com.just.agentweb.AgentWeb;
+import com.fenvonix.fastprint.bean.constant.SPKey;
 import com.fenvonix.fastprint.bean.response.WeChatRechargeBean;
 import com.fenvonix.fastprint.manager.TokenManager;
 import com.fenvonix.fastprint.manager.UserInfoManager;
@@ -163,8 +163,8 @@ public class SquareDetailInterface {
     @JavascriptInterface
     public String getPositionInfo() {
         Log.d("SquareDetailInterface", "do getPositionInfo function");
-        String latitude = SpUtils.getDefault().getString("latitude");
-        String longitude = SpUtils.getDefault().getString("longitude");
+        String latitude = SpUtils.getDefault().getString(SPKey.LATITUDE);
+        String longitude = SpUtils.getDefault().getString(SPKey.LONGITUDE);
         if (TextUtils.isEmpty(latitude) || TextUtils.isEmpty(longitude)) {
             latitude = "";
             longitude = "";
@@ -264,17 +264,17 @@ public class SquareDetailInterface {
 
     /**
      * 设置状态栏颜色深浅
-     * @param isDart true-深色  false-浅色
+     * @param isDark true-深色  false-浅色
      */
     @JavascriptInterface
-    public void setStateBarDarkColor(boolean isDart) {
+    public void setStateBarDarkColor(boolean isDark) {
         try {
-            Log.d("SquareDetailInterface", "do setStateBarDartColor function isDart=" + isDart);
+            Log.d("SquareDetailInterface", "do setStateBarDartColor function isDart=" + isDark);
             if (activity == null) {
                 return;
             }
 
-            activity.runOnUiThread(() -> applyStateBarDark(isDart));
+            activity.runOnUiThread(() -> applyStateBarDark(isDark));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -331,19 +331,19 @@ public class SquareDetailInterface {
     /**
      * 开启相机
      *
-     * @param url 前端参数是 CAMERA_FACING_BACK=0(后置) CAMERA_FACING_FRONT=1(前置)
+     * @param cameraFacing 前端参数是 CAMERA_FACING_BACK=0(后置) CAMERA_FACING_FRONT=1(前置)
      */
     @JavascriptInterface
-    public void startCapture(String url) {
-        activity.url = url;
+    public void startCapture(String cameraFacing) {
+        activity.url = cameraFacing;
         //判断是否有权限
         if (!activity.captureStarted) {
             //无权限就向用户请求权限
             activity.showCameraPermissionDialog();
         } else {//有权限
             Integer camNum = 0;
-            if (url != null) {
-                camNum = Integer.valueOf(url);
+            if (cameraFacing != null) {
+                camNum = Integer.valueOf(cameraFacing);
             }
             Log.d("SquareDetailInterface", "do startCamera function");
             if (activity == null || activity.isDestroyed() || activity.isFinishing()) {
@@ -455,11 +455,11 @@ public class SquareDetailInterface {
     }
 
     /***********************************私有方法***************************************/
-    private void applyStateBarDark(boolean isDart) {
+    private void applyStateBarDark(boolean isDark) {
         StatusBarUtil
                 .with(activity)
                 .setTransparent(false)
-                .setLightMode(!isDart)
+                .setLightMode(!isDark)
                 .apply();
     }
 
@@ -537,14 +537,14 @@ public class SquareDetailInterface {
     }
 
     private void jumpToPrintSetting() {
-        Bundle bundle1 = new Bundle();
-        bundle1.putInt("index", 1);
+        Bundle bundle = new Bundle();
+        bundle.putInt("index", 1);
         Intent intent = new Intent(activity, MainActivity.class);
 
         // 在跳转到 PrintSettingActivity 中传递的数据
-        bundle1.putBoolean("refresh_code", true); // 传递的数据
-        bundle1.putBoolean("refresh_code_setting", true); // 传递的数据
-        intent.putExtras(bundle1);
+        bundle.putBoolean("refresh_code", true); // 传递的数据
+        bundle.putBoolean("refresh_code_setting", true); // 传递的数据
+        intent.putExtras(bundle);
         Log.d("SquareDetailInterface", "start MainActivity and jump to PrintSettingActivity");
         activity.startActivity(intent);
         activity.finish();
@@ -572,22 +572,22 @@ public class SquareDetailInterface {
      * @param maxH  最大的高
      * @return 第一个不超过最大宽高的尺寸，没有则返回最大宽高
      */
-    public final Size chooseSize(android.util.Size[] sizes, int maxW, int maxH) {
+    public final Size chooseSize(Size[] sizes, int maxW, int maxH) {
         if (sizes != null) {
             for (int i = 0; i < sizes.length; i++) {
-                android.util.Size size = sizes[i];
+                Size size = sizes[i];
                 //找到第一个比设置大小小一点的尺寸
                 if (size.getHeight() <= maxH && size.getWidth() <= maxW) {
                     return size;
                 }
             }
         }
-        return new android.util.Size(maxW, maxH);
+        return new Size(maxW, maxH);
     }
 
     //创建拍照用的高清ImageReader
-    public final ImageReader createHdImageReader(android.util.Size[] sizes) {
-        android.util.Size size = chooseSize(sizes, 1920, 1080);
+    public final ImageReader createHdImageReader(Size[] sizes) {
+        Size size = chooseSize(sizes, 1920, 1080);
         ImageReader reader = ImageReader.newInstance(size.getWidth(), size.getHeight(), ImageFormat.JPEG, 30);
         //图片获取监听
         reader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
@@ -639,8 +639,8 @@ public class SquareDetailInterface {
     /**
      * 创建预览用的ImageReader
      */
-    public final ImageReader createPreviewImageReader(android.util.Size[] sizes) {
-        android.util.Size size = chooseSize(sizes, 800, 480);
+    public final ImageReader createPreviewImageReader(Size[] sizes) {
+        Size size = chooseSize(sizes, 800, 480);
         ImageReader reader = ImageReader.newInstance(size.getWidth(), size.getHeight(), ImageFormat.JPEG, 30);
         //图片获取监听
         reader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
@@ -702,7 +702,7 @@ public class SquareDetailInterface {
             CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(String.valueOf(this.cameraId));
             StreamConfigurationMap streamMap = characteristics.get(
                     CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
-            android.util.Size[] outputSizes = streamMap.getOutputSizes(ImageFormat.JPEG);
+            Size[] outputSizes = streamMap.getOutputSizes(ImageFormat.JPEG);
             //预览流
             if (previewReader == null) {
                 previewReader = createPreviewImageReader(outputSizes);
@@ -726,8 +726,7 @@ public class SquareDetailInterface {
                 public void onConfigured(CameraCaptureSession session) {
                     try {
                         //处理旋转图片，矫正角度，开始
-                        Activity scannerActivity = activity;
-                        WindowManager windowManager = scannerActivity.getWindowManager();
+                        WindowManager windowManager = activity.getWindowManager();
                         Display display = windowManager.getDefaultDisplay();
                         int rotation = display.getRotation();
                         int degrees = 0;

@@ -1,6 +1,7 @@
 package app.folder;
 
 import com.fenvonix.fastprint.R;
+import com.fenvonix.fastprint.bean.constant.API;
 import com.fenvonix.fastprint.bean.response.BaseStringBean;
 import com.fenvonix.lib_base.gson.GsonHelper;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -43,13 +44,13 @@ public class CheckPrintCallback extends StringCallback {
                 fragment.requestPrint(pos);
                 // The ad dialog opens right away, without waiting for the print request to answer.
                 fragment.showAdDialog();
-            } else if (res.getCode() == 401) {
+            } else if (res.getCode() == API.TOKEN_EXPIRE) {
                 fragment.logout();
             } else if (res.getCode() == 2) {
-                AgreementDialog dialog2 = new AgreementDialog(fragment.getContext());
+                AgreementDialog dialog = new AgreementDialog(fragment.getContext());
                 // The reset option keeps this callback so the listener can reach the fragment and
                 // the row position.
-                dialog2.setTitle("订单与当前终端不匹配，请更换终端打印或重新设置订单。重新设置后，原订单金额将原路返回").setLeftText("取消").setRightText("重新设置").setListener(new ResetSettingListener(this, dialog2)).show();
+                dialog.setTitle("订单与当前终端不匹配，请更换终端打印或重新设置订单。重新设置后，原订单金额将原路返回").setLeftText("取消").setRightText("重新设置").setListener(new ResetSettingListener(this, dialog)).show();
             } else {
                 ToastUtils.show(res.getMsg());
             }

@@ -14,9 +14,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import dialog.DialogHelper;
 
-import com.beizi.ad.R;
+import com.fenvonix.fastprint.R;
 import com.fenvonix.fastprint.basic.BaseFragment;
 import com.fenvonix.fastprint.bean.constant.API;
+import com.fenvonix.fastprint.bean.constant.SPKey;
 import com.fenvonix.fastprint.bean.message.CancelCheckAllEvent;
 import com.fenvonix.fastprint.bean.message.ResetToolbarEvent;
 import com.fenvonix.fastprint.bean.message.UploadCompleteEvent;
@@ -67,7 +68,7 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
     public AgreementDialog confirmDialog;
 
     public ImageView print;  //打印按钮
-    public Bundle bundle;
+    public Bundle savedArguments;
     public int folderId = -1;
     public FolderFragment2.FolderClickListener listener;
     /**
@@ -91,11 +92,11 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
     }
 
     public static FolderFragment newInstance(int id) {
-        FolderFragment homeWorksFragment3 = new FolderFragment();
+        FolderFragment fragment = new FolderFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("Id", id);//传入文件夹id
-        homeWorksFragment3.setArguments(bundle);//绑定参数
-        return homeWorksFragment3;
+        fragment.setArguments(bundle);//绑定参数
+        return fragment;
     }
 
     @Override
@@ -167,15 +168,15 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
                 openActivityWithExtras(ImagePreviewActivity.class, extras);
             } else {  //pdf和各种文档预览
                 // Every non-image type goes to PdfPreviewActivity with the record's full metadata.
-                Bundle bundle1 = new Bundle();
-                bundle1.putInt("id", files.get(pos).getId());
-                bundle1.putInt("fileStorageId", files.get(pos).getFileStorageId());
-                bundle1.putInt("parentId", files.get(pos).getParentId());
-                bundle1.putLong("long_size", files.get(pos).getFileSize());
-                bundle1.putString("name", files.get(pos).getFileName());
-                bundle1.putString("time", files.get(pos).getCreateTime());
-                bundle1.putString("url", files.get(pos).getFileUrl());
-                openActivityWithExtras(PdfPreviewActivity.class, bundle1);
+                Bundle extras = new Bundle();
+                extras.putInt("id", files.get(pos).getId());
+                extras.putInt("fileStorageId", files.get(pos).getFileStorageId());
+                extras.putInt("parentId", files.get(pos).getParentId());
+                extras.putLong("long_size", files.get(pos).getFileSize());
+                extras.putString("name", files.get(pos).getFileName());
+                extras.putString("time", files.get(pos).getCreateTime());
+                extras.putString("url", files.get(pos).getFileUrl());
+                openActivityWithExtras(PdfPreviewActivity.class, extras);
             }
         }
     }
@@ -306,7 +307,7 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
                                     files.clear();
                                     adapter.notifyDataSetChanged();
                                 }
-                            } else if (folderInfo.getCode() == 401) {
+                            } else if (folderInfo.getCode() == API.TOKEN_EXPIRE) {
                                 logout();
                             } else {
                                 ToastUtils.show(folderInfo.getMsg());
@@ -410,8 +411,8 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
                     @Override
                     public void onResponse(String response, int id) {
                         dismissLoadingDelayed();
-                        BaseStringBean mBaseBean = GsonHelper.parse(response, BaseStringBean.class);
-                        if (mBaseBean.getCode() == 0) {
+                        BaseStringBean bean = GsonHelper.parse(response, BaseStringBean.class);
+                        if (bean.getCode() == 0) {
                             //通知其他界面取消选择
                             EventBus.getDefault().post(new CancelCheckAllEvent(36));
                             confirmDialog = new AgreementDialog(getContext());
@@ -423,7 +424,7 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
                                         public void onLeftClick() {
                                             // "继续添加文件" only stores the "refresh_recode" flag and
                                             // stays on this screen.
-                                            SpUtils.getInstance().putBoolean("refresh_recode",true);
+                                            SpUtils.getInstance().putBoolean(SPKey.REFRESH_RECODE,true);
                                             confirmDialog.dismiss();
                                         }
 
@@ -446,10 +447,10 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
                                         }
                                     })
                                     .show();
-                        } else if (mBaseBean.getCode() == 401) {
+                        } else if (bean.getCode() == API.TOKEN_EXPIRE) {
                             logout();
                         } else {
-                            ToastUtils.show(mBaseBean.getMsg());
+                            ToastUtils.show(bean.getMsg());
                         }
                     }
 
@@ -503,7 +504,7 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
                                                         .setMessage("修改成功")
                                                         .show();
                                                 loadFiles();
-                                            } else if (bean.getCode() == 401) {
+                                            } else if (bean.getCode() == API.TOKEN_EXPIRE) {
                                                 logout();
                                             } else {
                                                 ToastUtils.show(bean.getMsg());
@@ -574,7 +575,7 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
                                                     .setMessage("删除成功")
                                                     .show();
                                             loadFiles();
-                                        } else if (baseBean.getCode() == 401) {
+                                        } else if (baseBean.getCode() == API.TOKEN_EXPIRE) {
                                             logout();
                                         } else {
                                             ToastUtils.show(baseBean.getMsg());
@@ -672,7 +673,7 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
                                     .setType(DialogHelper.TYPE_SUCCESS)
                                     .setMessage("分享成功")
                                     .show();
-                        } else if (bean.getCode() == 401) {
+                        } else if (bean.getCode() == API.TOKEN_EXPIRE) {
                             logout();
                         } else {
                             ToastUtils.show(bean.getMsg());
@@ -732,16 +733,16 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
 
                             @Override
                             public void onRightClick() {
-                                String et_folder = inputDialog.getInputText();
+                                String folderName = inputDialog.getInputText();
 
                                 // An empty name returns before dismiss, so the dialog stays open
                                 // for another try; a valid name starts the request and then closes
                                 // it.
-                                if (TextUtils.isEmpty(et_folder)) {
+                                if (TextUtils.isEmpty(folderName)) {
                                     ToastUtils.show("文件夹名字不能为空！");
                                     return;
                                 } else {
-                                    createFolder(et_folder);
+                                    createFolder(folderName);
                                 }
                                 inputDialog.dismiss();
                             }
@@ -782,7 +783,7 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
                             refreshLayout.post(() -> {
                                 refreshLayout.setRefreshing(true);
                             });
-                        } else if (bean.getCode() == 401) {
+                        } else if (bean.getCode() == API.TOKEN_EXPIRE) {
                             logout();
                         } else {
                             hideLoading();
@@ -812,8 +813,8 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
                 getArguments().clear();
             }
 
-            if (bundle == null) {
-                bundle = new Bundle();
+            if (savedArguments == null) {
+                savedArguments = new Bundle();
             }
 
             ArrayList<Integer> fileIndex = new ArrayList<>();
@@ -826,12 +827,12 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
             if (fileIndex.size() > 0) {
                 // Stores list positions, not record ids, and only when at least one item is
                 // checked; with none checked the key stays absent after the clear above.
-                bundle.putIntegerArrayList("status_param", fileIndex);
+                savedArguments.putIntegerArrayList("status_param", fileIndex);
             }
 
-            // Replaces the arguments with bundle; the catch keeps a failure here from escaping
-            // onPause.
-            setArguments(bundle);
+            // Replaces the arguments with savedArguments; the catch keeps a failure here from
+            // escaping onPause.
+            setArguments(savedArguments);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -880,8 +881,8 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
     }
 
     @Override
-    public void showHintWithButton(int res, int btnRes, View.OnClickListener listener) {
-        HintHelper.showHintWithButton(this, res, btnRes, listener);
+    public void showHintWithButton(int iconRes, int textRes, View.OnClickListener listener) {
+        HintHelper.showHintWithButton(this, iconRes, textRes, listener);
     }
 
     @Override

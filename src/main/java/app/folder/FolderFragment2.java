@@ -11,9 +11,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.beizi.ad.R;
+import com.fenvonix.fastprint.R;
 import com.fenvonix.fastprint.basic.BaseFragment;
 import com.fenvonix.fastprint.bean.constant.API;
+import com.fenvonix.fastprint.bean.constant.SPKey;
 import com.fenvonix.fastprint.bean.message.CancelCheckAllEvent;
 import com.fenvonix.fastprint.bean.message.ResetToolbarEvent;
 import com.fenvonix.fastprint.bean.response.BaseStringBean;
@@ -68,7 +69,7 @@ public class FolderFragment2 extends BaseFragment<CloudFolderActivity> implement
     public FolderInfoBean folderInfo;
     public ImageView printButton;
     public FolderClickListener folderListener;
-    public AgreementDialog loadingDialog2;
+    public AgreementDialog printDialog;
     public Bundle savedArguments;
     public interface FolderClickListener {
         void onFolderOpen(int folderId);
@@ -105,10 +106,10 @@ public class FolderFragment2 extends BaseFragment<CloudFolderActivity> implement
     }
     @Override
     public void initView() {
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        hintLayout = (HintLayout) findViewById(R.id.hint_layout);
-        printButton = (ImageView) findViewById(R.id.ivPrint);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
+        hintLayout = findViewById(R.id.hint_layout);
+        printButton = findViewById(R.id.ivPrint);
 
         folderAdapter = new FileListAdapter(records, getContext());
         folderAdapter.setListener(this);
@@ -171,7 +172,7 @@ public class FolderFragment2 extends BaseFragment<CloudFolderActivity> implement
                                     records.clear();
                                     folderAdapter.notifyDataSetChanged();
                                 }
-                            } else if (folderInfo.getCode() == 401) {
+                            } else if (folderInfo.getCode() == API.TOKEN_EXPIRE) {
                                 logout();
                             } else {
                                 ToastUtils.show(folderInfo.getMsg());
@@ -182,7 +183,7 @@ public class FolderFragment2 extends BaseFragment<CloudFolderActivity> implement
                     }
 
                     @Override
-                    public void onError(Call call, Exception e, int p) {
+                    public void onError(Call call, Exception e, int id) {
                         try {
                             refreshLayout.setRefreshing(false);
                             ToastUtils.show(getString(R.string.check_network));
@@ -223,8 +224,8 @@ public class FolderFragment2 extends BaseFragment<CloudFolderActivity> implement
                             // bus, and the user chooses between adding more files and going to
                             // MainActivity.
                             EventBus.getDefault().post(new CancelCheckAllEvent(35));
-                            loadingDialog2 = new AgreementDialog(getContext());
-                            loadingDialog2.setTitle("是否前往设置或者继续添加文件？")
+                            printDialog = new AgreementDialog(getContext());
+                            printDialog.setTitle("是否前往设置或者继续添加文件？")
                                     .setLeftText("继续添加文件")
                                     .setRightText("去设置")
                                     .setListener(new AgreementDialog.ButtonListener() {
@@ -232,15 +233,15 @@ public class FolderFragment2 extends BaseFragment<CloudFolderActivity> implement
                                         public void onLeftClick() {
                                             // Staying only stores the refresh_recode flag; this
                                             // fragment does not reload.
-                                            SpUtils.getDefault().putBoolean3("refresh_recode", true);
-                                            loadingDialog2.dismiss();
+                                            SpUtils.getDefault().putBoolean(SPKey.REFRESH_RECODE, true);
+                                            printDialog.dismiss();
                                         }
                                         @Override
                                         public void onRightClick() {
                                             // MainActivity opens with index 1. The refresh flags
                                             // are added only when more than one file was
                                             // submitted, and the host activity is then finished.
-                                            loadingDialog2.dismiss();
+                                            printDialog.dismiss();
                                             Bundle bundle = new Bundle();
                                             bundle.putInt("index", 1);
                                             if (prints.size() > 1) {
@@ -252,7 +253,7 @@ public class FolderFragment2 extends BaseFragment<CloudFolderActivity> implement
                                         }
                                     })
                                     .show();
-                        } else if (bean.getCode() == 401) {
+                        } else if (bean.getCode() == API.TOKEN_EXPIRE) {
                             logout();
                         } else {
                             ToastUtils.show(bean.getMsg());
@@ -342,9 +343,9 @@ public class FolderFragment2 extends BaseFragment<CloudFolderActivity> implement
         if (getContext() == null) return;
         // Prints just this row, using the same sheet and submit path as printChecked with a
         // one-element list.
-        FolderInfoBean.DataBean.RecordsBean print = records.get(position);
+        FolderInfoBean.DataBean.RecordsBean record = records.get(position);
         List<FolderInfoBean.DataBean.RecordsBean> selected = new ArrayList<>();
-        selected.add(print);
+        selected.add(record);
         final BottomSheetMenu sheet = new BottomSheetMenu(getContext());
         sheet.setListener(new BottomSheetMenu.ItemListener() {
             @Override
@@ -356,7 +357,7 @@ public class FolderFragment2 extends BaseFragment<CloudFolderActivity> implement
             public void onCancel() {
                 sheet.dismiss();
             }
-        }).setItems("立即打印").setTitle(print.getFileName()).show();
+        }).setItems("立即打印").setTitle(record.getFileName()).show();
     }
     /**
      * Sends every checked row. With none checked, or no context, a warning dialog shows instead of
@@ -467,15 +468,15 @@ public class FolderFragment2 extends BaseFragment<CloudFolderActivity> implement
         return hintLayout;
     }
     @Override
-    public void showHintView(Drawable resId, CharSequence hint, View.OnClickListener listener) {
-        HintHelper.showHintView(this, resId, hint, listener);
+    public void showHintView(Drawable icon, CharSequence hint, View.OnClickListener listener) {
+        HintHelper.showHintView(this, icon, hint, listener);
     }
     @Override
     public void showHintText(int messageId) {
         HintHelper.showHintText(this, messageId);
     }
     @Override
-    public void showHintAction(int msgId, int actionId, View.OnClickListener listener) {
-        HintHelper.showHintAction(this, msgId, actionId, listener);
+    public void showHintAction(int iconRes, int textRes, View.OnClickListener listener) {
+        HintHelper.showHintAction(this, iconRes, textRes, listener);
     }
 }

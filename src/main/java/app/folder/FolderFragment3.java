@@ -18,7 +18,7 @@ import app.dialog.InputDialog;
 
 import dialog.DialogHelper;
 
-import com.beizi.ad.R;
+import com.fenvonix.fastprint.R;
 import com.fenvonix.fastprint.basic.BaseFragment;
 import com.fenvonix.fastprint.bean.constant.API;
 import com.fenvonix.fastprint.bean.message.ResetToolbarEvent;
@@ -279,7 +279,7 @@ public class FolderFragment3 extends BaseFragment<MainActivity> implements
                                     items.addAll(folderInfo.getData().getRecords());
                                 } else showEmptyView();
                                 fileAdapter.notifyDataSetChanged();
-                            } else if (folderInfo.getCode() == 401) {
+                            } else if (folderInfo.getCode() == API.TOKEN_EXPIRE) {
                                 logout();
                             } else {
                                 ToastUtils.show(folderInfo.getMsg());
@@ -474,8 +474,8 @@ public class FolderFragment3 extends BaseFragment<MainActivity> implements
     }
 
     @Override
-    public void showHintButton(int number, int id, View.OnClickListener listener) {
-        HintHelper.showHintButton(this, number, id, listener);
+    public void showHintButton(int iconRes, int textRes, View.OnClickListener listener) {
+        HintHelper.showHintButton(this, iconRes, textRes, listener);
     }
 
     /**

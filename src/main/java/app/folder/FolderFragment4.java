@@ -23,9 +23,10 @@ import app.file.FileTypeChecker;
 
 import dialog.DialogHelper;
 
-import com.beizi.ad.R;
+import com.fenvonix.fastprint.R;
 import com.fenvonix.fastprint.basic.BaseFragment;
 import com.fenvonix.fastprint.bean.constant.API;
+import com.fenvonix.fastprint.bean.constant.SPKey;
 import com.fenvonix.fastprint.bean.message.CancelCheckAllEvent;
 import com.fenvonix.fastprint.bean.message.LoginStateChangeEvent;
 import com.fenvonix.fastprint.bean.message.ResetToolbarEvent;
@@ -82,7 +83,7 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
     public FolderInfoBean folderInfo;
     public final List<FolderInfoBean.DataBean.RecordsBean> items = new ArrayList<>();
     public FileListAdapter adapter;
-    public AgreementDialog dialog;
+    public AgreementDialog printDialog;
     public HintLayout hintLayout;
     public TextView loginPrompt;
 
@@ -106,18 +107,18 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
 
     @Override
     public void initView() {
-       searchEdit = (EditText) findViewById(R.id.editTextTextSearch);
+       searchEdit = findViewById(R.id.editTextTextSearch);
 
-        TextView searchCancel = (TextView) findViewById(R.id.textViewSearCancel);
-        LinearLayout uploadBtn = (LinearLayout) findViewById(R.id.linearLayoutUploadFile);
-        LinearLayout createFolderBtn = (LinearLayout) findViewById(R.id.linearLayoutCreatFolder);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerViewFileList);
-        hintLayout = (HintLayout) findViewById(R.id.hint_layout);
-        printButton = (ImageView) findViewById(R.id.imageViewPrint);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
+        TextView searchCancel = findViewById(R.id.textViewSearCancel);
+        LinearLayout uploadBtn = findViewById(R.id.linearLayoutUploadFile);
+        LinearLayout createFolderBtn = findViewById(R.id.linearLayoutCreatFolder);
+        RecyclerView recyclerView = findViewById(R.id.recyclerViewFileList);
+        hintLayout = findViewById(R.id.hint_layout);
+        printButton = findViewById(R.id.imageViewPrint);
+        refreshLayout = findViewById(R.id.refreshLayout);
         searchCancel.setOnClickListener(this);
         uploadBtn.setOnClickListener(this);
-        loginPrompt = (TextView) findViewById(R.id.textViewLoginState);
+        loginPrompt = findViewById(R.id.textViewLoginState);
         loginPrompt.setOnClickListener(this);
         createFolderBtn.setOnClickListener(this);
         printButton.setOnClickListener(v -> onPrintClick(printButton));
@@ -132,12 +133,12 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
         recyclerView.setAdapter(adapter);
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -229,9 +230,9 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
                     } else {
                         // deleteFiles takes varargs, so a single id is wrapped in a one-element
                         // array.
-                        int[] id = new int[1];
-                        id[0] = items.get(position).getId();
-                        deleteFiles(id);
+                        int[] ids = new int[1];
+                        ids[0] = items.get(position).getId();
+                        deleteFiles(ids);
                     }
                 }
 
@@ -256,9 +257,9 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
                             shareFile(position);
                             break;
                         case 2:
-                            int[] id = new int[1];
-                            id[0] = items.get(position).getId();
-                            deleteFiles(id);
+                            int[] ids = new int[1];
+                            ids[0] = items.get(position).getId();
+                            deleteFiles(ids);
                             break;
                         case 3:
                             showRenameDialog(position);
@@ -312,7 +313,7 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
                     //延时刷新
                     refreshLayout.post(this::showRefresh);
                     loadFolderList();
-                } else if (baseStringBean.getCode() == 401) {
+                } else if (baseStringBean.getCode() == API.TOKEN_EXPIRE) {
                     logout();
                 } else {
                     showEmpty();
@@ -377,7 +378,7 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
                                             .setMessage("删除成功")
                                             .show();
                                     loadFolderList();
-                                } else if (baseStringBean.getCode() == 401) {
+                                } else if (baseStringBean.getCode() == API.TOKEN_EXPIRE) {
                                     logout();
                                 } else {
                                     ToastUtils.showToast(baseStringBean.getMsg());
@@ -436,7 +437,7 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
                             items.clear();
                             adapter.notifyDataSetChanged();
                         }
-                    } else if (folderInfo.getCode() == 401) {
+                    } else if (folderInfo.getCode() == API.TOKEN_EXPIRE) {
                         logout();
                     } else if (folderInfo.getCode() == 403) {
                         showEmpty();
@@ -623,8 +624,8 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
                 BaseStringBean baseStringBean = GsonHelper.parse(response, BaseStringBean.class);
                 if (baseStringBean.getCode() == 0) {
                     EventBus.getDefault().post(new CancelCheckAllEvent(36));
-                    dialog = new AgreementDialog(getContext());
-                    dialog.setTitle("是否前往设置或者继续添加文件？")
+                    printDialog = new AgreementDialog(getContext());
+                    printDialog.setTitle("是否前往设置或者继续添加文件？")
                             .setLeftText("继续添加文件")
                             .setRightText("去设置")
                             .setListener(new AgreementDialog.ButtonListener() {
@@ -632,13 +633,13 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
                                 public void onLeftClick() {
                                     // Stores the "refresh_recode" flag, then only closes the
                                     // dialog so the user stays on this screen.
-                                    SpUtils.getDefault().putBoolean3("refresh_recode", true);
-                                    dialog.dismiss();
+                                    SpUtils.getDefault().putBoolean(SPKey.REFRESH_RECODE, true);
+                                    printDialog.dismiss();
                                 }
 
                                 @Override
                                 public void onRightClick() {
-                                    dialog.dismiss();
+                                    printDialog.dismiss();
                                     Bundle bundle = new Bundle();
                                     bundle.putInt("index", 1);
                                     // The refresh flags are added only when more than one file was
@@ -650,7 +651,7 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
                                     openActivityWithExtras(MainActivity.class, bundle);
                                 }
                             }).show();
-                } else if (baseStringBean.getCode() == 401) {
+                } else if (baseStringBean.getCode() == API.TOKEN_EXPIRE) {
                     logout();
                 } else {
                     ToastUtils.showToast(baseStringBean.getMsg());
@@ -703,7 +704,7 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
                                                 .setMessage("修改成功")
                                                 .show();
                                         loadFolderList();
-                                    } else if (baseStringBean.getCode() == 401) {
+                                    } else if (baseStringBean.getCode() == API.TOKEN_EXPIRE) {
                                         logout();
                                     } else {
                                         ToastUtils.showToast(baseStringBean.getMsg());
@@ -755,7 +756,7 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
                         items.clear();
                         adapter.notifyDataSetChanged();
                     }
-                } else if (folderInfo.getCode() == 401) {
+                } else if (folderInfo.getCode() == API.TOKEN_EXPIRE) {
                     logout();
                 } else {
                     ToastUtils.showToast(folderInfo.getMsg());
@@ -786,11 +787,11 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
                     } else {
                         // Collects the ids of all selected files so one confirmation deletes them
                         // in a single request.
-                        int[] id = new int[selected.size()];
+                        int[] ids = new int[selected.size()];
                         for (int i = 0; i < selected.size(); i++) {
-                            id[i] = selected.get(i).getId();
+                            ids[i] = selected.get(i).getId();
                         }
-                        deleteFiles(id);
+                        deleteFiles(ids);
                     }
                 }
 
@@ -840,7 +841,7 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
                             .setIcon(DialogHelper.SUCCESS_ICON)
                             .setMessage("分享成功")
                             .show();
-                } else if (baseBooleanBean.getCode() == 401) {
+                } else if (baseBooleanBean.getCode() == API.TOKEN_EXPIRE) {
                     logout();
                 } else {
                     ToastUtils.showToast(baseBooleanBean.getMsg());

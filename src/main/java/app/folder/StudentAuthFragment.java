@@ -49,11 +49,11 @@ public class StudentAuthFragment extends BaseFragment<AuthenticationActivity> im
     public ImageView cardImageView;
     public String enrollmentTime, major, schoolnum, studentCardFile;
     
-    private void handleYearSelected(List years, int postion, int option2, int option3, View view) {
-        enrollmentTime = (String) years.get(postion);
+    private void handleYearSelected(List years, int position, int option2, int option3, View view) {
+        enrollmentTime = (String) years.get(position);
         enrollmentTimeView.setText(enrollmentTime);
     }
-    private void onPhotoPickerResult(ChoiceDialog dialog, int which, String extra) {
+    private void onPhotoPickerResult(ChoiceDialog dialog, int which, String item) {
         if (getContext() == null) return;
         File dir = new File(getContext().getFilesDir(), Constant.AVATAR);
         if (!dir.exists()) {
@@ -108,16 +108,16 @@ public class StudentAuthFragment extends BaseFragment<AuthenticationActivity> im
     @Override
     public void initView() {
         //该方法用于执行初始化动作，例如：findViewById，初始化成员变量，初始化集合等
-        enrollmentTimeView = ((TextView) findViewById(R.id.fm_student_auth_enrollment_time_view));
-        LinearLayout enrollmentTimeLayout = (LinearLayout) findViewById(R.id.fm_student_auth_enrollment_time_layout);
+        enrollmentTimeView = findViewById(R.id.fm_student_auth_enrollment_time_view);
+        LinearLayout enrollmentTimeLayout = findViewById(R.id.fm_student_auth_enrollment_time_layout);
 
-        majorView = ((EditText) findViewById(R.id.fm_student_auth_major_view));
-        schoolnumView = ((EditText) findViewById(R.id.fm_student_auth_schoolnum_view));
+        majorView = findViewById(R.id.fm_student_auth_major_view);
+        schoolnumView = findViewById(R.id.fm_student_auth_schoolnum_view);
 
-        cardImageView = ((ImageView) findViewById(R.id.fm_student_auth_card_image_view));
-        FrameLayout cardImageLayout = (FrameLayout) findViewById(R.id.fm_student_auth_card_image_layout);
+        cardImageView = findViewById(R.id.fm_student_auth_card_image_view);
+        FrameLayout cardImageLayout = findViewById(R.id.fm_student_auth_card_image_layout);
 
-        AppCompatButton submitButton = (AppCompatButton) findViewById(R.id.fm_student_auth_submit_button);
+        AppCompatButton submitButton = findViewById(R.id.fm_student_auth_submit_button);
         submitButton.setOnClickListener(this);
         enrollmentTimeLayout.setOnClickListener(this);
         cardImageLayout.setOnClickListener(this);
@@ -179,7 +179,7 @@ public class StudentAuthFragment extends BaseFragment<AuthenticationActivity> im
                             UserStatus.getInstance().setMyState(MyState.CERTIFIED_ING);
                             if (authListener != null)
                                 authListener.onAuthSuccess();
-                        } else if (bean.getCode() == 401) {
+                        } else if (bean.getCode() == API.TOKEN_EXPIRE) {
                             logout();
                         } else {
                             ToastUtils.show(bean.getMsg());
@@ -247,7 +247,7 @@ public class StudentAuthFragment extends BaseFragment<AuthenticationActivity> im
                                     .setIcon(DialogHelper.TipIcon)
                                     .setMessage("上传成功")
                                     .show();
-                        } else if (bean.getCode() == 401) {
+                        } else if (bean.getCode() == API.TOKEN_EXPIRE) {
                             logout();
                         } else {
                             dismissLoadingDelayed();
@@ -257,8 +257,8 @@ public class StudentAuthFragment extends BaseFragment<AuthenticationActivity> im
                 });
     }
 
-    public static void handlePhotoOption(StudentAuthFragment fragment, ChoiceDialog dialog, int which, String extra) {
-        fragment.onPhotoPickerResult(dialog, which, extra);
+    public static void handlePhotoOption(StudentAuthFragment fragment, ChoiceDialog dialog, int which, String item) {
+        fragment.onPhotoPickerResult(dialog, which, item);
     }
 
     public void setAuthListener(OnAuthSuccessListener authListener) {

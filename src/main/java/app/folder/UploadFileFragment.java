@@ -34,6 +34,7 @@ import com.fenvonix.fastprint.R;
 import com.fenvonix.fastprint.basic.BaseFragment;
 import com.fenvonix.fastprint.bean.constant.API;
 import com.fenvonix.fastprint.bean.constant.Constant;
+import com.fenvonix.fastprint.bean.constant.SPKey;
 import com.fenvonix.fastprint.bean.response.WebListBean;
 import com.fenvonix.fastprint.manager.DeviceInfoManager;
 import com.fenvonix.fastprint.manager.MyState;
@@ -224,7 +225,7 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
             // createPdf runs on the I/O scheduler and the preview opens on the main thread.
             // AutoDispose ends the subscription with this fragment's lifecycle, so no preview
             // opens after that.
-            Observable.<String>create(s -> createPdf(pics, s))
+            Observable.<String>create(emitter -> createPdf(pics, emitter))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
@@ -249,7 +250,7 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
      * Draws each image on its own portrait A4 page, in list order, and writes the document to a
      * new file. The path is emitted only after the write block.
      */
-    private void createPdf(ArrayList pics, ObservableEmitter<String> s) throws Exception {
+    private void createPdf(ArrayList pics, ObservableEmitter<String> emitter) throws Exception {
         PdfDocument pdfDocument = new PdfDocument();
         //A4纸72dpi下的  宽*高
         int width = PrintAttributes.MediaSize.ISO_A4.getWidthMils() * 72 / 1000;
@@ -379,7 +380,7 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
         else {
             Log.d("test", "生成pdf成功=" + filePath.getAbsolutePath());
             // Emits the absolute path, which openPdfPreview receives on the main thread.
-            s.onNext(filePath.getAbsolutePath());
+            emitter.onNext(filePath.getAbsolutePath());
         }
     }
 
@@ -477,7 +478,7 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
         } else if (id == R.id.ll_course_qq) {
             // When this saved flag is on, the tile opens the installed app instead of its tutorial
             // entry.
-            if (SpUtils.getDefault().getBoolean("show_course_video1")) {
+            if (SpUtils.getDefault().getBoolean(SPKey.SHOW_QQ_VIDEO)) {
                 MapHelper.launchApp(getContext(), "com.tencent.mobileqq");
                 return;
             }
@@ -487,7 +488,7 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
             appTitle = "QQ";
 
         } else if (id == R.id.ll_course_wx) {
-            if (SpUtils.getDefault().getBoolean("show_course_video2")) {
+            if (SpUtils.getDefault().getBoolean(SPKey.SHOW_WE_CHAT_VIDEO)) {
                 MapHelper.launchApp(getContext(), "com.tencent.mm");
                 return;
             }
@@ -495,7 +496,7 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
             appTitle = "微信";
 
         } else if (id == R.id.ll_course_wps) {
-            if (SpUtils.getDefault().getBoolean("show_course_video3")) {
+            if (SpUtils.getDefault().getBoolean(SPKey.SHOW_WPS_VIDEO)) {
                 MapHelper.launchApp(getContext(), "cn.wps.moffice_eng");
                 return;
             }
@@ -503,7 +504,7 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
             appTitle = "WPS";
 
         } else if (id == R.id.ll_course_bdpan) {
-            if (SpUtils.getDefault().getBoolean("show_course_video4")) {
+            if (SpUtils.getDefault().getBoolean(SPKey.SHOW_BAIDU_NET_VIDEO)) {
                 MapHelper.launchApp(getContext(), "com.baidu.netdisk");
                 return;
             }
@@ -511,7 +512,7 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
             appTitle = "百度网盘";
 
         } else if (id == R.id.ll_course_ding) {
-            if (SpUtils.getDefault().getBoolean("show_course_video5")) {
+            if (SpUtils.getDefault().getBoolean(SPKey.SHOW_DING_DING_VIDEO)) {
                 MapHelper.launchApp(getContext(), "com.alibaba.android.rimet");
                 return;
             }
@@ -519,7 +520,7 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
             appTitle = "钉钉";
 
         } else if (id == R.id.ll_course_ms) {
-            if (SpUtils.getDefault().getBoolean("show_course_video6")) {
+            if (SpUtils.getDefault().getBoolean(SPKey.SHOW_OFFICE_VIDEO)) {
                 MapHelper.launchApp(getContext(), "com.microsoft.office.officehubrow");
                 return;
             }
@@ -527,7 +528,7 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
             appTitle = "Microsoft Office";
 
         } else if (id == R.id.ll_course_email) {
-            if (SpUtils.getDefault().getBoolean("show_course_video7")) {
+            if (SpUtils.getDefault().getBoolean(SPKey.SHOW_QQ_EMAIL_VIDEO)) {
                 MapHelper.launchApp(getContext(), "com.tencent.androidqqmail");
                 return;
             }
@@ -564,11 +565,11 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                     }
 
                     @Override
-                    public void onResponse(String response, int i) {
+                    public void onResponse(String response, int id) {
                         Log.i("test", "排版教程：" + response);
                         webListBean = GsonHelper.parse(response, WebListBean.class);
                     }
@@ -707,7 +708,7 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
      * Loads one native ad into adContainer unless the user turned off ad recommendations. That
      * setting defaults to on.
      */
-    public final void loadAd2() {
+    public final void loadAd() {
         if (adContainer == null) {
             Log.i("UploadFileFragment", "loadAd: 广告容器为空，不加载广告");
             return;
@@ -723,11 +724,11 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
         int width = 340;
         int height = 150;
 
-        com.beizi.fusion.NativeAd mSplashAd = new com.beizi.fusion.NativeAd(getContext(),
+        NativeAd nativeAd = new NativeAd(getContext(),
                 adUnitId, new NativeAdListener() {
             @Override
-            public void onAdFailed(int i) {
-                Log.i("uploadFileFragment", " Native ad onAdFailed " + i);
+            public void onAdFailed(int errorCode) {
+                Log.i("uploadFileFragment", " Native ad onAdFailed " + errorCode);
             }
 
             @SuppressLint("LongLogTag")
@@ -780,7 +781,7 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
         }, 5000L, 1);
 
         // 调用load方法，开始加载广告
-        mSplashAd.loadAd(width, height);
+        nativeAd.loadAd(width, height);
     }
 
     /**
@@ -796,7 +797,6 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == 3001) {
-            getActivity();
             // Cancelled picks, and results without a URI, are ignored.
             if (resultCode == Activity.RESULT_OK && intent.getData() != null) {
                 Intent receiveIntent = new Intent(getContext(), ReceiveFileActivity.class);
@@ -847,7 +847,7 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
 
                 // 设备变更查询
                 long lastTime = System.currentTimeMillis();
-                long bindTime = SpUtils.getDefault().getLong("bind_device_time");
+                long bindTime = SpUtils.getDefault().getLong(SPKey.BIND_TIME);
                 // A binding counts as current for five minutes after it is saved. For example, a
                 // binding from 2 minutes ago gives 120000 ms, which is under 300000, so the device
                 // is shown. A zero or future bind time shows the unbound tip.
@@ -877,6 +877,6 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
         // The first resume only moves adState from 0 to 1. Ads are requested from the second
         // resume on, once per resume, until one loads and sets 2.
         if (adState == 0) adState = 1;
-        else if (adState == 1) loadAd2();
+        else if (adState == 1) loadAd();
     }
 }

@@ -22,6 +22,7 @@ import com.fenvonix.fastprint.R;
 import com.fenvonix.fastprint.basic.BaseActivity;
 import com.fenvonix.fastprint.basic.BaseFragment;
 import com.fenvonix.fastprint.bean.constant.API;
+import com.fenvonix.fastprint.bean.constant.SPKey;
 import com.fenvonix.fastprint.bean.message.DeleteOrderEvent;
 import com.fenvonix.fastprint.bean.message.LoginStateChangeEvent;
 import com.fenvonix.fastprint.bean.message.PrintNowEvent;
@@ -169,40 +170,40 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
             }
         });
 
-        areaName = (TextView) findViewById(R.id.areaName);
-        areaIcon = (ImageView) findViewById(R.id.areaIcon);
+        areaName = findViewById(R.id.areaName);
+        areaIcon = findViewById(R.id.areaIcon);
 
         // All clicks registered with this fragment are dispatched through onClick by view id.
         findViewById(R.id.im_disconnect_device).setOnClickListener(this);
         findViewById(R.id.history_btn).setOnClickListener(this);
         findViewById(R.id.search_btn).setOnClickListener(this);
 
-        multiSelectButton = (TextView) findViewById(R.id.multiSelectButton);
-        unbindHint = (TextView) findViewById(R.id.unbindHint);
-        connectedText = (TextView) findViewById(R.id.connectedText);
-        unbindButton = (TextView) findViewById(R.id.unbindButton);
+        multiSelectButton = findViewById(R.id.multiSelectButton);
+        unbindHint = findViewById(R.id.unbindHint);
+        connectedText = findViewById(R.id.connectedText);
+        unbindButton = findViewById(R.id.unbindButton);
         multiSelectButton.setOnClickListener(this);
         multiSelectButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
 
-        hintLayout = (HintLayout) findViewById(R.id.hintLayout);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        selectToggle = (TextView) findViewById(R.id.selectToggle);
+        hintLayout = findViewById(R.id.hintLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        selectToggle = findViewById(R.id.selectToggle);
 
-        batchBar = (LinearLayout) findViewById(R.id.batchBar);
-        batchPrintLayout = (LinearLayout) findViewById(R.id.batchPrintLayout);
-        batchSettingLayout = (LinearLayout) findViewById(R.id.batchSettingLayout);
-        selectedCountText = (TextView) findViewById(R.id.selectedCountText);
-        batchActionIcon = (ImageView) findViewById(R.id.batchActionIcon);
-        batchActionText = (TextView) findViewById(R.id.batchActionText);
+        batchBar = findViewById(R.id.batchBar);
+        batchPrintLayout = findViewById(R.id.batchPrintLayout);
+        batchSettingLayout = findViewById(R.id.batchSettingLayout);
+        selectedCountText = findViewById(R.id.selectedCountText);
+        batchActionIcon = findViewById(R.id.batchActionIcon);
+        batchActionText = findViewById(R.id.batchActionText);
 
         batchPrintLayout.setOnClickListener(this);
         batchSettingLayout.setOnClickListener(this);
         selectToggle.setOnClickListener(this);
 
-        loginHint = (TextView) findViewById(R.id.loginHint);
+        loginHint = findViewById(R.id.loginHint);
         loginHint.setOnClickListener(this);
 
-        RecyclerView rv = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView rv = findViewById(R.id.recyclerView);
         // Without a context the method returns here, so the adapter stays null and the list's
         // refresh and load-more handlers are never installed.
         if (getContext() == null) {
@@ -270,8 +271,8 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
         if (adDialog!=null) adDialog.dismiss();
 
         //先判断用户有没有主动关闭广告
-        Boolean ad_is_show = SpUtils.getDefault().getBoolean("agree_ad_show",true);
-        if (!ad_is_show){
+        Boolean adShow = SpUtils.getDefault().getBoolean("agree_ad_show",true);
+        if (!adShow){
             Log.i("UploadFileFragment", "loadAd: 用户关闭了广告推荐，不加载广告");
             return;
         }
@@ -294,7 +295,7 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
             }
         });
 
-        adDialog.loadAd3(adDialog);
+        adDialog.loadAd(adDialog);
     }
 
     /**
@@ -311,13 +312,13 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
         }
         //判断是否已经绑定成功了，如果没有绑定就跳转到绑定页面
         long time = System.currentTimeMillis();
-        long bind_time = SpUtils.getDefault().getLong("bind_device_time");
+        long bind_time = SpUtils.getDefault().getLong(SPKey.BIND_TIME);
         long time_diff = time - bind_time;
 
         // Printing goes straight ahead only if device info exists, a bind time is stored, and that
         // time is under 5 minutes (300000 ms) old. Otherwise the scanner is opened to bind a
         // terminal.
-        if (DeviceInfoManager.getInstance().getDeviceInfoBean() != null && time_diff < 5 * 60 * 1000 && SpUtils.getDefault().getLong("bind_device_time") != 0) {
+        if (DeviceInfoManager.getInstance().getDeviceInfoBean() != null && time_diff < 5 * 60 * 1000 && SpUtils.getDefault().getLong(SPKey.BIND_TIME) != 0) {
             //说明5分钟内绑定过，获取绑定的设备码
             String code = DeviceInfoManager.getInstance().getDeviceInfoBean().getCode();
             showLoading(getString(R.string.submitting));
@@ -367,10 +368,10 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
         try {
 
             long time = System.currentTimeMillis();
-            long bind_time = SpUtils.getDefault().getLong("bind_device_time");
+            long bind_time = SpUtils.getDefault().getLong(SPKey.BIND_TIME);
             long time_diff = time - bind_time;
 
-            if (DeviceInfoManager.getInstance().getDeviceInfoBean() != null && time_diff < 5 * 60 * 1000 && SpUtils.getDefault().getLong("bind_device_time") != 0) {
+            if (DeviceInfoManager.getInstance().getDeviceInfoBean() != null && time_diff < 5 * 60 * 1000 && SpUtils.getDefault().getLong(SPKey.BIND_TIME) != 0) {
                 //说明5分钟内绑定过，获取绑定的设备码
                 String code = DeviceInfoManager.getInstance().getDeviceInfoBean().getCode();
                 String id = String.valueOf(records.get(pos).getId());
@@ -433,7 +434,7 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
                                         loadPage(1, 5, fileNameFilter);
                                     }, 1000);
 
-                                } else if (res.getCode() == 401) {
+                                } else if (res.getCode() == API.TOKEN_EXPIRE) {
                                     logout();
                                 } else {
                                     ToastUtils.show(res.getMsg());
@@ -736,7 +737,7 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
      * 刷新单条订单信息
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void updatePrintInfoInfo(UpdatePrintInfoEvent event) {
+    public void onUpdatePrintInfoEvent(UpdatePrintInfoEvent event) {
         Logger.debug("updatePrintInfoInfo", "newinfo:" + event.printBeanStr);
         //刷新这个项目到界面上
         WaitingPrintBean.DataBean.RecordsBean printInfoBean =
@@ -936,7 +937,7 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
                                         records.remove(pos);
                                         adapter.notifyItemRemoved(pos);
                                         adapter.notifyItemRangeChanged(0, records.size());
-                                    } else if (res.getCode() == 401) {
+                                    } else if (res.getCode() == API.TOKEN_EXPIRE) {
                                         logout();
                                     } else {
                                         ToastUtils.show(res.getMsg());
@@ -1059,7 +1060,7 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void RefreshPrintListEvent(RefreshPrintListEvent event) {
+    public void onRefreshPrintListEvent(RefreshPrintListEvent event) {
         Log.d("push","WaitingPrintFragment---RefreshPrintListEvent-");
         refreshRecords();
     }
@@ -1136,9 +1137,9 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
                 loginHint.setVisibility(View.GONE);
             }
             if (DeviceInfoManager.getInstance().getAreaInfoBean() != null){
-                String mAreaName = DeviceInfoManager.getInstance().getAreaInfoBean().getTitle();
+                String cityName = DeviceInfoManager.getInstance().getAreaInfoBean().getTitle();
                 String icon = DeviceInfoManager.getInstance().getAreaInfoBean().getIcon();
-                areaName.setText(mAreaName);
+                areaName.setText(cityName);
                 if (getContext() != null) {
                     Glide.with(getContext()).load(icon).placeholder(R.drawable.placeholder).into(areaIcon);
                 }
@@ -1148,7 +1149,7 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
             }
 
             long time = System.currentTimeMillis();
-            long bind_time = SpUtils.getDefault().getLong("bind_device_time");
+            long bind_time = SpUtils.getDefault().getLong(SPKey.BIND_TIME);
             long time_diff = time - bind_time;
             // Connected only while the bind time is non-zero and between 0 and 300000 ms ago.
             // Bound 299 s ago counts as connected; 300 s ago does not. A clock behind the stored
@@ -1298,7 +1299,7 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
                                         long time = System.currentTimeMillis();
                                         // The bind window is only logged here; it has no effect on
                                         // the list.
-                                        long bind_time = SpUtils.getDefault().getLong("bind_device_time");
+                                        long bind_time = SpUtils.getDefault().getLong(SPKey.BIND_TIME);
                                         long time_diff = time - bind_time;
                                         if (time_diff <= 0 || time_diff >= 5 * 60 * 1000 || bind_time == 0) {
                                             Log.e("test","-1-设备解绑");
@@ -1307,7 +1308,7 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
                                         }
                                     }
                                 }
-                            } else if (res.getCode() == 401) {
+                            } else if (res.getCode() == API.TOKEN_EXPIRE) {
                                 logout();
                             } else if (res.getCode() == 403) {
                                 // 403 shows the empty hint but keeps the current records in
@@ -1389,8 +1390,8 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
     }
 
     @Override
-    public void showStatus(int version) {
-        HintHelper.showStatus(this, version);
+    public void showStatus(int textRes) {
+        HintHelper.showStatus(this, textRes);
     }
 
 
