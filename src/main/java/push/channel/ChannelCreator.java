@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.pushsdk.R;
+import com.fenvonix.fastprint.R;
 
 import pushutil.PushConfig;
 import pushutil.ThreadHelper;

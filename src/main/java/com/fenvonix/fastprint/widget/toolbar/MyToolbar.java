@@ -86,7 +86,7 @@ public class MyToolbar extends RelativeLayout implements View.OnClickListener {
     }
 
     public MyToolbar setDefaultBarColor() {
-        return setBarBackground(com.beizi.ad.R.color.white);
+        return setBarBackground(R.color.white);
     }
 
     /**
@@ -182,7 +182,7 @@ public class MyToolbar extends RelativeLayout implements View.OnClickListener {
     }
 
     public MyToolbar setTitle(String titleStr) {
-        return showTitle(titleStr, com.beizi.ad.R.color.black);
+        return showTitle(titleStr, R.color.black);
     }
 
     /**
@@ -197,7 +197,7 @@ public class MyToolbar extends RelativeLayout implements View.OnClickListener {
     }
 
     public MyToolbar setRightText(String titleStr) {
-        return showRightText(titleStr, com.beizi.ad.R.color.black);
+        return showRightText(titleStr, R.color.black);
     }
 
     public MyToolbar setRightText(String titleStr, int color) {
