@@ -14,21 +14,21 @@ import pushutil.ThreadHelper;
 
 public class ChannelCreator
 {
-    @TargetApi(26)
-    public final boolean createChannel(final Context context, final String name, final String channelName, final int importance) {
+    @TargetApi(Build.VERSION_CODES.O)
+    public final boolean createChannel(final Context context, final String channelId, final String channelName, final int importance) {
         if (context == null) {
             return false;
         }
-        final NotificationManager systemService = (NotificationManager)context.getSystemService("notification");
-        if (systemService == null) {
+        final NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notificationManager == null) {
             return false;
         }
-        systemService.createNotificationChannel(new NotificationChannel(name, channelName, importance));
+        notificationManager.createNotificationChannel(new NotificationChannel(channelId, channelName, importance));
         return true;
     }
     
     public void createDefaultChannel(final Context context) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         ThreadHelper.execute(new Runnable() {
@@ -37,12 +37,11 @@ public class ChannelCreator
                 if (PushConfig.getInstance().isDefaultChannelCreated()) {
                     return;
                 }
-                String channelName;
-                final String defaultName = channelName = context.getString(R.string.system_default_channel);
-                if (TextUtils.isEmpty(defaultName)) {
+                String channelName = context.getString(R.string.system_default_channel);
+                if (TextUtils.isEmpty(channelName)) {
                     channelName = "System Default Channel";
                 }
-                PushConfig.getInstance().setDefaultChannelCreated(createChannel(context, "Heytap PUSH", channelName, 3));
+                PushConfig.getInstance().setDefaultChannelCreated(createChannel(context, "Heytap PUSH", channelName, NotificationManager.IMPORTANCE_DEFAULT));
             }
         });
     }
