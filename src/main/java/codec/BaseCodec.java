@@ -47,8 +47,8 @@ public abstract class BaseCodec {
 
             for(int index = 0; index < length; ++index) {
                 byte value = array[index];
-                // 61 equals the pad field, so a pad byte counts even when isInAlphabet rejects it.
-                if (61 == value) {
+                // A pad byte counts even when isInAlphabet rejects it.
+                if (pad == value) {
                     return true;
                 }
 

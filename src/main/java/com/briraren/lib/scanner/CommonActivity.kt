@@ -100,8 +100,7 @@ class CommonActivity : Activity() {
             if (widthRatio > heightRatio) {
                 //整个View的高结合放大比例计算显示尺寸
                 val HEIGHT_VIEW = (SIZE_BASE_HEIGHT * widthRatio).toInt()
-                // -1 is MATCH_PARENT.
-                layoutParams.width = -1
+                layoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT
                 layoutParams.height = HEIGHT_VIEW
                 //超出屏幕的部分用负边距居中
                 val MARGIN_VIEW = (-(HEIGHT_VIEW - height) / 2).toInt()
@@ -114,7 +113,7 @@ class CommonActivity : Activity() {
                 //整个View的宽结合放大比例计算显示尺寸
                 val WIDTH_VIEW = (SIZE_BASE_WIDTH * heightRatio).toInt()
                 layoutParams.width = WIDTH_VIEW
-                layoutParams.height = -1
+                layoutParams.height = FrameLayout.LayoutParams.MATCH_PARENT
                 //超出屏幕的部分用负边距居中
                 val MARGIN_VIEW = (-(WIDTH_VIEW - width) / 2).toInt()
                 if (MARGIN_VIEW < 0) {
