@@ -123,15 +123,15 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onClick(View v) {
                         clearHint();
-                        // Here this::b refers to the anonymous listener, not the activity. b only
-                        // forwards to the activity's showHint.
+                        // Here this::showHintAgain refers to the anonymous listener, not the
+                        // activity. showHintAgain only forwards to the activity's showHint.
                         new Handler().postDelayed(
-                                this::b,
+                                this::showHintAgain,
                                 2500
                         );
                     }
 
-                    private void b() {
+                    private void showHintAgain() {
                         showHint();
                     }
                 });
@@ -179,24 +179,24 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
      * 通过资源显示页面提示信息并且添加点击监听
      */
     @Override
-    public void showHintResources(int second, int third, View.OnClickListener listener) {
-        HintHelper.showHintResources(this, second, third, listener);
+    public void showHintResources(int iconRes, int textRes, View.OnClickListener listener) {
+        HintHelper.showHintResources(this, iconRes, textRes, listener);
     }
 
     /**
      * 通过资源显示页面提示信息
      */
     @Override
-    public void showHintText(int second) {
-        HintHelper.showHintText(this, second);
+    public void showHintText(int textRes) {
+        HintHelper.showHintText(this, textRes);
     }
 
     /**
      * 显示页面提示信息并且添加点击监听
      */
     @Override
-    public void showHintLayout(Drawable drawable, CharSequence second, View.OnClickListener listener) {
-        HintHelper.showHintLayout(this, drawable, second, listener);
+    public void showHintLayout(Drawable icon, CharSequence text, View.OnClickListener listener) {
+        HintHelper.showHintLayout(this, icon, text, listener);
     }
 
     /**

@@ -150,9 +150,9 @@ class CommonActivity : Activity() {
     }
 
     fun analyzeAsync(bitmap: Bitmap?) {
-        val mLSDKFrame = MLFrame.fromBitmap(bitmap)
+        val frame = MLFrame.fromBitmap(bitmap)
         val analyzer = HmsScanAnalyzer.Creator(this).setHmsScanTypes(0).create()
-        val result = analyzer.analyzInAsyn(mLSDKFrame)
+        val result = analyzer.analyzInAsyn(frame)
         // Runs later. Only a success with a non-empty first value closes the activity; a failure
         // is logged and scanning continues.
         result.addOnSuccessListener { scanResults ->
@@ -170,9 +170,9 @@ class CommonActivity : Activity() {
     }
 
     fun analyzeSync(bitmap: Bitmap?) {
-        val mLSDKFrame = MLFrame.fromBitmap(bitmap)
+        val frame = MLFrame.fromBitmap(bitmap)
         val analyzer = HmsScanAnalyzer.Creator(this).setHmsScanTypes(0).create()
-        val hmsScans = analyzer.analyseFrame(mLSDKFrame)
+        val hmsScans = analyzer.analyseFrame(frame)
         // The results come in a sparse collection. Every value is copied in index order into the
         // returned array.
         if (hmsScans == null || hmsScans.size() <= 0 || hmsScans.valueAt(0) == null) return

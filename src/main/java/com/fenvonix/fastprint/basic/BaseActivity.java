@@ -90,26 +90,26 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         return this;
     }
 
-    public void openActivity(Class<?> x) {
-        startActivity(new Intent(this, x));
+    public void openActivity(Class<?> activityClass) {
+        startActivity(new Intent(this, activityClass));
     }
 
     /**
      * Opens the screen with the app's fade.
      */
-    public void startActivityAnimated(Class<?> x) {
-        openActivity(x);
+    public void startActivityAnimated(Class<?> activityClass) {
+        openActivity(activityClass);
         overridePendingTransition(R.anim.my_app_fade_in_200, R.anim.my_app_fade_out_200);
     }
 
-    public void openActivityWithBundle(Class<?> x, Bundle extras) {
-        Intent intent = new Intent(this, x);
+    public void openActivityWithBundle(Class<?> activityClass, Bundle extras) {
+        Intent intent = new Intent(this, activityClass);
         intent.putExtras(extras);
         startActivity(intent);
     }
 
-    public void openActivityForResult(Class<?> x, Bundle extras) {
-        Intent intent = new Intent(this, x);
+    public void openActivityForResult(Class<?> activityClass, Bundle extras) {
+        Intent intent = new Intent(this, activityClass);
         intent.putExtras(extras);
         startActivityForResult(intent, 100);
     }

@@ -196,19 +196,19 @@ public abstract class BaseFragment<A extends BaseActivity> extends Fragment impl
 
     public abstract void initData();
 
-    public void openActivity(Class x) {
-        Intent intent = new Intent(getActivity(), x);
+    public void openActivity(Class activityClass) {
+        Intent intent = new Intent(getActivity(), activityClass);
         startActivity(intent);
     }
 
-    public void openActivityWithExtras(Class x, Bundle extra) {
-        Intent intent = new Intent(getActivity(), x);
+    public void openActivityWithExtras(Class activityClass, Bundle extra) {
+        Intent intent = new Intent(getActivity(), activityClass);
         intent.putExtras(extra);
         startActivity(intent);
     }
 
-    public void openActivityForResult(Class x, Bundle extra) {
-        Intent intent = new Intent(getActivity(), x);
+    public void openActivityForResult(Class activityClass, Bundle extra) {
+        Intent intent = new Intent(getActivity(), activityClass);
         intent.putExtras(extra);
         // The request code is always 100.
         startActivityForResult(intent, 100);

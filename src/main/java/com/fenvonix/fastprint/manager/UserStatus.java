@@ -16,16 +16,16 @@ public class UserStatus {
 
         // Matches on the constant name, so a stored name that no longer exists in MyState falls
         // through to NOT_LOGGED_IN.
-        String ss = SpUtils.getDefault().getString(USER_STATE_SP_KEY, myState.toString());
-        if (ss.equals(MyState.NOT_LOGGED_IN.toString())) {
+        String storedState = SpUtils.getDefault().getString(USER_STATE_SP_KEY, myState.toString());
+        if (storedState.equals(MyState.NOT_LOGGED_IN.toString())) {
             return MyState.NOT_LOGGED_IN;
-        } else if (ss.equals(MyState.NOT_CERTIFIED.toString())) {
+        } else if (storedState.equals(MyState.NOT_CERTIFIED.toString())) {
             return MyState.NOT_CERTIFIED;
-        } else if (ss.equals(MyState.CERTIFIED_ING.toString())) {
+        } else if (storedState.equals(MyState.CERTIFIED_ING.toString())) {
             return MyState.CERTIFIED_ING;
-        } else if (ss.equals(MyState.CERTIFIED_COMPLETE.toString())) {
+        } else if (storedState.equals(MyState.CERTIFIED_COMPLETE.toString())) {
             return MyState.CERTIFIED_COMPLETE;
-        } else if (ss.equals(MyState.CERTIFIED_FAIL.toString())) {
+        } else if (storedState.equals(MyState.CERTIFIED_FAIL.toString())) {
             return MyState.CERTIFIED_FAIL;
         } else {
             return MyState.NOT_LOGGED_IN;

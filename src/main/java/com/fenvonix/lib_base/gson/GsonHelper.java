@@ -59,15 +59,15 @@ public class GsonHelper {
       InputStreamReader inputReader = new InputStreamReader(act.getAssets().open(filename));
       BufferedReader bufReader = new BufferedReader(inputReader);
       String line = "";
-      String Result = "";
+      String result = "";
       while ((line = bufReader.readLine()) != null) {
-        Result += line;
+        result += line;
       }
       // A String target returns the raw file text without parsing it.
       if (clazz == String.class) {
-        return (T) Result;
+        return (T) result;
       }
-      return GsonHelper.getInstance().fromJson(Result, clazz);
+      return GsonHelper.getInstance().fromJson(result, clazz);
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -116,13 +116,13 @@ public class GsonHelper {
   public static <T> ArrayList<T> parseArray(String json, Class<T> clazz) {
     // Unlike parse, there is no guard here: input that is not a JSON array throws instead of
     // returning null.
-    ArrayList<T> mList = new ArrayList<T>();
+    ArrayList<T> list = new ArrayList<T>();
     JsonParser parser = new JsonParser();
     JsonArray array = parser.parse(json).getAsJsonArray();
     for (JsonElement elem : array) {
-      mList.add(GsonHelper.getInstance().fromJson(elem, clazz));
+      list.add(GsonHelper.getInstance().fromJson(elem, clazz));
     }
-    return mList;
+    return list;
   }
 
   public static String toJson(Object obj) {

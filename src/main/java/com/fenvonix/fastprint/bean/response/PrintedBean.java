@@ -250,8 +250,8 @@ public class PrintedBean implements Serializable {
             }
 
             @Override
-            public void setChecked(boolean b) {
-                mChecked = b;
+            public void setChecked(boolean checked) {
+                mChecked = checked;
             }
 
             @Override

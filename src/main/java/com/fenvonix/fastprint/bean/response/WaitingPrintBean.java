@@ -281,8 +281,8 @@ public class WaitingPrintBean {
             }
 
             @Override
-            public void setChecked(boolean b) {
-                mChecked = b;
+            public void setChecked(boolean checked) {
+                mChecked = checked;
             }
 
             @Override
