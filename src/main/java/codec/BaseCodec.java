@@ -42,11 +42,10 @@ public abstract class BaseCodec {
         if (data == null) {
             return false;
         } else {
-            byte[] array = data;
             int length = data.length;
 
             for(int index = 0; index < length; ++index) {
-                byte value = array[index];
+                byte value = data[index];
                 // A pad byte counts even when isInAlphabet rejects it.
                 if (pad == value) {
                     return true;

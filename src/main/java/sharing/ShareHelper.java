@@ -23,16 +23,10 @@ public class ShareHelper {
         // With no config only the package and path are sent; otherwise every config field is
         // copied, with null in the sixth argument.
         if (shareConfig == null) {
-            ShareEntry entry = new ShareEntry(fromPackage, filePath);
-            list.add(entry);
+            list.add(new ShareEntry(fromPackage, filePath));
         } else {
-            long expired = shareConfig.getExpired();
-            String ext = shareConfig.getExt();
-            long fileSize = shareConfig.getFileSize();
-            String sharedUrl = shareConfig.getSharedUrl();
-            String md5 = shareConfig.getMd5();
-            ShareEntry entry = new ShareEntry(expired, fromPackage, ext, fileSize, filePath, null, sharedUrl, md5);
-            list.add(entry);
+            list.add(new ShareEntry(shareConfig.getExpired(), fromPackage, shareConfig.getExt(), shareConfig.getFileSize(),
+                    filePath, null, shareConfig.getSharedUrl(), shareConfig.getMd5()));
         }
         return ShareSender.send(context, list);
     }

@@ -38,8 +38,8 @@ public abstract class AbstractGrantRequest extends OwnerInfo {
      * A missing header yields a new empty set that is not stored. Adding to it changes nothing.
      */
     public Set<String> getGrantHeaderValues(AccessControlHeader header) {
-        Set value = (Set)this.getGrantHeaders().get(header);
-        return (Set<String>) (value == null?new HashSet():value);
+        Set<String> value = this.getGrantHeaders().get(header);
+        return value == null?new HashSet():value;
     }
 
     public Set<AccessControlHeader> getGrantHeaderTypes() {

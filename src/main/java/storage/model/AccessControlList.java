@@ -47,8 +47,8 @@ public class AccessControlList extends ResultBase {
         StringBuilder grantStr = new StringBuilder();
         grantStr.append("[");
 
-        GrantAndPermission[] grantArray;
-        int count = (grantArray = this.getGrantsArray()).length;
+        GrantAndPermission[] grantArray = this.getGrantsArray();
+        int count = grantArray.length;
 
         // Every grant is followed by a comma, e.g. "[g1,g2,]".
         for(int index = 0; index < count; ++index) {
@@ -64,6 +64,6 @@ public class AccessControlList extends ResultBase {
      * Returns a copy of the set at call time. Editing the array does not change the grants.
      */
     public GrantAndPermission[] getGrantsArray() {
-        return (GrantAndPermission[])this.getGrants().toArray(new GrantAndPermission[this.getGrants().size()]);
+        return this.getGrants().toArray(new GrantAndPermission[this.getGrants().size()]);
     }
 }

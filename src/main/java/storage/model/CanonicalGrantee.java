@@ -17,9 +17,9 @@ public class CanonicalGrantee implements Grantee {
      * equals.
      */
     public int hashCode() {
-        byte result = 1;
-        int result1 = 31 * result + (this.id == null?0:this.id.hashCode());
-        return result1;
+        int result = 1;
+        result = 31 * result + (this.id == null?0:this.id.hashCode());
+        return result;
     }
 
     public boolean equals(Object obj) {

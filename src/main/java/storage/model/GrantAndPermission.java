@@ -31,11 +31,11 @@ public class GrantAndPermission {
      * grantee gives 1218548.
      */
     public int hashCode() {
-        byte result = 1;
-        int result1 = 31 * result + (this.delivered?1231:1237);
-        result1 = 31 * result1 + (this.grantee == null?0:this.grantee.hashCode());
-        result1 = 31 * result1 + 0;
-        return result1;
+        int result = 1;
+        result = 31 * result + (this.delivered?1231:1237);
+        result = 31 * result + (this.grantee == null?0:this.grantee.hashCode());
+        result = 31 * result + 0;
+        return result;
     }
 
     public boolean equals(Object obj) {

@@ -29,9 +29,9 @@ public class GroupGrantee implements Grantee {
      * stored.
      */
     public int hashCode() {
-        byte result = 1;
-        int result1 = 31 * result + (this.group == null?0:this.group.hashCode());
-        return result1;
+        int result = 1;
+        result = 31 * result + (this.group == null?0:this.group.hashCode());
+        return result;
     }
 
     public boolean equals(Object obj) {

@@ -14,8 +14,8 @@ public enum HttpProtocol {
      * The match is exact and case-sensitive. Unknown names and null fall back to HTTP1_1.
      */
     public static HttpProtocol fromProtocolName(String protocolName) {
-        HttpProtocol[] protocols;
-        int count = (protocols = values()).length;
+        HttpProtocol[] protocols = values();
+        int count = protocols.length;
 
         for(int index = 0; index < count; ++index) {
             HttpProtocol protocol = protocols[index];

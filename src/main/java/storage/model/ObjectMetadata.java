@@ -60,16 +60,16 @@ public class ObjectMetadata extends ResultBase {
      * Scans every entry with a case-insensitive comparison. Returns null when nothing matches.
      */
     public Object getMetadataValue(String name) {
-        Iterator iterator = this.getUserMetadata().entrySet().iterator();
+        Iterator<Entry<String, Object>> iterator = this.getUserMetadata().entrySet().iterator();
 
-        Entry entry;
+        Entry<String, Object> entry;
         do {
             if (!iterator.hasNext()) {
                 return null;
             }
 
-            entry = (Entry) iterator.next();
-        } while (!this.isSameKey((String) entry.getKey(), name));
+            entry = iterator.next();
+        } while (!this.isSameKey(entry.getKey(), name));
 
         return entry.getValue();
     }

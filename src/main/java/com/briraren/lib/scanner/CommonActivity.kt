@@ -331,7 +331,7 @@ class CommonActivity : Activity() {
      * 点击后打开系统相册选取图片
      */
     private fun bindPickButton() {
-        pickImageButton = findViewById<View>(R.id.img_btn) as ImageView?
+        pickImageButton = findViewById(R.id.img_btn)
         if (pickImageButton != null) pickImageButton!!.setOnClickListener {
             val intent = Intent(Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
