@@ -100,8 +100,7 @@ class CommonActivity : Activity() {
             if (widthRatio > heightRatio) {
                 //整个View的高结合放大比例计算显示尺寸
                 val HEIGHT_VIEW = (SIZE_BASE_HEIGHT * widthRatio).toInt()
-                // -1 is MATCH_PARENT.
-                layoutParams.width = -1
+                layoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT
                 layoutParams.height = HEIGHT_VIEW
                 //超出屏幕的部分用负边距居中
                 val MARGIN_VIEW = (-(HEIGHT_VIEW - height) / 2).toInt()
@@ -114,7 +113,7 @@ class CommonActivity : Activity() {
                 //整个View的宽结合放大比例计算显示尺寸
                 val WIDTH_VIEW = (SIZE_BASE_WIDTH * heightRatio).toInt()
                 layoutParams.width = WIDTH_VIEW
-                layoutParams.height = -1
+                layoutParams.height = FrameLayout.LayoutParams.MATCH_PARENT
                 //超出屏幕的部分用负边距居中
                 val MARGIN_VIEW = (-(WIDTH_VIEW - width) / 2).toInt()
                 if (MARGIN_VIEW < 0) {
@@ -151,9 +150,9 @@ class CommonActivity : Activity() {
     }
 
     fun analyzeAsync(bitmap: Bitmap?) {
-        val mLSDKFrame = MLFrame.fromBitmap(bitmap)
+        val frame = MLFrame.fromBitmap(bitmap)
         val analyzer = HmsScanAnalyzer.Creator(this).setHmsScanTypes(0).create()
-        val result = analyzer.analyzInAsyn(mLSDKFrame)
+        val result = analyzer.analyzInAsyn(frame)
         // Runs later. Only a success with a non-empty first value closes the activity; a failure
         // is logged and scanning continues.
         result.addOnSuccessListener { scanResults ->
@@ -171,9 +170,9 @@ class CommonActivity : Activity() {
     }
 
     fun analyzeSync(bitmap: Bitmap?) {
-        val mLSDKFrame = MLFrame.fromBitmap(bitmap)
+        val frame = MLFrame.fromBitmap(bitmap)
         val analyzer = HmsScanAnalyzer.Creator(this).setHmsScanTypes(0).create()
-        val hmsScans = analyzer.analyseFrame(mLSDKFrame)
+        val hmsScans = analyzer.analyseFrame(frame)
         // The results come in a sparse collection. Every value is copied in index order into the
         // returned array.
         if (hmsScans == null || hmsScans.size() <= 0 || hmsScans.valueAt(0) == null) return
@@ -332,7 +331,7 @@ class CommonActivity : Activity() {
      * 点击后打开系统相册选取图片
      */
     private fun bindPickButton() {
-        pickImageButton = findViewById<View>(R.id.img_btn) as ImageView?
+        pickImageButton = findViewById(R.id.img_btn)
         if (pickImageButton != null) pickImageButton!!.setOnClickListener {
             val intent = Intent(Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
