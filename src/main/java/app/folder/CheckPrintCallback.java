@@ -1,7 +1,6 @@
 package app.folder;
 
 import com.fenvonix.fastprint.R;
-import com.fenvonix.fastprint.bean.constant.API;
 import com.fenvonix.fastprint.bean.response.BaseStringBean;
 import com.fenvonix.lib_base.gson.GsonHelper;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -44,7 +43,7 @@ public class CheckPrintCallback extends StringCallback {
                 fragment.requestPrint(pos);
                 // The ad dialog opens right away, without waiting for the print request to answer.
                 fragment.showAdDialog();
-            } else if (res.getCode() == API.TOKEN_EXPIRE) {
+            } else if (res.getCode() == 401) {
                 fragment.logout();
             } else if (res.getCode() == 2) {
                 AgreementDialog dialog = new AgreementDialog(fragment.getContext());

@@ -191,7 +191,7 @@ public class CloudFileFragment extends BaseFragment<MainActivity> implements Fil
                                     showEmpty();
                                 }
                                 adapter.notifyDataSetChanged();
-                            } else if (folderInfo.getCode() == API.TOKEN_EXPIRE) {
+                            } else if (folderInfo.getCode() == 401) {
                                 logout();
                             } else {
                                 ToastUtils.show(folderInfo.getMsg());
@@ -381,7 +381,7 @@ public class CloudFileFragment extends BaseFragment<MainActivity> implements Fil
                                                 openActivityWithExtras(MainActivity.class, bundle);
                                             }
                                         }).show();
-                            } else if (bean.getCode() == API.TOKEN_EXPIRE) {
+                            } else if (bean.getCode() == 401) {
                                 logout();
                             } else {
                                 ToastUtils.show(bean.getMsg());
@@ -468,7 +468,7 @@ public class CloudFileFragment extends BaseFragment<MainActivity> implements Fil
                                     showEmpty();
                                 }
                                 adapter.notifyDataSetChanged();
-                            } else if (folderInfo.getCode() == API.TOKEN_EXPIRE) {
+                            } else if (folderInfo.getCode() == 401) {
                                 logout();
                             } else {
                                 ToastUtils.show(folderInfo.getMsg());

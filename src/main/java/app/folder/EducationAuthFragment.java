@@ -147,7 +147,7 @@ public class EducationAuthFragment extends BaseFragment<AuthenticationActivity> 
                             if (nextStepListener != null) {
                                 nextStepListener.onNextStep();
                             }
-                        } else if (bean.getCode() == API.TOKEN_EXPIRE) {
+                        } else if (bean.getCode() == 401) {
                             logout();
                         } else {
                             ToastUtils.show(bean.getMsg());

@@ -307,7 +307,7 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
                                     files.clear();
                                     adapter.notifyDataSetChanged();
                                 }
-                            } else if (folderInfo.getCode() == API.TOKEN_EXPIRE) {
+                            } else if (folderInfo.getCode() == 401) {
                                 logout();
                             } else {
                                 ToastUtils.show(folderInfo.getMsg());
@@ -447,7 +447,7 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
                                         }
                                     })
                                     .show();
-                        } else if (bean.getCode() == API.TOKEN_EXPIRE) {
+                        } else if (bean.getCode() == 401) {
                             logout();
                         } else {
                             ToastUtils.show(bean.getMsg());
@@ -504,7 +504,7 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
                                                         .setMessage("修改成功")
                                                         .show();
                                                 loadFiles();
-                                            } else if (bean.getCode() == API.TOKEN_EXPIRE) {
+                                            } else if (bean.getCode() == 401) {
                                                 logout();
                                             } else {
                                                 ToastUtils.show(bean.getMsg());
@@ -575,7 +575,7 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
                                                     .setMessage("删除成功")
                                                     .show();
                                             loadFiles();
-                                        } else if (baseBean.getCode() == API.TOKEN_EXPIRE) {
+                                        } else if (baseBean.getCode() == 401) {
                                             logout();
                                         } else {
                                             ToastUtils.show(baseBean.getMsg());
@@ -673,7 +673,7 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
                                     .setType(DialogHelper.TYPE_SUCCESS)
                                     .setMessage("分享成功")
                                     .show();
-                        } else if (bean.getCode() == API.TOKEN_EXPIRE) {
+                        } else if (bean.getCode() == 401) {
                             logout();
                         } else {
                             ToastUtils.show(bean.getMsg());
@@ -783,7 +783,7 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
                             refreshLayout.post(() -> {
                                 refreshLayout.setRefreshing(true);
                             });
-                        } else if (bean.getCode() == API.TOKEN_EXPIRE) {
+                        } else if (bean.getCode() == 401) {
                             logout();
                         } else {
                             hideLoading();

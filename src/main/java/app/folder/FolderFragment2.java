@@ -172,7 +172,7 @@ public class FolderFragment2 extends BaseFragment<CloudFolderActivity> implement
                                     records.clear();
                                     folderAdapter.notifyDataSetChanged();
                                 }
-                            } else if (folderInfo.getCode() == API.TOKEN_EXPIRE) {
+                            } else if (folderInfo.getCode() == 401) {
                                 logout();
                             } else {
                                 ToastUtils.show(folderInfo.getMsg());
@@ -253,7 +253,7 @@ public class FolderFragment2 extends BaseFragment<CloudFolderActivity> implement
                                         }
                                     })
                                     .show();
-                        } else if (bean.getCode() == API.TOKEN_EXPIRE) {
+                        } else if (bean.getCode() == 401) {
                             logout();
                         } else {
                             ToastUtils.show(bean.getMsg());

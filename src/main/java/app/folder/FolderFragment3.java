@@ -279,7 +279,7 @@ public class FolderFragment3 extends BaseFragment<MainActivity> implements
                                     items.addAll(folderInfo.getData().getRecords());
                                 } else showEmptyView();
                                 fileAdapter.notifyDataSetChanged();
-                            } else if (folderInfo.getCode() == API.TOKEN_EXPIRE) {
+                            } else if (folderInfo.getCode() == 401) {
                                 logout();
                             } else {
                                 ToastUtils.show(folderInfo.getMsg());

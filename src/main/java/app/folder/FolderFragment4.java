@@ -313,7 +313,7 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
                     //延时刷新
                     refreshLayout.post(this::showRefresh);
                     loadFolderList();
-                } else if (baseStringBean.getCode() == API.TOKEN_EXPIRE) {
+                } else if (baseStringBean.getCode() == 401) {
                     logout();
                 } else {
                     showEmpty();
@@ -378,7 +378,7 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
                                             .setMessage("删除成功")
                                             .show();
                                     loadFolderList();
-                                } else if (baseStringBean.getCode() == API.TOKEN_EXPIRE) {
+                                } else if (baseStringBean.getCode() == 401) {
                                     logout();
                                 } else {
                                     ToastUtils.showToast(baseStringBean.getMsg());
@@ -437,7 +437,7 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
                             items.clear();
                             adapter.notifyDataSetChanged();
                         }
-                    } else if (folderInfo.getCode() == API.TOKEN_EXPIRE) {
+                    } else if (folderInfo.getCode() == 401) {
                         logout();
                     } else if (folderInfo.getCode() == 403) {
                         showEmpty();
@@ -651,7 +651,7 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
                                     openActivityWithExtras(MainActivity.class, bundle);
                                 }
                             }).show();
-                } else if (baseStringBean.getCode() == API.TOKEN_EXPIRE) {
+                } else if (baseStringBean.getCode() == 401) {
                     logout();
                 } else {
                     ToastUtils.showToast(baseStringBean.getMsg());
@@ -704,7 +704,7 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
                                                 .setMessage("修改成功")
                                                 .show();
                                         loadFolderList();
-                                    } else if (baseStringBean.getCode() == API.TOKEN_EXPIRE) {
+                                    } else if (baseStringBean.getCode() == 401) {
                                         logout();
                                     } else {
                                         ToastUtils.showToast(baseStringBean.getMsg());
@@ -756,7 +756,7 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
                         items.clear();
                         adapter.notifyDataSetChanged();
                     }
-                } else if (folderInfo.getCode() == API.TOKEN_EXPIRE) {
+                } else if (folderInfo.getCode() == 401) {
                     logout();
                 } else {
                     ToastUtils.showToast(folderInfo.getMsg());
@@ -841,7 +841,7 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
                             .setIcon(DialogHelper.SUCCESS_ICON)
                             .setMessage("分享成功")
                             .show();
-                } else if (baseBooleanBean.getCode() == API.TOKEN_EXPIRE) {
+                } else if (baseBooleanBean.getCode() == 401) {
                     logout();
                 } else {
                     ToastUtils.showToast(baseBooleanBean.getMsg());

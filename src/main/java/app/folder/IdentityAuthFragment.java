@@ -155,7 +155,7 @@ public class IdentityAuthFragment extends BaseFragment<AuthenticationActivity> i
                             if (bean.getCode() == 0) {
                                 String url = bean.getData();
                                 uploadIdCard(url);
-                            } else if (bean.getCode() == API.TOKEN_EXPIRE) {
+                            } else if (bean.getCode() == 401) {
                                 logout();
                             } else {
                                 dismissLoadingDelayed();
@@ -213,7 +213,7 @@ public class IdentityAuthFragment extends BaseFragment<AuthenticationActivity> i
                                         .setType(DialogHelper.TYPE_SUCCESS)
                                         .setMessage("上传成功")
                                         .show();
-                            } else if (bean.getCode() == API.TOKEN_EXPIRE) {
+                            } else if (bean.getCode() == 401) {
                                 logout();
                             } else {
                                 ToastUtils.show(bean.getMsg());
@@ -259,7 +259,7 @@ public class IdentityAuthFragment extends BaseFragment<AuthenticationActivity> i
                                 if (successListener != null) {
                                     successListener.onIdentityAuthSuccess();
                                 }
-                            } else if (bean.getCode() == API.TOKEN_EXPIRE) {
+                            } else if (bean.getCode() == 401) {
                                 logout();
                             } else {
                                 ToastUtils.show(bean.getMsg());

@@ -583,7 +583,7 @@ public class PrintedFragment extends BaseFragment<MainActivity> implements HintV
                             bundle.putBoolean("refresh_code", true);
                             bundle.putBoolean("refresh_code_setting", false);
                             openActivityWithExtras(MainActivity.class, bundle);
-                        } else if (bean.getCode() == API.TOKEN_EXPIRE) {
+                        } else if (bean.getCode() == 401) {
                             logout();
                         } else ToastUtils.show(bean.getMsg());
                     }

@@ -84,7 +84,7 @@ public class SquareFragment extends BaseFragment<MainActivity>
                             squareAdapter.notifyDataSetChanged();
                         }
                     }
-                    else if (squareBean.getCode() == API.TOKEN_EXPIRE) {
+                    else if (squareBean.getCode() == 401) {
                         logout();
                     }
                     else {

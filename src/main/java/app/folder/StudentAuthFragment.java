@@ -179,7 +179,7 @@ public class StudentAuthFragment extends BaseFragment<AuthenticationActivity> im
                             UserStatus.getInstance().setMyState(MyState.CERTIFIED_ING);
                             if (authListener != null)
                                 authListener.onAuthSuccess();
-                        } else if (bean.getCode() == API.TOKEN_EXPIRE) {
+                        } else if (bean.getCode() == 401) {
                             logout();
                         } else {
                             ToastUtils.show(bean.getMsg());
@@ -247,7 +247,7 @@ public class StudentAuthFragment extends BaseFragment<AuthenticationActivity> im
                                     .setIcon(DialogHelper.TipIcon)
                                     .setMessage("上传成功")
                                     .show();
-                        } else if (bean.getCode() == API.TOKEN_EXPIRE) {
+                        } else if (bean.getCode() == 401) {
                             logout();
                         } else {
                             dismissLoadingDelayed();

@@ -434,7 +434,7 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
                                         loadPage(1, 5, fileNameFilter);
                                     }, 1000);
 
-                                } else if (res.getCode() == API.TOKEN_EXPIRE) {
+                                } else if (res.getCode() == 401) {
                                     logout();
                                 } else {
                                     ToastUtils.show(res.getMsg());
@@ -937,7 +937,7 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
                                         records.remove(pos);
                                         adapter.notifyItemRemoved(pos);
                                         adapter.notifyItemRangeChanged(0, records.size());
-                                    } else if (res.getCode() == API.TOKEN_EXPIRE) {
+                                    } else if (res.getCode() == 401) {
                                         logout();
                                     } else {
                                         ToastUtils.show(res.getMsg());
@@ -1308,7 +1308,7 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
                                         }
                                     }
                                 }
-                            } else if (res.getCode() == API.TOKEN_EXPIRE) {
+                            } else if (res.getCode() == 401) {
                                 logout();
                             } else if (res.getCode() == 403) {
                                 // 403 shows the empty hint but keeps the current records in

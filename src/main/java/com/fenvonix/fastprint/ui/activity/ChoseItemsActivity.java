@@ -203,7 +203,7 @@ public class ChoseItemsActivity extends BaseActivity implements StringListAdapte
                         items.addAll(schoolList.getData());
                         adapter.notifyDataSetChanged();
                     }
-                } else if (schoolList.getCode() == API.TOKEN_EXPIRE) {
+                } else if (schoolList.getCode() == 401) {
                     logout(); // 令牌过期，执行登出操作
                 } else {
                     ToastUtils.show(schoolList.getMsg());

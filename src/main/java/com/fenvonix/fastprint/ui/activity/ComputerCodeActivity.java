@@ -112,7 +112,7 @@ public class ComputerCodeActivity extends BaseActivity {
                                                                                         .setTipWord(R.string.operation_successful).show();
                                UserInfoManager.getInstance().setClientCode(code);
                                postDelayed(this::finishActivity, 800);
-                           } else if (baseStringBean.getCode() == API.TOKEN_EXPIRE){
+                           } else if (baseStringBean.getCode() == 401){
                                logout();
                            } else {
                                ToastUtils.show(baseStringBean.getMsg());

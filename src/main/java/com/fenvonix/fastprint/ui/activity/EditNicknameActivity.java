@@ -143,7 +143,7 @@ public class EditNicknameActivity extends BaseActivity {
                                                                                         .show();
                                UserInfoManager.getInstance().setNickname(nickname);
                                postDelayed(this::finishActivity, 1000);
-                           } else if (baseStringBean.getCode() == API.TOKEN_EXPIRE){
+                           } else if (baseStringBean.getCode() == 401){
                                logout();
                            } else {
                                ToastUtils.show(baseStringBean.getMsg());

@@ -187,7 +187,7 @@ public class EditPhoneActivity extends BaseActivity {
                             // The 800 ms delay keeps the success dialog on screen before the page
                             // closes.
                             postDelayed(() -> onDelayedFinish(), 800);
-                        } else if (baseStringBean.getCode() == API.TOKEN_EXPIRE) {
+                        } else if (baseStringBean.getCode() == 401) {
                             logout();
                         } else {
                             ToastUtils.show(baseStringBean.getMsg());

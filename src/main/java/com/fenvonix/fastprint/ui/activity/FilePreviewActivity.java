@@ -761,7 +761,7 @@ public class FilePreviewActivity extends BaseActivity {
                                     finish();
                                     getActivity().overridePendingTransition(0, 0);
                                 }, 1000);
-                            } else if (baseStringBean.getCode() == API.TOKEN_EXPIRE) {
+                            } else if (baseStringBean.getCode() == 401) {
                                 logout();
                             } else {
                                 ToastUtils.show(baseStringBean.getMsg());
@@ -828,7 +828,7 @@ public class FilePreviewActivity extends BaseActivity {
                                                     FilePreviewActivity.this.finish();
                                                     EventBus.getDefault().postSticky(new DeleteOrderEvent(FilePreviewActivity.this.type, FilePreviewActivity.this.position));
                                                 }, 1500);
-                                            } else if (baseStringBean.getCode() == API.TOKEN_EXPIRE) {
+                                            } else if (baseStringBean.getCode() == 401) {
                                                 logout();
                                             } else {
                                                 ToastUtils.show(baseStringBean.getMsg());

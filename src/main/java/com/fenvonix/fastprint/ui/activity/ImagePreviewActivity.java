@@ -152,7 +152,7 @@ public class ImagePreviewActivity extends BaseActivity {
                                             openActivityWithBundle(MainActivity.class, bundle);
                                         }
                                     }).show();
-                        } else if (baseStringBean.getCode() == API.TOKEN_EXPIRE) {
+                        } else if (baseStringBean.getCode() == 401) {
                             logout();
                         } else {
                             ToastUtils.show(baseStringBean.getMsg());

@@ -163,7 +163,7 @@ public class InputDeviceNoActivity extends BaseActivity {
                                 // The 1 s delay lets the dialog and sound play before the page
                                 // closes.
                                 postDelayed(() -> onDelayedFinish(), 1000);
-                            } else if (deviceInfoBean.getCode() == API.TOKEN_EXPIRE) {
+                            } else if (deviceInfoBean.getCode() == 401) {
                                 logout();
                             } else {
                                 ToastUtils.show(deviceInfoBean.getMsg());

@@ -208,7 +208,7 @@ public class MessageActivity extends BaseActivity implements OnItemClickListener
                                     showEmptyView();
                                 }
                             }
-                        } else if (messageListBean.getCode() == API.TOKEN_EXPIRE) {
+                        } else if (messageListBean.getCode() == 401) {
                             logout();
                         } else {
                             if (currentPage == 1) {
@@ -288,7 +288,7 @@ public class MessageActivity extends BaseActivity implements OnItemClickListener
 
                         if (baseStringBean.getCode() == 0) {
                             ToastUtils.show("全部消息标记为已读");
-                        } else if (baseStringBean.getCode() == API.TOKEN_EXPIRE) {
+                        } else if (baseStringBean.getCode() == 401) {
                             logout();
                             return;
                         } else {

@@ -148,7 +148,7 @@ public class MessageDetailsActivity extends BaseActivity implements HintView {
                                                 StringUtils.truncate(bean.getData().getCreateTime()));
                                     }
 
-                                } else if (bean.getCode() == API.TOKEN_EXPIRE) {
+                                } else if (bean.getCode() == 401) {
                                     // 401 ends the session through logout().
                                     logout();
                                 }

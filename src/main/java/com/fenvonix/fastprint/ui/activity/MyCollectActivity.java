@@ -485,7 +485,7 @@ public class MyCollectActivity extends BaseActivity implements
                                     fileList.clear();
                                     folderAdapter.notifyDataSetChanged();
                                 }
-                            } else if (folderInfo.getCode() == API.TOKEN_EXPIRE) {
+                            } else if (folderInfo.getCode() == 401) {
                                 // Code 401 from the server ends the session through logout().
                                 logout();
                             } else {
@@ -732,7 +732,7 @@ public class MyCollectActivity extends BaseActivity implements
                                     })
                                     .show();
 
-                        } else if (bean.getCode() == API.TOKEN_EXPIRE) {
+                        } else if (bean.getCode() == 401) {
                             logout();
                         } else {
                             ToastUtils.show(bean.getMsg());

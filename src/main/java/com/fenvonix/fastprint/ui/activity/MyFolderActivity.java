@@ -281,7 +281,7 @@ public class MyFolderActivity extends BaseActivity implements FolderFragment2.Fo
                                         // Closes after 1000 ms, leaving the "完成" dialog visible
                                         // for that time.
                                         postDelayed(() -> finishAfterSuccess(), 1000L);
-                                    } else if (bean.getCode() == API.TOKEN_EXPIRE) {
+                                    } else if (bean.getCode() == 401) {
                                         logout();
                                     } else {
                                         ToastUtils.show(bean.getMsg());

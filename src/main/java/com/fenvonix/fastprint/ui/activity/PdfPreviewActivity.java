@@ -178,7 +178,7 @@ public class PdfPreviewActivity
                                                   openActivityWithBundle(MainActivity.class, bundle);
                                               }
                                           }).show();
-                                } else if (baseResult.getCode() == API.TOKEN_EXPIRE) {
+                                } else if (baseResult.getCode() == 401) {
                                     logout();
                                 } else {
                                     ToastUtils.show(baseResult.getMsg());

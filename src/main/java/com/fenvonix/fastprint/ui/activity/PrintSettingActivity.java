@@ -919,7 +919,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
                                         submitPrint();
 
                                 }
-                            } else if (ruleBean.getCode() == API.TOKEN_EXPIRE) {
+                            } else if (ruleBean.getCode() == 401) {
                                 // Code 401 logs the user out.
                                 logout();
                             } else {
@@ -1455,7 +1455,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
                                 Log.d("test", "code：" + statusCode + " ----- Message:" + message);
                                 // Code 0 and 401 are handled in the inner branch. Every other code
                                 // shows the creation-failed dialog with the server message.
-                                if (obj.get("code").getAsInt() == 0 || statusCode == API.TOKEN_EXPIRE) {
+                                if (obj.get("code").getAsInt() == 0 || statusCode == 401) {
                                     // The pay method is written back to record.enterpriseId using
                                     // the codes parseIntentArguments reads from the "id" extra: 0
                                     // balance, -1 Alipay, -2 WeChat. Enterprise pay leaves the
@@ -1490,7 +1490,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
                                             // position.
                                             postDelayed(this::finishWithResult, 500);
                                         }
-                                    } else if (statusCode == API.TOKEN_EXPIRE) {
+                                    } else if (statusCode == 401) {
                                         logout();
                                     } else {
                                         ToastUtils.show(message);
@@ -1582,7 +1582,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
                                             .show();
                                     postDelayed(this::finishWithResult, 500);
                                 }
-                            } else if (obj.get("code").getAsInt() == API.TOKEN_EXPIRE) {
+                            } else if (obj.get("code").getAsInt() == 401) {
                                 logout();
                             } else {
                                 ToastUtils.show(obj.get("msg").getAsString());
@@ -1682,7 +1682,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
                                             .setMessage("完成")
                                             .show();
                                     postDelayed(this::finishWithResult, 500);
-                                } else if (obj.get("code").getAsInt() == API.TOKEN_EXPIRE) {
+                                } else if (obj.get("code").getAsInt() == 401) {
                                     logout();
                                 } else {
                                     // 修改订单失败状态
@@ -1774,7 +1774,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
                 Runnable payRunnable = () -> startAlipayPay(alipayBean);
                 Thread payThread = new Thread(payRunnable);
                 payThread.start();
-            } else if (alipayBean.getCode() == API.TOKEN_EXPIRE) {
+            } else if (alipayBean.getCode() == 401) {
                 logout();
             } else {
                 ToastUtils.show(alipayBean.getMsg());

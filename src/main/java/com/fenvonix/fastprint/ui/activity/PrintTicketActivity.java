@@ -169,7 +169,7 @@ public class PrintTicketActivity extends BaseActivity implements HintView {
                         if (bean.getCode() == 0) {
                             hideHintLayout();
                             updateTicketInfo(PrintTicketActivity.this, bean);
-                        } else if (bean.getCode() == API.TOKEN_EXPIRE) {
+                        } else if (bean.getCode() == 401) {
                             logout();
                         } else {
                             ToastUtils.show(bean.getMsg());
@@ -203,7 +203,7 @@ public class PrintTicketActivity extends BaseActivity implements HintView {
                         if (bean.getCode() == 0) {
                             new DialogHelper.DialogBuilder(PrintTicketActivity.this).setIcon(DialogHelper.ICON_SUCCESS).setMessage("领取成功").show();
                             postDelayed(this::retry, 700L);
-                        } else if (bean.getCode() == API.TOKEN_EXPIRE) {
+                        } else if (bean.getCode() == 401) {
                             logout();
                         } else {
                             ToastUtils.show(bean.getMsg());

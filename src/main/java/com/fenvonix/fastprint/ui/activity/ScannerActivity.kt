@@ -319,7 +319,7 @@ class ScannerActivity : BaseActivity(), View.OnClickListener {
                                     finish()
                                 }
                             }, 1000)
-                        } else if (bean.code == API.TOKEN_EXPIRE) {
+                        } else if (bean.code == 401) {
                             logout();
                         } else if (!TextUtils.isEmpty(bean.msg)) {
                             showErrorDialog(bean.msg)

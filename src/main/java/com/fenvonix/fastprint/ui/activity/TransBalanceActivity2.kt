@@ -129,7 +129,7 @@ class TransBalanceActivity2 : BaseActivity() {
                                     }
                                 }, 1000L)
                             }
-                            API.TOKEN_EXPIRE -> {
+                            401 -> {
                                 // Code 401 means the session is no longer accepted.
                                 logout()
                             }

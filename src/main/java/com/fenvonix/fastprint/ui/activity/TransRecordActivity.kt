@@ -121,7 +121,7 @@ class TransRecordActivity : BaseActivity(), HintView {
                                     adapter?.notifyDataSetChanged()
                                 }
                             }
-                            API.TOKEN_EXPIRE -> {
+                            401 -> {
                                 logout()
                             }
                             else -> {

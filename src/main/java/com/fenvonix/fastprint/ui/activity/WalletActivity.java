@@ -215,7 +215,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                         if (walletSpace.getCode() == 0) {
                             hideLoading();
                             populateSpaceOptions();
-                        } else if (walletSpace.getCode() == API.TOKEN_EXPIRE) {
+                        } else if (walletSpace.getCode() == 401) {
                             logout();
                         } else {
                             ToastUtils.show(walletSpace.getMsg());
@@ -271,7 +271,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                                     setResult(RESULT_OK, intent);
                                     finish();
                                 }
-                            } else if (resultBean.getCode() == API.TOKEN_EXPIRE) {
+                            } else if (resultBean.getCode() == 401) {
                                 logout();
                             } else {
                                 new DialogHelper.DialogBuilder(WalletActivity.this)
@@ -295,7 +295,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     private void submitRecharge() {
         // Type 2 is WeChat and matches payTypeWeChat in the callback. Any other state sends 1, the
         // Alipay branch.
-        int payType = wechatCheck.isChecked() ? payTypeWeChat : 1;
+        int payType = wechatCheck.isChecked() ? 2 : 1;
         // Stays 0 only if no amount is checked. initViews checks the second amount and onClick
         // always keeps exactly one checked.
         double money = 0;
@@ -333,7 +333,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                                 // WeChatPayEvent posts this id.
                                 rechargeId = weChatRechargeBean.getData().getRechargeId();
                                 launchWeChatPay(weChatRechargeBean);
-                            } else if (weChatRechargeBean.getCode() == API.TOKEN_EXPIRE) {
+                            } else if (weChatRechargeBean.getCode() == 401) {
                                 logout();
                             } else {
                                 dismissLoading();
@@ -346,7 +346,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                                 // checkRechargeStatus posts this id, so it must be set before the
                                 // Alipay message is handled.
                                 rechargeId = aliRechargeBean.getData().getRechargeId();
-                            } else if (aliRechargeBean.getCode() == API.TOKEN_EXPIRE) {
+                            } else if (aliRechargeBean.getCode() == 401) {
                                 logout();
                             } else {
                                 dismissLoading();

@@ -107,7 +107,7 @@ public class WalletDetailsActivity extends BaseActivity implements HintView {
                         // server message as a toast.
                         if (bean.getCode() == 0) {
                             fillDetail(WalletDetailsActivity.this, bean);
-                        } else if (bean.getCode() == API.TOKEN_EXPIRE) {
+                        } else if (bean.getCode() == 401) {
                             logout();
                         } else {
                             ToastUtils.show(bean.getMsg());

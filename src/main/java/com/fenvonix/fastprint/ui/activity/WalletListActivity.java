@@ -183,7 +183,7 @@ public class WalletListActivity extends BaseActivity implements HintView {
                             } else {
                                 showEmpty();
                             }
-                        } else if (bean.getCode() == API.TOKEN_EXPIRE) {
+                        } else if (bean.getCode() == 401) {
                             logout();
                         } else {
                             ToastUtils.show(bean.getMsg());
