@@ -21,7 +21,7 @@ echo '**/R$drawable.java' > "$OUT/not-built.txt"
 done
 
 res_args=(-S "$BASE/src/main/res")
-pkgs=(com.beizi.ad com.pushsdk com.briraren.lib.scanner)
+pkgs=(com.briraren.lib.scanner)
 for f in "$OUT"/aar-files/*.aar; do
   d="$OUT/aar/$(basename "$f" .aar)"
   if [ ! -d "$d" ]; then
