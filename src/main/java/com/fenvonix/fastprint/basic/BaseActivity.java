@@ -78,10 +78,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public void onClick(View v) {
     }
 
-    public Activity getActivity2() {
-        return this;
-    }
-
     public Activity getActivity() {
         return this;
     }

@@ -217,7 +217,7 @@ class CameraActivity : BaseActivity() {
 
             // Files under 500 KB are passed through without compression. GIFs and empty paths are
             // filtered out.
-            Luban.with(activity2).load(file).ignoreBy(500)
+            Luban.with(activity).load(file).ignoreBy(500)
                 .filter { path -> isNotGif(path) }.setCompressListener(object : OnCompressListener {
                     override fun onStart() {}
 
@@ -275,7 +275,7 @@ class CameraActivity : BaseActivity() {
 
 
         // This is the same folder that getAvatarDir returns.
-        val saveDir = File(activity2.filesDir, Constant.AVATAR)
+        val saveDir = File(activity.filesDir, Constant.AVATAR)
         if (!saveDir.exists()) {
             saveDir.mkdirs()
         }
@@ -292,7 +292,7 @@ class CameraActivity : BaseActivity() {
     }
 
     fun getAvatarDir(): File {
-        val file = File(activity2.filesDir, Constant.AVATAR)
+        val file = File(activity.filesDir, Constant.AVATAR)
         if (!file.exists()) {
             file.mkdirs()
         }

@@ -153,14 +153,14 @@ public class CommonWebViewActivity extends BaseActivity {
 
     @Override
     public void onCameraPermissionDenied() {
-        AgreementDialog dialog = new AgreementDialog(getActivity2());
+        AgreementDialog dialog = new AgreementDialog(getActivity());
         dialog.setTitle("相机权限未授权,请前往开启").setLeftText("取消").setRightText("前往").setListener((new AgreementDialog.ButtonListener() {
             public void onRightClick() {
                 dialog.dismiss();
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                intent.setData(Uri.fromParts("package", CommonWebViewActivity.this.getActivity2().getPackageName(), null));
+                intent.setData(Uri.fromParts("package", CommonWebViewActivity.this.getActivity().getPackageName(), null));
                 CommonWebViewActivity.this.startActivity(intent);
             }
 
@@ -172,14 +172,14 @@ public class CommonWebViewActivity extends BaseActivity {
 
     @Override
     public void onStoragePermissionDenied() {
-        AgreementDialog dialog = new AgreementDialog(getActivity2());
+        AgreementDialog dialog = new AgreementDialog(getActivity());
         dialog.setTitle("相册权限未授权,请前往开启").setLeftText("取消").setRightText("前往").setListener((new AgreementDialog.ButtonListener() {
             public void onRightClick() {
                 dialog.dismiss();
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                intent.setData(Uri.fromParts("package", CommonWebViewActivity.this.getActivity2().getPackageName(), null));
+                intent.setData(Uri.fromParts("package", CommonWebViewActivity.this.getActivity().getPackageName(), null));
                 CommonWebViewActivity.this.startActivity(intent);
             }
 

@@ -155,7 +155,7 @@ public class InputDeviceNoActivity extends BaseActivity {
                                 DeviceInfoManager.getInstance().setDeviceInfoBean(deviceInfoBean.getData().getMachine());
                                 DeviceInfoManager.getInstance().setAreaInfoBean(deviceInfoBean.getData().getRegion());
 
-                                (new DialogHelper.DialogBuilder(getActivity2())).
+                                (new DialogHelper.DialogBuilder(getActivity())).
                                         setIconType(DialogHelper.TipIcon).setMessage("完成").show();
                                 playSound();
                                 Intent service = new Intent(getContext(), BindDeviceService.class);

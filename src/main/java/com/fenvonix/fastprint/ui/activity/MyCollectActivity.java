@@ -554,7 +554,7 @@ public class MyCollectActivity extends BaseActivity implements
                                             dismissLoading();
                                             BaseStringBean bean = GsonHelper.parse(response, BaseStringBean.class);
                                             if (bean.getCode() == 0) {
-                                                new DialogHelper.DialogBuilder(getActivity2())
+                                                new DialogHelper.DialogBuilder(getActivity())
                                                         .setType(DialogHelper.TYPE_SUCCESS)
                                                         .setMessage("修改成功")
                                                         .show();
@@ -645,7 +645,7 @@ public class MyCollectActivity extends BaseActivity implements
                         dismissLoading();
                         BaseStringBean bean = GsonHelper.parse(response, BaseStringBean.class);
                         if (bean.getCode() == 0) {
-                            new DialogHelper.DialogBuilder(getActivity2())
+                            new DialogHelper.DialogBuilder(getActivity())
                                     .setType(DialogHelper.TYPE_SUCCESS)
                                     .setMessage("创建成功")
                                     .show();

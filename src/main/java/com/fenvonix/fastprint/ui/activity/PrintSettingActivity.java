@@ -312,7 +312,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
         // Every click is ignored until rules have loaded, because the price refresh reads
         // ruleBean.getData().
         if (rules.size() < 1) {
-            new DialogHelper.DialogBuilder(getActivity2())
+            new DialogHelper.DialogBuilder(getActivity())
                     .setIcon(DialogHelper.ICON_ERROR)
                     .setMessage("未加载到打印规则，请退出重试")
                     .setDuration(500)
@@ -1481,7 +1481,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
                                             fillOrderRecord();
                                             EventBus.getDefault().post(new UpdatePrintInfoEvent(GsonHelper.toJson(record), listPosition));
                                             Logger.debug("test", "发送时间-------------");
-                                            new DialogHelper.DialogBuilder(getActivity2())
+                                            new DialogHelper.DialogBuilder(getActivity())
                                                     .setIcon(DialogHelper.ICON_SUCCESS)
                                                     .setMessage("完成")
                                                     .show();
@@ -1576,7 +1576,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
                                     // 微信支付
                                     startWeChatPay(response);
                                 } else {
-                                    new DialogHelper.DialogBuilder(getActivity2())
+                                    new DialogHelper.DialogBuilder(getActivity())
                                             .setIcon(DialogHelper.ICON_SUCCESS)
                                             .setMessage("完成")
                                             .show();
@@ -1677,7 +1677,7 @@ public class PrintSettingActivity extends BaseActivity implements HintView {
                                         EventBus.getDefault().post(new RefreshPrintInfoEvent());
                                     }
                                     Logger.debug("test", "发送时间-------------");
-                                    new DialogHelper.DialogBuilder(getActivity2())
+                                    new DialogHelper.DialogBuilder(getActivity())
                                             .setIcon(DialogHelper.ICON_SUCCESS)
                                             .setMessage("完成")
                                             .show();

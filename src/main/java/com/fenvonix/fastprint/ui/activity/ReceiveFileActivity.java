@@ -263,7 +263,7 @@ public class ReceiveFileActivity extends BaseActivity {
 
     public final void copyLocalFile(Uri uri) {
         if (uri != null) {
-            ContentResolver contentResolver = getActivity2().getContentResolver();
+            ContentResolver contentResolver = getActivity().getContentResolver();
             try {
                 // 获取 Uri 对应的文件名
                 Cursor cursor = contentResolver.query(uri, null, null, null, null);
@@ -759,7 +759,7 @@ public class ReceiveFileActivity extends BaseActivity {
     }
 
     private void navigateToMain() {
-        if (getActivity2() != null && !getActivity2().isFinishing() && !getActivity2().isDestroyed()) {
+        if (getActivity() != null && !getActivity().isFinishing() && !getActivity().isDestroyed()) {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
         }

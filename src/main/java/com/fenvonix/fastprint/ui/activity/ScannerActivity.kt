@@ -113,7 +113,7 @@ class ScannerActivity : BaseActivity(), View.OnClickListener {
                 val intent = Intent()
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
-                val uri = Uri.fromParts("package", activity2.packageName, null)
+                val uri = Uri.fromParts("package", activity.packageName, null)
                 intent.data = uri
                 startActivity(intent)
                 finish()
@@ -298,7 +298,7 @@ class ScannerActivity : BaseActivity(), View.OnClickListener {
 
                             DeviceInfoManager.getInstance().deviceInfoBean = bean.data.machine
                             DeviceInfoManager.getInstance().areaInfoBean = bean.data.region
-                            DialogHelper.DialogBuilder(activity2).setIcon(DialogHelper.ICON_SUCCESS).setMessage("完成").show()
+                            DialogHelper.DialogBuilder(activity).setIcon(DialogHelper.ICON_SUCCESS).setMessage("完成").show()
 
                             val service = Intent(context, BindDeviceService::class.java)
                             startService(service)
@@ -326,7 +326,7 @@ class ScannerActivity : BaseActivity(), View.OnClickListener {
                         }
                     } catch (e: Exception) {
                         // Parse failures and absent data fields end here.
-                        DialogHelper.DialogBuilder(activity2).setIcon(DialogHelper.ICON_ERROR).setMessage("连接错误" + e.message).show()
+                        DialogHelper.DialogBuilder(activity).setIcon(DialogHelper.ICON_ERROR).setMessage("连接错误" + e.message).show()
                     }
                 }
 
