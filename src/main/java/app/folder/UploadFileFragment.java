@@ -250,7 +250,7 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
      * Draws each image on its own portrait A4 page, in list order, and writes the document to a
      * new file. The path is emitted only after the write block.
      */
-    private void createPdf(ArrayList pics, ObservableEmitter<String> emitter) throws Exception {
+    private void createPdf(ArrayList<String> pics, ObservableEmitter<String> emitter) throws Exception {
         PdfDocument pdfDocument = new PdfDocument();
         //A4纸72dpi下的  宽*高
         int width = PrintAttributes.MediaSize.ISO_A4.getWidthMils() * 72 / 1000;
@@ -267,7 +267,7 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
             options.inPreferredConfig = Bitmap.Config.RGB_565;  // 指定了内存中每一个像素点的存储形式
             // 先只读取图片尺寸
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile((String) pics.get(i), options);
+            BitmapFactory.decodeFile(pics.get(i), options);
             int bitmapWidth = options.outWidth;
             int bitmapHeight = options.outHeight;
             Bitmap bitmap;
@@ -287,7 +287,7 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
                 // The first decode only filled outWidth and outHeight. This flag must be cleared,
                 // or decodeFile returns no bitmap.
                 options.inJustDecodeBounds = false;
-                bitmap = BitmapFactory.decodeFile((String) pics.get(i), options);
+                bitmap = BitmapFactory.decodeFile(pics.get(i), options);
                 bitmap = rotateBitmap(bitmap, 90);
             } else {
                 if (bitmapHeight > height) {
@@ -296,7 +296,7 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
                     options.inSampleSize = 1;
                 }
                 options.inJustDecodeBounds = false;
-                bitmap = BitmapFactory.decodeFile((String) pics.get(i), options);
+                bitmap = BitmapFactory.decodeFile(pics.get(i), options);
             }
 
             //判断图片宽高哪一边宽，选择较宽的拉伸
