@@ -860,12 +860,11 @@ public class FilePreviewActivity extends BaseActivity {
     /**
      * On success, the device binding is cleared and a BindDeviceEvent is posted.
      */
-    private void submitProblem(ArrayList list) {
+    private void submitProblem(ArrayList<String> list) {
         StringBuilder reportDes = new StringBuilder();
-        for (Object cell : list) {
-            // Each item must be a String. Items are joined with no separator, so ["a", "b"] is
-            // sent as "ab".
-            reportDes.append((String) cell);
+        for (String cell : list) {
+            // Items are joined with no separator, so ["a", "b"] is sent as "ab".
+            reportDes.append(cell);
         }
         showLoading(getString(R.string.label_loading));
         OkHttpUtils.post().url(API.SUBMIT_PROBLEM)
