@@ -19,16 +19,4 @@ public final class ClickDispatcher {
         String name = v.getId() == View.NO_ID ? "no-id" : v.getResources().getResourceEntryName(v.getId());
         Log.d("ClickDispatcher", host.getClass().getSimpleName() + " clicked " + name);
     }
-
-    public static void handleClick(Object host, View v) {
-        dispatch(host, v);
-    }
-
-    public static void onClick(Object host, View v) {
-        dispatch(host, v);
-    }
-
-    public static void dispatchClick(Object host, View v) {
-        dispatch(host, v);
-    }
 }

@@ -262,6 +262,6 @@ public class EditPhoneActivity extends BaseActivity {
     @Override
     public void onClick(View view) {
         // 点击事件交给统一的分发处理
-        ClickDispatcher.handleClick(this, view);
+        ClickDispatcher.dispatch(this, view);
     }
 }

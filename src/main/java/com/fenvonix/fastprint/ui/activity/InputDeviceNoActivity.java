@@ -201,6 +201,6 @@ public class InputDeviceNoActivity extends BaseActivity {
     @Override
     public void onClick(View view) {
         // 点击事件交给统一的分发处理
-        ClickDispatcher.handleClick(this, view);
+        ClickDispatcher.dispatch(this, view);
     }
 }

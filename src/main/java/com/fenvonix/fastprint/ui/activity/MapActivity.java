@@ -190,7 +190,7 @@ public class MapActivity extends BaseActivity implements AMap.InfoWindowAdapter,
 
     @Override
     public void onClick(View v) {
-        ClickDispatcher.onClick(this, v);
+        ClickDispatcher.dispatch(this, v);
     }
 
     @Override

@@ -136,7 +136,7 @@ public class MessageActivity extends BaseActivity implements OnItemClickListener
 
     @Override
     public void onClick(View v) {
-        ClickDispatcher.onClick(this, v);
+        ClickDispatcher.dispatch(this, v);
     }
 
     /**

@@ -166,7 +166,7 @@ public class MessageDetailsActivity extends BaseActivity implements HintView {
 
     @Override
     public void onClick(View v) {
-        ClickDispatcher.dispatchClick(this, v);
+        ClickDispatcher.dispatch(this, v);
     }
 
     @Override

@@ -46,6 +46,6 @@ class MyCollectionActivity : BaseActivity() {
     }
 
     override fun onClick(v: View?) {
-        ClickDispatcher.onClick(this, v)
+        ClickDispatcher.dispatch(this, v)
     }
 }

@@ -189,7 +189,7 @@ public class MyFolderActivity extends BaseActivity implements FolderFragment2.Fo
 
     @Override
     public void onClick(View v) {
-        ClickDispatcher.dispatchClick(this, v);
+        ClickDispatcher.dispatch(this, v);
     }
 
     @Override

@@ -167,7 +167,7 @@ class OnlyPreviewActivity : BaseActivity() {
     }
 
     override fun onClick(v: View?) {
-        ClickDispatcher.onClick(this, v)
+        ClickDispatcher.dispatch(this, v)
     }
 
 }

@@ -109,7 +109,7 @@ public class PdfPreviewActivity
 
     @Override
     public void onClick(View v) {
-        ClickDispatcher.dispatchClick(this, v);
+        ClickDispatcher.dispatch(this, v);
     }
 
     @Override
