@@ -139,7 +139,7 @@ public class PrintTicketActivity extends BaseActivity implements HintView {
                         BaseStringBean bean = GsonHelper.parse(response, BaseStringBean.class);
                         if (bean.getCode() == 0) {
                             new DialogHelper.DialogBuilder(PrintTicketActivity.this).setIcon(DialogHelper.ICON_SUCCESS).setMessage("领取成功").show();
-                            reloadTicketInfo(PrintTicketActivity.this);
+                            loadTicketInfo();
                         } else {
                             ToastUtils.show("领取失败：" + bean.getMsg());
                         }
@@ -168,7 +168,7 @@ public class PrintTicketActivity extends BaseActivity implements HintView {
                         TicketInfoBean bean = GsonHelper.parse(response, TicketInfoBean.class);
                         if (bean.getCode() == 0) {
                             hideHintLayout();
-                            updateTicketInfo(PrintTicketActivity.this, bean);
+                            showTicketInfo(bean);
                         } else if (bean.getCode() == 401) {
                             logout();
                         } else {
@@ -217,7 +217,7 @@ public class PrintTicketActivity extends BaseActivity implements HintView {
                     }
 
                     private void retry() {
-                        reloadTicketInfo(PrintTicketActivity.this);
+                        loadTicketInfo();
                     }
                 });
     }
@@ -253,14 +253,6 @@ public class PrintTicketActivity extends BaseActivity implements HintView {
 
     private void onItemClick(View view, int position) {
         receiveTicket(tickets.get(position).getId());
-    }
-
-    public static void updateTicketInfo(PrintTicketActivity activity, TicketInfoBean bean) {
-        activity.showTicketInfo(bean);
-    }
-
-    public static void reloadTicketInfo(PrintTicketActivity activity) {
-        activity.loadTicketInfo();
     }
 
     @Override

@@ -99,9 +99,9 @@ public class SettingActivity extends BaseActivity {
                         PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
                         int versionCode = packageInfo.versionCode;
                         if (bean.getData().getVerdionCode() > versionCode) {
-                            getUpdateBadge(SettingActivity.this).setVisibility(View.VISIBLE);
+                            updateBadge.setVisibility(View.VISIBLE);
                         } else {
-                            getUpdateBadge(SettingActivity.this).setVisibility(View.GONE);
+                            updateBadge.setVisibility(View.GONE);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -137,7 +137,7 @@ public class SettingActivity extends BaseActivity {
                 public void onLeftClick() {
                     dialog.dismiss();
                     if (id == R.id.ad_switch)
-                        getAdSwitch(SettingActivity.this).setChecked(!getAdSwitch(SettingActivity.this).isChecked());
+                        adSwitch.setChecked(!adSwitch.isChecked());
                 }
 
                 @Override
@@ -145,7 +145,7 @@ public class SettingActivity extends BaseActivity {
                     dialog.dismiss();
                     Boolean showAd = SpUtils.getDefault().getBoolean("agree_ad_show", true);
                     showAd = !showAd;
-                    getAdSwitch(SettingActivity.this).setChecked(showAd);
+                    adSwitch.setChecked(showAd);
                     SpUtils.getDefault().putBoolean("agree_ad_show", showAd);
                 }
             }).show();
@@ -200,7 +200,7 @@ public class SettingActivity extends BaseActivity {
                 dismissLoading();
                 VersionBean bean = GsonHelper.parse(response, VersionBean.class);
                 if (bean.getCode() == 0) {
-                    checkUpdate(SettingActivity.this, bean);
+                    showUpdateDialog(bean);
                 } else {
                     ToastUtils.show(bean.getMsg());
                 }
@@ -250,17 +250,5 @@ public class SettingActivity extends BaseActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-    }
-
-    public static TextView getUpdateBadge(SettingActivity activity) {
-        return activity.updateBadge;
-    }
-
-    public static void checkUpdate(SettingActivity activity, VersionBean bean) {
-        activity.showUpdateDialog(bean);
-    }
-
-    public static Switch getAdSwitch(SettingActivity activity) {
-        return activity.adSwitch;
     }
 }

@@ -53,7 +53,7 @@ public class SplashActivity extends FragmentActivity {
                             public void onRightClick() {
                                 SpUtils.getDefault().putBoolean("agree_agreement", true);
                                 dialog.dismiss();
-                                proceedToMain(SplashActivity.this);
+                                enterMain();
                             }
                         }).show();
             }
@@ -97,9 +97,5 @@ public class SplashActivity extends FragmentActivity {
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
         }
-    }
-
-    public static void proceedToMain(SplashActivity activity) {
-        activity.enterMain();
     }
 }

@@ -106,7 +106,7 @@ public class WalletDetailsActivity extends BaseActivity implements HintView {
                         // Code 0 fills the screen, 401 logs out, and any other code shows the
                         // server message as a toast.
                         if (bean.getCode() == 0) {
-                            fillDetail(WalletDetailsActivity.this, bean);
+                            bindDetail(bean);
                         } else if (bean.getCode() == 401) {
                             logout();
                         } else {
@@ -120,10 +120,6 @@ public class WalletDetailsActivity extends BaseActivity implements HintView {
                         ToastUtils.show(getString(R.string.tip_net_error));
                     }
                 });
-    }
-
-    private void fillDetail(WalletDetailsActivity detailsActivity, WalletDetailBean bean) {
-        detailsActivity.bindDetail(bean);
     }
 
     /**

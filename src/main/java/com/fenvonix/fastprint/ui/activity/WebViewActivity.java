@@ -159,7 +159,7 @@ public class WebViewActivity extends BaseActivity {
                 Logger.debug("test", "input type=file");
                 // The callback is kept until onPickResult or clearFileCallback answers it.
                 WebViewActivity.this.filePathCallback = filePathCallback;
-                launchPicker(WebViewActivity.this);
+                showImagePicker();
                 return true;
             }
         });
@@ -173,10 +173,6 @@ public class WebViewActivity extends BaseActivity {
             }
         });
         webView.loadUrl(url);
-    }
-
-    private void launchPicker(WebViewActivity webViewActivity) {
-        webViewActivity.showImagePicker();
     }
 
     private void showImagePicker() {
@@ -200,12 +196,8 @@ public class WebViewActivity extends BaseActivity {
 
                     @Override
                     public void onCancel(ChoiceDialog dialog) {
-                        cancelPicker(WebViewActivity.this);
+                        clearFileCallback();
                     }
                 }).show();
-    }
-
-    private void cancelPicker(WebViewActivity webViewActivity) {
-        webViewActivity.clearFileCallback();
     }
 }
