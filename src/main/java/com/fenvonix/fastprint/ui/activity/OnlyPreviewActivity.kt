@@ -75,10 +75,10 @@ class OnlyPreviewActivity : BaseActivity() {
                 return
             }
             if (!TextUtils.isEmpty(mFileUrl)) {
-                var pdfFileName = Constant.PDF_FOLDER
+                var pdfFolderName = Constant.PDF_FOLDER
                 // Paths are joined by plain concatenation, so PDF_FOLDER must carry its own
                 // leading and trailing separators.
-                var pdfFolder = File(filesDir.toString() + pdfFileName)
+                var pdfFolder = File(filesDir.toString() + pdfFolderName)
                 var pdfFileList = pdfFolder.list()
                 // Cached files are named by fileStorageId; list() is null when the folder does not
                 // exist.
@@ -87,8 +87,8 @@ class OnlyPreviewActivity : BaseActivity() {
                     progressView.visibility = View.GONE
                     // A cached file is reused only if its size equals the "long_size" extra;
                     // otherwise it is downloaded again to the same path.
-                    if(File(filesDir.toString() + pdfFileName + fileStorageId + ".pdf").exists() &&fileSize == FileSize.getPathSize(File(filesDir.toString() + pdfFileName + fileStorageId + ".pdf").absolutePath,1).toLong()){
-                        showFile(File(filesDir.toString() + pdfFileName + fileStorageId + ".pdf"))
+                    if(File(filesDir.toString() + pdfFolderName + fileStorageId + ".pdf").exists() &&fileSize == FileSize.getPathSize(File(filesDir.toString() + pdfFolderName + fileStorageId + ".pdf").absolutePath,1).toLong()){
+                        showFile(File(filesDir.toString() + pdfFolderName + fileStorageId + ".pdf"))
                         return
                     }
                 }
@@ -98,7 +98,7 @@ class OnlyPreviewActivity : BaseActivity() {
                 OkHttpUtils.get().url(mFileUrl).addHeader(
                         "Authorization",
                         TokenManager.getInstance().bearerToKen
-                ).build().execute(object : FileCallBack(filesDir.toString() + pdfFileName, fileStorageId.toString() + ".pdf") {
+                ).build().execute(object : FileCallBack(filesDir.toString() + pdfFolderName, fileStorageId.toString() + ".pdf") {
                     override fun inProgress(progress: Float, total: Long, id: Int) {
                         super.inProgress(progress, total, id)
                         // The fraction is scaled to percent, e.g. 0.42 becomes 42.

@@ -193,14 +193,14 @@ public class PdfPreviewActivity
      * folder only if PDF_FOLDER starts and ends with a separator.
      */
     public final void loadPdf() {
-        String filesDirPath = Constant.PDF_FOLDER;
-        String[] fileList = new File(getFilesDir() + filesDirPath).list();
+        String pdfFolder = Constant.PDF_FOLDER;
+        String[] fileList = new File(getFilesDir() + pdfFolder).list();
         if (fileList != null && fileList.length > 0) {
             if (Arrays.asList(fileList).contains(fileStorageId + ".pdf")) {
                 // The bar is hidden as soon as the name matches. If the size check then fails, it
                 // is made visible again before the download.
                 progressBar.setVisibility(View.GONE);
-                File file = new File(getFilesDir() + filesDirPath + fileStorageId + ".pdf");
+                File file = new File(getFilesDir() + pdfFolder + fileStorageId + ".pdf");
                 if (file.exists()) {
                     // The cached copy is reused only when its size, cast to long, equals the
                     // "long_size" extra. Otherwise the file is downloaded again under the same
@@ -222,7 +222,7 @@ public class PdfPreviewActivity
                 .addHeader("Authorization", TokenManager.getInstance().getBearerToKen())
                 .build()
                 .execute(
-                        new FileCallBack(getFilesDir() + filesDirPath, fileStorageId + ".pdf") {
+                        new FileCallBack(getFilesDir() + pdfFolder, fileStorageId + ".pdf") {
                             @Override
                             public void onError(Call call, Exception e, int id) {
                                 // On failure the progress bar stays visible and no retry is
@@ -268,7 +268,7 @@ public class PdfPreviewActivity
               .enableSwipe(false)
               .enableAnnotationRendering(true)
               .scrollHandle(new DefaultScrollHandle(this))
-              .onLoad(page -> updatePageCount(page))
+              .onLoad(pageCount -> updatePageCount(pageCount))
               .load();
         pdfView.animate().alpha(1f).setDuration(500).start();
     }
@@ -276,7 +276,7 @@ public class PdfPreviewActivity
     /**
      * The page argument is not used; the toolbar shows the total page count, e.g. "共12页".
      */
-    private void updatePageCount(int currentPage) {
+    private void updatePageCount(int pageCount) {
         toolbar.setRightText("共" + pdfView.getPageCount() + "页");
     }
 }
