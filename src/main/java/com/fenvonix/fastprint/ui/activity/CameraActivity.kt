@@ -52,14 +52,14 @@ class CameraActivity : BaseActivity() {
     private val tabTitles = arrayOf(" 身份证 ", "普通拍摄", "更多操作")
 
     /**
-     * currentTab runs from 1 to 3 while tab positions run from 0 to 2. The default position 1
+     * The mode runs from 1 to 3 while tab positions run from 0 to 2. The default position 1
      * therefore means mode 2.
      */
-    private var currentTab = 2
+    private var captureMode = 2
 
     override fun initData() {
         tabLayout.getTabAt(1)?.select()
-        currentTab = 2;
+        captureMode = 2;
     }
 
     override fun initViews() {
@@ -84,14 +84,14 @@ class CameraActivity : BaseActivity() {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 val text = tab?.text
                 if (text == this@CameraActivity.tabTitles[0]) {
-                    currentTab = 1
-                    updateOverlay(currentTab)
+                    captureMode = 1
+                    updateOverlay(captureMode)
                 } else if (text == this@CameraActivity.tabTitles[1]) {
-                    currentTab = 2
-                    updateOverlay(currentTab)
+                    captureMode = 2
+                    updateOverlay(captureMode)
                 } else if (text == this@CameraActivity.tabTitles[2]) {
-                    currentTab = 3
-                    updateOverlay(currentTab)
+                    captureMode = 3
+                    updateOverlay(captureMode)
                 }
             }
 
@@ -333,7 +333,7 @@ class CameraActivity : BaseActivity() {
                 override fun onImageSaved(output: ImageCapture.OutputFileResults) {
                     // Mode 1 saves a cropped copy and opens nothing. The other modes compress the
                     // photo and open ReceiveFileActivity.
-                    if (currentTab == 1) {
+                    if (captureMode == 1) {
                         cropIdCardPhoto(photoFile)
                     } else {
                         compressAndOpen(photoFile)
