@@ -52,9 +52,9 @@ class FaultReporteActivity : BaseActivity(), MediaPicker.MultiSelectCallback {
     // Uploads add to it from parallel coroutines, so every access is synchronized.
     var imageIds: MutableList<String> = Collections.synchronizedList(mutableListOf<String>())
 
-    private var resourceType: Int = 1
+    private var faultType: Int = 1
     /**
-     * resourceType is 1 to 4 and indexes this array as resourceType - 1. The chosen text is sent
+     * faultType is 1 to 4 and indexes this array as faultType - 1. The chosen text is sent
      * as the report's "result".
      */
     private val faultDescriptions = arrayOf("一张都没有打印出来","出了一部分，但没出完","打印花，内容无法看清","装订机故障，无法装订")
@@ -99,12 +99,12 @@ class FaultReporteActivity : BaseActivity(), MediaPicker.MultiSelectCallback {
             })
 
         // Preselects type 1, so a report without images can be submitted right away.
-        selectResourceType(1)
+        selectFaultType(1)
 
-        findViewById<TextView>(R.id.mTvResource1).setOnClickListener { selectResourceType(1) }
-        findViewById<TextView>(R.id.mTvResource2).setOnClickListener { selectResourceType(2) }
-        findViewById<TextView>(R.id.mTvResource3).setOnClickListener { selectResourceType(3) }
-        findViewById<TextView>(R.id.mTvResource4).setOnClickListener { selectResourceType(4) }
+        findViewById<TextView>(R.id.mTvResource1).setOnClickListener { selectFaultType(1) }
+        findViewById<TextView>(R.id.mTvResource2).setOnClickListener { selectFaultType(2) }
+        findViewById<TextView>(R.id.mTvResource3).setOnClickListener { selectFaultType(3) }
+        findViewById<TextView>(R.id.mTvResource4).setOnClickListener { selectFaultType(4) }
 
         findViewById<FrameLayout>(R.id.mFlChoseImage).setOnClickListener {
             // At most three images in total. The picker is asked only for the free slots, so one
@@ -124,7 +124,7 @@ class FaultReporteActivity : BaseActivity(), MediaPicker.MultiSelectCallback {
             } else {
                 // Only the first description, where nothing was printed, may be submitted without
                 // any image. Every other type needs at least one.
-                if (faultDescriptions[resourceType - 1] == "一张都没有打印出来"){
+                if (faultDescriptions[faultType - 1] == "一张都没有打印出来"){
                     submit()
                 }else{
                     ToastUtils.showToast("请上传故障图片")
@@ -235,7 +235,7 @@ class FaultReporteActivity : BaseActivity(), MediaPicker.MultiSelectCallback {
      * Marks exactly one of the four options as selected with white text, and sets the others to
      * black text.
      */
-    private fun selectResourceType(type: Int) {
+    private fun selectFaultType(type: Int) {
         findViewById<TextView>(R.id.mTvResource1).isSelected = type == 1
         findViewById<TextView>(R.id.mTvResource2).isSelected = type == 2
         findViewById<TextView>(R.id.mTvResource3).isSelected = type == 3
@@ -248,7 +248,7 @@ class FaultReporteActivity : BaseActivity(), MediaPicker.MultiSelectCallback {
             .setTextColor(if (type == 3) Color.WHITE else Color.BLACK)
         findViewById<TextView>(R.id.mTvResource4)
             .setTextColor(if (type == 4) Color.WHITE else Color.BLACK)
-        resourceType = type
+        faultType = type
     }
 
 
@@ -382,7 +382,7 @@ class FaultReporteActivity : BaseActivity(), MediaPicker.MultiSelectCallback {
             .addParams("imgIds", imageIdsStr.toString())
             .addParams("printLogId", record?.id.toString())
             .addParams("remark", findViewById<EditText>(R.id.mEtContent).text.toString().ifEmpty { "" })
-            .addParams("result", faultDescriptions[resourceType - 1])
+            .addParams("result", faultDescriptions[faultType - 1])
             .build()
             .execute()
 
