@@ -426,7 +426,7 @@ public class ReceiveFileActivity extends BaseActivity {
                     Luban.with(this)
                             .load(outputFile)
                             .ignoreBy(500)
-                            .filter(path -> isCompressibleImage(path))
+                            .filter(path -> isCompressibleImageFile(path))
                             .setCompressListener(new OnCompressListener() {
 
                                 @Override
@@ -468,10 +468,6 @@ public class ReceiveFileActivity extends BaseActivity {
         String dirPath = dir.getCanonicalPath();
         String filePath = file.getCanonicalPath();
         return filePath.startsWith(dirPath + File.separator);
-    }
-
-    public static boolean isCompressibleImage(String path) {
-        return !TextUtils.isEmpty(path) && !path.toLowerCase().endsWith(".gif");
     }
 
     public static boolean isCompressibleImageFile(String path) {
