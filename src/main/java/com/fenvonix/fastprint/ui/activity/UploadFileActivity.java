@@ -649,13 +649,12 @@ public class UploadFileActivity extends BaseActivity implements MediaPicker.Sing
      * Returns a rotated copy drawn with filtering; a null source gives null.
      */
     public static Bitmap rotateBitmap(Bitmap source, int degrees) {
-        Bitmap newBitmap = null;
         if (source != null) {
             Matrix m = new Matrix();
             m.postRotate(degrees);
             return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), m, true);
         }
-        return newBitmap;
+        return null;
     }
 
     @Override
