@@ -672,10 +672,10 @@ public class MyCollectActivity extends BaseActivity implements
     public final void moveFiles(List<FolderInfoBean.DataBean.RecordsBean> data) {
         // The fragment gets a copy of the current path along with the items to move. Changes it
         // makes to that list do not alter folderStack.
-        List<FolderInfoBean.DataBean.RecordsBean> dataToMove = new ArrayList<>();
-        dataToMove.addAll(folderStack);
+        List<FolderInfoBean.DataBean.RecordsBean> path = new ArrayList<>();
+        path.addAll(folderStack);
         moveContainer.setVisibility(View.VISIBLE);
-        moveFragment.setMoveItems(dataToMove, data);
+        moveFragment.setMoveItems(path, data);
     }
 
     // 立即打印
