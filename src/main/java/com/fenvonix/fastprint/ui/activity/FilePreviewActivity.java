@@ -295,10 +295,6 @@ public class FilePreviewActivity extends BaseActivity {
         showActionMenu();
     }
 
-    private void onResetMenuClick(View view) {
-        showPrintOptions();
-    }
-
     private void updatePageCount(int pageCount) {
         // The argument is ignored; the label always comes from the view's own count.
         toolbar.setRightText("共" + pdfView.getPageCount() + "页");
@@ -395,30 +391,6 @@ public class FilePreviewActivity extends BaseActivity {
                     })
                     .show();
         }
-    }
-
-    /**
-     * Same confirm as showResetOrderDialog, bound after settings return 1001.
-     */
-    private void showResetOrderDialogAgain(View view) {
-        AgreementDialog confirmDialog = new AgreementDialog(getContext());
-        confirmDialog
-                .setLeftText("取消")
-                .setRightText("确定")
-                .setTitle("确定重新设置订单？")
-                .setListener(new AgreementDialog.ButtonListener() {
-                    @Override
-                    public void onRightClick() {
-                        openPrintSettings();
-                        confirmDialog.dismiss();
-                    }
-
-                    @Override
-                    public void onLeftClick() {
-                        confirmDialog.dismiss();
-                    }
-                })
-                .show();
     }
 
     /**
@@ -927,8 +899,8 @@ public class FilePreviewActivity extends BaseActivity {
             showPrintOptions();
             // Later presses on these buttons use the paid-state handlers, matching the paid branch
             // in initData.
-            btnSetting.setOnClickListener(this::showResetOrderDialogAgain);
-            btnMore.setOnClickListener(this::onResetMenuClick);
+            btnSetting.setOnClickListener(this::showResetOrderDialog);
+            btnMore.setOnClickListener(this::onActionMoreClick);
         }
     }
 
