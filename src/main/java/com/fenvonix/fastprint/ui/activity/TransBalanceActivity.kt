@@ -28,7 +28,7 @@ import listener.ToolbarClickListener
  */
 class TransBalanceActivity : BaseActivity(), HintView {
 
-    private var amount = 0.0
+    private var balance = 0.0
 
     override fun initViews() {
         findViewById<MyToolbar>(R.id.mToolbar)!!
@@ -48,7 +48,7 @@ class TransBalanceActivity : BaseActivity(), HintView {
             })
 
         // Missing extras or a missing "amount" key both give 0.0.
-        amount = intent.extras?.getDouble("amount") ?: 0.0
+        balance = intent.extras?.getDouble("amount") ?: 0.0
         findViewById<AppCompatButton>(R.id.mBtnTransBalance)!!.setOnClickListener {
             val account = findViewById<EditText>(R.id.mEtAccount)!!.text.toString()
             // Checks run in order: empty, format, then self. Only a number passing all three is
@@ -104,8 +104,8 @@ class TransBalanceActivity : BaseActivity(), HintView {
                                 putString("name", bean.data.nickname)
                                 putString("picture", bean.data.userImg)
                                 putString("phone", bean.data.mobile)
-                                Log.d("test","当前持有K币：" + amount)
-                                putDouble("amount", amount)
+                                Log.d("test","当前持有K币：" + balance)
+                                putDouble("amount", balance)
                             })
                         }
                         else {

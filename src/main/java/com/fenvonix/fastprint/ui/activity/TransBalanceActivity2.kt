@@ -36,7 +36,7 @@ class TransBalanceActivity2 : BaseActivity() {
     private var picture: String? = null
     private var phone: String? = null
     private var name: String? = null
-    private var amount: Double = 0.0
+    private var balance: Double = 0.0
 
     override fun getLayoutId(): Int = R.layout.activity_trans_balance2
 
@@ -57,7 +57,7 @@ class TransBalanceActivity2 : BaseActivity() {
         name = intent.extras?.getString("name")
         // A missing extras bundle leaves the balance at 0.0, so any positive transfer is refused
         // as insufficient.
-        amount = intent.extras?.getDouble("amount") ?: 0.0
+        balance = intent.extras?.getDouble("amount") ?: 0.0
         Glide.with(this)
             .load(picture ?: R.mipmap.app_guide1)
             .into(mImgAvatar)
@@ -67,15 +67,15 @@ class TransBalanceActivity2 : BaseActivity() {
             name
         }
         mTvNumber.text = phone
-        val text = "当前持有K币：" + amount + " 个"
+        val text = "当前持有K币：" + balance + " 个"
         mTvCurrentBalance.text = text
         mTvAllBalance.setOnClickListener {
-            mEtCount.setText(amount.toLong().toString())
+            mEtCount.setText(balance.toLong().toString())
         }
         mBtnConfirm.setOnClickListener {
             // Built from the double's string form to keep its decimal digits exact: 0.1 becomes
             // 0.1, not 0.1000000000000000055….
-            val currentBalance = BigDecimal(amount.toString())
+            val currentBalance = BigDecimal(balance.toString())
             val enteredAmount = mEtCount.text.toString()
             if (enteredAmount.isEmpty()) {
                 ToastUtils.showToast("请输入转让金额！")
