@@ -82,8 +82,8 @@ class TransRecordActivity : BaseActivity(), HintView {
         }
     }
 
-    // mPageSize tells whether a refresh or a load-more is being finished
-    private fun loadRecords(current: Int, mPageSize: Int) {
+    // pageSize tells whether a refresh or a load-more is being finished
+    private fun loadRecords(current: Int, pageSize: Int) {
         OkHttpUtils.get()
             .url(API.TRANS_RECORD)
             .addHeader("Authorization", TokenManager.getInstance().bearerToKen)
@@ -96,7 +96,7 @@ class TransRecordActivity : BaseActivity(), HintView {
                     try {
                         // This runs before parsing, so the refresh or load-more gesture is ended
                         // even if parsing throws.
-                        if (mPageSize == refreshPageSize) {
+                        if (pageSize == refreshPageSize) {
                             mRefreshLayout.finishRefresh()
                         } else {
                             mRefreshLayout.finishLoadMore()
@@ -116,7 +116,7 @@ class TransRecordActivity : BaseActivity(), HintView {
                                 } else {
                                     // A refresh replaces the list with its page; a load-more
                                     // appends its page.
-                                    if (mPageSize == refreshPageSize) records.clear()
+                                    if (pageSize == refreshPageSize) records.clear()
                                     records.addAll(bean.data.records)
                                     adapter?.notifyDataSetChanged()
                                 }
@@ -135,7 +135,7 @@ class TransRecordActivity : BaseActivity(), HintView {
 
                 override fun onError(call: Call?, e: java.lang.Exception?, id: Int) {
                     ToastUtils.showToast(resources.getString(R.string.check_network))
-                    if (mPageSize == refreshPageSize) {
+                    if (pageSize == refreshPageSize) {
                         mRefreshLayout.finishRefresh()
                     } else {
                         mRefreshLayout.finishLoadMore()
