@@ -177,7 +177,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                                 loadWalletSpace();
                             } else {
                                 ToastUtils.show(walletInfo.getMsg());
-                                showRetry(view -> retryReload(view));
+                                showRetry(view -> retryLoad(view));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -193,10 +193,6 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                     // Both retry paths start again from loadData, so wallet info is fetched again
                     // too.
                     private void retryLoad(View rootView) {
-                        loadData();
-                    }
-
-                    private void retryReload(View rootView) {
                         loadData();
                     }
                 });
@@ -219,7 +215,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                             logout();
                         } else {
                             ToastUtils.show(walletSpace.getMsg());
-                            showRetry(view -> retryReload(view));
+                            showRetry(view -> retryLoad(view));
                         }
                     }
 
@@ -231,10 +227,6 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 
                     // Retrying here also restarts from wallet info, not from the amount list.
                     private void retryLoad(View rootView) {
-                        loadData();
-                    }
-
-                    private void retryReload(View rootView) {
                         loadData();
                     }
                 });
