@@ -146,21 +146,6 @@ public class FolderFragment3 extends BaseFragment<MainActivity> implements
         refreshLayout.setRefreshing(true);
     }
 
-    /**
-     * The Enter, Back and Select variants all do the same as startRefresh.
-     */
-    private void startRefreshAfterEnter() {
-        refreshLayout.setRefreshing(true);
-    }
-
-    private void startRefreshAfterBack() {
-        refreshLayout.setRefreshing(true);
-    }
-
-    private void startRefreshAfterSelect() {
-        refreshLayout.setRefreshing(true);
-    }
-
     private void refreshFolder() {
         // currentFolderId stays 0 until a folder is set, and a pull-to-refresh before that does
         // not send a request.
@@ -190,7 +175,7 @@ public class FolderFragment3 extends BaseFragment<MainActivity> implements
                             // The spinner start is posted, and the reload runs at once. The
                             // callback lets the owner refresh its own list after the new folder
                             // exists.
-                            refreshLayout.post(this::refreshList);
+                            refreshLayout.post(FolderFragment3.this::startRefresh);
                             loadFiles();
                             // 检查MoveCallback是否为null
                             if (moveCallback != null) {
@@ -208,10 +193,6 @@ public class FolderFragment3 extends BaseFragment<MainActivity> implements
                     public void onError(Call call, Exception e, int id) {
                         dismissLoadingDelayed();
                         ToastUtils.show(getString(R.string.fastprint_login_error));
-                    }
-
-                    private void refreshList() {
-                        refreshLayout.setRefreshing(true);
                     }
                 });
     }
@@ -237,7 +218,7 @@ public class FolderFragment3 extends BaseFragment<MainActivity> implements
                 currentFolderId = pathStack.get(pathStack.size() - 1).getId();
                 // The spinner is posted and the load starts at once. The breadcrumb is redrawn
                 // after the new entry is pushed.
-                refreshLayout.post(this::startRefreshAfterEnter);
+                refreshLayout.post(this::startRefresh);
                 loadFiles();
                 pathAdapter.notifyDataSetChanged();
             } else {
@@ -312,7 +293,7 @@ public class FolderFragment3 extends BaseFragment<MainActivity> implements
 
         currentFolderName = pathStack.get(pathStack.size() - 1).getFileName();
         currentFolderId = pathStack.get(pathStack.size() - 1).getId();
-        refreshLayout.post(this::startRefreshAfterBack);
+        refreshLayout.post(this::startRefresh);
         loadFiles();
         pathAdapter.notifyDataSetChanged();
     }
@@ -379,7 +360,7 @@ public class FolderFragment3 extends BaseFragment<MainActivity> implements
         titleText.setText(title);
         currentFolderName = path.get(path.size() - 1).getFileName();
         currentFolderId = path.get(path.size() - 1).getId();
-        refreshLayout.post(this::startRefreshAfterSelect);
+        refreshLayout.post(this::startRefresh);
         loadFiles();
         pathAdapter.notifyDataSetChanged();
         // The adapter gets the caller's list here, not the selectedItems copy.

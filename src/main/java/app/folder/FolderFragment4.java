@@ -311,7 +311,7 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
                             .setMessage("创建成功")
                             .show();
                     //延时刷新
-                    refreshLayout.post(this::showRefresh);
+                    refreshLayout.post(FolderFragment4.this::startRefreshing);
                     loadFolderList();
                 } else if (baseStringBean.getCode() == 401) {
                     logout();
@@ -319,10 +319,6 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
                     showEmpty();
                     ToastUtils.showToast(baseStringBean.getMsg());
                 }
-            }
-
-            private void showRefresh() {
-                refreshLayout.setRefreshing(true);
             }
         });
 
@@ -568,15 +564,11 @@ public class FolderFragment4 extends BaseFragment<MainActivity> implements HintV
     public void onUploadCompleteEvent(UploadCompleteEvent uploadCompleteEvent) {
         Log.e("test", "文件上传完成 刷新列表 -------");
         try {
-            refreshLayout.post(() -> startRefreshSpinner());
+            refreshLayout.post(() -> startRefreshing());
             loadFolderList();
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    private void startRefreshSpinner() {
-        refreshLayout.setRefreshing(true);
     }
 
     @Override

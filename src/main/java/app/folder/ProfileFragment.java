@@ -81,7 +81,7 @@ public class ProfileFragment extends BaseFragment<MainActivity>  implements View
         if (UserStatus.getInstance().getMyState() != MyState.NOT_LOGGED_IN) {
             loadUserInfo();
         } else {
-            refreshLayout.postDelayed(this::hideRefreshingDelayed, 1000);
+            refreshLayout.postDelayed(this::hideRefreshing, 1000);
         }
     }
 
@@ -519,10 +519,6 @@ public class ProfileFragment extends BaseFragment<MainActivity>  implements View
 
     private void showRefreshing() {
         refreshLayout.setRefreshing(true);
-    }
-
-    private void hideRefreshingDelayed() {
-        refreshLayout.setRefreshing(false);
     }
 
     public void changeAvatar() {
