@@ -98,7 +98,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // The name and icon are set only when both the name and the type are non-empty.
                 if (!TextUtils.isEmpty(filetype)) {
                     ((FileViewHolder) holder).name.setText(fileName);
-                    int iconId = FileTypeChecker.getIconResId(filetype);
+                    int iconId = FileTypeChecker.getIconRes(filetype);
                     Glide.with(context).load(iconId).into(((FileViewHolder) holder).icon);
                 }
             }

@@ -57,14 +57,10 @@ public final class FileTypeChecker {
         }
     }
 
-    public static int getIconResId(String fileType) {
-        return getIconRes(fileType);
-    }
-
     /**
      * Icon of the printed-record list (icon_word_file ...); other types get icon_unknow_file.
      */
-    public static int getFileIcon(String fileType) {
+    public static int getFileTypeIcon(String fileType) {
         switch (groupOf(fileType)) {
             case WORD:
                 return R.drawable.icon_word_file;
@@ -77,10 +73,6 @@ public final class FileTypeChecker {
             default:
                 return R.drawable.icon_unknow_file;
         }
-    }
-
-    public static int getFileTypeIcon(String fileType) {
-        return getFileIcon(fileType);
     }
 
     private enum TypeGroup {WORD, EXCEL, PPT, IMAGE, OTHER}

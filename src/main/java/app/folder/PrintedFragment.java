@@ -434,7 +434,7 @@ public class PrintedFragment extends BaseFragment<MainActivity> implements HintV
     @Override
     public void onStateChanged(int position, int state) {
         if (getContext() == null) return;
-        int resId = FileTypeChecker.getFileIcon(records.get(position).getFileType());
+        int resId = FileTypeChecker.getFileTypeIcon(records.get(position).getFileType());
         BottomSheetMenu menu = new BottomSheetMenu(getContext());
         if (state == PrintedListAdapter.stateProcessing) {
             menu.setIcon(resId).setTitle(records.get(position).getFileName())

@@ -71,12 +71,12 @@ public class FileTypeAndPickTest {
         assertEquals(R.drawable.ic_doc, FileTypeChecker.getIconRes("wps"));
         assertEquals(R.drawable.ic_xls, FileTypeChecker.getIconRes("xls"));
         assertEquals(R.drawable.ic_ppt, FileTypeChecker.getIconRes("pptx"));
-        assertEquals(R.drawable.ic_jpeg, FileTypeChecker.getIconResId("JPG"));
-        assertEquals(R.drawable.ic_pdf, FileTypeChecker.getIconResId("pdf"));
+        assertEquals(R.drawable.ic_jpeg, FileTypeChecker.getIconRes("JPG"));
+        assertEquals(R.drawable.ic_pdf, FileTypeChecker.getIconRes("pdf"));
         assertEquals(R.drawable.ic_pdf, FileTypeChecker.getIconRes(null));
         // printed records
-        assertEquals(R.drawable.icon_word_file, FileTypeChecker.getFileIcon("docx"));
-        assertEquals(R.drawable.icon_excel_file, FileTypeChecker.getFileIcon("csv"));
+        assertEquals(R.drawable.icon_word_file, FileTypeChecker.getFileTypeIcon("docx"));
+        assertEquals(R.drawable.icon_excel_file, FileTypeChecker.getFileTypeIcon("csv"));
         assertEquals(R.drawable.icon_ppt_file, FileTypeChecker.getFileTypeIcon("dps"));
         assertEquals(R.drawable.icon_image_file, FileTypeChecker.getFileTypeIcon("png"));
         assertEquals(R.drawable.icon_unknow_file, FileTypeChecker.getFileTypeIcon("pdf"));
