@@ -121,8 +121,8 @@ public class MapActivity extends BaseActivity implements AMap.InfoWindowAdapter,
 
         // Both device icons are scaled to the same 30dp square, so online and offline markers look
         // the same size.
-        float bitmapWidth = DimenUtil.dpToPx(this, 30);
-        float bitmapHeight = DimenUtil.dpToPx(this, 30);
+        float bitmapWidth = DimenUtil.dp2px(this, 30);
+        float bitmapHeight = DimenUtil.dp2px(this, 30);
         onlineIcon = BitmapUtil.scaleBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.location_icon_green), bitmapWidth, bitmapHeight);
         offlineIcon = BitmapUtil.scaleBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.location_icon_red), bitmapWidth, bitmapHeight);
 
@@ -367,7 +367,7 @@ public class MapActivity extends BaseActivity implements AMap.InfoWindowAdapter,
                 .title("我的位置")
                 .snippet(latitude + "，" + longitude)
                 .draggable(false)
-                .icon(BitmapDescriptorFactory.fromBitmap(BitmapUtil.scaleBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.self_location), DimenUtil.dpToPx(this, 20), DimenUtil.dpToPx(this, 20))))
+                .icon(BitmapDescriptorFactory.fromBitmap(BitmapUtil.scaleBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.self_location), DimenUtil.dp2px(this, 20), DimenUtil.dp2px(this, 20))))
                 .setFlat(false);
 
         // The reference is kept so that onMarkerClick can tell this marker apart from device
