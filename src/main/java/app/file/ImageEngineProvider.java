@@ -23,10 +23,6 @@ public final class ImageEngineProvider implements ImageEngine {
         return INSTANCE;
     }
 
-    public static ImageEngineProvider create() {
-        return INSTANCE;
-    }
-
     @Override
     public void loadImage(Context context, String url, ImageView imageView) {
         if (!ActivityCompatHelper.assertValidRequest(context)) {

@@ -341,7 +341,7 @@ public class UploadFileActivity extends BaseActivity implements MediaPicker.Sing
             // Multiple selection of 1 to 20 images, with no camera tile and no GIFs.
             PictureSelector.create(this)
                     .openGallery(SelectMimeType.ofImage())
-                    .setImageEngine(ImageEngineProvider.create())
+                    .setImageEngine(ImageEngineProvider.getInstance())
                     .setMaxSelectNum(20)
                     .setMinSelectNum(1)
                     .isDisplayCamera(false)
