@@ -424,7 +424,7 @@ public class FolderFragment extends BaseFragment<MyFolderActivity> implements Hi
                                         public void onLeftClick() {
                                             // "继续添加文件" only stores the "refresh_recode" flag and
                                             // stays on this screen.
-                                            SpUtils.getInstance().putBoolean(SPKey.REFRESH_RECODE,true);
+                                            SpUtils.getDefault().putBoolean(SPKey.REFRESH_RECODE,true);
                                             confirmDialog.dismiss();
                                         }
 

@@ -213,8 +213,4 @@ public final class SpUtils {
         putBoolean(key, value, false);
     }
 
-    public static SpUtils getInstance() {
-        return getDefault();
-    }
-
 }

@@ -704,9 +704,9 @@ public class FilePreviewActivity extends BaseActivity {
             // 300000 ms is five minutes. A binding older than that, or a stored time of 0 (which
             // submitProblem writes), sends the user to the scanner instead of printing directly.
             int TIME_TO_SCAN_PRINTER_AGAIN = 300000;
-            long millis = System.currentTimeMillis() - SpUtils.getInstance().getLong("bind_device_time");
+            long millis = System.currentTimeMillis() - SpUtils.getDefault().getLong("bind_device_time");
             // printer already binded, and the binding is not timeout
-            if (binded && DeviceInfoManager.getInstance().getDeviceInfoBean() != null && millis < TIME_TO_SCAN_PRINTER_AGAIN && SpUtils.getInstance().getLong("bind_device_time") != 0) {
+            if (binded && DeviceInfoManager.getInstance().getDeviceInfoBean() != null && millis < TIME_TO_SCAN_PRINTER_AGAIN && SpUtils.getDefault().getLong("bind_device_time") != 0) {
                 // The caller list reacts to this event by its row position and starts the print,
                 // so this screen closes at once.
                 EventBus.getDefault().post(new PrintNowEvent(position));
@@ -888,7 +888,7 @@ public class FilePreviewActivity extends BaseActivity {
                                 // A fault report ends the current binding. Clearing the time and
                                 // device info means runCheckBindingAndPrint will go through the
                                 // scanner next time.
-                                SpUtils.getInstance().putLong("bind_device_time", 0L);
+                                SpUtils.getDefault().putLong("bind_device_time", 0L);
                                 DeviceInfoManager.getInstance().setDeviceInfoBean(null);
                                 EventBus.getDefault().post(new BindDeviceEvent(4642));
                             } else {

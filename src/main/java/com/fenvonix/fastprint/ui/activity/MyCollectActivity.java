@@ -711,7 +711,7 @@ public class MyCollectActivity extends BaseActivity implements
                                     .setListener(new AgreementDialog.ButtonListener() {
                                         @Override
                                         public void onLeftClick() {
-                                            SpUtils.getInstance().putBoolean("refresh_recode", true);
+                                            SpUtils.getDefault().putBoolean("refresh_recode", true);
                                             dialog.dismiss();
                                         }
 
