@@ -18,7 +18,7 @@ public final class ClickUtil {
      * True when at least a second has passed since the last click let through; that click then
      * counts as the last one.
      */
-    public static synchronized boolean isFastClick() {
+    public static synchronized boolean isNotFastClick() {
         long now = SystemClock.elapsedRealtime();
         if (now - lastClickTime < MIN_CLICK_DELAY_TIME) {
             return false;

@@ -377,7 +377,7 @@ public class MapActivity extends BaseActivity implements AMap.InfoWindowAdapter,
     }
 
     private void onLocationClick(View view) {
-        if (ClickUtil.isFastClick()) {
+        if (ClickUtil.isNotFastClick()) {
             // Nothing happens until some location has been stored.
             if (!TextUtils.isEmpty(latitude) && !TextUtils.isEmpty(longitude)) {
                 showCurrentLocation(Double.parseDouble(latitude), Double.parseDouble(longitude));
