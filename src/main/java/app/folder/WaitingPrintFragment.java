@@ -629,10 +629,10 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
             }
         }
         if (list.size() > 0) {
-            // The print button leads to batchPrint, which deletes the checked records after an
-            // optional refund warning.
+            // The batchPrintLayout button, labelled 删除, leads to batchDelete, which deletes the
+            // checked records after an optional refund warning.
             if (id == R.id.batchPrintLayout) {
-                batchPrint(list);
+                batchDelete(list);
             } else if (id == R.id.batchSettingLayout) {
                 //1为未支付订单，2为已支付订单
                 if (adapter.status == 1) {
@@ -650,7 +650,7 @@ public class WaitingPrintFragment extends BaseFragment<MainActivity> implements 
     /**
      * The list is never empty here, because onBatchAction checks that.
      */
-    public final void batchPrint(ArrayList<WaitingPrintBean.DataBean.RecordsBean> list){
+    public final void batchDelete(ArrayList<WaitingPrintBean.DataBean.RecordsBean> list){
 
         boolean isPaid = false;//是否包含已支付订单
             // Only the first selected record's order status decides whether the refund warning is
