@@ -846,12 +846,12 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
                 }
 
                 // 设备变更查询
-                long lastTime = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 long bindTime = SpUtils.getDefault().getLong(SPKey.BIND_TIME);
                 // A binding counts as current for five minutes after it is saved. For example, a
                 // binding from 2 minutes ago gives 120000 ms, which is under 300000, so the device
                 // is shown. A zero or future bind time shows the unbound tip.
-                if (lastTime - bindTime > 0 && lastTime - bindTime < 300 * 1000 && bindTime != 0) {
+                if (now - bindTime > 0 && now - bindTime < 300 * 1000 && bindTime != 0) {
                     Log.e("test", "--设备绑定成功");
                     // With no device info, the views keep their previous visibility.
                     if (DeviceInfoManager.getInstance().getDeviceInfoBean() != null) {
