@@ -53,7 +53,7 @@ public class StudentAuthFragment extends BaseFragment<AuthenticationActivity> im
         enrollmentTime = (String) years.get(position);
         enrollmentTimeView.setText(enrollmentTime);
     }
-    private void onPhotoPickerResult(ChoiceDialog dialog, int which, String item) {
+    private void openPicker(ChoiceDialog dialog, int which, String item) {
         if (getContext() == null) return;
         File dir = new File(getContext().getFilesDir(), Constant.AVATAR);
         if (!dir.exists()) {
@@ -258,7 +258,7 @@ public class StudentAuthFragment extends BaseFragment<AuthenticationActivity> im
     }
 
     public static void handlePhotoOption(StudentAuthFragment fragment, ChoiceDialog dialog, int which, String item) {
-        fragment.onPhotoPickerResult(dialog, which, item);
+        fragment.openPicker(dialog, which, item);
     }
 
     public void setAuthListener(OnAuthSuccessListener authListener) {
