@@ -134,9 +134,9 @@ public class IdentityAuthFragment extends BaseFragment<AuthenticationActivity> i
     }
 
     @Override
-    public void onSingleSelected(boolean allSelected, String selectedPath) {
+    public void onSingleSelected(boolean success, String selectedPath) {
         // Upload runs only when selection finished and a path was returned.
-        if (allSelected && !TextUtils.isEmpty(selectedPath)) {
+        if (success && !TextUtils.isEmpty(selectedPath)) {
             File file = new File(selectedPath);
             showLoading("正在上传头像...");
             // First of two requests: the file upload returns the stored image URL in data, which
