@@ -71,8 +71,8 @@ public class AgreementDialog extends BaseDialog implements View.OnClickListener 
      * The text must be at least 93 characters or setSpan throws. The link always covers indices 87
      * to 92, whatever the text says there.
      */
-    public AgreementDialog setContentWithLink(String title) {
-        SpannableString spannableString = new SpannableString(title);
+    public AgreementDialog setContentWithLink(String content) {
+        SpannableString spannableString = new SpannableString(content);
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
