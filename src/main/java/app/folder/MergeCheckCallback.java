@@ -2,6 +2,7 @@ package app.folder;
 
 import com.fenvonix.fastprint.R;
 import com.fenvonix.fastprint.bean.response.BaseStringBean;
+import com.fenvonix.fastprint.bean.response.WaitingPrintBean;
 import com.fenvonix.lib_base.gson.GsonHelper;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -23,9 +24,9 @@ public class MergeCheckCallback extends StringCallback {
     /**
      * Holds the records that were checked when the request was sent, not the current selection.
      */
-    public final ArrayList list;
+    public final ArrayList<WaitingPrintBean.DataBean.RecordsBean> list;
 
-    public MergeCheckCallback(WaitingPrintFragment fragment, StringBuilder builder, ArrayList list) {
+    public MergeCheckCallback(WaitingPrintFragment fragment, StringBuilder builder, ArrayList<WaitingPrintBean.DataBean.RecordsBean> list) {
         this.fragment = fragment;
         this.builder = builder;
         this.list = list;

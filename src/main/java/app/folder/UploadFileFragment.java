@@ -118,7 +118,7 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
     /**
      * Static entry used by the picker callback to start the merge on this fragment.
      */
-    public static void startPdfMerge(UploadFileFragment fragment, ArrayList pics) {
+    public static void startPdfMerge(UploadFileFragment fragment, ArrayList<String> pics) {
         fragment.mergePdf(pics);
     }
 
@@ -384,7 +384,7 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
         }
     }
 
-    private void openPdfPreview(ArrayList pics, String fileUrl) throws Exception {
+    private void openPdfPreview(ArrayList<String> pics, String fileUrl) throws Exception {
         dismissLoadingDelayed();
         Bundle bundle = new Bundle();
         bundle.putString("file_url", fileUrl);
