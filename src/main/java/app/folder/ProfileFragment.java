@@ -278,7 +278,7 @@ public class ProfileFragment extends BaseFragment<MainActivity>  implements View
         // A positive balance gets two decimals, so 3.5 shows "3.50". Zero or a negative balance
         // shows "0".
         if (balance > 0) {
-            balanceText.setText(String.valueOf("" + String.format("%.2f", balance)));
+            balanceText.setText(String.format("%.2f", balance));
         } else {
             balanceText.setText("0");
         }
