@@ -77,8 +77,8 @@ public class AgreementDialog extends BaseDialog implements View.OnClickListener 
             @Override
             public void onClick(View widget) {
                 // Does nothing when no confirm listener is set.
-                if(getConfirmListener(AgreementDialog.this)!=null){
-                    getConfirmListener(AgreementDialog.this).onConfirm();
+                if(confirmListener!=null){
+                    confirmListener.onConfirm();
                 }
             }
             @Override
@@ -114,10 +114,6 @@ public class AgreementDialog extends BaseDialog implements View.OnClickListener 
     public AgreementDialog setConfirmListener(ConfirmListener confirmListener) {
         this.confirmListener = confirmListener;
         return this;
-    }
-
-    public static ConfirmListener getConfirmListener(AgreementDialog dialog) {
-        return dialog.confirmListener;
     }
 
     public AgreementDialog setListener(ButtonListener listener) {
