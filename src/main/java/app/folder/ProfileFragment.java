@@ -323,8 +323,7 @@ public class ProfileFragment extends BaseFragment<MainActivity>  implements View
             openActivity(EditPhoneActivity.class);
         } else if (id == R.id.my_order || id == R.id.auth_state) {
 
-            Bundle bundle;
-            bundle = new Bundle();
+            Bundle bundle = new Bundle();
             // These status strings must match the cases in IdentityStatusFragment.initData.
             // NOT_CERTIFIED opens the screen with no status extra.
             if (UserStatus.getInstance().getMyState() == MyState.CERTIFIED_COMPLETE) {

@@ -54,8 +54,7 @@ public class StringUtils {
         // Input shorter than 4 characters throws.
         int start = phoneNum.length()/2 - 2;
         int end = start + 4;
-        String newS = phoneNum.substring(0, start) + "****" + phoneNum.substring(end, phoneNum.length());
-        return newS;
+        return phoneNum.substring(0, start) + "****" + phoneNum.substring(end, phoneNum.length());
     }
 
     /**
