@@ -42,7 +42,7 @@ public class SquareFragment extends BaseFragment<MainActivity>
     public Banner bannerView;
     public final List<SquareBean.DataBean.BannerBean> bannerList = new ArrayList<SquareBean.DataBean.BannerBean>();
     public SquareListAdapter squareAdapter;
-    public final List<SquareBean.DataBean.ListBean> squareList = new ArrayList();
+    public final List<SquareBean.DataBean.ListBean> squareList = new ArrayList<>();
     public String areaId = null;
     
     public final void loadSquare() {
