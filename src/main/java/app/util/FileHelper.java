@@ -89,14 +89,14 @@ public class FileHelper {
     /**
      * Uri中获取文件路径
      */
-    public static String getPathFromUri(Uri mUri, ContentResolver contentResolver) {
+    public static String getPathFromUri(Uri uri, ContentResolver contentResolver) {
         // Any failure, including a null cursor or a missing column, ends in an empty string.
         try {
             String path = "";
             //MediaStore.Images.Media.DATA 用于获取存储在 SD 卡上的文件的绝对路径
             String[] proj = new String[]{MediaStore.Images.Media.DATA};
             //通过 Uri 获取到的游标指向了对应的文件
-            Cursor cursor = contentResolver.query(mUri, proj, null, null, null);
+            Cursor cursor = contentResolver.query(uri, proj, null, null, null);
             //然后利用 moveToFirst() 将读取指标移到第一笔数据
             cursor.moveToFirst();
             //取到文件的绝对路径
