@@ -3,7 +3,6 @@ package app.folder;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -72,7 +71,7 @@ public class IdentityAuthFragment extends BaseFragment<AuthenticationActivity> i
 
         nameInput = findViewById(R.id.et_name);
         idcardInput = findViewById(R.id.et_id_number);
-        Button authButton = (AppCompatButton) findViewById(R.id.btn_auth);
+        AppCompatButton authButton = findViewById(R.id.btn_auth);
 
         FrameLayout gotoCamera = findViewById(R.id.recordLayout);
         gotoCamera.setOnClickListener(this);
