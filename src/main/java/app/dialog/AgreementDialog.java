@@ -71,14 +71,14 @@ public class AgreementDialog extends BaseDialog implements View.OnClickListener 
      * The text must be at least 93 characters or setSpan throws. The link always covers indices 87
      * to 92, whatever the text says there.
      */
-    public AgreementDialog setContentWithLink(String title) {
-        SpannableString spannableString = new SpannableString(title);
+    public AgreementDialog setContentWithLink(String content) {
+        SpannableString spannableString = new SpannableString(content);
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 // Does nothing when no confirm listener is set.
-                if(getConfirmListener(AgreementDialog.this)!=null){
-                    getConfirmListener(AgreementDialog.this).onConfirm();
+                if(confirmListener!=null){
+                    confirmListener.onConfirm();
                 }
             }
             @Override
@@ -114,10 +114,6 @@ public class AgreementDialog extends BaseDialog implements View.OnClickListener 
     public AgreementDialog setConfirmListener(ConfirmListener confirmListener) {
         this.confirmListener = confirmListener;
         return this;
-    }
-
-    public static ConfirmListener getConfirmListener(AgreementDialog dialog) {
-        return dialog.confirmListener;
     }
 
     public AgreementDialog setListener(ButtonListener listener) {

@@ -81,7 +81,7 @@ public class ProfileFragment extends BaseFragment<MainActivity>  implements View
         if (UserStatus.getInstance().getMyState() != MyState.NOT_LOGGED_IN) {
             loadUserInfo();
         } else {
-            refreshLayout.postDelayed(this::hideRefreshingDelayed, 1000);
+            refreshLayout.postDelayed(this::hideRefreshing, 1000);
         }
     }
 
@@ -278,7 +278,7 @@ public class ProfileFragment extends BaseFragment<MainActivity>  implements View
         // A positive balance gets two decimals, so 3.5 shows "3.50". Zero or a negative balance
         // shows "0".
         if (balance > 0) {
-            balanceText.setText(String.valueOf("" + String.format("%.2f", balance)));
+            balanceText.setText(String.format("%.2f", balance));
         } else {
             balanceText.setText("0");
         }
@@ -323,8 +323,7 @@ public class ProfileFragment extends BaseFragment<MainActivity>  implements View
             openActivity(EditPhoneActivity.class);
         } else if (id == R.id.my_order || id == R.id.auth_state) {
 
-            Bundle bundle;
-            bundle = new Bundle();
+            Bundle bundle = new Bundle();
             // These status strings must match the cases in IdentityStatusFragment.initData.
             // NOT_CERTIFIED opens the screen with no status extra.
             if (UserStatus.getInstance().getMyState() == MyState.CERTIFIED_COMPLETE) {
@@ -519,10 +518,6 @@ public class ProfileFragment extends BaseFragment<MainActivity>  implements View
 
     private void showRefreshing() {
         refreshLayout.setRefreshing(true);
-    }
-
-    private void hideRefreshingDelayed() {
-        refreshLayout.setRefreshing(false);
     }
 
     public void changeAvatar() {

@@ -118,7 +118,7 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
     /**
      * Static entry used by the picker callback to start the merge on this fragment.
      */
-    public static void startPdfMerge(UploadFileFragment fragment, ArrayList pics) {
+    public static void startPdfMerge(UploadFileFragment fragment, ArrayList<String> pics) {
         fragment.mergePdf(pics);
     }
 
@@ -384,7 +384,7 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
         }
     }
 
-    private void openPdfPreview(ArrayList pics, String fileUrl) throws Exception {
+    private void openPdfPreview(ArrayList<String> pics, String fileUrl) throws Exception {
         dismissLoadingDelayed();
         Bundle bundle = new Bundle();
         bundle.putString("file_url", fileUrl);
@@ -846,12 +846,12 @@ public class UploadFileFragment extends BaseFragment<MainActivity> {
                 }
 
                 // 设备变更查询
-                long lastTime = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 long bindTime = SpUtils.getDefault().getLong(SPKey.BIND_TIME);
                 // A binding counts as current for five minutes after it is saved. For example, a
                 // binding from 2 minutes ago gives 120000 ms, which is under 300000, so the device
                 // is shown. A zero or future bind time shows the unbound tip.
-                if (lastTime - bindTime > 0 && lastTime - bindTime < 300 * 1000 && bindTime != 0) {
+                if (now - bindTime > 0 && now - bindTime < 300 * 1000 && bindTime != 0) {
                     Log.e("test", "--设备绑定成功");
                     // With no device info, the views keep their previous visibility.
                     if (DeviceInfoManager.getInstance().getDeviceInfoBean() != null) {
