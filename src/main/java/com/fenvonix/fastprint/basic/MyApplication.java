@@ -11,6 +11,7 @@ import android.view.Gravity;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.fenvonix.fastprint.bean.constant.SPKey;
 import com.fenvonix.fastprint.manager.token.RefreshTokenInterceptor;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
@@ -131,8 +132,8 @@ public class MyApplication extends Application {
         new Handler().postDelayed(() -> {
             new Thread(() -> {
                 //每次启动时清空地址
-                SpUtils.getDefault().putString("latitude", "");
-                SpUtils.getDefault().putString("longitude", "");
+                SpUtils.getDefault().putString(SPKey.LATITUDE, "");
+                SpUtils.getDefault().putString(SPKey.LONGITUDE, "");
             }).start();
         }, 500);
     }

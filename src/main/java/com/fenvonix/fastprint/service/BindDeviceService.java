@@ -4,6 +4,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.fenvonix.fastprint.bean.constant.SPKey;
+
 import app.util.SpUtils;
 
 /**
@@ -14,7 +16,7 @@ public class BindDeviceService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        SpUtils.getDefault().putLong("bind_device_time", System.currentTimeMillis());
+        SpUtils.getDefault().putLong(SPKey.BIND_TIME, System.currentTimeMillis());
         stopSelf(startId);
         return START_NOT_STICKY;
     }
