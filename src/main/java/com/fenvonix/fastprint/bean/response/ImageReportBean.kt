@@ -1,10 +1,10 @@
 package com.fenvonix.fastprint.bean.response
 
 /**
- * The backticks only escape the name; the property is still data, holding Data1.
+ * The backticks only escape the name; the property is still data, holding ImageReportData.
  */
 data class ImageReportBean(
     val code: Int,
-    val `data`: Data1,
+    val `data`: ImageReportData,
     val msg: String
 )

@@ -3,7 +3,7 @@ package com.fenvonix.fastprint.bean.response
 /**
  * reportId is typed Any, so callers must check its runtime type before use.
  */
-data class Data1(
+data class ImageReportData(
     val id: Int,
     val imgUrl: String,
     val printLogId: Int,
