@@ -55,13 +55,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         //判断回调类型
         if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             //获取 code等
-            Bundle message = getIntent().getExtras();
+            Bundle extras = getIntent().getExtras();
             String openId;
             String code;
 
             // The auth response is rebuilt from the activity's intent extras, not from resp.
             // openId and code can both be null.
-            SendAuth.Resp authResp = new SendAuth.Resp(message);
+            SendAuth.Resp authResp = new SendAuth.Resp(extras);
             openId = authResp.openId;
             code = authResp.code;
             Logger.debug("WXEntryActivity_Auto_login", "openId is " + openId);
