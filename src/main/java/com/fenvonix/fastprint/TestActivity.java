@@ -28,7 +28,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
     public Button warningButton;
     public Button loadingButton;
     public Button extraButton;
-    public Button showDialogButton;
+    public Button showHintButton;
     public Button refreshButton;
     public Button emptyOrderButton;
 
@@ -57,8 +57,8 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
         extraButton = findViewById(R.id.btn_extra);
         extraButton.setOnClickListener(this);
 
-        showDialogButton = findViewById(R.id.btn_show_hint);
-        showDialogButton.setOnClickListener(this);
+        showHintButton = findViewById(R.id.btn_show_hint);
+        showHintButton.setOnClickListener(this);
 
         refreshButton = findViewById(R.id.btn_refresh);
         refreshButton.setOnClickListener(this);
