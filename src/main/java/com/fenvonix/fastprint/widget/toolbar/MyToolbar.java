@@ -196,12 +196,12 @@ public class MyToolbar extends RelativeLayout implements View.OnClickListener {
         return this;
     }
 
-    public MyToolbar setRightText(String titleStr) {
-        return showRightText(titleStr, R.color.black);
+    public MyToolbar setRightText(String text) {
+        return showRightText(text, R.color.black);
     }
 
-    public MyToolbar setRightText(String titleStr, int color) {
-        return showRightText(titleStr, color);
+    public MyToolbar setRightText(String text, int color) {
+        return showRightText(text, color);
     }
 
     /**
