@@ -52,8 +52,8 @@ public class AccessControlList extends ResultBase {
 
         // Every grant is followed by a comma, e.g. "[g1,g2,]".
         for(int index = 0; index < count; ++index) {
-            GrantAndPermission g = grantArray[index];
-            grantStr.append(g.toString()).append(",");
+            GrantAndPermission grant = grantArray[index];
+            grantStr.append(grant.toString()).append(",");
         }
 
         grantStr.append("]");
