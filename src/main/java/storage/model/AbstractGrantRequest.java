@@ -39,7 +39,7 @@ public abstract class AbstractGrantRequest extends OwnerInfo {
      */
     public Set<String> getGrantHeaderValues(AccessControlHeader header) {
         Set<String> value = this.getGrantHeaders().get(header);
-        return value == null?new HashSet():value;
+        return value == null?new HashSet<>():value;
     }
 
     public Set<AccessControlHeader> getGrantHeaderTypes() {
@@ -51,7 +51,7 @@ public abstract class AbstractGrantRequest extends OwnerInfo {
      */
     public Map<AccessControlHeader, Set<String>> getGrantHeaders() {
         if(this.grantHeaders == null) {
-            this.grantHeaders = new HashMap();
+            this.grantHeaders = new HashMap<>();
         }
 
         return this.grantHeaders;

@@ -33,7 +33,7 @@ public class AccessControlList extends ResultBase {
      */
     public Set<GrantAndPermission> getGrants() {
         if(this.grants == null) {
-            this.grants = new HashSet();
+            this.grants = new HashSet<>();
         }
 
         return this.grants;

@@ -50,7 +50,7 @@ public class ObjectMetadata extends ResultBase {
      */
     public Map<String, Object> getUserMetadata() {
         if (this.userMetadata == null) {
-            this.userMetadata = new TreeMap(String.CASE_INSENSITIVE_ORDER);
+            this.userMetadata = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         }
 
         return this.userMetadata;

@@ -8,7 +8,7 @@ public class ResponseBase {
     /**
      * Starts as an empty map. method, requestId and truncated stay unset until assigned.
      */
-    public HashMap<String, String> headers = new HashMap();
+    public HashMap<String, String> headers = new HashMap<>();
     public HttpMethodEnum method;
     public String requestId;
     public boolean truncated;
