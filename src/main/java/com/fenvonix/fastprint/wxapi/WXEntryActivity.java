@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.fenvonix.fastprint.R;
+import com.fenvonix.fastprint.bean.constant.Constant;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -27,7 +28,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
         //通过app id获得IWXAPI的实例
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+        api = WXAPIFactory.createWXAPI(this, Constant.WECHAT_APP_ID);
         //注意：需要将intent传过去
         api.handleIntent(getIntent(), this);
     }
@@ -54,13 +55,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         //判断回调类型
         if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             //获取 code等
-            Bundle message = getIntent().getExtras();
+            Bundle extras = getIntent().getExtras();
             String openId;
             String code;
 
             // The auth response is rebuilt from the activity's intent extras, not from resp.
             // openId and code can both be null.
-            SendAuth.Resp authResp = new SendAuth.Resp(message);
+            SendAuth.Resp authResp = new SendAuth.Resp(extras);
             openId = authResp.openId;
             code = authResp.code;
             Logger.debug("WXEntryActivity_Auto_login", "openId is " + openId);
